@@ -3,8 +3,8 @@ package com.talvaza.invoice.helper;
 import android.content.Context;
 import android.view.View;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 public class SudeshLManager extends LinearLayoutManager {
 

@@ -16,12 +16,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.cardview.widget.CardView;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.CardView;
 
 import com.talvaza.invoice.R;
 import com.talvaza.invoice.dashboard.activity.Dashboard;
-import com.google.android.material.snackbar.Snackbar;
+import android.support.design.widget.Snackbar;
 
 import base.BaseActivity;
 

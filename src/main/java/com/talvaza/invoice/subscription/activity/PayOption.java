@@ -21,8 +21,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.CardView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import companylist.CompanyAdapter;
 import companylist.CompanyItem;
@@ -26,7 +26,7 @@ import com.talvaza.invoice.dashboard.activity.Dashboard;
 import com.talvaza.invoice.profile.MAppSync;
 import com.talvaza.invoice.subscription.activity.Subscription;
 import com.google.android.gms.ads.AdView;
-import com.google.android.material.snackbar.Snackbar;
+import android.support.design.widget.Snackbar;
 
 import base.BaseActivity;
 

@@ -21,11 +21,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.SearchView;
-import androidx.core.view.MenuItemCompat;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.talvaza.invoice.R;
 import com.talvaza.invoice.dashboard.activity.Dashboard;
@@ -86,7 +86,7 @@ public class MBillPurchase  extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_manage_bill_purchase);
 
-        androidx.appcompat.app.ActionBar act = getSupportActionBar();
+        android.support.v7.app.ActionBar act = getSupportActionBar();
         act.setTitle(getString(R.string.pro_bp));
         ActivityTitleHelper.setTitle(MBillPurchase.this, getString(R.string.pro_bp), new ActivityTitleHelper.FontCallback() {
             @Override
@@ -462,7 +462,7 @@ public class MBillPurchase  extends AppCompatActivity {
         }
 
     }
-    private void setupSearch(androidx.appcompat.widget.SearchView searchView) {
+    private void setupSearch(android.support.v7.widget.SearchView searchView) {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
