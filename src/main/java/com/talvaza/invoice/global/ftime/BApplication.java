@@ -2,7 +2,9 @@ package com.talvaza.invoice.global.ftime;
 
 import android.app.Application;
 import android.content.Context;
+import android.support.multidex.MultiDex;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 public class BApplication extends Application {
@@ -11,7 +13,7 @@ public class BApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        x0.a_2.l(this);
+        MultiDex.install(this);
     }
 
 
@@ -24,8 +26,8 @@ public class BApplication extends Application {
         // in both places.
         fontPath = "fonts/app_font.otf";
         FontOverride.setDefaultFont(getApplicationContext(), "SERIF", fontPath);
-        com.google.firebase.a_2.n(this);
-        FirebaseMessaging.f().s(true);
-        FirebaseMessaging.f().w("globalinvoice");
+        FirebaseApp.initializeApp(this);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+        FirebaseMessaging.getInstance().subscribeToTopic("globalinvoice");
     }
 }

@@ -1,0 +1,75 @@
+package com.talvaza.invoice.dashboard.activity;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+
+import com.talvaza.invoice.R;
+
+import database.DatabaseHelper;
+import invoicelist.InvoiceAdapter;
+import invoices.Invoice;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Home screen: the selected company's invoices, searched by a date fragment typed in the search box.
+ * The search runs as InvoiceSearchTask -> LoadInvoicesTask -> UpdateListRunnable on these fields.
+ */
+public class Dashboard extends AppCompatActivity {
+    DatabaseHelper dbHelper;
+    String companyId = "";
+    List<Invoice> invoices = new ArrayList<>();
+    InvoiceAdapter adapter;
+    RecyclerView recyclerView;
+    View loadMoreView, emptyView, progressBar;
+    EditText searchInvoice;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.a_dashboard);
+
+        dbHelper = new DatabaseHelper(this);
+
+        SharedPreferences companyPreferences = getSharedPreferences("SelectedCompany", MODE_PRIVATE);
+        companyId = companyPreferences.getString("companyId", "");
+
+        searchInvoice = findViewById(R.id.search_invoice);
+        progressBar = findViewById(R.id.prg_bar);
+        emptyView = findViewById(R.id.empty_view);
+        loadMoreView = findViewById(R.id.load_more);
+        recyclerView = findViewById(R.id.inv_list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+
+        searchInvoice.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                searchInvoices(s.toString());
+            }
+        });
+
+        // the list opens with all of the company's invoices
+        searchInvoices("");
+    }
+
+    private void searchInvoices(String query) {
+        progressBar.setVisibility(View.VISIBLE);
+        new Thread(new InvoiceSearchTask(this, query)).start();
+    }
+}

@@ -1,0 +1,344 @@
+package database;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import invoices.Invoice;
+
+/**
+ * The newer local database: companies, users and permissions, products, clients/vendors, taxes,
+ * invoices, estimates, bills, purchase orders, expenses and the khata books, each in its own
+ * table of one file. It has its own file name, apart from InvoiceDb's "GsoftInvoice.db", so both
+ * helpers create their own tables.
+ * Every "id" column holds the server's id (user_permission numbers its own rows). Links between
+ * tables (m_u_id, com_id, cli_id, ven_id, inv_id, ...) are TEXT copies of ids, bound as strings.
+ * All other columns are TEXT except the images, which are BLOBs. Dates are stored yyyy-MM-dd and
+ * amounts as text.
+ */
+public class DatabaseHelper extends SQLiteOpenHelper {
+    /**
+     * Raising this number makes Android call onUpgrade on devices that already have the file.
+     */
+    public static final int DATABASE_VERSION = 1;
+    public static final String DATABASE_NAME = "InvoiceApp.db";
+
+    public static final String TABLE_COMPANY = "manage_company";
+    public static final String TABLE_USER = "manage_user";
+    public static final String TABLE_USER_PERMISSION = "user_permission";
+    public static final String TABLE_PERMISSION = "manage_permission";
+    public static final String TABLE_PRODUCT = "manage_product";
+    public static final String TABLE_CLIENT = "manage_cv";
+    public static final String TABLE_TAX = "manage_tax";
+    public static final String TABLE_INVOICE = "manage_invoice";
+    public static final String TABLE_INVOICE_ITEM = "inv_item";
+    public static final String TABLE_INVOICE_PAYMENT = "inv_payment";
+    public static final String TABLE_ESTIMATE = "manage_eq";
+    public static final String TABLE_ESTIMATE_ITEM = "eq_item";
+    public static final String TABLE_BILL = "manage_bp";
+    public static final String TABLE_BILL_ITEM = "bp_item";
+    public static final String TABLE_BILL_PAYMENT = "bp_payment";
+    public static final String TABLE_PO = "manage_po";
+    public static final String TABLE_PO_ITEM = "po_item";
+    public static final String TABLE_EXPENSE = "manage_exp";
+    public static final String TABLE_EXPENSE_ITEM = "exp_item";
+    public static final String TABLE_UDHAR_KHATA = "manage_udhar_khata";
+    public static final String TABLE_KHATA_BOOK = "manage_khata_book";
+
+    /**
+     * "c_addr_ine_2" and "c_seprator" are the column names the screens read; they stay as written.
+     */
+    private static final String CREATE_TABLE_COMPANY = "CREATE TABLE " + TABLE_COMPANY + "("
+            + "id INTEGER PRIMARY KEY, m_u_id TEXT, c_gst_tax_num TEXT, c_name TEXT,"
+            + " c_addr_line_1 TEXT, c_addr_ine_2 TEXT, c_addr_locality TEXT, c_addr_city TEXT,"
+            + " c_addr_zipcode TEXT, c_addr_country TEXT, c_addr_state TEXT, c_email TEXT,"
+            + " c_phone TEXT, c_mobile TEXT, c_website TEXT, c_logo BLOB, c_currency TEXT,"
+            + " c_title_items TEXT, c_title_code TEXT, c_title_unit TEXT, c_title_price TEXT,"
+            + " c_title_amount TEXT, c_tax_type TEXT, c_prefix TEXT, c_seprator TEXT, c_suffix TEXT,"
+            + " c_tc TEXT, c_tc_show TEXT, c_ac_number TEXT, c_ac_h_number TEXT, c_bank_name TEXT,"
+            + " c_bank_ifsc_code TEXT, c_bank_swift_code TEXT, c_bank_address TEXT, c_bank_show TEXT,"
+            + " c_seal BLOB, c_seal_show TEXT, c_sign BLOB, c_sign_show TEXT,"
+            + " c_logo_status TEXT, c_seal_status TEXT, c_sign_status TEXT"
+            + ")";
+
+    /**
+     * u_a_company is a comma list of the company ids the user may open.
+     */
+    private static final String CREATE_TABLE_USER = "CREATE TABLE " + TABLE_USER + "("
+            + "id INTEGER PRIMARY KEY, m_u_id TEXT, u_name TEXT, u_mobile TEXT, u_email TEXT,"
+            + " u_a_company TEXT"
+            + ")";
+
+    /**
+     * One row per granted module/action of a user. The rows carry no server id, so id is
+     * numbered here.
+     */
+    private static final String CREATE_TABLE_USER_PERMISSION = "CREATE TABLE " + TABLE_USER_PERMISSION + "("
+            + "id INTEGER PRIMARY KEY AUTOINCREMENT, u_id TEXT, head TEXT, sub_head TEXT, status TEXT"
+            + ")";
+
+    /**
+     * The default data: the list of every module/action a user can be given.
+     */
+    private static final String CREATE_TABLE_PERMISSION = "CREATE TABLE " + TABLE_PERMISSION + "("
+            + "id INTEGER PRIMARY KEY, head TEXT, sub_head TEXT, status TEXT"
+            + ")";
+
+    private static final String CREATE_TABLE_PRODUCT = "CREATE TABLE " + TABLE_PRODUCT + "("
+            + "id INTEGER PRIMARY KEY, m_u_id TEXT, com_id TEXT, p_code TEXT, p_name TEXT,"
+            + " p_description TEXT, p_quantity TEXT, p_price TEXT"
+            + ")";
+
+    /**
+     * Clients and vendors share this table: invoices point at it with cli_id, bills and orders
+     * with ven_id.
+     */
+    private static final String CREATE_TABLE_CLIENT = "CREATE TABLE " + TABLE_CLIENT + "("
+            + "id INTEGER PRIMARY KEY, m_u_id TEXT, com_id TEXT, c_gst_tax_num TEXT, c_name TEXT,"
+            + " c_email TEXT, c_phone TEXT, c_mobile TEXT, c_fname TEXT, c_lname TEXT,"
+            + " c_addr_line_1 TEXT, c_addr_ine_2 TEXT, c_addr_locality TEXT, c_addr_city TEXT,"
+            + " c_addr_zipcode TEXT, c_addr_country TEXT, c_addr_state TEXT, c_website TEXT"
+            + ")";
+
+    private static final String CREATE_TABLE_TAX = "CREATE TABLE " + TABLE_TAX + "("
+            + "id INTEGER PRIMARY KEY, m_u_id TEXT, com_id TEXT, tax_name TEXT, tax_rate TEXT"
+            + ")";
+
+    /**
+     * inv_seperator is the stored spelling. inv_from_date and inv_to_date are set on bills made
+     * from a khata book.
+     */
+    private static final String CREATE_TABLE_INVOICE = "CREATE TABLE " + TABLE_INVOICE + "("
+            + "id INTEGER PRIMARY KEY, m_u_id TEXT, com_id TEXT, cli_id TEXT, inv_header TEXT,"
+            + " inv_num TEXT, inv_poso_num TEXT, inv_date TEXT, inv_payment_due_date TEXT,"
+            + " inv_date_format TEXT, inv_h_tax_1 TEXT, inv_h_tax_2 TEXT, inv_h_tax_3 TEXT,"
+            + " inv_t_tax_1 TEXT, inv_t_tax_2 TEXT, inv_t_tax_3 TEXT, inv_t_amount TEXT,"
+            + " inv_currency TEXT, inv_note TEXT, inv_dis_per TEXT, inv_dis_amt TEXT,"
+            + " inv_title_items TEXT, inv_title_code TEXT, inv_title_unit TEXT, inv_title_price TEXT,"
+            + " inv_title_amount TEXT, inv_del_note TEXT, inv_mode_terms_payment TEXT,"
+            + " inv_suppl_ref TEXT, inv_other_ref TEXT, inv_order_no TEXT, inv_order_date TEXT,"
+            + " inv_desp_doc_no TEXT, inv_desp_doc_date TEXT, inv_desp_through TEXT,"
+            + " inv_desp_destination TEXT, inv_ves_flig_no TEXT, inv_place_receipt_shipper TEXT,"
+            + " inv_city_port_landing TEXT, inv_city_port_discharge TEXT, inv_delv_term TEXT,"
+            + " inv_show_bank TEXT, inv_show_seal TEXT, inv_show_sign TEXT, inv_show_t_c TEXT,"
+            + " inv_show_delivery TEXT, inv_hide_code TEXT, inv_hide_unit TEXT, inv_hide_price TEXT,"
+            + " inv_hide_amount TEXT, inv_prefix TEXT, inv_seperator TEXT, inv_suffix TEXT,"
+            + " inv_from_date TEXT, inv_to_date TEXT"
+            + ")";
+
+    /**
+     * inv_item_tax_ids holds the line's tax ids, inv_item_taxes the tax payload of the line.
+     */
+    private static final String CREATE_TABLE_INVOICE_ITEM = "CREATE TABLE " + TABLE_INVOICE_ITEM + "("
+            + "id INTEGER PRIMARY KEY, inv_id TEXT, m_u_id TEXT, com_id TEXT, inv_item_name TEXT,"
+            + " inv_item_unit TEXT, inv_item_code TEXT, inv_item_price TEXT, inv_item_quty TEXT,"
+            + " inv_item_tax_ids TEXT, inv_item_taxes TEXT"
+            + ")";
+
+    private static final String CREATE_TABLE_INVOICE_PAYMENT = "CREATE TABLE " + TABLE_INVOICE_PAYMENT + "("
+            + "id INTEGER PRIMARY KEY, m_u_id TEXT, com_id TEXT, inv_id TEXT, inv_p_date TEXT,"
+            + " inv_p_amount TEXT, inv_p_method TEXT, inv_p_note TEXT"
+            + ")";
+
+    /**
+     * Estimates name their taxes eq_h_gst_n/eq_t_gst_n and their terms switch eq_show_tc.
+     */
+    private static final String CREATE_TABLE_ESTIMATE = "CREATE TABLE " + TABLE_ESTIMATE + "("
+            + "id INTEGER PRIMARY KEY, m_u_id TEXT, com_id TEXT, cli_id TEXT, eq_header TEXT,"
+            + " eq_num TEXT, eq_poso_num TEXT, eq_date TEXT, eq_expires_on TEXT, eq_date_format TEXT,"
+            + " eq_h_gst_1 TEXT, eq_h_gst_2 TEXT, eq_h_gst_3 TEXT, eq_t_gst_1 TEXT, eq_t_gst_2 TEXT,"
+            + " eq_t_gst_3 TEXT, eq_t_amount TEXT, eq_currency TEXT, eq_note TEXT, eq_dis_per TEXT,"
+            + " eq_dis_amt TEXT, eq_title_items TEXT, eq_title_code TEXT, eq_title_unit TEXT,"
+            + " eq_title_price TEXT, eq_title_amount TEXT, eq_prefix TEXT, eq_seperator TEXT,"
+            + " eq_suffix TEXT, eq_show_bank TEXT, eq_show_seal TEXT, eq_show_sign TEXT, eq_show_tc TEXT"
+            + ")";
+
+    private static final String CREATE_TABLE_ESTIMATE_ITEM = "CREATE TABLE " + TABLE_ESTIMATE_ITEM + "("
+            + "id INTEGER PRIMARY KEY, eq_id TEXT, m_u_id TEXT, com_id TEXT, eq_item_name TEXT,"
+            + " eq_item_unit TEXT, eq_item_code TEXT, eq_item_price TEXT, eq_item_quty TEXT,"
+            + " eq_item_tax_ids TEXT, eq_item_taxes TEXT"
+            + ")";
+
+    /**
+     * bp_against is the id of the purchase order a bill was made from.
+     */
+    private static final String CREATE_TABLE_BILL = "CREATE TABLE " + TABLE_BILL + "("
+            + "id INTEGER PRIMARY KEY, m_u_id TEXT, com_id TEXT, ven_id TEXT, bp_image BLOB,"
+            + " bp_header TEXT, bp_num TEXT, bp_poso_num TEXT, bp_date TEXT, bp_due_date TEXT,"
+            + " bp_date_format TEXT, bp_h_tax_1 TEXT, bp_h_tax_2 TEXT, bp_h_tax_3 TEXT,"
+            + " bp_t_tax_1 TEXT, bp_t_tax_2 TEXT, bp_t_tax_3 TEXT, bp_t_amount TEXT, bp_currency TEXT,"
+            + " bp_note TEXT, bp_bank_details TEXT, bp_term_condition TEXT, bp_dis_per TEXT,"
+            + " bp_dis_amt TEXT, bp_title_items TEXT, bp_title_code TEXT, bp_title_unit TEXT,"
+            + " bp_title_price TEXT, bp_title_amount TEXT, bp_del_note TEXT, bp_mode_terms_payment TEXT,"
+            + " bp_suppl_ref TEXT, bp_other_ref TEXT, bp_order_no TEXT, bp_order_date TEXT,"
+            + " bp_desp_doc_no TEXT, bp_desp_doc_date TEXT, bp_desp_through TEXT,"
+            + " bp_desp_destination TEXT, bp_ves_flig_no TEXT, bp_place_receipt_shipper TEXT,"
+            + " bp_city_port_landing TEXT, bp_city_port_discharge TEXT, bp_delv_term TEXT,"
+            + " bp_show_bank TEXT, bp_show_t_c TEXT, bp_show_delivery TEXT, bp_hide_code TEXT,"
+            + " bp_hide_unit TEXT, bp_hide_price TEXT, bp_hide_amount TEXT, bp_prefix TEXT,"
+            + " bp_seperator TEXT, bp_suffix TEXT, bp_against TEXT, bp_stockable TEXT, bp_type TEXT"
+            + ")";
+
+    private static final String CREATE_TABLE_BILL_ITEM = "CREATE TABLE " + TABLE_BILL_ITEM + "("
+            + "id INTEGER PRIMARY KEY, bp_id TEXT, m_u_id TEXT, com_id TEXT, bp_item_name TEXT,"
+            + " bp_item_unit TEXT, bp_item_code TEXT, bp_item_quty TEXT, bp_item_price TEXT,"
+            + " bp_item_discount TEXT, bp_item_taxes TEXT"
+            + ")";
+
+    private static final String CREATE_TABLE_BILL_PAYMENT = "CREATE TABLE " + TABLE_BILL_PAYMENT + "("
+            + "id INTEGER PRIMARY KEY, m_u_id TEXT, com_id TEXT, bp_id TEXT, bp_p_date TEXT,"
+            + " bp_p_amount TEXT, bp_p_method TEXT, bp_p_note TEXT"
+            + ")";
+
+    private static final String CREATE_TABLE_PO = "CREATE TABLE " + TABLE_PO + "("
+            + "id INTEGER PRIMARY KEY, m_u_id TEXT, com_id TEXT, ven_id TEXT, po_header TEXT,"
+            + " po_num TEXT, po_date TEXT, po_date_format TEXT, po_t_amount TEXT, po_currency TEXT,"
+            + " po_term_condition TEXT, po_title_items TEXT, po_title_code TEXT, po_title_unit TEXT,"
+            + " po_title_price TEXT, po_title_amount TEXT, po_del_note TEXT, po_mode_terms_payment TEXT,"
+            + " po_suppl_ref TEXT, po_other_ref TEXT, po_order_no TEXT, po_order_date TEXT,"
+            + " po_desp_doc_no TEXT, po_desp_doc_date TEXT, po_desp_through TEXT,"
+            + " po_desp_destination TEXT, po_ves_flig_no TEXT, po_place_receipt_shipper TEXT,"
+            + " po_city_port_landing TEXT, po_city_port_discharge TEXT, po_delv_term TEXT,"
+            + " po_show_t_c TEXT, po_show_delivery TEXT, po_hide_code TEXT, po_hide_unit TEXT,"
+            + " po_hide_price TEXT, po_hide_amount TEXT, po_prefix TEXT, po_seperator TEXT, po_suffix TEXT"
+            + ")";
+
+    /**
+     * po_item_r_quty is the quantity already received against the order line.
+     */
+    private static final String CREATE_TABLE_PO_ITEM = "CREATE TABLE " + TABLE_PO_ITEM + "("
+            + "id INTEGER PRIMARY KEY, po_id TEXT, m_u_id TEXT, com_id TEXT, po_item_name TEXT,"
+            + " po_item_unit TEXT, po_item_code TEXT, po_item_quty TEXT, po_item_r_quty TEXT,"
+            + " po_item_price TEXT"
+            + ")";
+
+    private static final String CREATE_TABLE_EXPENSE = "CREATE TABLE " + TABLE_EXPENSE + "("
+            + "id INTEGER PRIMARY KEY, m_u_id TEXT, com_id TEXT, exp_image BLOB, exp_header TEXT,"
+            + " exp_num TEXT, exp_date TEXT, exp_date_format TEXT, exp_t_amount TEXT, exp_currency TEXT,"
+            + " exp_note TEXT, exp_prefix TEXT, exp_seperator TEXT, exp_suffix TEXT"
+            + ")";
+
+    private static final String CREATE_TABLE_EXPENSE_ITEM = "CREATE TABLE " + TABLE_EXPENSE_ITEM + "("
+            + "id INTEGER PRIMARY KEY, exp_id TEXT, m_u_id TEXT, com_id TEXT, exp_item_name TEXT,"
+            + " exp_item_description TEXT, exp_item_amount TEXT"
+            + ")";
+
+    /**
+     * Goods given on credit: one row per product line of a client on a day.
+     */
+    private static final String CREATE_TABLE_UDHAR_KHATA = "CREATE TABLE " + TABLE_UDHAR_KHATA + "("
+            + "id INTEGER PRIMARY KEY, m_u_id TEXT, com_id TEXT, cli_id TEXT, uk_date TEXT,"
+            + " uk_proid TEXT, uk_item_name TEXT, uk_item_qty TEXT, uk_item_price TEXT"
+            + ")";
+
+    /**
+     * Money in and out of a client's khata book; kb_type is "payin" or "payout".
+     */
+    private static final String CREATE_TABLE_KHATA_BOOK = "CREATE TABLE " + TABLE_KHATA_BOOK + "("
+            + "id INTEGER PRIMARY KEY, com_id TEXT, cli_id TEXT, kb_amount TEXT, kb_date TEXT,"
+            + " kb_type TEXT, kb_note TEXT"
+            + ")";
+
+    /**
+     * The columns of an invoice list row: the invoice and the name of its client. LEFT JOIN keeps
+     * an invoice whose client row is missing (its client name is then null).
+     */
+    private static final String SELECT_INVOICE_ROWS = "SELECT i.id, i.inv_header, i.inv_num,"
+            + " i.inv_prefix, i.inv_seperator, i.inv_suffix, i.inv_date, i.inv_t_amount,"
+            + " i.inv_currency, c.c_name"
+            + " FROM " + TABLE_INVOICE + " i LEFT JOIN " + TABLE_CLIENT + " c ON c.id = i.cli_id";
+
+    /**
+     * The file is opened, and created if missing, on the first getReadableDatabase or
+     * getWritableDatabase call.
+     */
+    public DatabaseHelper(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    /**
+     * Runs once, only when the database file does not exist yet.
+     */
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL(CREATE_TABLE_COMPANY);
+        db.execSQL(CREATE_TABLE_USER);
+        db.execSQL(CREATE_TABLE_USER_PERMISSION);
+        db.execSQL(CREATE_TABLE_PERMISSION);
+        db.execSQL(CREATE_TABLE_PRODUCT);
+        db.execSQL(CREATE_TABLE_CLIENT);
+        db.execSQL(CREATE_TABLE_TAX);
+        db.execSQL(CREATE_TABLE_INVOICE);
+        db.execSQL(CREATE_TABLE_INVOICE_ITEM);
+        db.execSQL(CREATE_TABLE_INVOICE_PAYMENT);
+        db.execSQL(CREATE_TABLE_ESTIMATE);
+        db.execSQL(CREATE_TABLE_ESTIMATE_ITEM);
+        db.execSQL(CREATE_TABLE_BILL);
+        db.execSQL(CREATE_TABLE_BILL_ITEM);
+        db.execSQL(CREATE_TABLE_BILL_PAYMENT);
+        db.execSQL(CREATE_TABLE_PO);
+        db.execSQL(CREATE_TABLE_PO_ITEM);
+        db.execSQL(CREATE_TABLE_EXPENSE);
+        db.execSQL(CREATE_TABLE_EXPENSE_ITEM);
+        db.execSQL(CREATE_TABLE_UDHAR_KHATA);
+        db.execSQL(CREATE_TABLE_KHATA_BOOK);
+    }
+
+    /**
+     * Called when the stored version is lower than DATABASE_VERSION. The body is empty, so every
+     * table and row stays as it was.
+     */
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+
+    }
+
+    /////////////////// Invoice Table \\\\\\\\\\\\\\\\\\\\
+
+    /**
+     * The invoices of one company whose inv_date contains the query text anywhere, so a date
+     * fragment ("2020-", "-03-", "2020-03-15") is enough. No match gives an empty list.
+     */
+    public List<Invoice> getInvoicesByDate(String companyId, String query) {
+        return readInvoices(SELECT_INVOICE_ROWS + " WHERE i.com_id = ? AND i.inv_date LIKE ?",
+                new String[]{String.valueOf(companyId), "%" + query + "%"});
+    }
+
+    /**
+     * The same rows as getInvoicesByDate; the dashboard uses their number to decide whether to
+     * offer more.
+     */
+    public List<Invoice> findInvoices(String companyId, String query) {
+        return getInvoicesByDate(companyId, query);
+    }
+
+    private List<Invoice> readInvoices(String selectQuery, String[] args) {
+        List<Invoice> invoiceList = new ArrayList<Invoice>();
+
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery(selectQuery, args);
+
+        if (cursor.moveToFirst()) {
+            do {
+                invoiceList.add(new Invoice(
+                        cursor.getString(cursor.getColumnIndex("id")),
+                        cursor.getString(cursor.getColumnIndex("inv_header")),
+                        cursor.getString(cursor.getColumnIndex("inv_num")),
+                        cursor.getString(cursor.getColumnIndex("inv_prefix")),
+                        cursor.getString(cursor.getColumnIndex("inv_seperator")),
+                        cursor.getString(cursor.getColumnIndex("inv_suffix")),
+                        cursor.getString(cursor.getColumnIndex("inv_date")),
+                        cursor.getString(cursor.getColumnIndex("inv_t_amount")),
+                        cursor.getString(cursor.getColumnIndex("inv_currency")),
+                        cursor.getString(cursor.getColumnIndex("c_name"))));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+
+        return invoiceList;
+    }
+}
