@@ -1,5 +1,7 @@
 package com.talvaza.invoice.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1196,7 +1198,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
      * response is read but not acted on, and network errors are ignored.
      */
     private void firebaseKeyUpload() {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://app-backend.example/inv_api/update_api.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Update_Firebase_Key,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -6,7 +6,8 @@ package com.talvaza.invoice.helper;
  */
 public class AppUrl {
 
-    public static final String Base_Url = "https://billing-app.example/";
+    /** The back end's base: the system property invoice.base_url (a run on this machine points it at the stand-in). */
+    public static final String Base_Url = System.getProperty("invoice.base_url", "https://billing-app.example/");
     public static final String Api = "inv_api/";
 
     public static final String Login_Api = "login.php";
@@ -43,5 +44,22 @@ public class AppUrl {
 
     public static final String Update_Firebase_Key = "update_api.php";
     public static final String Delete_Api = "delete_api.php";
+
+    public static final String User_Api = "user.php";
+    public static final String Update_Password_Api = "update_pwapi_user.php";
+    public static final String Credit_Account_Api = "creditAc.php";
+    public static final String Sync_Company_Data_Api = "sync_comp_data.php";
+    public static final String Bill_Payment_Entry_Api = "payb_entry.php";
+    public static final String Update_Payment_Api = "edit_pay.php";
+    public static final String Update_Bill_Payment_Api = "edit_payb.php";
+    public static final String New_Purchase_Order_Api = "add_po.php";
+    public static final String Update_Purchase_Order_Api = "edit_po.php";
+    public static final String New_Bill_Api = "add_bill.php";
+    public static final String Update_Bill_Api = "edit_bill.php";
+    public static final String New_Expense_Api = "add_expense.php";
+    public static final String Update_Expense_Api = "edit_expense.php";
+    public static final String New_Subscription_Api = "add_subscription.php";
+    /** The coupon service, relative to Base_Url (it is not under Api). */
+    public static final String Coupon_Api = "api/app_coupon.php";
 
 }

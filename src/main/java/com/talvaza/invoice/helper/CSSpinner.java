@@ -11,14 +11,14 @@ import android.view.View;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import sc.e_2;
+import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 /**
  * Marked so lint accepts a Parcelable with no CREATOR field. writeToParcel writes nothing, so no
  * state survives parcelling.
  */
 @SuppressLint("ParcelCreator")
-public class CSSpinner extends e_2 implements Parcelable {
+public class CSSpinner extends SearchableSpinner implements Parcelable {
     public boolean isSpinnerDialogOpen = false;
     private Timer timer;
 

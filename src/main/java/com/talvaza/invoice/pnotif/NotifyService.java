@@ -68,35 +68,35 @@ public class NotifyService extends FirebaseMessagingService {
 
         createNotificationChannel();
         NotificationCompat.Builder builder = null;
-        if (message.getNotification().b() != null) {
+        if (message.getNotification().getImageUrl() != null) {
             builder = new NotificationCompat.Builder(this, channelId)
-                    .u(R.drawable.ic_launcher)
+                    .setSmallIcon(R.drawable.ic_launcher)
                     .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
-                    .k(message.getNotification().d())
+                    .setContentTitle(message.getNotification().getTitle())
                     .setSound(soundUri)
-                    .j(message.getNotification().a())
-                    .i(pendingIntent)
-                    .A(System.currentTimeMillis())
-                    .s(1)
+                    .setContentText(message.getNotification().getBody())
+                    .setContentIntent(pendingIntent)
+                    .setWhen(System.currentTimeMillis())
+                    .setPriority(1)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
                     .setStyle(new NotificationCompat.BigPictureStyle()
-                            .i(downloadBitmap(message.getNotification().b().toString()))
-                            .h(null)
+                            .bigPicture(downloadBitmap(message.getNotification().getImageUrl().toString()))
+                            .bigLargeIcon(null)
                     );
         } else {
             builder = new NotificationCompat.Builder(this, channelId)
-                    .u(R.drawable.ic_launcher)
-                    .k(message.getNotification().d())
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setContentTitle(message.getNotification().getTitle())
                     .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
                     .setSound(soundUri)
-                    .j(message.getNotification().a())
-                    .i(pendingIntent)
-                    .A(System.currentTimeMillis())
-                    .s(1)
+                    .setContentText(message.getNotification().getBody())
+                    .setContentIntent(pendingIntent)
+                    .setWhen(System.currentTimeMillis())
+                    .setPriority(1)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
                     .setLargeIcon(null);
         }
-        builder.f(false);
+        builder.setAutoCancel(false);
         Random random = new Random();
         int m = random.nextInt(1000 - 0 + 1) + 0;
         notificationManager.notify(m, builder.build());
@@ -109,7 +109,7 @@ public class NotifyService extends FirebaseMessagingService {
     }
 
     @Override
-    public void q(String s) {
-        super.q(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 }

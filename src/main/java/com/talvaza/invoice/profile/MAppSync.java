@@ -1,5 +1,7 @@
 package com.talvaza.invoice.profile;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,7 +25,7 @@ import com.talvaza.invoice.R;
 import com.talvaza.invoice.dashboard.activity.Dashboard;
 import android.support.design.widget.Snackbar;
 
-import base.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import database.DatabaseHelper;
 
@@ -41,18 +43,19 @@ import org.json.JSONObject;
 import sync.ImageLoader;
 import sync.SyncCallback;
 
-import v1.p_2;
-import v1.r_2;
-import v1.u_2;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.AuthFailureError;
+import com.android.volley.VolleyError;
 
-import w1.o_2;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Screen that compares local row counts with the server's totals, table by table, and runs the
  * sync steps (default data, companies, company data). It implements SyncCallback, so each finished
  * step calls back here and the next step is chosen from the refreshed counts.
  */
-public class MAppSync extends BaseActivity implements SyncCallback {
+public class MAppSync extends AppCompatActivity implements SyncCallback {
     /**
      * These start empty and are read from the session and selected-company preferences in
      * onCreate. An empty companyId means no company is selected.
@@ -590,7 +593,7 @@ public class MAppSync extends BaseActivity implements SyncCallback {
                 } else {
                     alertDialogBuilder = new AlertDialog.Builder(this);
                 }
-                alertDialogBuilder.h("Sync Completed, Back to home page.").l("Now", new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setMessage("Sync Completed, Back to home page.").setPositiveButton("Now", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // "Now" closes this screen and opens the dashboard. "Later" only dismisses
@@ -599,12 +602,12 @@ public class MAppSync extends BaseActivity implements SyncCallback {
                         startActivity(new Intent(getBaseContext(), Dashboard.class));
                         overridePendingTransition(R.anim.bottom_up_2, R.anim.bottom_up_1);
                     }
-                }).i("Later", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("Later", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
-                }).d(false).o();
+                }).setCancelable(false).show();
             }
 
         }
@@ -629,10 +632,10 @@ public class MAppSync extends BaseActivity implements SyncCallback {
         dialogLayout.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
         dialogText.setText(getString(R.string.pro_sync_s_data));
-        JsonArrayPostRequest jsonArrayRequest = new JsonArrayPostRequest("https://www.billing-sync.example/inv_api/sync_comp_data.php",
-                new p_2.b_2<JSONArray>() {
+        JsonArrayPostRequest jsonArrayRequest = new JsonArrayPostRequest(AppUrl.Base_Url + AppUrl.Api + AppUrl.Sync_Company_Data_Api,
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         // The overlay is hidden on a successful response, before parsing.
                         dialogLayout.setVisibility(View.GONE);
                         contentLayout.setVisibility(View.VISIBLE);
@@ -677,15 +680,15 @@ public class MAppSync extends BaseActivity implements SyncCallback {
                         // companyId, not the method's parameters.
                         showSyncProgress(muId, MAppSync.this.companyId);
                     }
-                }, new p_2.a_2() {
+                }, new Response.ErrorListener() {
             // A failed request leaves the overlay showing "sync data" text, and no further step is
             // started.
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 // POST body: mu_id is the user, c_id is the company, and limit comes from
                 // fromWhere.
                 Map<String, String> params = new HashMap<>();
@@ -695,23 +698,23 @@ public class MAppSync extends BaseActivity implements SyncCallback {
                 return params;
             }
         };
-        jsonArrayRequest.L(new r_2() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void c(u_2 volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
 
             }
 
             @Override
-            public int b() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
-        o_2.a(this).a(jsonArrayRequest);
+        Volley.newRequestQueue(this).add(jsonArrayRequest);
     }
 
     @Override
@@ -1045,7 +1048,7 @@ public class MAppSync extends BaseActivity implements SyncCallback {
     @Override
     public void onSyncResult(String msg) {
         // Shown on mainLayout, which stays attached even when the content and overlay are hidden.
-        Snackbar.make(mainLayout, msg, Snackbar.LENGTH_SHORT).P();
+        Snackbar.make(mainLayout, msg, Snackbar.LENGTH_SHORT).show();
         // companyId is refreshed from preferences, so a selection made during sync is picked up
         // here.
         companyId = getSharedPreferences("SelectedCompany", MODE_PRIVATE).getString("companyId", "");

@@ -1,5 +1,7 @@
 package com.talvaza.invoice.profile;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -22,7 +24,7 @@ import android.support.v7.widget.CardView;
 
 import avatar.LetterDrawable;
 
-import base.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -45,7 +47,7 @@ import org.json.JSONObject;
 
 import parser.JsonResponse;
 
-public class UProfile extends BaseActivity {
+public class UProfile extends AppCompatActivity {
 
     Button cancelButton, saveButton;
     TextView changePasswordButton;
@@ -68,7 +70,7 @@ public class UProfile extends BaseActivity {
         changePasswordButton.setVisibility(View.GONE);
         changePasswordProgress.setVisibility(View.VISIBLE);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://www.vendor.example/inv_api/update_pwapi_user.php",
+                AppUrl.Base_Url + AppUrl.Api + AppUrl.Update_Password_Api,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

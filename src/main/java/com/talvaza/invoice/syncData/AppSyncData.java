@@ -1,5 +1,7 @@
 package com.talvaza.invoice.syncData;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -99,7 +101,7 @@ public class AppSyncData {
 
         syncDialog.show();
 
-        JsonArrayRequest syncCompanyRequest = new JsonArrayRequest("http://sync-host.example/inv_api/manage_company.php?u_id=" + userId,
+        JsonArrayRequest syncCompanyRequest = new JsonArrayRequest(AppUrl.Base_Url + AppUrl.Api + AppUrl.Sync_Company_Api + userId,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -361,7 +363,7 @@ public class AppSyncData {
 
         syncDialog.show();
 
-        JsonArrayRequest syncClientRequest = new JsonArrayRequest("http://sync-host.example/inv_api/manage_client.php?c_id=" + stCompanyId,
+        JsonArrayRequest syncClientRequest = new JsonArrayRequest(AppUrl.Base_Url + AppUrl.Api + AppUrl.Sync_Client_Api + stCompanyId,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -534,7 +536,7 @@ public class AppSyncData {
 
         syncDialog.show();
 
-        JsonArrayRequest syncProductRequest = new JsonArrayRequest("http://sync-host.example/inv_api/manage_product.php?c_id=" + stCompanyId,
+        JsonArrayRequest syncProductRequest = new JsonArrayRequest(AppUrl.Base_Url + AppUrl.Api + AppUrl.Sync_Product_Api + stCompanyId,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -703,7 +705,7 @@ public class AppSyncData {
 
         syncDialog.show();
 
-        JsonArrayRequest syncInvRequest = new JsonArrayRequest("http://sync-host.example/inv_api/manage_invoice.php?c_id=" + stCompanyId,
+        JsonArrayRequest syncInvRequest = new JsonArrayRequest(AppUrl.Base_Url + AppUrl.Api + AppUrl.Sync_Invoice_Api + stCompanyId,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -874,7 +876,7 @@ public class AppSyncData {
 
     public void syncInvoiceProductData(final String comId, final String InvId, final String actName) {
 
-        JsonArrayRequest syncInvRequest = new JsonArrayRequest("http://sync-host.example/inv_api/manage_inv_product.php?inv_id=" + InvId,
+        JsonArrayRequest syncInvRequest = new JsonArrayRequest(AppUrl.Base_Url + AppUrl.Api + AppUrl.Sync_Invoice_Product_Api + InvId,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -995,7 +997,7 @@ public class AppSyncData {
 
     public void syncInvoicePaymentData(final String comId, final String InvId, final String actName) {
 
-        JsonArrayRequest syncInvRequest = new JsonArrayRequest("http://sync-host.example/inv_api/manage_inv_payment.php?inv_id=" + InvId,
+        JsonArrayRequest syncInvRequest = new JsonArrayRequest(AppUrl.Base_Url + AppUrl.Api + AppUrl.Sync_Invoice_Payment_Api + InvId,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -1133,7 +1135,7 @@ public class AppSyncData {
 
         syncDialog.show();
 
-        JsonArrayRequest syncQuoRequest = new JsonArrayRequest("http://sync-host.example/inv_api/manage_quotation.php?c_id=" + stCompanyId,
+        JsonArrayRequest syncQuoRequest = new JsonArrayRequest(AppUrl.Base_Url + AppUrl.Api + AppUrl.Sync_EstQuo_Api + stCompanyId,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -1310,7 +1312,7 @@ public class AppSyncData {
 
     public void syncEstimatesQuotationsProductData(final String comId, final String InvId, final String actName) {
 
-        JsonArrayRequest syncInvRequest = new JsonArrayRequest("http://sync-host.example/inv_api/manage_quo_product.php?inv_id=" + InvId,
+        JsonArrayRequest syncInvRequest = new JsonArrayRequest(AppUrl.Base_Url + AppUrl.Api + AppUrl.Sync_EstQuo_Product_Api + InvId,
                 new Response.Listener<JSONArray>() {
 
                     @Override

@@ -1,5 +1,7 @@
 package com.talvaza.invoice.clientmgmt.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -393,7 +395,7 @@ public class AddClient extends AppCompatActivity {
         // Shown before the request is queued and dismissed first in both the success and error
         // listeners.
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://billing-api.example/inv_api/client_register.php",new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Register_Client_Api,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

@@ -1,5 +1,7 @@
 package com.talvaza.invoice.clientmgmt.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -343,7 +345,7 @@ public class UpdateClient extends AppCompatActivity {
 
         progressDialog.show();
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/inv_api/edit_client.php"
+        StringRequest request = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Update_Client_Api
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response)

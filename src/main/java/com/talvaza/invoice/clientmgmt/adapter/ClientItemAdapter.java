@@ -1,5 +1,7 @@
 package com.talvaza.invoice.clientmgmt.adapter;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -176,7 +178,7 @@ public class ClientItemAdapter extends RecyclerView.Adapter<ClientItemAdapter.My
 
     private void deleteDetails(final String selTable, final String clientId){
         progressDialog.show();
-        final String url="http://billing-api.example/inv_api/delete_api.php";
+        final String url=AppUrl.Base_Url + AppUrl.Api + AppUrl.Delete_Api;
 
         StringRequest stringRequest=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

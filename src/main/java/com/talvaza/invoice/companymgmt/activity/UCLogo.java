@@ -1,5 +1,7 @@
 package com.talvaza.invoice.companymgmt.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -66,7 +68,7 @@ public class UCLogo
         progressDialog.show();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://api.example/inv_api/edit_logo.php", new Response.Listener<String>()
+                AppUrl.Base_Url + AppUrl.Api + AppUrl.Update_Comapny_Logo_Api, new Response.Listener<String>()
         {
 
             @Override

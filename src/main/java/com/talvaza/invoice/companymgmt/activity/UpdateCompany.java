@@ -1,5 +1,7 @@
 package com.talvaza.invoice.companymgmt.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -853,7 +855,7 @@ public class UpdateCompany extends AppCompatActivity {
      */
     private void updateCompanyDetails() {
         progressDialog.show();
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://api.example/inv_api/edit_company.php",
+        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Update_Comapny_Api,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

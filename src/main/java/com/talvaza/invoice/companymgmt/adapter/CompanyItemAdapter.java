@@ -1,5 +1,7 @@
 package com.talvaza.invoice.companymgmt.adapter;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -209,7 +211,7 @@ public class CompanyItemAdapter extends RecyclerView.Adapter<CompanyItemAdapter.
 
     private void deleteDetails(final String selTable, final String id) {
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://billing.example/inv_api/delete_api.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Delete_Api,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

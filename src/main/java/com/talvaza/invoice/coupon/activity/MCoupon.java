@@ -1,5 +1,7 @@
 package com.talvaza.invoice.coupon.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -21,7 +23,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.talvaza.invoice.R;
 
-import base.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -42,6 +44,7 @@ import coupons.CouponAdapter;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
+import com.android.volley.AuthFailureError;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
@@ -60,7 +63,7 @@ import util.ToastHelper;
  * form "code,discount". A coupon that fails leaves the screen open with a toast or dialog.
  */
 @SuppressLint("Registered")
-public class MCoupon extends BaseActivity implements CouponAdapter.CouponClickListener {
+public class MCoupon extends AppCompatActivity implements CouponAdapter.CouponClickListener {
 
     RecyclerView couponList;
     TextView applyView;
@@ -101,7 +104,7 @@ public class MCoupon extends BaseActivity implements CouponAdapter.CouponClickLi
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.pro_coupon_plz_wait));
         progressDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "https://crm.invoiceapp.example/api/app_coupon.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Coupon_Api, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -135,15 +138,15 @@ public class MCoupon extends BaseActivity implements CouponAdapter.CouponClickLi
                         // includes the same day.
                         if (x) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(MCoupon.this)
-                                    .n(getString(R.string.pro_coupon_exp_ttl))
-                                    .h(getString(R.string.pro_coupon_exp_msg))
-                                    .l(getString(R.string.pro_coupon_try_ant), new DialogInterface.OnClickListener() {
+                                    .setTitle(getString(R.string.pro_coupon_exp_ttl))
+                                    .setMessage(getString(R.string.pro_coupon_exp_msg))
+                                    .setPositiveButton(getString(R.string.pro_coupon_try_ant), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     })
-                                    .d(false);
-                            builder.o();
+                                    .setCancelable(false);
+                            builder.show();
                         } else {
                             // A non-empty get_upto adds a minimum-order check on top of the usual
                             // ones. The threshold is read from a string resource chosen by country
@@ -264,15 +267,15 @@ public class MCoupon extends BaseActivity implements CouponAdapter.CouponClickLi
                         // nothing.
                         if (!jsonResult.has("msg")) return;
                         AlertDialog.Builder builder = new AlertDialog.Builder(MCoupon.this)
-                                .n(getString(R.string.pro_coupon_sorry))
-                                .h(jsonResult.getString("msg"))
-                                .l(getString(R.string.pro_coupon_try_again), new DialogInterface.OnClickListener() {
+                                .setTitle(getString(R.string.pro_coupon_sorry))
+                                .setMessage(jsonResult.getString("msg"))
+                                .setPositiveButton(getString(R.string.pro_coupon_try_again), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 })
-                                .d(false);
-                        builder.o();
+                                .setCancelable(false);
+                        builder.show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -286,7 +289,7 @@ public class MCoupon extends BaseActivity implements CouponAdapter.CouponClickLi
             }
         }) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("code", code);
                 params.put("apply", couponType);
@@ -299,12 +302,12 @@ public class MCoupon extends BaseActivity implements CouponAdapter.CouponClickLi
 
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
@@ -328,13 +331,13 @@ public class MCoupon extends BaseActivity implements CouponAdapter.CouponClickLi
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.pro_coupon_plz_wait));
         progressDialog.show();
-        Uri uri = Uri.parse("https://crm.invoiceapp.example/api/app_coupon.php");
+        Uri uri = Uri.parse(AppUrl.Base_Url + AppUrl.Coupon_Api);
         Uri.Builder builder = uri.buildUpon();
         builder.appendQueryParameter("app", "Einvoice");
         builder.appendQueryParameter("apply", couponType);
         String url = builder.toString();
         // The parameters for this request come from p() below.
-        JsonListRequest request = new JsonListRequest("https://crm.invoiceapp.example/api/app_coupon.php",
+        JsonListRequest request = new JsonListRequest(AppUrl.Base_Url + AppUrl.Coupon_Api,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -378,7 +381,7 @@ public class MCoupon extends BaseActivity implements CouponAdapter.CouponClickLi
 
         }) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("app", "Einvoice");
                 params.put("apply", couponType);
@@ -503,7 +506,7 @@ public class MCoupon extends BaseActivity implements CouponAdapter.CouponClickLi
     }
 
     @Override
-    public boolean z0() {
+    public boolean onSupportNavigateUp() {
         // Up navigation behaves the same as back.
         onBackPressed();
         return true;
@@ -519,7 +522,7 @@ public class MCoupon extends BaseActivity implements CouponAdapter.CouponClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_manage_coupon);
-        t0().w(getString(R.string.pro_coupon_hdr));
+        getSupportActionBar().setTitle(getString(R.string.pro_coupon_hdr));
         ActivityTitleHelper.setCustomTitle(this, getString(R.string.pro_coupon_hdr), new ActivityTitleHelper.FontCallback() {
             @Override
             public void applyFont(TextView textView) {
@@ -527,8 +530,8 @@ public class MCoupon extends BaseActivity implements CouponAdapter.CouponClickLi
                 textView.setTypeface(font);
             }
         });
-        t0().r(true);
-        t0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         Calendar calendar = Calendar.getInstance();
         Date date = calendar.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

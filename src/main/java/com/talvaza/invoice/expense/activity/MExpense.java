@@ -22,10 +22,10 @@ import com.talvaza.invoice.R;
 import com.talvaza.invoice.dashboard.activity.Dashboard;
 import com.google.android.gms.ads.AdView;
 
-import f.d_2;
+import android.support.v7.app.AppCompatActivity;
 
-import g8.e_2;
-import g8.l_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ import expenselist.ExpenseAdapter;
 /**
  * Lists the expenses in manage_exp for the company saved under SelectedCompany.
  */
-public class MExpense extends d_2 {
+public class MExpense extends AppCompatActivity {
     /**
      * These start as empty strings rather than null because isEmpty and equals are called on them
      * later.
@@ -123,7 +123,7 @@ public class MExpense extends d_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_manage_expense);
         //ActionBar
-        t0().w(getString(R.string.pro_exp));
+        getSupportActionBar().setTitle(getString(R.string.pro_exp));
         ActivityTitleHelper.setCustomTitle(this, getString(R.string.pro_exp),
                 title -> title.setTypeface(Typeface.createFromAsset(this.getAssets(), "fonts/app_font.otf")));
 
@@ -149,11 +149,11 @@ public class MExpense extends d_2 {
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         expenseList.setLayoutManager(layoutManager);
 
-        l_2.a(this, initializationStatus -> {
+        MobileAds.initialize(this, initializationStatus -> {
         });
         AdView mAdView = findViewById(R.id.adView);
-        e_2 adRequest = new e_2.a_2().c();
-        mAdView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         LinearLayout line_ads = findViewById(R.id.lin_ads);
         if (!AppUtils.getActiveSubscription(subId, subStatus).isEmpty()) {

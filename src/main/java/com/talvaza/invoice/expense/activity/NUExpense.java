@@ -1,5 +1,7 @@
 package com.talvaza.invoice.expense.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -358,7 +360,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
                 items.add(newItem);
             }
             itemAdapter.notifyItemsChanged(items.size());
-            itemRecycler.h1(items.size());
+            itemRecycler.scrollToPosition(items.size());
             updateTotal();
         }
         if(cursorExpenseItems != null){
@@ -371,8 +373,8 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
      * mirrors the server's reply into the local database.
      */
     private void postExpense(List<InvoiceItem> items) {
-        final String endPoint = expenseId.equals("") ? "https://www.ledger-service.example/inv_api/add_expense.php"
-                : "https://www.ledger-service.example/inv_api/edit_expense.php";
+        final String endPoint = expenseId.equals("") ? AppUrl.Base_Url + AppUrl.Api + AppUrl.New_Expense_Api
+                : AppUrl.Base_Url + AppUrl.Api + AppUrl.Update_Expense_Api;
         progressBar.setVisibility(View.VISIBLE);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, endPoint,
                 new Response.Listener<String>() {
@@ -587,7 +589,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
         itemRecycler.setHasFixedSize(true);
         itemRecycler.setNestedScrollingEnabled(false);
         itemLayoutManager = new LinearLayoutManager( this, LinearLayoutManager.VERTICAL, false);
-        ((LinearLayoutManager) itemLayoutManager).A1(false);
+        ((LinearLayoutManager) itemLayoutManager).setItemPrefetchEnabled(false);
         itemRecycler.setLayoutManager(itemLayoutManager);
         itemAdapter = new InvoiceItemAdapter(this, items, this, "NExp");
         itemRecycler.setAdapter(itemAdapter);
@@ -754,7 +756,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
         item.setType("NExp");
         items.add(item);
         itemAdapter.notifyItemsChanged(items.size());
-        itemRecycler.h1(items.size());
+        itemRecycler.scrollToPosition(items.size());
         updateTotal();
     }
 
@@ -774,7 +776,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
         item.setType("NExp");
         items.add(item);
         itemAdapter.notifyItemsChanged(items.size());
-        itemRecycler.h1(items.size());
+        itemRecycler.scrollToPosition(items.size());
     }
 
     /**

@@ -24,7 +24,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.talvaza.invoice.R;
 
-import f.d_2;
+import android.support.v7.app.AppCompatActivity;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -45,7 +45,7 @@ import util.ToastHelper;
  * Shows one stored expense (header, number, date, note, image, line items and their total) and
  * exports it to PDF on request.
  */
-public class VExpense extends d_2 {
+public class VExpense extends AppCompatActivity {
     String expId = "", expHeader = ""; Double total = 0.0;String userId = "", userMuId = "", prefix="", separator="", suffix="";
     List<ExpenseItem> items; ExpenseAdapter adapter;DatabaseHelper db;ImageLoader imageLoader;
     ImageView expImage ; TextView expHeaderText, expNumText, expDateText, expNoteText, totalPriceText, exportPdfText; LinearLayout totalLayout;RecyclerView itemRecyclerView;  RecyclerView.LayoutManager layoutManager;
@@ -187,7 +187,7 @@ public class VExpense extends d_2 {
             expHeader = getIntent().getStringExtra("expHeader");
         }
         String title = getString(R.string.pro_ieqbpp_view) + " " + expHeader;
-        t0().w(title);
+        getSupportActionBar().setTitle(title);
         ActivityTitleHelper.applyTitle(this, title,
                 view -> view.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf"))
         );

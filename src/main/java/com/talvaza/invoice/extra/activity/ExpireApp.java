@@ -7,13 +7,13 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.talvaza.invoice.R;
 
-import f.d_2;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Dead-end notice screen: back calls ExitActivity.exitApp rather than returning to an earlier
  * screen.
  */
-public class ExpireApp extends d_2 {
+public class ExpireApp extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         ExitActivity.exitApp(ExpireApp.this);

@@ -11,12 +11,12 @@ import android.widget.Toast;
 import com.talvaza.invoice.R;
 import com.talvaza.invoice.helper.Typewriter;
 
-import f.d_2;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Notice screen offering WhatsApp and email contact; back exits the app instead of returning.
  */
-public class MDevice extends d_2 {
+public class MDevice extends AppCompatActivity {
     LinearLayout whatsappSupportTeam, emailSupportTeam;
 
     private void openWhatsApp() {

@@ -15,21 +15,27 @@ import android.widget.TextView;
 
 import com.talvaza.invoice.R;
 import com.talvaza.invoice.dashboard.activity.Dashboard;
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import chart.ChartMarkerView;
 import chart.PieValueFormatter;
 
-import f.d_2;
-
-import g7.i_2;
-import g7.j_2;
-
-import h7.h_2;
-import h7.k_2;
-import h7.l_2;
-import h7.m_2;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -42,7 +48,7 @@ import database.DatabaseHelper;
  * Shows received and invoiced amounts per month as a grouped bar chart for one year, and one
  * year's monthly invoice or payment amounts as a pie chart.
  */
-public class Graph extends d_2 implements m7.d_2 {
+public class Graph extends AppCompatActivity implements OnChartValueSelectedListener {
 
     String selectedYear = AppUtils.getCurrentYear();
     String selectedPieYear = AppUtils.getCurrentYear();
@@ -107,22 +113,22 @@ public class Graph extends d_2 implements m7.d_2 {
     }
 
     private void drawPieChart(String chartName) {
-        ArrayList<m_2> entries = new ArrayList<>();
+        ArrayList<PieEntry> entries = new ArrayList<>();
 
         // Entries are added in month order, and only for months whose truncated amount is not
         // zero, so a month with no amount gets no slice.
         for (int position = 0; position < monthlyCounts.length; position++) {
             if (monthlyCounts[position] != 0) {
-                entries.add(new m_2(
+                entries.add(new PieEntry(
                         monthlyCounts[position],    // Actual value
                         monthNames[position]        // Label
                 ));
             }
         }
 
-        l_2 dataSet = new l_2(entries, chartName);
-        dataSet.H0(3f);
-        dataSet.G0(5f);
+        PieDataSet dataSet = new PieDataSet(entries, chartName);
+        dataSet.setSliceSpace(3f);
+        dataSet.setSelectionShift(5f);
 
         ArrayList<Integer> colors = new ArrayList<>();
         // Colours are appended in the same January-to-December order, and each is skipped when
@@ -139,26 +145,26 @@ public class Graph extends d_2 implements m7.d_2 {
         if (!octValue.equals("0")) colors.add(Color.rgb(255, 51, 162));
         if (!novValue.equals("0")) colors.add(Color.rgb(178, 186, 187));
         if (!decValue.equals("0")) colors.add(Color.rgb(113, 109, 168));
-        dataSet.y0(colors);
+        dataSet.setColors(colors);
 
-        dataSet.J0(80f);
-        dataSet.I0(0.2f);
-        dataSet.K0(0.4f);
-        dataSet.L0(l_2.a_2.OUTSIDE_SLICE);
+        dataSet.setValueLinePart1OffsetPercentage(80f);
+        dataSet.setValueLinePart1Length(0.2f);
+        dataSet.setValueLinePart2Length(0.4f);
+        dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
 
-        k_2 pieData = new k_2(dataSet);
-        pieData.u(new PieValueFormatter());
-        pieData.w(11f);
-        pieData.v(Color.BLACK);
+        PieData pieData = new PieData(dataSet);
+        pieData.setValueFormatter(new PieValueFormatter());
+        pieData.setValueTextSize(11f);
+        pieData.setValueTextColor(Color.BLACK);
 
         pieChart.setData(pieData);
-        pieChart.o(null);
+        pieChart.highlightValues(null);
         pieChart.invalidate();
     }
 
 
     private void drawBarChart(String year) {
-        // Selection callbacks arrive in X and M below.
+        // Selection callbacks arrive in onValueSelected and onNothingSelected below.
         barChart.setOnChartValueSelectedListener(this);
         barChart.setDescription(null);
         barChart.setPinchZoom(false);
@@ -187,8 +193,8 @@ public class Graph extends d_2 implements m7.d_2 {
         final ArrayList<String> xAxisValues = new ArrayList<>();
         xAxisValues.add(""); // Blank labels for the left axis
 
-        ArrayList<h7.c_2> yValues = new ArrayList<>();
-        ArrayList<h7.c_2> yValues1 = new ArrayList<>();
+        ArrayList<BarEntry> yValues = new ArrayList<>();
+        ArrayList<BarEntry> yValues1 = new ArrayList<>();
 
         // Without a selected company both sets stay empty and the chart has no bars.
         if (!companyId.isEmpty()) {
@@ -199,53 +205,53 @@ public class Graph extends d_2 implements m7.d_2 {
                 // The amount is formatted and then parsed back with Float.parseFloat, so
                 // formatAmount must return plain digits; a grouping separator or currency sign
                 // would throw NumberFormatException here.
-                yValues.add(new h7.c_2(i, Float.parseFloat(AppUtils.formatAmount(Double.valueOf(database.getReceiveAmount(companyId, month, year))))));
-                yValues1.add(new h7.c_2(i, Float.parseFloat(AppUtils.formatAmount(Double.valueOf(database.getInvoiceAmount(companyId, month, year))))));
+                yValues.add(new BarEntry(i, Float.parseFloat(AppUtils.formatAmount(Double.valueOf(database.getReceiveAmount(companyId, month, year))))));
+                yValues1.add(new BarEntry(i, Float.parseFloat(AppUtils.formatAmount(Double.valueOf(database.getInvoiceAmount(companyId, month, year))))));
             }
         }
 
-        h7.b_2 set1 = new h7.b_2(yValues, "Receive Amount");
-        set1.x0(Color.rgb(128, 202, 237));
+        BarDataSet set1 = new BarDataSet(yValues, "Receive Amount");
+        set1.setColor(Color.rgb(128, 202, 237));
 
-        h7.b_2 set2 = new h7.b_2(yValues1, "Invoice Amount");
-        set2.x0(Color.RED);
+        BarDataSet set2 = new BarDataSet(yValues1, "Invoice Amount");
+        set2.setColor(Color.RED);
 
-        h_2<l7.a_2> data = new h7.a_2(set1, set2);
-        data.t(false);
+        BarData data = new BarData(set1, set2);
+        data.setDrawValues(false);
         barChart.setData(data);
-        barChart.getBarData().A(barWidth);
-        barChart.getXAxis().H(0f);
-        barChart.getXAxis().G(barChart.getBarData().y(groupSpace, barSpace) * 12 + 0);
-        barChart.U(0, groupSpace, barSpace);
+        barChart.getBarData().setBarWidth(barWidth);
+        barChart.getXAxis().setAxisMinimum(0f);
+        barChart.getXAxis().setAxisMaximum(barChart.getBarData().getGroupWidth(groupSpace, barSpace) * 12 + 0);
+        barChart.groupBars(0, groupSpace, barSpace);
         barChart.invalidate();
-        g7.e_2 l = barChart.getLegend();
-        l.i(10f);
-        l.K(5f);
-        l.h(Color.BLACK);
-        l.k(12f);
-        l.j(0);
-        l.O(15f);
-        i_2 xAxis = barChart.getXAxis();
-        xAxis.N(12, false);
-        xAxis.K(1f);
-        xAxis.L(true);
-        xAxis.I(true);
-        xAxis.J(false);
-        xAxis.G(12f);
-        xAxis.U(i_2.a_2.BOTTOM);
-        xAxis.Q(new i7.c_2(months));
-        barChart.getAxisRight().g(false);
-        j_2 leftAxis = barChart.getAxisLeft();
-        leftAxis.N(12, false);
-        leftAxis.J(true);
-        leftAxis.L(true);
-        leftAxis.I(true);
-        leftAxis.K(20f);
-        leftAxis.H(0f);
-        leftAxis.g0(10f);
-        leftAxis.J(false);
-        leftAxis.g(true);
-        leftAxis.Q(new i7.c_2(xAxisValues));  // Set custom axis labels
+        Legend l = barChart.getLegend();
+        l.setTextSize(10f);
+        l.setFormSize(5f);
+        l.setTextColor(Color.BLACK);
+        l.setYOffset(12f);
+        l.setXOffset(0);
+        l.setYEntrySpace(15f);
+        XAxis xAxis = barChart.getXAxis();
+        xAxis.setLabelCount(12, false);
+        xAxis.setGranularity(1f);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setCenterAxisLabels(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setAxisMaximum(12f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setValueFormatter(new IndexAxisValueFormatter(months));
+        barChart.getAxisRight().setEnabled(false);
+        YAxis leftAxis = barChart.getAxisLeft();
+        leftAxis.setLabelCount(12, false);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGranularityEnabled(true);
+        leftAxis.setCenterAxisLabels(true);
+        leftAxis.setGranularity(20f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setSpaceTop(10f);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setEnabled(true);
+        leftAxis.setValueFormatter(new IndexAxisValueFormatter(xAxisValues));  // Set custom axis labels
     }
 
     String janValue = "0";
@@ -349,10 +355,10 @@ public class Graph extends d_2 implements m7.d_2 {
 
         // Slices show percentages of the year. The exact total appears only in the centre text.
         pieChart.setUsePercentValues(true);
-        pieChart.getDescription().g(false);
-        pieChart.v(5, 10, 5, 5);
+        pieChart.getDescription().setEnabled(false);
+        pieChart.setExtraOffsets(5, 10, 5, 5);
         pieChart.setDragDecelerationFrictionCoef(0.95f);
-        pieChart.v(20, 0, 20, 0);
+        pieChart.setExtraOffsets(20, 0, 20, 0);
         pieChart.setDrawHoleEnabled(true);
         pieChart.setHoleColor(Color.WHITE);
         pieChart.setTransparentCircleColor(Color.WHITE);
@@ -367,16 +373,16 @@ public class Graph extends d_2 implements m7.d_2 {
         pieChart.setCenterTextColor(Color.parseColor("#4d8189"));
         pieChart.setCenterTextSize(14f);
         pieChart.setDrawEntryLabels(true);
-        pieChart.f(1400, e7.b_2.a);
+        pieChart.animateY(1400, Easing.EaseInOutQuad);
         // drawPieChart reads the month strings and monthlyCounts filled in above, so it must run
         // after them.
         drawPieChart(pieLabel);
-        g7.e_2 l = pieChart.getLegend();
-        l.N(g7.e_2.f_2.TOP);
-        l.L(g7.e_2.d_2.RIGHT);
-        l.M(g7.e_2.e_3.VERTICAL);
-        l.I(false);
-        l.g(false);
+        Legend l = pieChart.getLegend();
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        l.setOrientation(Legend.LegendOrientation.VERTICAL);
+        l.setDrawInside(false);
+        l.setEnabled(false);
     }
 
 
@@ -384,7 +390,7 @@ public class Graph extends d_2 implements m7.d_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_graph);
-        t0().w(getString(R.string.pro_graph));
+        getSupportActionBar().setTitle(getString(R.string.pro_graph));
         ActivityTitleHelper.applyTitle(this, getString(R.string.pro_graph), new ActivityTitleHelper.FontCallback() {
             @Override public void applyFont(TextView tv) {
                 tv.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf"));
@@ -463,15 +469,15 @@ public class Graph extends d_2 implements m7.d_2 {
 
 
     @Override
-    public void M() {
+    public void onNothingSelected() {
 
     }
 
     @Override
-    public void X(h7.j_2 e, j7.c_2 h) {
-        // A marker is attached only when e.c() does not print as "0.0". Otherwise it is cleared,
+    public void onValueSelected(Entry e, Highlight h) {
+        // A marker is attached only when e.getY() does not print as "0.0". Otherwise it is cleared,
         // so selecting such an entry removes an earlier marker.
-        if(!(""+e.c()).equals("0.0")) {
+        if(!(""+e.getY()).equals("0.0")) {
             ChartMarkerView mv = new ChartMarkerView(getBaseContext(), R.layout.barchart_menu);
             barChart.setMarker(mv);
         }else{

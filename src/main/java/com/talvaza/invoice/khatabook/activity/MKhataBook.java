@@ -26,13 +26,13 @@ import com.talvaza.invoice.R;
 import com.talvaza.invoice.dashboard.activity.Dashboard;
 import com.google.android.gms.ads.AdView;
 
-import base.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 
-import g8.e_2;
-import g8.l_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
-import l8.b_2;
-import l8.c_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import utils.ActivityTitleHelper;
 import utils.AppUtils;
@@ -50,7 +50,7 @@ import localdb.DatabaseHelper;
  * Lists the khata book entries of the selected company, filtered by status and sorted by the
  * entries' own ordering. The search box narrows whatever adapter is currently set.
  */
-public class MKhataBook extends BaseActivity {
+public class MKhataBook extends AppCompatActivity {
 
 	DatabaseHelper database;
 
@@ -256,16 +256,16 @@ public class MKhataBook extends BaseActivity {
 
 		// ================= INITIALIZE ADS ================= >>>>>>>>>>>>>>>
 
-		l_2.a(getBaseContext(), new c_2() {
+		MobileAds.initialize(getBaseContext(), new OnInitializationCompleteListener() {
 			@Override
-			public void a(b_2 status) {
+			public void onInitializationComplete(InitializationStatus status) {
 			}
 		});
 
 		// Advertisement view
 		AdView mAdView = findViewById(R.id.adView);
-		e_2 adRequest = new e_2.a_2().c();
-		mAdView.b(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		mAdView.loadAd(adRequest);
 
 		String getActivePlan = AppUtils.getActivePlan(subscriptionId, subscriptionStatus);
 

@@ -1,5 +1,7 @@
 package com.talvaza.invoice.payment.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -22,13 +24,13 @@ import android.support.v7.widget.RecyclerView;
 import com.talvaza.invoice.R;
 import com.google.android.gms.ads.AdView;
 
-import f.d_2;
+import android.support.v7.app.AppCompatActivity;
 
-import g8.e_2;
-import g8.l_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
-import l8.b_2;
-import l8.c_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,14 +50,16 @@ import utils.AppUtils;
 
 import json.JsonResponse;
 
-import v1.p_2;
-import v1.r_2;
-import v1.u_2;
+import com.android.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.RetryPolicy;
+import com.android.volley.AuthFailureError;
+import com.android.volley.VolleyError;
 
 import sync.DataSyncTask;
 
-import w1.m_2;
-import w1.o_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import database.DatabaseHelper;
 
@@ -64,7 +68,7 @@ import database.DatabaseHelper;
  * balance and total. An ibpType of "BP" selects the bp tables; any other value selects the invoice
  * tables. Edit and delete requests arrive from the adapter through PaymentListener.
  */
-public class MPayment extends d_2 implements PaymentListener {
+public class MPayment extends AppCompatActivity implements PaymentListener {
 
     DatabaseHelper dbHelper;
     Double balance = 0.0, totalPaid = 0.0;
@@ -138,10 +142,10 @@ public class MPayment extends d_2 implements PaymentListener {
         // The dialog cannot be cancelled and stays open until the success or error callback
         // dismisses it.
         ProgressDialog dialog = ProgressDialog.show(this, getString(R.string.pro_payment_history), getString(R.string.pro_payment_dmsg), false, false);
-        m_2 request = new m_2(1, "https://www.billing-app.example/inv_api/delete_api.php",
-                new p_2.b_2<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Delete_Api,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         dialog.dismiss();
                         JSONObject jsonObject = new JsonResponse(response).toJsonObject();
                         try {
@@ -162,7 +166,7 @@ public class MPayment extends d_2 implements PaymentListener {
                     }
                 }, error -> dialog.dismiss()) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 // The table name comes from onDeleteClicked: "PaymentB" for BP and "Payment"
                 // otherwise.
@@ -172,23 +176,23 @@ public class MPayment extends d_2 implements PaymentListener {
             }
         };
 
-        request.L(new r_2() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void c(u_2 error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
-        o_2.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
     public TextView line1, line2, line3, line4, line5;
@@ -203,11 +207,11 @@ public class MPayment extends d_2 implements PaymentListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_manage_payment);
-        t0().w(getString(R.string.pro_payment));
+        getSupportActionBar().setTitle(getString(R.string.pro_payment));
         ActivityTitleHelper.setup(this, getString(R.string.pro_payment), textView -> {
             textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf"));
         });
-        t0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         SharedPreferences sp = getSharedPreferences("App_Session", Activity.MODE_PRIVATE);
         userSubId = sp.getString("user_Sub_Id", "");
         userSubStatus = sp.getString("user_Sub_Status", "");
@@ -244,18 +248,18 @@ public class MPayment extends d_2 implements PaymentListener {
         // writes to both.
         reloadPayments();
 
-        l_2.a(this, new c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(b_2 status) {
+            public void onInitializationComplete(InitializationStatus status) {
                 // Do nothing
             }
         });
 
         AdView mAdView = findViewById(R.id.adView);
-        e_2 adRequest = new e_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // The ad request is made before the subscription check, so it is sent even when the
         // container is then hidden.
-        mAdView.b(adRequest);
+        mAdView.loadAd(adRequest);
         String userSub = AppUtils.checkSubscription(userSubId, userSubStatus);
         // A non-empty result from checkSubscription hides the ad container.
         if (!userSub.isEmpty()) {

@@ -1,5 +1,7 @@
 package com.talvaza.invoice.payment.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -102,9 +104,9 @@ public class NPayment extends AppCompatActivity {
         String url;
         // "BP" posts to the bill endpoint. Any other type posts to the invoice endpoint.
         if (ibpType.equals("BP")) {
-            url = "https://www.billing-app.example/inv_api/payb_entry.php";
+            url = AppUrl.Base_Url + AppUrl.Api + AppUrl.Bill_Payment_Entry_Api;
         } else {
-            url = "https://www.billing-app.example/inv_api/pay_entry.php";
+            url = AppUrl.Base_Url + AppUrl.Api + AppUrl.Payment_Entry_Api;
         }
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()

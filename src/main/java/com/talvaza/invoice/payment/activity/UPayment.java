@@ -1,5 +1,7 @@
 package com.talvaza.invoice.payment.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,9 +26,9 @@ import com.talvaza.invoice.dashboard.activity.Dashboard;
 
 import database.DatabaseHelper;
 
-import f.d_2;
+import android.support.v7.app.AppCompatActivity;
 
-import g.a_2;
+import android.support.v7.content.res.AppCompatResources;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,29 +46,31 @@ import network.JsonResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sc.e_2;
+import com.talvaza.invoice.helper.CSSpinner;
 
 import util.ActivityTitleHelper;
 import util.AppUtils;
 import util.ToastHelper;
 
-import v1.p_2;
-import v1.r_2;
-import v1.u_2;
+import com.android.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.RetryPolicy;
+import com.android.volley.AuthFailureError;
+import com.android.volley.VolleyError;
 
-import w1.m_2;
-import w1.o_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Screen for editing an existing payment on an invoice, or on a bill when invoiceType is "BP". It
  * validates the form, posts it, stores the server's echoed record locally, then returns to the
  * caller.
  */
-public class UPayment extends d_2 {
+public class UPayment extends AppCompatActivity {
 
     TextView payDateView,invoiceAmountView;
     EditText payAmountInput,payNoteInput;
-    e_2 payMethodSpinner;
+    CSSpinner payMethodSpinner;
     Button submitButton;
     ProgressBar submitProgress;
     List<String> paymentMethods;
@@ -108,17 +112,17 @@ public class UPayment extends d_2 {
         // Both callbacks restore it.
         submitButton.setVisibility(View.GONE);
         submitProgress.setVisibility(View.VISIBLE);
-        String url_payment = "https://www.billing.example/inv_api/edit_pay.php";
+        String url_payment = AppUrl.Base_Url + AppUrl.Api + AppUrl.Update_Payment_Api;
         // "BP" types go to the bill endpoint and bill storage; every other type is treated as an
         // invoice.
         if(invoiceType.equals("BP")){
-            url_payment = "https://www.billing.example/inv_api/edit_payb.php";
+            url_payment = AppUrl.Base_Url + AppUrl.Api + AppUrl.Update_Bill_Payment_Api;
         }
         // 1 = POST
-        m_2 submitPayment = new m_2(1, url_payment,
-                new p_2.b_2<String>() {
+        StringRequest submitPayment = new StringRequest(Request.Method.POST, url_payment,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         submitButton.setVisibility(View.VISIBLE);
                         submitProgress.setVisibility(View.GONE);
 
@@ -177,9 +181,9 @@ public class UPayment extends d_2 {
                         }
                     }
                 },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         submitButton.setVisibility(View.VISIBLE);
                         submitProgress.setVisibility(View.GONE);
                         ToastHelper.make(UPayment.this, getString(R.string.pro_conn_data), ToastHelper.TYPE_ERROR, 3).show();
@@ -189,7 +193,7 @@ public class UPayment extends d_2 {
             // These are the posted fields. "id" names the payment being edited and the date goes
             // in dd/MM/yyyy as shown on screen.
             @Override
-            protected Map<String, String> p(){
+            protected Map<String, String> getParams() throws AuthFailureError{
                 Map<String, String> params = new HashMap<>();
                 params.put("mu_id", muId);
                 params.put("c_id", companyId);
@@ -202,20 +206,20 @@ public class UPayment extends d_2 {
                 return params;
             }
         };
-        submitPayment.L(new r_2() {
+        submitPayment.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
             @Override
-            public int b() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
             @Override
-            public void c(u_2 error) {
+            public void retry(VolleyError error) throws VolleyError {
             }
         });
-        o_2.a(this).a(submitPayment);
+        Volley.newRequestQueue(this).add(submitPayment);
     }
     @Override
     public void onBackPressed(){
@@ -246,12 +250,12 @@ public class UPayment extends d_2 {
         String uId = sharedpreferences.getString("user_Id", "");
         muId = sharedpreferences.getString("user_MUId", "");
         String tilePayment = getString(R.string.pro_u_payment);
-        this.t0().w(tilePayment);
+        this.getSupportActionBar().setTitle(tilePayment);
         ActivityTitleHelper.apply(this, tilePayment, textView -> {
             textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf"));
         });
 
-        this.t0().r(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         paymentStore = new DatabaseHelper(this);
         // Without extras every field keeps its "" default. With extras, ibpTAmt must be present,
@@ -280,7 +284,7 @@ public class UPayment extends d_2 {
         RelativeLayout payRelLayout = (RelativeLayout)findViewById(R.id.rel_main);
         payDateView = (TextView)findViewById(R.id.pay_date);
         payAmountInput = (EditText)findViewById(R.id.pay_amount);
-        payMethodSpinner = (e_2)findViewById(R.id.pay_method);
+        payMethodSpinner = (CSSpinner)findViewById(R.id.pay_method);
         payNoteInput = (EditText)findViewById(R.id.pay_note);
         submitButton = (Button)findViewById(R.id.bttn_submit);
         submitProgress = (ProgressBar)findViewById(R.id.pbar_submit);
@@ -302,7 +306,7 @@ public class UPayment extends d_2 {
         // The double's own toString is used, so 250.5 with "$" shows "$250.5", not "$250.50".
         invoiceAmountView.setText(currencySymbol+roundTo(maxPayable,2));
         //Setup date for todays date as initial value
-        Drawable calendarImg = a_2.d(this, R.drawable.ic_date_1);
+        Drawable calendarImg = AppCompatResources.getDrawable(this, R.drawable.ic_date_1);
         // The date starts as today in dd/MM/yyyy, the same shape the picker writes. It is replaced
         // by the stored date when editing.
         Calendar c = Calendar.getInstance();

@@ -1,5 +1,7 @@
 package com.talvaza.invoice.productmgmt.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -179,7 +181,7 @@ public class AddProduct extends AppCompatActivity {
 
     private void addProductDetails() {
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://billing-api.example/inv_api/prod_register.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Register_Product_Api,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -1,5 +1,7 @@
 package com.talvaza.invoice.productmgmt.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -122,7 +124,7 @@ public class UpdateProduct extends AppCompatActivity{
     private void updateProductDetails() {
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://billing-api.example/inv_api/edit_product.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Update_Product_Api, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

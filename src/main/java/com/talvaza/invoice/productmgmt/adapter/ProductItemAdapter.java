@@ -1,5 +1,7 @@
 package com.talvaza.invoice.productmgmt.adapter;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -154,7 +156,7 @@ public class ProductItemAdapter extends RecyclerView.Adapter<ProductItemAdapter.
     private void deleteDetails(final String tblName, final String i) {
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://billing-api.example/inv_api/delete_api.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Delete_Api, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

@@ -21,7 +21,7 @@ import com.talvaza.invoice.R;
 import com.talvaza.invoice.report.activity.MReport;
 import com.itextpdf.text.DocumentException;
 
-import base.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -41,7 +41,7 @@ import ui.ToastHelper;
  * Lists estimate quotations for the whole company or for one client chosen in a spinner, and
  * exports them as PDF or Excel. Back and Up both lead to MReport.
  */
-public class EQReport extends BaseActivity {
+public class EQReport extends AppCompatActivity {
 
     DatabaseHelper dbHelper;
     PdfReportExporter pdfExporter;

@@ -22,7 +22,7 @@ import com.talvaza.invoice.R;
 import com.talvaza.invoice.report.activity.MReport;
 import com.itextpdf.text.DocumentException;
 
-import f.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import m4.ActivityTitleHelper;
 import m4.ToastHelper;
 import x5.EquotationItem;
@@ -42,7 +42,7 @@ import java.util.List;
  * It provides functionality to export the displayed data as PDF and Excel files.
  * The activity interacts with the DatabaseHelper to fetch Vendor and invoice information.
  */
-public class IReport extends BaseActivity {
+public class IReport extends AppCompatActivity {
     /**
      * Both exports read the invoices field, which each spinner selection replaces with the list
      * for that filter.

@@ -22,7 +22,7 @@ import com.talvaza.invoice.R;
 import com.talvaza.invoice.report.activity.MReport;
 import com.itextpdf.text.DocumentException;
 
-import f.d_2;
+import android.support.v7.app.AppCompatActivity;
 import m4.ActivityTitleHelper;
 import m4.ToastHelper;
 import x5.EquotationItem;
@@ -42,7 +42,7 @@ import java.util.List;
  * optionally narrowed to one vendor. The export buttons write out whichever list is currently
  * shown, as PDF or Excel.
  */
-public class POReport extends d_2 {
+public class POReport extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
@@ -190,7 +190,7 @@ public class POReport extends d_2 {
         userMuId = sharedPrefs.getString("user_MUId", "");
 
 
-        t0().w(getString(R.string.pro_rep_po));
+        getSupportActionBar().setTitle(getString(R.string.pro_rep_po));
 
         ActivityTitleHelper.setup(this, getString(R.string.pro_rep_po),
                 tv -> tv.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf"))

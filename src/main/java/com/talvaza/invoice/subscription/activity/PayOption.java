@@ -1,5 +1,7 @@
 package com.talvaza.invoice.subscription.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -34,6 +36,9 @@ import com.talvaza.invoice.R;
 import com.talvaza.invoice.coupon.activity.MCoupon;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
+import com.shreyaspatil.EasyUpiPayment.EasyUpiPayment;
+import com.shreyaspatil.EasyUpiPayment.listener.PaymentStatusListener;
+import com.shreyaspatil.EasyUpiPayment.model.TransactionDetails;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -55,7 +60,7 @@ import report.SubscriptionReporter;
 import util.AppUtils;
 import util.ToastHelper;
 
-public class PayOption extends AppCompatActivity implements u6.b_2, PaymentResultListener {
+public class PayOption extends AppCompatActivity implements PaymentStatusListener, PaymentResultListener {
 
     TextView title, description, appliedcpText, removecpText, discountText;
 
@@ -345,7 +350,7 @@ public class PayOption extends AppCompatActivity implements u6.b_2, PaymentResul
                                final String endDate, final String Paymentmode) {
         subsid = "";
         dialog.setVisibility(View.VISIBLE);
-        Request<String> request = new StringRequest(Request.Method.POST, "https://www.app-host.example/inv_api/add_subscription.php", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.New_Subscription_Api, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dialog.setVisibility(View.GONE);
@@ -475,17 +480,17 @@ public class PayOption extends AppCompatActivity implements u6.b_2, PaymentResul
                         o_enddate = enddate;
                         paymentType = Paymentmode;
 
-                        v6.b_2 upiPaymentRequest = new v6.b_2.b_3()
-                                .h(PayOption.this)
-                                .e(upiPayeeVpa)
-                                .d(upiPayeeName)
-                                .f(txnRefId)
-                                .g(tr)
-                                .c(description1)
-                                .b(amount)
-                                .a();
-                        upiPaymentRequest.a(PayOption.this);
-                        upiPaymentRequest.b();
+                        EasyUpiPayment upiPaymentRequest = new EasyUpiPayment.Builder()
+                                .with(PayOption.this)
+                                .setPayeeVpa(upiPayeeVpa)
+                                .setPayeeName(upiPayeeName)
+                                .setTransactionId(txnRefId)
+                                .setTransactionRefId(tr)
+                                .setDescription(description1)
+                                .setAmount(amount)
+                                .build();
+                        upiPaymentRequest.setPaymentStatusListener(PayOption.this);
+                        upiPaymentRequest.startPayment();
 
                     } else if (Paymentmode.equals("Online Payment(Razorpay)")) {
                         txnRefId = subsid;
@@ -546,25 +551,25 @@ public class PayOption extends AppCompatActivity implements u6.b_2, PaymentResul
 
     // UPI payment cancelled
     @Override
-    public void A() {
+    public void onTransactionCancelled() {
         reporter.sendStatus(txnRefId,txnRefId,"cancel", o_planId,user_id,o_enddate, "Online Payment", coupcode, planPrice, final_amt);
     }
 
     // UPI payment submitted
     @Override
-    public void C() {
+    public void onTransactionSubmitted() {
         reporter.sendStatus(txnRefId,txnRefId,"pending", o_planId,user_id,o_enddate, "Online Payment", coupcode, planPrice, final_amt);
     }
 
     // UPI payment failed
     @Override
-    public void k() {
+    public void onTransactionFailed() {
         reporter.sendStatus(txnRefId,txnRefId,"failed", o_planId,user_id,o_enddate, "Online Payment", coupcode, planPrice, final_amt);
     }
 
     // UPI payment succeeded
     @Override
-    public void P() {
+    public void onTransactionSuccess() {
         reporter.sendStatus(txnRefId,txnRefId,"success", o_planId,user_id,o_enddate, "Online Payment", coupcode, planPrice, final_amt);
     }
 
@@ -635,7 +640,7 @@ public class PayOption extends AppCompatActivity implements u6.b_2, PaymentResul
     }
 
     @Override
-    public void T(t6.b_2 details) {
+    public void onTransactionCompleted(TransactionDetails details) {
 
     }
 }

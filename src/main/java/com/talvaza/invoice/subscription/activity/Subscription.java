@@ -22,7 +22,7 @@ import com.kingfisher.easyviewindicator.RecyclerViewIndicator;
 
 import faq.FaqAdapter;
 import faq.FaqItem;
-import base.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import plan.Plan;
 import plan.PlanAdapter;
 import utils.AppUtils;
@@ -44,7 +44,7 @@ import java.util.Locale;
  * Lists the pricing plans, FAQs and support contacts. It receives plan taps through
  * PlanSelectListener and hands the chosen plan on to PayOption.
  */
-public class Subscription extends BaseActivity implements PlanSelectListener {
+public class Subscription extends AppCompatActivity implements PlanSelectListener {
 
 
     LinearLayout emailSupportLayout,whatsappSupportLayout;
@@ -701,7 +701,7 @@ public class Subscription extends BaseActivity implements PlanSelectListener {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(new SlideAdapter(this, list));
         recyclerViewIndicator.setRecyclerView(recyclerView);
-        recyclerViewIndicator.l();
+        recyclerViewIndicator.forceUpdateItemCount();
 
 
         /* pricing plan */

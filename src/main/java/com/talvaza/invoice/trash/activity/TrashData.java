@@ -19,13 +19,13 @@ import com.talvaza.invoice.dashboard.activity.Dashboard;
 import com.google.android.gms.ads.AdView;
 import android.support.design.widget.TabLayout;
 
-import f.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
-import g8.AdRequest;
-import g8.MobileAds;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
-import l8.InitializationStatus;
-import l8.OnInitializationCompleteListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.util.ArrayList;
 import java.util.List;

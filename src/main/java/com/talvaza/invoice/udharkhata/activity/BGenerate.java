@@ -1,5 +1,7 @@
 package com.talvaza.invoice.udharkhata.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -36,6 +38,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import android.support.v7.app.AlertDialog;
+import android.support.v7.content.res.AppCompatResources;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -52,7 +56,7 @@ import com.talvaza.invoice.helper.CSSpinner;
 import com.talvaza.invoice.sales.invoice.activity.VInvoice;
 import com.suke.widget.SwitchButton;
 
-import f.d_2;
+import android.support.v7.app.AppCompatActivity;
 
 import invoiceitem.InvoiceItem;
 import invoiceitem.InvoiceItemAdapter;
@@ -108,7 +112,7 @@ import khata.KhataEntry;
  * held in "MInvItem" preferences and taxes in "MInvTax". Tax is worked either per document ("doc")
  * or per product ("prd").
  */
-public class BGenerate extends d_2 implements ItemListener, AttachmentListener, ShareListener {
+public class BGenerate extends AppCompatActivity implements ItemListener, AttachmentListener, ShareListener {
 
     TaxAdapter taxAdapter;
     RecyclerView.LayoutManager taxLayoutManager;
@@ -212,7 +216,7 @@ public class BGenerate extends d_2 implements ItemListener, AttachmentListener, 
      * which onRequestPermissionsResult handles.
      */
     private boolean checkStoragePermission() {
-        int writeExternalStorage = z.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int writeExternalStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> listPermissionsNeeded = new ArrayList<>();
         if (writeExternalStorage != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1231,7 +1235,7 @@ public class BGenerate extends d_2 implements ItemListener, AttachmentListener, 
      */
     private void submitInvoice(final List<InvoiceItem> items) {
         progressBar.setVisibility(View.VISIBLE);
-        Request<String> request = new StringRequest(Request.Method.POST, "https://api.invoice.example/inv_api/add_invoice.php", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.New_Invoice_Api, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JsonResponse jsonResponse = new JsonResponse(response);
@@ -1495,9 +1499,9 @@ public class BGenerate extends d_2 implements ItemListener, AttachmentListener, 
 
     private void showMessageDialog(String message, DialogInterface.OnClickListener okListener) {
         new AlertDialog.Builder(this)
-                .h(message)
-                .l("OK", okListener)
-                .a()
+                .setMessage(message)
+                .setPositiveButton("OK", okListener)
+                .create()
                 .show();
     }
 
@@ -1693,7 +1697,7 @@ public class BGenerate extends d_2 implements ItemListener, AttachmentListener, 
         share.getString("user_Sub_ID", "");
 
         //--Assign Action Bar--
-        t0().w(getString(R.string.pro_ukbl));
+        getSupportActionBar().setTitle(getString(R.string.pro_ukbl));
 
         ActivityTitleHelper.apply(this, getString(R.string.pro_ukbl), new ActivityTitleHelper.FontCallback() {
             @Override
@@ -1896,8 +1900,8 @@ public class BGenerate extends d_2 implements ItemListener, AttachmentListener, 
         });
 
         //--Add Icons to Button--
-        addClientIcon = g.a_2.d(BGenerate.this, R.drawable.ic_add_client);
-        addItemIcon = g.a_2.d(BGenerate.this, R.drawable.ic_add_item_1);
+        addClientIcon = AppCompatResources.getDrawable(BGenerate.this, R.drawable.ic_add_client);
+        addItemIcon = AppCompatResources.getDrawable(BGenerate.this, R.drawable.ic_add_item_1);
 
         addClientText.setCompoundDrawablesWithIntrinsicBounds(addClientIcon, null, null, null);
         addItemButton.setCompoundDrawablesWithIntrinsicBounds(addItemIcon, null, null, null);
@@ -1905,7 +1909,7 @@ public class BGenerate extends d_2 implements ItemListener, AttachmentListener, 
 
         //--Get Current Date--
         String invoiceCurDate = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
-        Drawable cal = g.a_2.d(BGenerate.this, R.drawable.ic_date_1);
+        Drawable cal = AppCompatResources.getDrawable(BGenerate.this, R.drawable.ic_date_1);
         invoiceDateText.setCompoundDrawablesWithIntrinsicBounds(null, null, cal, null);
         dueDateText.setCompoundDrawablesWithIntrinsicBounds(null, null, cal, null);
         // Both dates start as today in dd/MM/yyyy, which matches dateFormat.
@@ -1917,7 +1921,7 @@ public class BGenerate extends d_2 implements ItemListener, AttachmentListener, 
         itemRecycler.setHasFixedSize(true);
         itemRecycler.setNestedScrollingEnabled(false);
         itemLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        itemLayoutManager.A1(false);
+        itemLayoutManager.setItemPrefetchEnabled(false);
         itemRecycler.setLayoutManager(itemLayoutManager);
 
         //--Product Wise Taxes Recycler--
@@ -1926,7 +1930,7 @@ public class BGenerate extends d_2 implements ItemListener, AttachmentListener, 
         productTaxRecycler.setHasFixedSize(true);
         productTaxRecycler.setNestedScrollingEnabled(false);
         productTaxLayoutManager = new LinearLayoutManager(getBaseContext(), RecyclerView.VERTICAL, false);
-        productTaxLayoutManager.A1(false);
+        productTaxLayoutManager.setItemPrefetchEnabled(false);
         productTaxRecycler.setLayoutManager(productTaxLayoutManager);
 
         //--Doc Wise Taxes Recycler--
@@ -1935,7 +1939,7 @@ public class BGenerate extends d_2 implements ItemListener, AttachmentListener, 
         docTaxRecycler.setHasFixedSize(true);
         docTaxRecycler.setNestedScrollingEnabled(false);
         taxLayoutManager = new LinearLayoutManager(getBaseContext(), RecyclerView.VERTICAL, false);
-        taxLayoutManager.A1(false);
+        taxLayoutManager.setItemPrefetchEnabled(false);
         docTaxRecycler.setLayoutManager(taxLayoutManager);
 
         // Default column headings are set before loadCompanySettings, which replaces each one only
@@ -2566,7 +2570,7 @@ public class BGenerate extends d_2 implements ItemListener, AttachmentListener, 
 
         items.add(fnItems.size(), new InvoiceItem(itemSerial, itemName.trim().trim(), "", "","","","", invoiceType));
 
-        itemAdapter.n(fnItems.size());
-        itemRecycler.h1(fnItems.size());
+        itemAdapter.notifyItemInserted(fnItems.size());
+        itemRecycler.scrollToPosition(fnItems.size());
     }
 }

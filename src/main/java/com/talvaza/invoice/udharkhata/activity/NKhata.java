@@ -1,5 +1,7 @@
 package com.talvaza.invoice.udharkhata.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -71,13 +73,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v1.Request;
-import v1.Response;
-import v1.RetryPolicy;
-import v1.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import w1.StringRequest;
-import w1.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class NKhata extends AppCompatActivity implements ItemListener{
 
@@ -291,9 +294,9 @@ public class NKhata extends AppCompatActivity implements ItemListener{
     }
     private void showMessageDialog(String msg, DialogInterface.OnClickListener listener) {
         final AlertDialog alertDialog = new AlertDialog.Builder(this)
-                .h(msg)
-                .l("OK", listener)
-                .a();
+                .setMessage(msg)
+                .setPositiveButton("OK", listener)
+                .create();
         alertDialog.show();
     }
 
@@ -405,7 +408,7 @@ public class NKhata extends AppCompatActivity implements ItemListener{
 
         muId = sessionPreferences.getString("user_MUId", "");
 
-        t0().w(getString(R.string.pro_ukne));
+        getSupportActionBar().setTitle(getString(R.string.pro_ukne));
         ActivityTitleHelper.applyTitle(this, getString(R.string.pro_ukne), new ActivityTitleHelper.FontCallback() {
             @Override
             public void applyFont(TextView textView) {
@@ -512,7 +515,7 @@ public class NKhata extends AppCompatActivity implements ItemListener{
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        ((LinearLayoutManager) layoutManager).A1(false);
+        ((LinearLayoutManager) layoutManager).setItemPrefetchEnabled(false);
         recyclerView.setLayoutManager(layoutManager);
         // Loaded here so the country is ready before any client dialog opens.
         loadClientCountry(companyId);
@@ -639,7 +642,7 @@ public class NKhata extends AppCompatActivity implements ItemListener{
         // Posts the khata as type "add". The response must be a JSON array; anything else is
         // logged and nothing is saved.
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://billing.example/inv_api/creditAc.php", new Response.Listener<String>() {
+                AppUrl.Base_Url + AppUrl.Api + AppUrl.Credit_Account_Api, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
@@ -661,7 +664,7 @@ public class NKhata extends AppCompatActivity implements ItemListener{
                     }
                 }) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                         params.put("type","add");
                         params.put("mu_id", muId);
@@ -675,23 +678,23 @@ public class NKhata extends AppCompatActivity implements ItemListener{
                 return params;
             }
         };
-        stringRequest.L(new RetryPolicy() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void c(VolleyError error) {
+            public void retry(VolleyError error) {
 
             }
         });
-        Volley.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
     @Override
     public void onItemsChanged() {
@@ -713,8 +716,8 @@ public class NKhata extends AppCompatActivity implements ItemListener{
         // entries as the store or add() throws.
         items.add(models.size(),
                 new InvoiceItem(iId, item.trim().trim(), "", "", "", ""));
-        itemAdapter.n(models.size());
-        recyclerView.h1(models.size());
+        itemAdapter.notifyItemInserted(models.size());
+        recyclerView.scrollToPosition(models.size());
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.talvaza.invoice.udharkhata.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,13 +26,13 @@ import com.talvaza.invoice.dashboard.activity.Dashboard;
 import com.talvaza.invoice.helper.CSSpinner;
 import com.google.android.gms.ads.AdView;
 
-import f.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
-import g8.AdRequest;
-import g8.MobileAds;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
-import l8.InitializationStatus;
-import l8.OnInitializationCompleteListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import j4.AttachmentHelper;
 
@@ -57,13 +59,13 @@ import org.json.JSONObject;
 
 import u4.JsonResponse;
 
-import v1.Request;
-import v1.Response;
-import v1.RetryPolicy;
-import v1.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import w1.StringRequest;
-import w1.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import z3.DatabaseHelper;
 
@@ -446,7 +448,7 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 	 */
 	private void deleteEntry(String id) {
 		ProgressDialog pDialog = ProgressDialog.show(UKhata.this, "Khata Entry", "Please wait, entry details deleting.", false, false);
-		StringRequest request = new StringRequest(Request.Method.POST, "https://www.billing.example/inv_api/creditAc.php", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Credit_Account_Api, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				pDialog.dismiss();

@@ -1,5 +1,7 @@
 package com.talvaza.invoice.dashboard.mdata.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -204,7 +206,7 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
                 getString(R.string.pro_payment_history),
                 getString(R.string.pro_payment_dmsg), false, false);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.billing.example/inv_api/delete_api.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Delete_Api, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

@@ -1,5 +1,7 @@
 package com.talvaza.invoice.invoicemgmt.invoicehistory.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -1888,7 +1890,7 @@ public class UpdateInvoice extends AppCompatActivity {
         /* Show the progress dialog */
         progressDialog.show();
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/inv_api/edit_invoice.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Update_Invoice_Api, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 /* Hide the progress dialog */
@@ -2907,7 +2909,7 @@ public class UpdateInvoice extends AppCompatActivity {
         /* Show the progress dialog */
         progressDialog.show();
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/inv_api/client_register.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Register_Client_Api, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 /* Hide the progress dialog */

@@ -1,5 +1,7 @@
 package com.talvaza.invoice.invoicemgmt.invoicehistory.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -737,7 +739,7 @@ public class ViewInvoice extends AppCompatActivity {
     private void productCheckAndSaveInLocalDb(String hisInvComId1) {
         //Progress dialog while the products are checked
         progressDialog.show();
-        String check_product_url = "https://invoice-api.example/inv_api/check_product.php?c_id=" + hisInvComId1;
+        String check_product_url = AppUrl.Base_Url + AppUrl.Api + AppUrl.Invoice_Product_Check_Api + hisInvComId1;
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(check_product_url, new Response.Listener<JSONArray>() {
             @Override

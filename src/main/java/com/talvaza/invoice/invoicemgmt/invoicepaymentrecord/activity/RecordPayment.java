@@ -1,5 +1,7 @@
 package com.talvaza.invoice.invoicemgmt.invoicepaymentrecord.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -208,7 +210,7 @@ public class RecordPayment extends AppCompatActivity {
     private void recordPayment(final String invoiceComId) {//Post all payment details
         // The dialog is dismissed in both the success and the error listener.
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://billing.example/inv_api/pay_entry.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Payment_Entry_Api,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

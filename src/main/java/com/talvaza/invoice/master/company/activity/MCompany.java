@@ -28,15 +28,15 @@ import com.talvaza.invoice.subscription.activity.Subscription;
 import com.google.android.gms.ads.AdView;
 import android.support.design.widget.Snackbar;
 
-import base.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 
-import g8.e_2;
-import g8.l_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
 import attachment.AttachmentHelper;
 
-import l8.b_2;
-import l8.c_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import utils.ActivityTitleHelper;
 import utils.AppUtils;
@@ -55,7 +55,7 @@ import localdb.DatabaseHelper;
  * Lists the master user's companies. Ad placeholders are inserted for users without an active
  * plan, and the sync callbacks wipe local data and start a fresh sync.
  */
-public class MCompany extends BaseActivity implements CompanyCallback, SyncListener {
+public class MCompany extends AppCompatActivity implements CompanyCallback, SyncListener {
 
 	DatabaseHelper database;
 
@@ -300,16 +300,16 @@ public class MCompany extends BaseActivity implements CompanyCallback, SyncListe
 
 		// ================= INITIALIZE ADS ================= >>>>>>>>>>>>>>>
 
-		l_2.a(this, new c_2() {
+		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 			@Override
-			public void a(b_2 status) {
+			public void onInitializationComplete(InitializationStatus status) {
 			}
 		});
 
 		// Advertisement view
 		AdView mAdView = findViewById(R.id.adView);
-		e_2 adRequest = new e_2.a_2().c();
-		mAdView.b(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		mAdView.loadAd(adRequest);
 
 		String getActivePlan = AppUtils.getActivePlan(subscriptionId, subscriptionStatus);
 

@@ -20,10 +20,10 @@ import com.talvaza.invoice.R;
 import com.talvaza.invoice.dashboard.activity.Dashboard;
 import com.google.android.gms.ads.AdView;
 
-import f.d_2;
+import android.support.v7.app.AppCompatActivity;
 
-import g8.e_2;
-import g8.l_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
 import utils.ActivityTitleHelper;
 import utils.AppUtils;
@@ -41,7 +41,7 @@ import database.DatabaseHelper;
 
 //Manage Product
 
-public class MProduct extends d_2 {
+public class MProduct extends AppCompatActivity {
 
     DatabaseHelper dbHelper;
     String companyId = "", userId = "", userMuId = "", userSubId = "", userSubStatus = "";
@@ -108,7 +108,7 @@ public class MProduct extends d_2 {
         setContentView(R.layout.a_manage_product);
 
         //Page Style
-        t0().w(getString(R.string.pro_product));
+        getSupportActionBar().setTitle(getString(R.string.pro_product));
         ActivityTitleHelper.apply(
                 this,
                 getString(R.string.pro_product),
@@ -150,10 +150,10 @@ public class MProduct extends d_2 {
         }
 
         // Ads
-        l_2.a(this, initializationStatus -> {
+        MobileAds.initialize(this, initializationStatus -> {
         });
         AdView mAdView = findViewById(R.id.adView);
-        mAdView.b(new e_2.a_2().c());
+        mAdView.loadAd(new AdRequest.Builder().build());
 
         //Check Subscription
         String subscription = AppUtils.getSubscription(userSubId, userSubStatus);

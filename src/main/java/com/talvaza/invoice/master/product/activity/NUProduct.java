@@ -1,5 +1,7 @@
 package com.talvaza.invoice.master.product.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -15,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.talvaza.invoice.R;
 
-import f.d_2;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,13 +25,14 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v1.n_2;
-import v1.p_2;
-import v1.r_2;
-import v1.u_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.AuthFailureError;
+import com.android.volley.VolleyError;
 
-import w1.m_2;
-import w1.o_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import database.DatabaseHelper;
 
@@ -42,7 +45,7 @@ import json.JsonResponse;
 
 // New / Update Product
 
-public class NUProduct extends d_2 {
+public class NUProduct extends AppCompatActivity {
 
     DatabaseHelper dbHelper;
     /**
@@ -135,10 +138,10 @@ public class NUProduct extends d_2 {
 
         // An empty productId means a new product and picks the register endpoint; any other value
         // picks the edit endpoint.
-        String URL = productId.equals("") ? "https://www.app-server.example/inv_api/prod_register.php" : "https://www.app-server.example/inv_api/edit_product.php";
-        n_2<String> request = new m_2(1, URL, new p_2.b_2<String>() {
+        String URL = productId.equals("") ? AppUrl.Base_Url + AppUrl.Api + AppUrl.Register_Product_Api : AppUrl.Base_Url + AppUrl.Api + AppUrl.Update_Product_Api;
+        Request<String> request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 submitButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 JsonResponse jr = new JsonResponse(response);
@@ -176,16 +179,16 @@ public class NUProduct extends d_2 {
                     e.printStackTrace();
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // A network error only restores the button and shows no message.
                 submitButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             }
         }) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> pram = new HashMap<>();
                 if (!productId.equals("")) {
                     // The id is sent only when editing; a new product has none until the server
@@ -204,25 +207,25 @@ public class NUProduct extends d_2 {
             }
         };
         //Set Time Out
-        r_2 policy = new r_2() {
+        RetryPolicy policy = new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void c(u_2 error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         };
-        request.L(policy);
+        request.setRetryPolicy(policy);
         //Set String Request
-        o_2.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
     /* Page Create */
@@ -243,7 +246,7 @@ public class NUProduct extends d_2 {
         }
 
         //Page Style
-        t0().w(pageTitle);
+        getSupportActionBar().setTitle(pageTitle);
         ActivityTitleHelper.apply(
                 this,
                 pageTitle,

@@ -24,13 +24,13 @@ import com.talvaza.invoice.dashboard.activity.Dashboard;
 import com.google.android.gms.ads.AdView;
 import android.support.design.widget.Snackbar;
 
-import f.d_2;
+import android.support.v7.app.AppCompatActivity;
 
 import userlist.UserAdapter;
 import userlist.UserItem;
 
-import g8.e_2;
-import g8.l_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
 import helper.ActivityTitleHelper;
 import helper.AppUtils;
@@ -50,7 +50,7 @@ import java.util.List;
  * Lists the users managed under the session's m_u_id. With no users stored locally it asks the
  * presenter for them; otherwise it reads them from the local database on a worker thread.
  */
-public class MUser extends d_2 implements UserView {
+public class MUser extends AppCompatActivity implements UserView {
 
     String userId = "", companyId = "";
     String userMUId = "", userSubId = "", userSubStatus = "";
@@ -148,7 +148,7 @@ public class MUser extends d_2 implements UserView {
         setContentView(R.layout.a_manage_user);
 
         String subTitle = getString(R.string.pro_user);
-        t0().w(subTitle);
+        getSupportActionBar().setTitle(subTitle);
 
         db = new DatabaseHelper(this);
         presenter = new ImageLoader(this, this);
@@ -193,12 +193,12 @@ public class MUser extends d_2 implements UserView {
             }
         }
 
-        l_2.a(this, initializationStatus -> {
+        MobileAds.initialize(this, initializationStatus -> {
         });
 
         AdView mAdView = findViewById(R.id.adView);
-        e_2 adRequest = new e_2.a_2().c();
-        mAdView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         if (!AppUtils.getAdStatus(userSubId, userSubStatus).isEmpty()) {
             LinearLayout adContainer = findViewById(R.id.lin_ads);

@@ -1,5 +1,7 @@
 package com.talvaza.invoice.master.user.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 
@@ -26,7 +28,7 @@ import android.support.v7.widget.RecyclerView;
 import com.talvaza.invoice.R;
 import android.support.design.widget.Snackbar;
 
-import f.d_2;
+import android.support.v7.app.AppCompatActivity;
 
 import company.CompanyItem;
 
@@ -47,12 +49,13 @@ import helper.ToastHelper;
 
 import json.JsonResponse;
 
-import v1.n_2;
-import v1.r_2;
-import v1.u_2;
+import com.android.volley.Request;
+import com.android.volley.RetryPolicy;
+import com.android.volley.AuthFailureError;
+import com.android.volley.VolleyError;
 
-import w1.m_2;
-import w1.o_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import database.DatabaseHelper;
 
@@ -69,7 +72,7 @@ import org.json.JSONObject;
  * Adds a new managed user, or edits one when a non-null "luId" extra sets editId. An empty editId
  * means add mode throughout.
  */
-public class NUUser extends d_2 implements CompanyOptionListener {
+public class NUUser extends AppCompatActivity implements CompanyOptionListener {
 
     RelativeLayout mainLayout;
     EditText nameField, mobileField, emailField, passwordField, confirmPasswordField;
@@ -185,7 +188,7 @@ public class NUUser extends d_2 implements CompanyOptionListener {
         submitButton.setVisibility(GONE);
         submitProgress.setVisibility(VISIBLE);
 
-        n_2<String> stringRequest = new m_2(1, "https://www.billing-app.example/inv_api/user.php",
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.User_Api,
                 response -> {
                     String lastId = "";
 
@@ -241,7 +244,7 @@ public class NUUser extends d_2 implements CompanyOptionListener {
             submitProgress.setVisibility(GONE);
         }) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
 
                 // "id" is sent only in edit mode, with type "edit". Otherwise type is "add".
@@ -266,23 +269,23 @@ public class NUUser extends d_2 implements CompanyOptionListener {
             }
         };
 
-        stringRequest.L(new r_2() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void c(u_2 error) {
+            public void retry(VolleyError error) throws VolleyError {
             }
         });
 
-        o_2.a(NUUser.this).a(stringRequest);
+        Volley.newRequestQueue(NUUser.this).add(stringRequest);
     }
 
     /**
@@ -427,7 +430,7 @@ public class NUUser extends d_2 implements CompanyOptionListener {
                 subTitle = getString(R.string.pro_u_user);
             }
         }
-        t0().w(subTitle);
+        getSupportActionBar().setTitle(subTitle);
 
         ActivityTitleHelper.setup(this, subTitle, textView -> textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf")));
 

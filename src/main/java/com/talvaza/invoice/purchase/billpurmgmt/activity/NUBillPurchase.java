@@ -1,5 +1,7 @@
 package com.talvaza.invoice.purchase.billpurmgmt.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -672,7 +674,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         itemRecyclerView.setHasFixedSize(true);
         itemRecyclerView.setNestedScrollingEnabled(false);
         itemLayoutManager = new LinearLayoutManager(NUBillPurchase.this, LinearLayoutManager.VERTICAL, false);
-        itemLayoutManager.A1(false);
+        itemLayoutManager.setItemPrefetchEnabled(false);
         itemRecyclerView.setLayoutManager(itemLayoutManager);
 
         taxRecyclerView = findViewById(R.id.tax_recycler_view);
@@ -681,7 +683,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         taxRecyclerView.setHasFixedSize(true);
         taxRecyclerView.setNestedScrollingEnabled(false);
         taxLayoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
-        taxLayoutManager.A1(false);
+        taxLayoutManager.setItemPrefetchEnabled(false);
         taxRecyclerView.setLayoutManager(taxLayoutManager);
 
         docTaxList = findViewById(R.id.d_tax_list);
@@ -690,7 +692,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         docTaxList.setHasFixedSize(true);
         docTaxList.setNestedScrollingEnabled(false);
         docTaxLayoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
-        docTaxLayoutManager.A1(false);
+        docTaxLayoutManager.setItemPrefetchEnabled(false);
         docTaxList.setLayoutManager(docTaxLayoutManager);
         currencySpinner.setTitle("");
         currencySpinner.setPositiveButton("OK");
@@ -2461,8 +2463,8 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         retailInvoiceItemData.addItem(NUBillPurchase.this, itemData);
         InvoiceItem item = new InvoiceItem(itemOrder, billItemName.trim().trim(), "", "", "", "", "", currentScreen);
         items.add(item);
-        itemAdapter.n(storedItems.size());
-        itemRecyclerView.h1(storedItems.size());
+        itemAdapter.notifyItemInserted(storedItems.size());
+        itemRecyclerView.scrollToPosition(storedItems.size());
     }
     @Override
     public void onItemsChanged()
@@ -2578,10 +2580,10 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
      */
     private void submitBill(final List<InvoiceItem> items)
     {
-        String service_addr = "https://www.billing.example/inv_api/add_bill.php";
+        String service_addr = AppUrl.Base_Url + AppUrl.Api + AppUrl.New_Bill_Api;
         if(!billId.equals(""))
         {
-            service_addr = "https://www.billing.example/inv_api/edit_bill.php";
+            service_addr = AppUrl.Base_Url + AppUrl.Api + AppUrl.Update_Bill_Api;
         }
         final String finalService_addr = service_addr;
         progressBar.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ import com.talvaza.invoice.R;
 import com.talvaza.invoice.payment.activity.MPayment;
 import com.talvaza.invoice.payment.activity.NPayment;
 
-import base.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import database.DatabaseHelper;
 import details.DetailAdapter;
 import details.DetailItem;
@@ -60,7 +60,7 @@ import java.util.regex.Pattern;
  * payments and amount due, with buttons to record a payment and export a PDF.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
-public class VBillPurchase extends BaseActivity {
+public class VBillPurchase extends AppCompatActivity {
     DatabaseHelper myDb;
     String userId = "", user_MUId = "", billID = "", bill_header = "",
             bill_TaxMode = "", com_id = "", ven_id = "",

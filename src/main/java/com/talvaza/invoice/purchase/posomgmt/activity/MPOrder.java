@@ -29,10 +29,12 @@ import com.talvaza.invoice.R;
 import com.talvaza.invoice.dashboard.activity.Dashboard;
 import com.google.android.gms.ads.AdView;
 
-import base.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 
-import g8.e_2;
-import g8.l_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +48,7 @@ import sync.DataSyncTask;
 import database.DatabaseHelper;
 import contact.Vendor;
 
-public class MPOrder extends BaseActivity {
+public class MPOrder extends AppCompatActivity {
 
     Spinner vendorSpinner, yearSpinner, monthSpinner;
     ArrayList<String> vendorIds, vendorNames, yearValues, monthValues, yearLabels, monthNames;
@@ -390,7 +392,7 @@ public class MPOrder extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_manage_purchase_order);
-        getActionBarHelper().setTitle(getString(R.string.pro_po_header));
+        getSupportActionBar().setTitle(getString(R.string.pro_po_header));
         ActivityTitleHelper.setTitle(this, getString(R.string.pro_po_header), new ActivityTitleHelper.FontCallback() {
             @Override
             public void apply(TextView textView) {
@@ -439,15 +441,15 @@ public class MPOrder extends BaseActivity {
         layoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
         historyList.setLayoutManager(layoutManager);
 
-        l_2.a(this, new l8.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(final l8.b_2 initializationStatus) {
+            public void onInitializationComplete(final InitializationStatus initializationStatus) {
 
             }
         });
         final AdView mAdView = (AdView) findViewById(R.id.adView);
-        e_2 adRequest = new e_2.a_2().c();
-        mAdView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         // Any active subscription hides the banner container. showOrders uses the same check to
         // decide whether ad rows are inserted.

@@ -1,5 +1,7 @@
 package com.talvaza.invoice.purchase.posomgmt.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +30,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
@@ -35,7 +38,7 @@ import com.talvaza.invoice.R;
 import com.talvaza.invoice.helper.CSSpinner;
 import com.suke.widget.SwitchButton;
 
-import f.d_2;
+import android.support.v7.app.AppCompatActivity;
 
 import g4.InvoiceItemPicker;
 import g4.InvoiceItemStore;
@@ -73,13 +76,13 @@ import t5.PurchaseOrderItem;
 
 import u4.JsonResponse;
 
-import v1.Request;
-import v1.Response;
-import v1.RetryPolicy;
-import v1.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import w1.StringRequest;
-import w1.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import z3.DatabaseHelper;
 
@@ -89,7 +92,7 @@ import z3.DatabaseHelper;
  * them for the adapter. The order is posted to the server, and on success the server's copy is
  * written to the local database.
  */
-public class NUPOrder extends d_2 implements ItemListener, SettingsListener {
+public class NUPOrder extends AppCompatActivity implements ItemListener, SettingsListener {
     RelativeLayout mainLayout;
     String userId = "", userMuId = "", selectedVendorId;
     ProgressBar progressBar;
@@ -543,9 +546,9 @@ public class NUPOrder extends d_2 implements ItemListener, SettingsListener {
         String url;
         // An empty poId selects the add endpoint; any other value edits that order.
         if (poId.equals("")) {
-            url = "https://api.billing.example/inv_api/add_po.php";
+            url = AppUrl.Base_Url + AppUrl.Api + AppUrl.New_Purchase_Order_Api;
         } else {
-            url = "https://api.billing.example/inv_api/edit_po.php";
+            url = AppUrl.Base_Url + AppUrl.Api + AppUrl.Update_Purchase_Order_Api;
         }
         // Once shown, the progress bar is hidden only in onOrderSaved, the server-error branch, or
         // the error listener.
@@ -712,12 +715,12 @@ public class NUPOrder extends d_2 implements ItemListener, SettingsListener {
         };
         strReq.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
@@ -1117,7 +1120,7 @@ public class NUPOrder extends d_2 implements ItemListener, SettingsListener {
 
         itemsList.add(new InvoiceItem("" + size, name.trim().trim(), "", "", "","","NPoSo"));
         itemsAdapter.notifyItemAdded(originalItems.size());
-        itemsRecycler.h1(originalItems.size());
+        itemsRecycler.scrollToPosition(originalItems.size());
     }
 
     /**
@@ -1154,7 +1157,7 @@ public class NUPOrder extends d_2 implements ItemListener, SettingsListener {
         } else {
             title = getString(R.string.pro_n_po);
         }
-        t0().w(title);
+        getSupportActionBar().setTitle(title);
 
         // Applying font
         ActivityTitleHelper.applyTitle(this, title, new ActivityTitleHelper.FontCallback() {
@@ -1196,7 +1199,7 @@ public class NUPOrder extends d_2 implements ItemListener, SettingsListener {
         poNumView = findViewById(R.id.p_num);
         dateView = findViewById(R.id.date);
         String dateString1 = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
-        @SuppressLint("UseCompatLoadingForDrawables") Drawable dropDownArrow = g.a_2.d(this, R.drawable.ic_date_1);
+        @SuppressLint("UseCompatLoadingForDrawables") Drawable dropDownArrow = AppCompatResources.getDrawable(this, R.drawable.ic_date_1);
         dateView.setCompoundDrawablesWithIntrinsicBounds(null, null, dropDownArrow, null);
         dateView.setText(dateString1);
         companyLogoView = findViewById(R.id.com_logo);
@@ -1253,7 +1256,7 @@ public class NUPOrder extends d_2 implements ItemListener, SettingsListener {
         // An empty company id is passed on unchanged to loadCompany and to the vendor and item
         // pickers.
         selectedCompanyId = sp.getString("companyId", "");
-        @SuppressLint("UseCompatLoadingForDrawables") Drawable cAddPurDrawable = g.a_2.d(this, R.drawable.ic_add_client);
+        @SuppressLint("UseCompatLoadingForDrawables") Drawable cAddPurDrawable = AppCompatResources.getDrawable(this, R.drawable.ic_add_client);
         newVendorView.setCompoundDrawablesWithIntrinsicBounds(cAddPurDrawable, null, null, null);
 
         newVendorLayout.setOnClickListener(new View.OnClickListener() {
@@ -1318,11 +1321,11 @@ public class NUPOrder extends d_2 implements ItemListener, SettingsListener {
         itemsRecycler.setHasFixedSize(true);
         itemsRecycler.setNestedScrollingEnabled(false);
         itemsLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        ((LinearLayoutManager) itemsLayoutManager).A1(false);
+        ((LinearLayoutManager) itemsLayoutManager).setItemPrefetchEnabled(false);
         itemsRecycler.setLayoutManager(itemsLayoutManager);
         itemsAdapter = new InvoiceItemAdapter(this, itemsList, this, "NPoSo");
         itemsRecycler.setAdapter(itemsAdapter);
-        @SuppressLint("UseCompatLoadingForDrawables") Drawable cAddItemDrawable = g.a_2.d(this, R.drawable.ic_add_item_1);
+        @SuppressLint("UseCompatLoadingForDrawables") Drawable cAddItemDrawable = AppCompatResources.getDrawable(this, R.drawable.ic_add_item_1);
         newItemButton.setCompoundDrawablesWithIntrinsicBounds(cAddItemDrawable, null, null, null);
         newItemButton.setOnClickListener(new View.OnClickListener() {
             @Override

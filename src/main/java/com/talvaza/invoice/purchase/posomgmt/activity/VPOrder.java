@@ -25,7 +25,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.talvaza.invoice.R;
 
-import f.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import f4.DetailAdapter;
 import f4.DetailItem;
 import m4.AppUtils;
@@ -51,7 +51,7 @@ import z3.DatabaseHelper;
  * item rows with a computed total, and the delivery and terms section. It can also export the
  * order to PDF.
  */
-public class VPOrder extends BaseActivity {
+public class VPOrder extends AppCompatActivity {
 
     String poId = "", poHeader = "";
     Double totalAmount = 0.0;

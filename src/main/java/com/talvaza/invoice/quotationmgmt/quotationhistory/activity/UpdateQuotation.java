@@ -1,5 +1,7 @@
 package com.talvaza.invoice.quotationmgmt.quotationhistory.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -1547,7 +1549,7 @@ public class UpdateQuotation extends AppCompatActivity {
      */
     private void updateQuotationDetails(final List<NewQuoItem> nQuoArrayList, final String QuoEstHdr, final String quoId){
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/inv_api/edit_quote.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Update_Quotation_Api,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2466,7 +2468,7 @@ public class UpdateQuotation extends AppCompatActivity {
      */
     private void addClientDetails(){
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/inv_api/client_register.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Register_Client_Api,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

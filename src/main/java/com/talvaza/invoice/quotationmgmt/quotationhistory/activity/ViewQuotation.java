@@ -1,5 +1,7 @@
 package com.talvaza.invoice.quotationmgmt.quotationhistory.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -591,7 +593,7 @@ public class ViewQuotation extends AppCompatActivity {
     private void productCheckAndSaveInLocalDb(String cId) {
 
         progressDialog.show();
-        String URL = "https://invoice-api.example/inv_api/check_product.php?c_id=" + cId;
+        String URL = AppUrl.Base_Url + AppUrl.Api + AppUrl.Invoice_Product_Check_Api + cId;
 
         JsonArrayRequest request = new JsonArrayRequest(URL,
                 new Response.Listener<JSONArray>() {

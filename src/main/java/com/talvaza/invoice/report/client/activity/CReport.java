@@ -18,7 +18,7 @@ import com.talvaza.invoice.R;
 import com.talvaza.invoice.report.activity.MReport;
 import com.itextpdf.text.DocumentException;
 
-import base.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -37,7 +37,7 @@ import ui.ToastHelper;
  * Lists the clients of the selected company and exports them as a PDF or Excel report. Back and Up
  * both lead to MReport.
  */
-public class CReport extends BaseActivity {
+public class CReport extends AppCompatActivity {
 
     DatabaseHelper dbHelper;
     PdfReportExporter pdfExporter;

@@ -17,7 +17,7 @@ import com.talvaza.invoice.R;
 import com.talvaza.invoice.report.activity.MReport;
 import com.itextpdf.text.DocumentException;
 
-import f.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import m4.ActivityTitleHelper;
 import m4.ToastHelper;
 import y5.ExcelReportExporter;
@@ -35,7 +35,7 @@ import java.util.List;
  * PIReport displays product inventory data in a list
  * and provides options to export the report as PDF or Excel.
  */
-public class PIReport extends BaseActivity {
+public class PIReport extends AppCompatActivity {
     /**
      * Report data is read once in onCreate, so the list and both exports reflect the inventory at
      * the moment the screen opened.

@@ -31,7 +31,7 @@ import com.talvaza.invoice.R;
 import com.talvaza.invoice.report.activity.MReport;
 import com.itextpdf.text.DocumentException;
 
-import f.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import j4.AttachmentHelper;
 import j4.DatePickedListener;
@@ -59,7 +59,7 @@ import java.util.List;
  * Account ledger report for one client of the selected company. It shows opening balance,
  * invoices, payments and closing balance between two dates, and can export them as PDF or Excel.
  */
-public class ALReport extends BaseActivity implements ClientSelectListener, DatePickedListener {
+public class ALReport extends AppCompatActivity implements ClientSelectListener, DatePickedListener {
 
     NestedScrollView svAlReport;
     DatabaseHelper db;
@@ -539,7 +539,7 @@ public class ALReport extends BaseActivity implements ClientSelectListener, Date
         setContentView(R.layout.a_al_report);
 
 //        Tool Bar
-        getToolbar().setTitle(getString(R.string.pro_rep_aledger));
+        getSupportActionBar().setTitle(getString(R.string.pro_rep_aledger));
         Activity activity = this;
         String title = getString(R.string.pro_rep_aledger);
 

@@ -21,7 +21,7 @@ import com.talvaza.invoice.R;
 import com.talvaza.invoice.report.activity.MReport;
 import com.itextpdf.text.DocumentException;
 
-import base.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -37,7 +37,7 @@ import profitloss.ProfitLossRow;
 import exporter.ExcelReportExporter;
 import exporter.PdfReportExporter;
 
-public class PLReport extends BaseActivity {
+public class PLReport extends AppCompatActivity {
     DatabaseHelper db;
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
@@ -296,7 +296,7 @@ public class PLReport extends BaseActivity {
             /*
                 Actionbar configuration
             */
-        getTitleBar().setTitle(getString(R.string.pro_rep_pl));
+        getSupportActionBar().setTitle(getString(R.string.pro_rep_pl));
 
         ActivityTitleHelper.setCustomTitle(this, getString(R.string.pro_rep_pl), new ActivityTitleHelper.FontCallback() {
             @Override

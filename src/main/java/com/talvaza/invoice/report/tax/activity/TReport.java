@@ -22,7 +22,7 @@ import com.talvaza.invoice.R;
 import com.talvaza.invoice.report.activity.MReport;
 import com.itextpdf.text.DocumentException;
 
-import f.d_2;
+import android.support.v7.app.AppCompatActivity;
 import d6.TaxEntry;
 import d6.TaxRecord;
 import d6.TaxReportAdapter;
@@ -43,7 +43,7 @@ import java.util.List;
  * Tax report. It shows the selected company's tax entries for one direction, "In" or "Out", with
  * one column per distinct tax name, plus overall totals. Exports always cover both directions.
  */
-public class TReport extends d_2 {
+public class TReport extends AppCompatActivity {
 
     DatabaseHelper db;
 
@@ -137,7 +137,7 @@ public class TReport extends d_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_tax_report);
 
-        t0().w(getString(R.string.pro_rep_tax));
+        getSupportActionBar().setTitle(getString(R.string.pro_rep_tax));
 
         ActivityTitleHelper.setup(this, getString(R.string.pro_rep_tax),
                 tv -> tv.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf"))

@@ -33,13 +33,13 @@ import com.google.android.gms.ads.AdView;
 import invoices.Invoice;
 import invoices.InvoiceAdapter;
 
-import base.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 
-import ads.AdRequest;
-import ads.AdsInitializer;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
-import initialization.InitializationListener;
-import initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import attachment.AttachmentHelper;
 
@@ -60,7 +60,7 @@ import java.util.List;
  * Lists the selected company's invoices with client, year and month filters and a text search.
  * Every query is scoped to the companyId read from "SelectedCompany".
  */
-public class MInvoice extends BaseActivity {
+public class MInvoice extends AppCompatActivity {
     DatabaseHelper dbHelper;
     private InvoiceAdapter adapter;
     List<Invoice> invoiceList;
@@ -141,9 +141,9 @@ public class MInvoice extends BaseActivity {
         layoutManager = new LinearLayoutManager(this.getBaseContext(), LinearLayoutManager.VERTICAL, false);
         historyList.setLayoutManager((RecyclerView.LayoutManager) layoutManager);
 
-        AdsInitializer.initialize(this, new InitializationListener() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void onInitialized(InitializationStatus status) {
+            public void onInitializationComplete(InitializationStatus status) {
             }
         });
         AdView mAdView = (AdView)findViewById(R.id.adView);

@@ -1,5 +1,7 @@
 package com.talvaza.invoice.sales.invoice.activity;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -40,6 +42,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.content.res.AppCompatResources;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -71,13 +76,13 @@ import m4.ToastHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v1.Request;
-import v1.Response;
-import v1.RetryPolicy;
-import v1.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import w1.StringRequest;
-import w1.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import z3.DatabaseHelper;
 
@@ -108,7 +113,7 @@ import u4.JsonResponse;
  * and MInvTax preferences and read back on every recalculation. They reach the local database only
  * after the server accepts the invoice, and both drafts are cleared then.
  */
-public class NUInvoice extends f.d_2 implements ItemListener, AttachmentListener, InvoiceActionListener {
+public class NUInvoice extends AppCompatActivity implements ItemListener, AttachmentListener, InvoiceActionListener {
 
     AttachmentHelper attachmentHelper;
 
@@ -313,7 +318,7 @@ public class NUInvoice extends f.d_2 implements ItemListener, AttachmentListener
             titleText = getString(R.string.pro_n_invoice);
         }
 
-        t0().w(titleText);
+        getSupportActionBar().setTitle(titleText);
 
         // Edits and estimate conversions start from empty drafts, so items left from an earlier
         // screen are not mixed with the ones loaded below. The in-memory preferences are cleared
@@ -556,8 +561,8 @@ public class NUInvoice extends f.d_2 implements ItemListener, AttachmentListener
             }
         });
 
-        addClientIcon = g.a_2.d(this, R.drawable.ic_add_client);
-        addItemIcon = g.a_2.d(this, R.drawable.ic_add_item_1);
+        addClientIcon = AppCompatResources.getDrawable(this, R.drawable.ic_add_client);
+        addItemIcon = AppCompatResources.getDrawable(this, R.drawable.ic_add_item_1);
 
         addClientView.setCompoundDrawablesWithIntrinsicBounds(addClientIcon, null, null, null);
         addItemButton.setCompoundDrawablesWithIntrinsicBounds(addItemIcon, null, null, null);
@@ -567,7 +572,7 @@ public class NUInvoice extends f.d_2 implements ItemListener, AttachmentListener
         SimpleDateFormat postFormater = new SimpleDateFormat("dd/MM/yyyy");
         String newDateStr = postFormater.format(new Date());
 
-        Drawable rightDrawable = g.a_2.d(this, R.drawable.ic_date_1);
+        Drawable rightDrawable = AppCompatResources.getDrawable(this, R.drawable.ic_date_1);
 
         invoiceDateView.setCompoundDrawablesWithIntrinsicBounds(null, null, rightDrawable, null);
         dueDateView.setCompoundDrawablesWithIntrinsicBounds(null, null, rightDrawable, null);
@@ -579,7 +584,7 @@ public class NUInvoice extends f.d_2 implements ItemListener, AttachmentListener
         itemRecycler.setHasFixedSize(true);
         itemRecycler.setNestedScrollingEnabled(false);
         itemLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        itemLayoutManager.A1(false);
+        itemLayoutManager.setItemPrefetchEnabled(false);
         itemRecycler.setLayoutManager(itemLayoutManager);
 
         taxRecycler = (RecyclerView) findViewById(R.id.tax_recycler_view);
@@ -588,7 +593,7 @@ public class NUInvoice extends f.d_2 implements ItemListener, AttachmentListener
         taxRecycler.setHasFixedSize(true);
         taxRecycler.setNestedScrollingEnabled(false);
         taxLayoutManager = new LinearLayoutManager(this.getBaseContext(), RecyclerView.VERTICAL, false);
-        taxLayoutManager.A1(false);
+        taxLayoutManager.setItemPrefetchEnabled(false);
         taxRecycler.setLayoutManager(taxLayoutManager);
 
         discountTaxRecycler = (RecyclerView) findViewById(R.id.d_tax_list);
@@ -597,7 +602,7 @@ public class NUInvoice extends f.d_2 implements ItemListener, AttachmentListener
         discountTaxRecycler.setHasFixedSize(true);
         discountTaxRecycler.setNestedScrollingEnabled(false);
         discountTaxLayoutManager = new LinearLayoutManager(this.getBaseContext(), RecyclerView.VERTICAL, false);
-        discountTaxLayoutManager.A1(false);
+        discountTaxLayoutManager.setItemPrefetchEnabled(false);
         discountTaxRecycler.setLayoutManager(discountTaxLayoutManager);
 
         // Default column headings. Company settings, then a stored invoice or estimate, may
@@ -1263,8 +1268,8 @@ public class NUInvoice extends f.d_2 implements ItemListener, AttachmentListener
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
-        new AlertDialog.Builder(this).h(message).l("OK", listener)
-                .a().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton("OK", listener)
+                .create().show();
     }
 
     /**
@@ -1272,7 +1277,7 @@ public class NUInvoice extends f.d_2 implements ItemListener, AttachmentListener
      * false, and the answer arrives in onRequestPermissionsResult with RESULT_PERMISSIONS.
      */
     private boolean hasStoragePermission() {
-        int permissionWrite = z.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionWrite = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
@@ -2409,14 +2414,14 @@ public class NUInvoice extends f.d_2 implements ItemListener, AttachmentListener
         String url;
 
         if (invoiceId.equals("")) {
-            url = "https://www.billing-service.example/inv_api/add_invoice.php";
+            url = AppUrl.Base_Url + AppUrl.Api + AppUrl.New_Invoice_Api;
         } else {
-            url = "https://www.billing-service.example/inv_api/edit_invoice.php";
+            url = AppUrl.Base_Url + AppUrl.Api + AppUrl.Update_Invoice_Api;
         }
 
         this.progressBar.setVisibility(View.VISIBLE);
 
-        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JsonResponse helper = new JsonResponse(response);
@@ -3071,8 +3076,8 @@ public class NUInvoice extends f.d_2 implements ItemListener, AttachmentListener
         productItemStore.add(this, products);
 
         items.add(invList.size(), new InvoiceItem(toMatch, itemClasses.trim(), "", "", "", "", "", "NInv"));
-        itemAdapter.n(invList.size());
-        itemRecycler.h1(invList.size());
+        itemAdapter.notifyItemInserted(invList.size());
+        itemRecycler.scrollToPosition(invList.size());
     }
 
 }

@@ -28,7 +28,7 @@ import com.talvaza.invoice.R;
 import com.talvaza.invoice.payment.activity.MPayment;
 import com.talvaza.invoice.payment.activity.NPayment;
 
-import base.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import data.DatabaseHelper;
 import detail.DetailAdapter;
 import detail.DetailItem;
@@ -60,7 +60,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class VInvoice extends BaseActivity implements FormatSelectionListener {
+public class VInvoice extends AppCompatActivity implements FormatSelectionListener {
 
     DatabaseHelper database;
     FormatChooser pdfHelper;

@@ -1,5 +1,7 @@
 package com.talvaza.invoice.invoicemgmt.invoicehistory.adapter.invoice;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -552,7 +554,7 @@ public class InvHistoryItemAdapter extends RecyclerView.Adapter<InvHistoryItemAd
 
     private void newInvoiceDetails(final List<InvProductItem> invProductArrayList) {
         progressDialog.show();
-        StringRequest strNewInvoice = new StringRequest(Request.Method.POST, "http://api.example/inv_api/add_invoice.php",
+        StringRequest strNewInvoice = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.New_Invoice_Api,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -675,7 +677,7 @@ public class InvHistoryItemAdapter extends RecyclerView.Adapter<InvHistoryItemAd
     //    Method of Delete
     private void deleteDetails(final String selTable, final String id) {
         progressDialog.show();
-        StringRequest strDelete = new StringRequest(Request.Method.POST, "http://api.example/inv_api/delete_api.php",
+        StringRequest strDelete = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Delete_Api,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

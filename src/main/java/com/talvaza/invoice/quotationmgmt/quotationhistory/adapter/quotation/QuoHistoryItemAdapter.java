@@ -1,5 +1,7 @@
 package com.talvaza.invoice.quotationmgmt.quotationhistory.adapter.quotation;
 
+import com.talvaza.invoice.helper.AppUrl;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -611,7 +613,7 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
 
         progressDialog.show();
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/inv_api/add_quote.php", new Response.Listener<String>() {
+        StringRequest postRequest = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.New_Quotation_Api, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -741,7 +743,7 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
     private void deleteDetails(final String selTable, final String id) {
         progressDialog.show();
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/inv_api/delete_api.php", new Response.Listener<String>() {
+        StringRequest postRequest = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Delete_Api, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

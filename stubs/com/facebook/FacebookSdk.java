@@ -1,0 +1,13 @@
+// Stand-in for the Facebook SDK (com.facebook): no Facebook service here; initialising does nothing.
+package com.facebook;
+
+import android.content.Context;
+
+public final class FacebookSdk {
+
+    private FacebookSdk() {
+    }
+
+    public static void sdkInitialize(Context context) {
+    }
+}
