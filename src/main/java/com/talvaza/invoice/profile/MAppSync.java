@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import network.JsonArrayPostRequest;
-import network.JsonResponse;
+import com.talvaza.invoice.other.JSONParserVolley;
 import network.NetworkUtil;
 
 import org.json.JSONArray;
@@ -641,11 +641,11 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
                         contentLayout.setVisibility(View.VISIBLE);
                         try {
                             // The response is expected to be an array whose first element holds a
-                            // "count" string. JsonResponse turns that string into the object
+                            // "count" string. JSONParserVolley turns that string into the object
                             // holding the totals.
                             String dataString = response.getJSONObject(0).getString("count");
-                            JsonResponse jsonResp = new JsonResponse(dataString);
-                            JSONObject jsonObject = jsonResp.toJson();
+                            JSONParserVolley jsonResp = new JSONParserVolley(dataString);
+                            JSONObject jsonObject = jsonResp.JSONParseVolley();
                             SharedPreferences.Editor sp = getSharedPreferences("AppDataSync", MODE_PRIVATE).edit();
                             // Each total arrives as a string and is parsed to an int. The
                             // preference keys here must match the ones read by the percent

@@ -45,7 +45,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parser.JsonResponse;
+import com.talvaza.invoice.other.JSONParserVolley;
 
 public class UProfile extends AppCompatActivity {
 
@@ -76,7 +76,7 @@ public class UProfile extends AppCompatActivity {
                     public void onResponse(String response) {
                         changePasswordButton.setVisibility(View.VISIBLE);
                         changePasswordProgress.setVisibility(View.GONE);
-                        JSONObject object = new JsonResponse(response).getObject();
+                        JSONObject object = new JSONParserVolley(response).JSONParseVolley();
                         try {
                             if ((object.has("error")) && (object.getString("error").equals("false"))) {
                                 ToastHelper.makeText(UProfile.this, object.getString("msg"), ToastHelper.DURATION, 1)

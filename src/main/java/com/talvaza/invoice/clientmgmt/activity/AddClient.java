@@ -36,7 +36,7 @@ import com.android.volley.toolbox.Volley;
 import com.talvaza.invoice.R;
 import com.talvaza.invoice.clientmgmt.adapter.ClientItem;
 import com.talvaza.invoice.database.InvoiceDb;
-import com.talvaza.invoice.other.CustomSearchableSpinner;
+import com.talvaza.invoice.helper.CSSpinner;
 import com.talvaza.invoice.other.JSONParserVolley;
 
 import dmax.dialog.SpotsDialog;
@@ -80,7 +80,7 @@ public class AddClient extends AppCompatActivity {
     public String[] item;
     String st_selectedCountry = "";
 
-    CustomSearchableSpinner selectCountry;
+    CSSpinner selectCountry;
     List<String> spinnerCountoryList;
     int listsizeCountory;
 
@@ -139,7 +139,7 @@ public class AddClient extends AppCompatActivity {
 
         submitClient            = (Button) findViewById(R.id.submit_client);
 
-        selectCountry           = (CustomSearchableSpinner) findViewById(R.id.select_country);
+        selectCountry           = (CSSpinner) findViewById(R.id.select_country);
         selectCountry.setTitle("");
         selectCountry.setPositiveButton("OK");
 

@@ -30,7 +30,7 @@ import com.android.volley.toolbox.Volley;
 import com.talvaza.invoice.R;
 import com.talvaza.invoice.clientmgmt.adapter.ClientItem;
 import com.talvaza.invoice.database.InvoiceDb;
-import com.talvaza.invoice.other.CustomSearchableSpinner;
+import com.talvaza.invoice.helper.CSSpinner;
 import com.talvaza.invoice.other.JSONParserVolley;
 
 import dmax.dialog.SpotsDialog;
@@ -57,7 +57,7 @@ public class UpdateClient extends AppCompatActivity {
 
     InvoiceDb invoiceDb;
 
-    CustomSearchableSpinner selectCountry;
+    CSSpinner selectCountry;
     String st_selectedCountry = "",st_addCliId;
 
     List<String> spinnerCountoryList;
@@ -245,7 +245,7 @@ public class UpdateClient extends AppCompatActivity {
            addCliWebsite.setText(st_clientWebsite);
         }
 
-        selectCountry = (CustomSearchableSpinner) findViewById(R.id.select_country);
+        selectCountry = (CSSpinner) findViewById(R.id.select_country);
         selectCountry.setTitle("");
         selectCountry.setPositiveButton("OK");
 

@@ -44,7 +44,7 @@ import com.android.volley.toolbox.Volley;
 import com.talvaza.invoice.R;
 import com.talvaza.invoice.companymgmt.adapter.CompanyItem;
 import com.talvaza.invoice.database.InvoiceDb;
-import com.talvaza.invoice.other.CustomSearchableSpinner;
+import com.talvaza.invoice.helper.CSSpinner;
 import com.talvaza.invoice.other.JSONParserVolley;
 import com.talvaza.invoice.other.PermissionUtility;
 
@@ -110,7 +110,7 @@ public class UpdateCompany extends AppCompatActivity {
      */
     String st_selectedCurrency = "", st_selectedCountry = "";
 
-    CustomSearchableSpinner selectCurrency, selectCountry;
+    CSSpinner selectCurrency, selectCountry;
 
     List<String> spinnerCurrencyList, spinnerCountoryList;
 
@@ -287,7 +287,7 @@ public class UpdateCompany extends AppCompatActivity {
             }
         });
 
-        selectCurrency = (CustomSearchableSpinner) findViewById(R.id.select_currency);
+        selectCurrency = (CSSpinner) findViewById(R.id.select_currency);
         selectCurrency.setTitle("");
         selectCurrency.setPositiveButton("OK");
 
@@ -338,7 +338,7 @@ public class UpdateCompany extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView adapterView, View view, int i, long l) {
 
-                // Both callbacks clear this flag, which CustomSearchableSpinner keeps for its own
+                // Both callbacks clear this flag, which CSSpinner keeps for its own
                 // dialog state.
                 selectCurrency.isSpinnerDialogOpen = false;
 
@@ -356,7 +356,7 @@ public class UpdateCompany extends AppCompatActivity {
             }
         });
 
-        selectCountry = (CustomSearchableSpinner) findViewById(R.id.select_country);
+        selectCountry = (CSSpinner) findViewById(R.id.select_country);
         selectCountry.setTitle("");
         selectCountry.setPositiveButton("OK");
 

@@ -51,7 +51,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import network.JsonListRequest;
-import network.JsonResponse;
+import com.talvaza.invoice.other.JSONParserVolley;
 
 import util.ActivityTitleHelper;
 import util.AppUtils;
@@ -108,8 +108,8 @@ public class MCoupon extends AppCompatActivity implements CouponAdapter.CouponCl
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
-                JsonResponse jsonResponse = new JsonResponse(response);
-                JSONObject jsonResult = jsonResponse.toJsonObject();
+                JSONParserVolley jsonResponse = new JSONParserVolley(response);
+                JSONObject jsonResult = jsonResponse.JSONParseVolley();
                 try {
                     // "error" is compared as the string "false". A missing key or any other value
                     // goes to the failure branch.

@@ -64,7 +64,7 @@ import b4.ExpenseItemRecord;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u4.JsonResponse;
+import com.talvaza.invoice.other.JSONParserVolley;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -381,7 +381,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
                     @Override
                     public void onResponse(String response) {
                         progressBar.setVisibility(View.GONE);
-                        JSONObject jSon = new JsonResponse(response).toJson();
+                        JSONObject jSon = new JSONParserVolley(response).JSONParseVolley();
                         try {
                             // A save counts as successful only when "error" is present and holds
                             // the string "false"; any other reply shows the server's "msg" and

@@ -48,7 +48,7 @@ import payments.PaymentRow;
 import utils.ActivityTitleHelper;
 import utils.AppUtils;
 
-import json.JsonResponse;
+import com.talvaza.invoice.other.JSONParserVolley;
 
 import com.android.volley.Response;
 import com.android.volley.Request;
@@ -147,7 +147,7 @@ public class MPayment extends AppCompatActivity implements PaymentListener {
                     @Override
                     public void onResponse(String response) {
                         dialog.dismiss();
-                        JSONObject jsonObject = new JsonResponse(response).toJsonObject();
+                        JSONObject jsonObject = new JSONParserVolley(response).JSONParseVolley();
                         try {
                             // The local row is removed only when the server reports "error" as
                             // "false". Any other reply leaves local data untouched, and the dialog

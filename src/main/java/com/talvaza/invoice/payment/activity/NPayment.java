@@ -41,7 +41,7 @@ import m4.ActivityTitleHelper;
 import m4.AppUtils;
 import m4.ToastHelper;
 
-import u4.JsonResponse;
+import com.talvaza.invoice.other.JSONParserVolley;
 
 import z3.DatabaseHelper;
 
@@ -116,8 +116,8 @@ public class NPayment extends AppCompatActivity {
                         submitButton.setVisibility(View.VISIBLE);
                         submitProgressBar.setVisibility(View.GONE);
 
-                        JsonResponse jsonResponse = new JsonResponse(response);
-                        JSONObject jsonObject = jsonResponse.toJsonObject();
+                        JSONParserVolley jsonResponse = new JSONParserVolley(response);
+                        JSONObject jsonObject = jsonResponse.JSONParseVolley();
 
                         try {
                             // Only the string "false" under "error" counts as success. Anything

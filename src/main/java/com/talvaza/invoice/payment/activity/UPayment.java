@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 
 import model.PaymentRecord;
 
-import network.JsonResponse;
+import com.talvaza.invoice.other.JSONParserVolley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,8 +126,8 @@ public class UPayment extends AppCompatActivity {
                         submitButton.setVisibility(View.VISIBLE);
                         submitProgress.setVisibility(View.GONE);
 
-                        JsonResponse jsonResponse = new JsonResponse(response);
-                        JSONObject json_obj = jsonResponse.toJson();
+                        JSONParserVolley jsonResponse = new JSONParserVolley(response);
+                        JSONObject json_obj = jsonResponse.JSONParseVolley();
 
                         try {
                             // Success requires "error" to be the string "false"; anything else

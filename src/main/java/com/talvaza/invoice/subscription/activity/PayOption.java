@@ -50,7 +50,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
-import json.JsonResponse;
+import com.talvaza.invoice.other.JSONParserVolley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -355,7 +355,7 @@ public class PayOption extends AppCompatActivity implements PaymentStatusListene
             public void onResponse(String response) {
                 dialog.setVisibility(View.GONE);
 
-                JSONObject json = new JsonResponse(response).getJson();
+                JSONObject json = new JSONParserVolley(response).JSONParseVolley();
 
                 try {
                     if (json.has("error") && json.getString("error").equals("false")) {

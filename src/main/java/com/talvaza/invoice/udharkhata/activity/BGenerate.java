@@ -89,7 +89,7 @@ import org.json.JSONObject;
 import bill.BillHelper;
 import bill.ShareListener;
 
-import json.JsonResponse;
+import com.talvaza.invoice.other.JSONParserVolley;
 
 import database.DatabaseHelper;
 
@@ -1238,8 +1238,8 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         Request<String> request = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.New_Invoice_Api, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JsonResponse jsonResponse = new JsonResponse(response);
-                JSONObject object = jsonResponse.parse();
+                JSONParserVolley jsonResponse = new JSONParserVolley(response);
+                JSONObject object = jsonResponse.JSONParseVolley();
                 try {
                     // Only an "error" value of exactly the string "false" counts as success. Any
                     // other value, or a missing key, shows the server's "msg" text.

@@ -57,7 +57,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u4.JsonResponse;
+import com.talvaza.invoice.other.JSONParserVolley;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -452,8 +452,8 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 			@Override
 			public void onResponse(String response) {
 				pDialog.dismiss();
-				JsonResponse result = new JsonResponse(response);
-				JSONObject resultJson = result.toJsonObject();
+				JSONParserVolley result = new JSONParserVolley(response);
+				JSONObject resultJson = result.JSONParseVolley();
 				try {
 					if (resultJson.has("error") && resultJson.getString("error").equals("false")) {
 						// Data deleted

@@ -52,7 +52,7 @@ import database.DatabaseHelper;
 import util.ActivityTitleHelper;
 import util.AppUtils;
 
-import json.JsonResponse;
+import com.talvaza.invoice.other.JSONParserVolley;
 
 import paymentlist.PaymentActionListener;
 import paymentlist.PaymentItem;
@@ -210,8 +210,8 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
-                JsonResponse jrs = new JsonResponse(response);
-                JSONObject object = jrs.toJsonObject();
+                JSONParserVolley jrs = new JSONParserVolley(response);
+                JSONObject object = jrs.JSONParseVolley();
                 try {
                     if (object.has("error")) {
                         String error = object.getString("error");

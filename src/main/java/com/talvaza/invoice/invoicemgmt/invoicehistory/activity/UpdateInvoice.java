@@ -62,9 +62,9 @@ import com.talvaza.invoice.invoicemgmt.invoicenew.adapter.UnewInvItemAdapter;
 import com.talvaza.invoice.invoicemgmt.invoicenew.temp.NewInvItemPreference;
 import com.talvaza.invoice.invoicemgmt.selectclient.UselectClientItemAdapter;
 import com.talvaza.invoice.invoicemgmt.selectproduct.UselectProductItemAdapter;
-import com.talvaza.invoice.other.CustomSearchableSpinner;
+import com.talvaza.invoice.helper.CSSpinner;
 import com.talvaza.invoice.other.JSONParserVolley;
-import com.talvaza.invoice.other.SquareImageView;
+import com.talvaza.invoice.helper.SquareImageView;
 import com.talvaza.invoice.productmgmt.adapter.ProductItem;
 import com.talvaza.invoice.syncData.AppSyncData;
 
@@ -232,7 +232,7 @@ public class UpdateInvoice extends AppCompatActivity {
             st_addCliAddrCountry = "",
             st_addCliAddrState = "",
             st_addCliWebsite = "";
-    CustomSearchableSpinner selectCountry;
+    CSSpinner selectCountry;
     int listsizeCountory;
     Button
             createNewClient, createNewItem;
@@ -245,7 +245,7 @@ public class UpdateInvoice extends AppCompatActivity {
      */
     int cnt = 0;
 
-    CustomSearchableSpinner selectCurrency;
+    CSSpinner selectCurrency;
     String selectedCurrency = "";
     List<String> spinnerCurrencyList;
     /**
@@ -1678,7 +1678,7 @@ public class UpdateInvoice extends AppCompatActivity {
             }
         });
 
-        selectCurrency = (CustomSearchableSpinner) findViewById(R.id.select_currency);
+        selectCurrency = (CSSpinner) findViewById(R.id.select_currency);
         selectCurrency.setTitle("");
         selectCurrency.setPositiveButton("OK");
 
@@ -2784,7 +2784,7 @@ public class UpdateInvoice extends AppCompatActivity {
         submitClient = (Button) layout.findViewById(R.id.submit_client);
 
         addCliComCusNm.setText(stCliNm);
-        selectCountry = (CustomSearchableSpinner) layout.findViewById(R.id.select_country);
+        selectCountry = (CSSpinner) layout.findViewById(R.id.select_country);
         selectCountry.setTitle("");
         selectCountry.setPositiveButton("OK");
 

@@ -37,7 +37,7 @@ import com.talvaza.invoice.invoicemgmt.invoicehistory.adapter.product.InvProduct
 import com.talvaza.invoice.invoicemgmt.invoicehistory.adapter.product.InvProductItemAdapter;
 import com.talvaza.invoice.invoicemgmt.invoicepaymentrecord.activity.RecordPayment;
 import com.talvaza.invoice.invoicemgmt.invoicepaymentrecord.adapter.InvPaymentItem;
-import com.talvaza.invoice.other.SquareImageView;
+import com.talvaza.invoice.helper.SquareImageView;
 import com.talvaza.invoice.productmgmt.adapter.ProductItem;
 import com.talvaza.invoice.syncData.AppSyncData;
 

@@ -34,7 +34,7 @@ import com.talvaza.invoice.R;
 import com.talvaza.invoice.database.InvoiceDb;
 import com.talvaza.invoice.invoicemgmt.invoicehistory.activity.ManageInvoice;
 import com.talvaza.invoice.invoicemgmt.invoicepaymentrecord.adapter.InvPaymentItem;
-import com.talvaza.invoice.other.CustomSearchableSpinner;
+import com.talvaza.invoice.helper.CSSpinner;
 import com.talvaza.invoice.other.JSONParserVolley;
 
 import dmax.dialog.SpotsDialog;
@@ -61,7 +61,7 @@ public class RecordPayment extends AppCompatActivity {
     TextView payDate, invoiceAmmt;
     EditText payAmount, payNote;
     List<String> sList;
-    CustomSearchableSpinner payMethod;
+    CSSpinner payMethod;
     Button submit;
     String[] sPaymentMehod = {"Bank payment", "Cash", "Cheque", "Credit card", "PayPal", "PayU", "Other", "Select a payment method"};
     int cnt = 0;
@@ -94,7 +94,7 @@ public class RecordPayment extends AppCompatActivity {
         relMain = (RelativeLayout) findViewById(R.id.rel_main);
         payDate = (TextView) findViewById(R.id.pay_date);
         payAmount = (EditText) findViewById(R.id.pay_amount);
-        payMethod = (CustomSearchableSpinner) findViewById(R.id.pay_method);
+        payMethod = (CSSpinner) findViewById(R.id.pay_method);
         payNote = (EditText) findViewById(R.id.pay_note);
         submit = (Button) findViewById(R.id.submit);
         invoiceAmmt = (TextView) findViewById(R.id.invoice_ammt);

@@ -41,7 +41,7 @@ import utils.ToastHelper;
 
 import product.Product;
 
-import json.JsonResponse;
+import com.talvaza.invoice.other.JSONParserVolley;
 
 // New / Update Product
 
@@ -144,8 +144,8 @@ public class NUProduct extends AppCompatActivity {
             public void onResponse(String response) {
                 submitButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
-                JsonResponse jr = new JsonResponse(response);
-                JSONObject jsonObject = jr.toJsonObject();
+                JSONParserVolley jr = new JSONParserVolley(response);
+                JSONObject jsonObject = jr.JSONParseVolley();
                 try {
                     // Success requires "error" to be present and equal to the string "false". Any
                     // other reply shows "msg"; if "msg" is absent, the JSONException is only

@@ -47,7 +47,7 @@ import permissionhelper.PermissionHelper;
 import helper.ActivityTitleHelper;
 import helper.ToastHelper;
 
-import json.JsonResponse;
+import com.talvaza.invoice.other.JSONParserVolley;
 
 import com.android.volley.Request;
 import com.android.volley.RetryPolicy;
@@ -192,8 +192,8 @@ public class NUUser extends AppCompatActivity implements CompanyOptionListener {
                 response -> {
                     String lastId = "";
 
-                    JsonResponse jsonResponse = new JsonResponse(response);
-                    JSONObject parentObject = jsonResponse.getJson();
+                    JSONParserVolley jsonResponse = new JSONParserVolley(response);
+                    JSONObject parentObject = jsonResponse.JSONParseVolley();
 
                     try {
                         // Success requires an "error" key whose value is the string "false". A

@@ -70,7 +70,7 @@ import invoiceitems.InvoiceItem;
 import invoiceitems.ItemAdapter;
 import items.InvoiceItemPicker;
 import items.InvoiceItemStore;
-import network.ResponseParser;
+import com.talvaza.invoice.other.JSONParserVolley;
 import poitems.PoItem;
 import producttax.ProductTax;
 import producttax.ProductTaxAdapter;
@@ -2593,8 +2593,8 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
                     @Override
                     public void onResponse(String response)
                     {
-                        ResponseParser responseJson = new ResponseParser(response);
-                        JSONObject jObj = responseJson.toJson();
+                        JSONParserVolley responseJson = new JSONParserVolley(response);
+                        JSONObject jObj = responseJson.JSONParseVolley();
                         try
                         {
                             // "error" is compared as the string "false". Anything else shows the

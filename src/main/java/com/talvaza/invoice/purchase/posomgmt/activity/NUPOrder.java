@@ -74,7 +74,7 @@ import s4.ClientHelper;
 import s5.PurchaseOrderData;
 import t5.PurchaseOrderItem;
 
-import u4.JsonResponse;
+import com.talvaza.invoice.other.JSONParserVolley;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -556,8 +556,8 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
         StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JsonResponse jsonResponse = new JsonResponse(response);
-                JSONObject jsonObject = jsonResponse.toJson();
+                JSONParserVolley jsonResponse = new JSONParserVolley(response);
+                JSONObject jsonObject = jsonResponse.JSONParseVolley();
                 try {
                     // Success needs an "error" key whose string value is exactly "false". Any
                     // other value, or no such key, shows the server's "msg" instead.

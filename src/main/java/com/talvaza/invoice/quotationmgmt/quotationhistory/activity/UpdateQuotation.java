@@ -58,9 +58,9 @@ import com.android.volley.toolbox.Volley;
 import com.talvaza.invoice.R;
 import com.talvaza.invoice.clientmgmt.adapter.ClientItem;
 import com.talvaza.invoice.database.InvoiceDb;
-import com.talvaza.invoice.other.CustomSearchableSpinner;
+import com.talvaza.invoice.helper.CSSpinner;
 import com.talvaza.invoice.other.JSONParserVolley;
-import com.talvaza.invoice.other.SquareImageView;
+import com.talvaza.invoice.helper.SquareImageView;
 import com.talvaza.invoice.productmgmt.adapter.ProductItem;
 import com.talvaza.invoice.quotationmgmt.quotationhistory.adapter.product.QuoProductItem;
 import com.talvaza.invoice.quotationmgmt.quotationhistory.adapter.quotation.QuoHistoryItem;
@@ -186,10 +186,10 @@ public class UpdateQuotation extends AppCompatActivity {
     TextView quoSrNumber, quoDate, quoExpireson, gstTax_1, gstTax_2, gstTax_3, subtotalPrice, totalPrice, cDFormat;
     RecyclerView nRecyclerView;
     Button addItem;
-    CustomSearchableSpinner selectCurrency;
+    CSSpinner selectCurrency;
     Button bttnSaveAndContinue;
     List<String> spinnerCountoryList, spinnerCurrencyList;
-    CustomSearchableSpinner selectCountry;
+    CSSpinner selectCountry;
     /**
      * cnt is a scratch counter for the currency de-duplication loop, reset to 0 after each entry.
      */

@@ -31,7 +31,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.talvaza.invoice.R;
 import com.talvaza.invoice.database.InvoiceDb;
-import com.talvaza.invoice.other.SquareImageView;
+import com.talvaza.invoice.helper.SquareImageView;
 import com.talvaza.invoice.productmgmt.adapter.ProductItem;
 import com.talvaza.invoice.quotationmgmt.generatequotation.ExportPdf;
 import com.talvaza.invoice.quotationmgmt.quotationhistory.adapter.product.QuoProductItem;

@@ -105,7 +105,7 @@ import o4.TaxStore;
 import p4.TaxItem;
 import q4.ProductTaxAdapter;
 import q4.ProductTax;
-import u4.JsonResponse;
+import com.talvaza.invoice.other.JSONParserVolley;
 
 /**
  * Screen that creates an invoice, edits one (intent extra invId) or turns an estimate into an
@@ -2424,8 +2424,8 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
         Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JsonResponse helper = new JsonResponse(response);
-                JSONObject details = helper.getJson();
+                JSONParserVolley helper = new JSONParserVolley(response);
+                JSONObject details = helper.JSONParseVolley();
 
                 try {
                     // Success is signalled only by an "error" key whose value is the string
