@@ -20,13 +20,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import backend.InvApiServer;
+
 import static org.junit.Assert.assertNotNull;
 
 /**
  * Starts the app under Robolectric: {@code mvn -q test -Dtest=AppLauncher}. Opens the manifest's launcher
  * activity (or -Dlaunch.activity=FQCN), prints its view tree and writes target/screenshots/launch-N-Name.png;
  * -Dlaunch.clicks=id1,id2 clicks those view ids in order, following each activity a click starts;
- * -Dlaunch.qualifiers=... sets the device qualifiers. Not a test: its name is outside surefire's includes.
+ * -Dlaunch.qualifiers=... sets the device qualifiers. The back end's stand-in runs at invoice.base_url meanwhile. Not a test: its name is outside surefire's includes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +46,8 @@ public class AppLauncher {
                 ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
                 : new Intent().setClassName(context, name);
         assertNotNull("no launcher activity in the manifest", intent);
+        InvApiServer backEnd = BackEnd.start(); // the back end's stand-in, at invoice.base_url
+        System.out.println("== back end stand-in at " + backEnd.baseUrl());
         Activity activity = show(intent);
 
         for (String id : System.getProperty("launch.clicks", "").split(",")) {
