@@ -210,6 +210,8 @@ public class ExportPdf {
 
     private void clientDetails(String strHistoryClietId) {
         // Cleared before the rows are read so these joined lines start empty for this client.
+        // (The name was not, so a second export printed it twice, "Ann LeeAnn Lee".)
+        stClienFLname = "";
         stClienAddrDetl_1 = "";
         stClienAddrDetl_2 = "";
 
@@ -302,9 +304,10 @@ public class ExportPdf {
     }
 
     public void createPdf(String stSelectedDocId, String stSelectedDocType) throws FileNotFoundException, DocumentException {
-        // Output folder is <external storage>/<app name>/<header>/. It is not created here. If it
-        // is missing, FileOutputStream fails and the outer catch ends the export.
-        storagePath = Environment.getExternalStorageDirectory()
+        // Output folder is <the app's external files folder>/<app name>/<header>/, as for the
+        // invoices. It is not created here. If it is missing, FileOutputStream fails and the outer
+        // catch ends the export. (It was the external storage root, not writable from SDK 30 on.)
+        storagePath = mContext.getExternalFilesDir(null)
                 + "/" + mContext.getString(R.string.app_name) + "/"
                 + stSelectedDocType + "/";
         pdfdir = new File(storagePath);

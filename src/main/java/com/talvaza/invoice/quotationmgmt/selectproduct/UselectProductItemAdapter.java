@@ -78,11 +78,12 @@ public class UselectProductItemAdapter extends RecyclerView.Adapter<UselectProdu
 
             // clear shared preferences before inserting new data
 
-            SharedPreferences sharedPreferences = mContext.getSharedPreferences("SaveAndContinue", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = mContext.getSharedPreferences("QuoUSaveAndContinue", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            // Wipes every key in "SaveAndContinue". The item list lives in "ManageQuotationData",
-            // so items added earlier survive. The new item keeps the raw price text, not the
-            // parsed number.
+            // Wipes every key in "QuoUSaveAndContinue", UpdateQuotation's save flag. (It wiped
+            // "SaveAndContinue", the invoice editors' flag, instead.) The item list lives in
+            // "ManageQuotationData", so items added earlier survive. The new item keeps the raw
+            // price text, not the parsed number.
             editor.clear();
             editor.apply();
 

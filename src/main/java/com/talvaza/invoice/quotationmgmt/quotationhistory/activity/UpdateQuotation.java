@@ -40,6 +40,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -99,6 +100,16 @@ import org.json.JSONObject;
  */
 public class UpdateQuotation extends AppCompatActivity {
 
+    /**
+     * Draft files whose names differ between editing a quotation here and writing a new one in
+     * NewQuotation, which extends this screen and sets its own names.
+     */
+    String prefSelectedClient = "QuoUSelectedClient";
+    String prefGstDetails = "QuoUQuoGstDetails";
+    String prefGstVisibility = "QuoUgstVisibilty";
+    String prefDateFormat = "uEstQuoDateFormat";
+    String prefSaveAndContinue = "QuoUSaveAndContinue";
+
     InvoiceDb invoiceDb;
     SpotsDialog progressDialog;
     AppSyncData appSyncData;
@@ -127,7 +138,7 @@ public class UpdateQuotation extends AppCompatActivity {
     List<QuoProductItem> pQuoArrayList;
 
     List<NewQuoItem> nQuoArrayList;
-    UnewQuoItemAdapter nQuoAdapter;
+    RecyclerView.Adapter nQuoAdapter;
     RecyclerView.LayoutManager nlayoutManager;
 
     /*------------------------------select product popup--------------------------------*/
@@ -137,7 +148,7 @@ public class UpdateQuotation extends AppCompatActivity {
     RecyclerView pRecyclerView;
     RecyclerView.LayoutManager pLayoutManager;
     List<ProductItem> productArrayList;
-    UselectProductItemAdapter pAdapter;
+    RecyclerView.Adapter pAdapter;
     /**
      * Index where the next new item is inserted; set to the list size just before each insertion.
      */
@@ -149,7 +160,7 @@ public class UpdateQuotation extends AppCompatActivity {
     RecyclerView cRecyclerView;
     RecyclerView.LayoutManager cLayoutManager;
     List<ClientItem> clientArrayList;
-    UselectClientItemAdapter cAdapter;
+    RecyclerView.Adapter cAdapter;
     /*----------------------------------------------------------------*/
     /*--------------------------add client select client branch-------------------------*/
     RelativeLayout relAddClient;
@@ -827,7 +838,7 @@ public class UpdateQuotation extends AppCompatActivity {
         // recompute the totals nor get written back by the watchers.
         quotationHistoryDetails(stQuoId);
         /*----------------selected client details---------------------*/
-        SharedPreferences prefUSelectedClient = getSharedPreferences("QuoUSelectedClient", 0);
+        SharedPreferences prefUSelectedClient = getSharedPreferences(prefSelectedClient, 0);
         stSelectedCliId = prefUSelectedClient.getString("clientId","");
         // A client picked in this session, stored in QuoUSelectedClient, is drawn over the one
         // from the quotation record. On the first open quotationHistoryDetails stores the
@@ -843,23 +854,23 @@ public class UpdateQuotation extends AppCompatActivity {
         nlayoutManager.setItemPrefetchEnabled(false);
         nRecyclerView.setLayoutManager(nlayoutManager);
         nQuoArrayList = new ArrayList<>();
-        nQuoAdapter = new UnewQuoItemAdapter(this, nQuoArrayList);
+        nQuoAdapter = itemAdapter(nQuoArrayList);
         nRecyclerView.setAdapter(nQuoAdapter);
-        // The stored item list is used only when the preferences file exists and its
-        // "new_quo_data" entry is non-empty. Otherwise appSyncData is called with the company and
-        // quotation ids. stHisQuoComId is filled only if quotationHistoryDetails found the
-        // quotation row.
-        File fileExists = new File("/data/data/com.talvaza.invoice/shared_prefs/ManageQuotationData.xml");
-        if (fileExists.exists()) {
+        // The stored item list is used only when ManageQuotationData holds a non-empty
+        // "new_quo_data" entry. Otherwise appSyncData is called with the company and quotation
+        // ids. stHisQuoComId is filled only if quotationHistoryDetails found the quotation row.
+        // (The file was tested at a fixed /data/data path, which misses under any other data
+        // directory and made every open sync and restart again.)
+        if (getSharedPreferences("ManageQuotationData", MODE_PRIVATE).contains("new_quo_data")) {
             if (!getSharedPreferences("ManageQuotationData", MODE_PRIVATE).getString("new_quo_data", "").isEmpty()){
                 nQuoArrayList = new ArrayList<>(newQuoItemPreference.loadAllQuotationData(this));
-                nQuoAdapter = new UnewQuoItemAdapter(this, nQuoArrayList);
+                nQuoAdapter = itemAdapter(nQuoArrayList);
                 nRecyclerView.setAdapter(nQuoAdapter);
             }else {
-                appSyncData.syncEstimatesQuotationsProductData(stHisQuoComId, stQuoId, "com.talvaza.invoice.quotationmgmt.quotationhistory.activity.UpdateQuotation");
+                syncQuotationItems();
             }
         }else {
-            appSyncData.syncEstimatesQuotationsProductData(stHisQuoComId, stQuoId, "com.talvaza.invoice.quotationmgmt.quotationhistory.activity.UpdateQuotation");
+            syncQuotationItems();
         }
         /***********************************************************************************************************/
         SharedPreferences getOneTimeCall = getSharedPreferences("QuoOneTimeCall", 0);
@@ -867,7 +878,7 @@ public class UpdateQuotation extends AppCompatActivity {
         // This block rebuilds the form from the session values in QuoUQuoGstDetails. It also runs
         // on the first open, because quotationHistoryDetails sets "isFinished" earlier in onCreate
         // once it finds the quotation row. It is skipped only when that row was not found.
-        if (!getOneTimeCall.getString("isFinished", "").isEmpty()){
+        if (draftSeeded() || !getOneTimeCall.getString("isFinished", "").isEmpty()){
             subtTPrice = 0.00;
             // The subtotal is the sum of quantity times price over items where both are non-empty,
             // after stripping everything but digits and dots. Example: quantity "2 pcs" and price
@@ -877,7 +888,7 @@ public class UpdateQuotation extends AppCompatActivity {
                     subtTPrice = subtTPrice + (Double.parseDouble(quo.getProductQuantity().replaceAll("[^.0-9]", ""))*Double.parseDouble(quo.getProductPrice().replaceAll("[^.0-9]", "")));
                 }
             }
-            SharedPreferences quoDetailandGst = getSharedPreferences("QuoUQuoGstDetails",0);
+            SharedPreferences quoDetailandGst = getSharedPreferences(prefGstDetails,0);
             preQuoHeader = quoDetailandGst.getString("quoHeader","");
             preQuoSrNum = quoDetailandGst.getString("quoSrNum","");
             preQuoPoSo = quoDetailandGst.getString("quoPoSo","");
@@ -975,7 +986,7 @@ public class UpdateQuotation extends AppCompatActivity {
                         // "5/3/<year>", which a saved format "yyyy-MM-dd" turns into
                         // "<year>-03-05".
                         String inputFormat =  dayOfMonth + "/" + (monthOfYear + 1)+ "/" + year ;
-                        SharedPreferences prefUEstQuoDateFormat = getSharedPreferences("uEstQuoDateFormat", 0);
+                        SharedPreferences prefUEstQuoDateFormat = getSharedPreferences(prefDateFormat, 0);
                         // Set output format
                         SimpleDateFormat outputFormat;
                         // The output follows the format last chosen in the date format popup
@@ -996,7 +1007,7 @@ public class UpdateQuotation extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         // Saved at once with commit() so the date survives the self-relaunches.
-                        SharedPreferences sharedPreferences = getSharedPreferences("QuoUQuoGstDetails", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, 0);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("quoDate",quoDate.getText().toString());
                         editor.commit();
@@ -1023,7 +1034,7 @@ public class UpdateQuotation extends AppCompatActivity {
                         // Same steps as the quotation date picker, writing the expiry field and
                         // its "quoExpireson" key.
                         String inputFormat =  dayOfMonth + "/" + (monthOfYear + 1)+ "/" + year ;
-                        SharedPreferences prefUEstQuoDateFormat = getSharedPreferences("uEstQuoDateFormat", 0);
+                        SharedPreferences prefUEstQuoDateFormat = getSharedPreferences(prefDateFormat, 0);
                         // Set output format
                         SimpleDateFormat outputFormat;
                         if (!prefUEstQuoDateFormat.getString("Format", "").isEmpty()) {
@@ -1040,7 +1051,7 @@ public class UpdateQuotation extends AppCompatActivity {
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        SharedPreferences sharedPreferences = getSharedPreferences("QuoUQuoGstDetails", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, 0);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("quoExpireson",quoExpireson.getText().toString());
                         editor.commit();
@@ -1050,9 +1061,10 @@ public class UpdateQuotation extends AppCompatActivity {
             }
         });
         /*---------GST visible & invisible -----------*/
-        SharedPreferences getGstPrefrence = getSharedPreferences("QuoUQuoGstDetails", 0);
-        // A row starts hidden when its flag key in QuoUQuoGstDetails holds the row's own key name
-        // as its value.
+        // A row starts hidden when its flag key in QuoUgstVisibilty, the file the hide buttons
+        // write, holds the row's own key name as its value. (It was read from QuoUQuoGstDetails,
+        // which never holds the flags, so a hidden row came back at every relaunch.)
+        SharedPreferences getGstPrefrence = getSharedPreferences(prefGstVisibility, 0);
         if (getGstPrefrence.getString("gstTaxHide_1","").equals("gstTaxHide_1")){
             linGst_1.setVisibility(View.GONE);
         }
@@ -1119,7 +1131,7 @@ public class UpdateQuotation extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // The raw text, not the stripped number, is saved with commit() after every
                 // change. The restore in onCreate strips it again.
-                SharedPreferences TAX_GstDetails = getSharedPreferences("QuoUQuoGstDetails", 0);
+                SharedPreferences TAX_GstDetails = getSharedPreferences(prefGstDetails, 0);
                 // creating a shared preferances editor instance by calling edit() method
                 SharedPreferences.Editor TAX_editor = TAX_GstDetails.edit();
                 TAX_editor.putString("gstTax_Value_1",edGstTax_1.getText().toString());
@@ -1170,7 +1182,7 @@ public class UpdateQuotation extends AppCompatActivity {
             }
             @Override
             public void afterTextChanged(Editable s) {
-                SharedPreferences TAX_GstDetails = getSharedPreferences("QuoUQuoGstDetails", 0);
+                SharedPreferences TAX_GstDetails = getSharedPreferences(prefGstDetails, 0);
                 // creating a shared preferances editor instance by calling edit() method
                 SharedPreferences.Editor TAX_editor = TAX_GstDetails.edit();
                 TAX_editor.putString("gstTax_Value_2",edGstTax_2.getText().toString());
@@ -1221,7 +1233,7 @@ public class UpdateQuotation extends AppCompatActivity {
             }
             @Override
             public void afterTextChanged(Editable s) {
-                SharedPreferences TAX_GstDetails = getSharedPreferences("QuoUQuoGstDetails", 0);
+                SharedPreferences TAX_GstDetails = getSharedPreferences(prefGstDetails, 0);
                 // creating a shared preferances editor instance by calling edit() method
                 SharedPreferences.Editor TAX_editor = TAX_GstDetails.edit();
                 TAX_editor.putString("gstTax_Value_3",edGstTax_3.getText().toString());
@@ -1236,7 +1248,7 @@ public class UpdateQuotation extends AppCompatActivity {
             public void onTextChanged(CharSequence cs, int start, int before,int count) {
                 // Every keystroke is committed to QuoUQuoGstDetails so the text survives the
                 // self-relaunches. commit() writes synchronously on the main thread.
-                SharedPreferences sharedPreferences = getSharedPreferences("QuoUQuoGstDetails", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, 0);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("quoPoSo",quoPoSoNum.getText().toString());
                 editor.commit();
@@ -1252,7 +1264,7 @@ public class UpdateQuotation extends AppCompatActivity {
             public void onTextChanged(CharSequence cs, int start, int before,int count) {
                 // Stored under "gstTax_1", the key the restore in onCreate reads back as this
                 // row's label.
-                SharedPreferences sharedPreferences = getSharedPreferences("QuoUQuoGstDetails", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, 0);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("gstTax_1",edGstTaxHdr_1.getText().toString());
                 editor.commit();
@@ -1266,7 +1278,7 @@ public class UpdateQuotation extends AppCompatActivity {
             public void beforeTextChanged(CharSequence cs, int start, int count, int after) { }
             @Override
             public void onTextChanged(CharSequence cs, int start, int before,int count) {
-                SharedPreferences sharedPreferences = getSharedPreferences("QuoUQuoGstDetails", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, 0);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("gstTax_2",edGstTaxHdr_2.getText().toString());
                 editor.commit();
@@ -1280,7 +1292,7 @@ public class UpdateQuotation extends AppCompatActivity {
             public void beforeTextChanged(CharSequence cs, int start, int count, int after) { }
             @Override
             public void onTextChanged(CharSequence cs, int start, int before,int count) {
-                SharedPreferences sharedPreferences = getSharedPreferences("QuoUQuoGstDetails", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, 0);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("gstTax_3",edGstTaxHdr_3.getText().toString());
                 editor.commit();
@@ -1296,7 +1308,7 @@ public class UpdateQuotation extends AppCompatActivity {
             public void onTextChanged(CharSequence cs, int start, int before,int count) {
                 // Stored under "quoNote", which the restore in onCreate puts back with the cursor
                 // at the end.
-                SharedPreferences sharedPreferences = getSharedPreferences("QuoUQuoGstDetails", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, 0);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("quoNote",edQuotationNote.getText().toString());
                 editor.commit();
@@ -1311,7 +1323,7 @@ public class UpdateQuotation extends AppCompatActivity {
                 // A row can be hidden only while its rate field is empty, so a hidden row never
                 // holds a rate. The hidden state is written to QuoUgstVisibilty.
                 if(edGstTax_1.getText().toString().isEmpty()){
-                    SharedPreferences manageQuotationSetting = getSharedPreferences("QuoUgstVisibilty", 0);
+                    SharedPreferences manageQuotationSetting = getSharedPreferences(prefGstVisibility, 0);
                     SharedPreferences.Editor editor = manageQuotationSetting.edit();
                     editor.putString("gstTaxHide_1", "gstTaxHide_1");
                     editor.commit();
@@ -1326,7 +1338,7 @@ public class UpdateQuotation extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(edGstTax_2.getText().toString().isEmpty()){
-                    SharedPreferences manageQuotationSetting = getSharedPreferences("QuoUgstVisibilty", 0);
+                    SharedPreferences manageQuotationSetting = getSharedPreferences(prefGstVisibility, 0);
                     SharedPreferences.Editor editor = manageQuotationSetting.edit();
                     editor.putString("gstTaxHide_2", "gstTaxHide_2");
                     editor.commit();
@@ -1341,7 +1353,7 @@ public class UpdateQuotation extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(edGstTax_3.getText().toString().isEmpty()){
-                    SharedPreferences manageQuotationSetting = getSharedPreferences("QuoUgstVisibilty", 0);
+                    SharedPreferences manageQuotationSetting = getSharedPreferences(prefGstVisibility, 0);
                     SharedPreferences.Editor editor = manageQuotationSetting.edit();
                     editor.putString("gstTaxHide_3", "gstTaxHide_3");
                     editor.commit();
@@ -1402,7 +1414,7 @@ public class UpdateQuotation extends AppCompatActivity {
                 // place that fills it.
                 if (!selectCurrency.getSelectedItem().toString().equals("Select Currency")) {
                     selectedCurrency = selectCurrency.getSelectedItem().toString().trim();
-                    SharedPreferences sharedPreferences = getSharedPreferences("QuoUQuoGstDetails", 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, 0);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("quoCurrency", selectedCurrency);
                     editor.commit();
@@ -1415,7 +1427,7 @@ public class UpdateQuotation extends AppCompatActivity {
         });
 
         // resume a pending save after the activity was restarted
-        if (getSharedPreferences("QuoUSaveAndContinue", 0).getString("save", "").equals("save")) {
+        if (getSharedPreferences(prefSaveAndContinue, 0).getString("save", "").equals("save")) {
             // The click is posted one second later so it runs after onCreate has returned and the
             // form, currency spinner and totals are set up. It reaches saveandcontinue with the
             // flag already set, so it takes the sending branch.
@@ -1456,7 +1468,7 @@ public class UpdateQuotation extends AppCompatActivity {
      * sends the update. The checks below therefore run on both passes.
      */
     public void saveandcontinue(View view) {
-        SharedPreferences save = getSharedPreferences("QuoUSaveAndContinue", 0);
+        SharedPreferences save = getSharedPreferences(prefSaveAndContinue, 0);
         stCompanyId = stHisQuoComId;
         stQuoId = stQuoId;
         // A client picked in this session wins over the quotation's stored client.
@@ -1516,7 +1528,7 @@ public class UpdateQuotation extends AppCompatActivity {
                 SharedPreferences.Editor editor = save.edit();
                 editor.putString("save", "save");
                 editor.apply();
-                startActivity(new Intent(getBaseContext(), UpdateQuotation.class));
+                startActivity(new Intent(getBaseContext(), getClass()));
                 overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
             }else {
                 // Second pass: the flag is cleared before sending, so a later relaunch does not
@@ -1547,7 +1559,7 @@ public class UpdateQuotation extends AppCompatActivity {
      * stand when the request is sent. The currency comes from selectedCurrency, not from the
      * server reply. The progress dialog is dismissed on both outcomes.
      */
-    private void updateQuotationDetails(final List<NewQuoItem> nQuoArrayList, final String QuoEstHdr, final String quoId){
+    void updateQuotationDetails(final List<NewQuoItem> nQuoArrayList, final String QuoEstHdr, final String quoId){
         progressDialog.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Update_Quotation_Api,
                 new Response.Listener<String>() {
@@ -1654,7 +1666,7 @@ public class UpdateQuotation extends AppCompatActivity {
     }
 
     /*------------------- save quotation products in database & clear preferences ---------------------*/
-    private void getAllItemOfQuotationSaveInDatabase(final List<NewQuoItem> nQuoArrayList, String QuoId, String QuoHdr, String comId){
+    void getAllItemOfQuotationSaveInDatabase(final List<NewQuoItem> nQuoArrayList, String QuoId, String QuoHdr, String comId){
         // Each item is stored against the quotation and company id, with "0" as its last value,
         // the same as the history row.
         for (NewQuoItem quo: nQuoArrayList) {
@@ -1670,7 +1682,7 @@ public class UpdateQuotation extends AppCompatActivity {
         // UpdateQuotation then reloads everything from the database. The stores are: the save
         // flag, the item list, the quotation id, the first-load flag, the selected client, the tax
         // and form values, the hidden rows, and PrefViewEstQuo.
-        SharedPreferences save = getSharedPreferences("QuoUSaveAndContinue", 0);
+        SharedPreferences save = getSharedPreferences(prefSaveAndContinue, 0);
         SharedPreferences.Editor saveeditor = save.edit();
         saveeditor.clear();
         saveeditor.apply();
@@ -1690,17 +1702,17 @@ public class UpdateQuotation extends AppCompatActivity {
         getOneTimeeditor.clear();
         getOneTimeeditor.commit();
 
-        SharedPreferences pref = getSharedPreferences("QuoUSelectedClient", 0);
+        SharedPreferences pref = getSharedPreferences(prefSelectedClient, 0);
         SharedPreferences.Editor ediSCLitor = pref.edit();
         ediSCLitor.clear();
         ediSCLitor.commit();
 
-        SharedPreferences getGstPre = getSharedPreferences("QuoUQuoGstDetails",0);
+        SharedPreferences getGstPre = getSharedPreferences(prefGstDetails,0);
         SharedPreferences.Editor gstPreditor = getGstPre.edit();
-        gstPreditor.clear();
+        clearFormValues(gstPreditor);
         gstPreditor.commit();
 
-        SharedPreferences prefgstVisibilty = getSharedPreferences("QuoUgstVisibilty", 0);
+        SharedPreferences prefgstVisibilty = getSharedPreferences(prefGstVisibility, 0);
         SharedPreferences.Editor gstVisibiltyeditor = prefgstVisibilty.edit();
         gstVisibiltyeditor.clear();
         gstVisibiltyeditor.commit();
@@ -1716,7 +1728,7 @@ public class UpdateQuotation extends AppCompatActivity {
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
     /*--------------------------------------------------------------------------*/
-    private void quotationHistoryDetails(String stQuoId){
+    void quotationHistoryDetails(String stQuoId){
         // Loads the stored quotation. Company details are shown every time. The client, products
         // and form values are loaded only while "isFinished" in QuoOneTimeCall is empty, after
         // which the flag is set. Later relaunches in the same session therefore keep the user's
@@ -1746,7 +1758,7 @@ public class UpdateQuotation extends AppCompatActivity {
                 SharedPreferences.Editor getOneTimeeditor = getOneTimeCall.edit();
                 if (getOneTimeCall.getString("isFinished", "").isEmpty()) {
                     clientDetails(stHisQuoCliId);
-                    SharedPreferences pref = getSharedPreferences("QuoUSelectedClient", 0);
+                    SharedPreferences pref = getSharedPreferences(prefSelectedClient, 0);
                     SharedPreferences.Editor ediSCLitor = pref.edit();
                     ediSCLitor.putString("clientId", stHisQuoCliId);
                     ediSCLitor.putString("clientName", "");
@@ -1772,7 +1784,7 @@ public class UpdateQuotation extends AppCompatActivity {
      * repeat call does not append to old text. Lines whose value is empty keep their layout
      * visibility. The quotation's own currency wins over the company default.
      */
-    private void companyDetails(String stHisQuoComId, String stHisQuoCurrency){
+    void companyDetails(String stHisQuoComId, String stHisQuoCurrency){
         stCompanyAddrDetl_1 = "";
         stCompanyAddrDetl_2 = "";
         @SuppressLint("Recycle")
@@ -2013,7 +2025,7 @@ public class UpdateQuotation extends AppCompatActivity {
                                         String dates, String expirison, String gst1Name,
                                         String gst2Name, String gst3Name, String tGst1, String tGst2,
                                         String tGst3, String tamount, String currency, String note){
-        SharedPreferences sharedPreferences = getSharedPreferences("QuoUQuoGstDetails",0);
+        SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails,0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         if (!headers.isEmpty()) {
@@ -2136,7 +2148,7 @@ public class UpdateQuotation extends AppCompatActivity {
         // stays available.
         if (pCountRow > 0) {
             productArrayList = new ArrayList<>(invoiceDb.getAllProduct(stHisQuoComId));
-            pAdapter = new UselectProductItemAdapter(this, productArrayList, productArrayList);
+            pAdapter = productPicker(productArrayList);
             pRecyclerView.setAdapter(pAdapter);
             searchItem.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -2146,7 +2158,7 @@ public class UpdateQuotation extends AppCompatActivity {
                 @Override
                 public void onTextChanged(CharSequence cs, int start, int before, int count) {
                     if (pAdapter != null) {
-                        pAdapter.getFilter().filter(cs);
+                        ((Filterable) pAdapter).getFilter().filter(cs);
                     }
                 }
 
@@ -2255,7 +2267,7 @@ public class UpdateQuotation extends AppCompatActivity {
         }
         if (pCountRow > 0) {
             clientArrayList = new ArrayList<>(invoiceDb.getAllClient(stHisQuoComId));
-            cAdapter = new UselectClientItemAdapter(this, clientArrayList, clientArrayList);
+            cAdapter = clientPicker(clientArrayList);
             cRecyclerView.setAdapter(cAdapter);
             searchItem.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -2266,7 +2278,7 @@ public class UpdateQuotation extends AppCompatActivity {
                 @Override
                 public void onTextChanged(CharSequence cs, int start, int before, int count) {
                     if (cAdapter != null) {
-                        cAdapter.getFilter().filter(cs);
+                        ((Filterable) cAdapter).getFilter().filter(cs);
                     }
                 }
 
@@ -2588,12 +2600,12 @@ public class UpdateQuotation extends AppCompatActivity {
 
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                SharedPreferences pref = getSharedPreferences("QuoUSelectedClient", 0);
+                SharedPreferences pref = getSharedPreferences(prefSelectedClient, 0);
                 SharedPreferences.Editor ediSCLitor = pref.edit();
                 ediSCLitor.putString("clientId", cursor.getString(cursor.getColumnIndex("id")));
                 ediSCLitor.putString("clientName", cursor.getString(cursor.getColumnIndex("c_name")));
                 ediSCLitor.commit();
-                startActivity(new Intent(UpdateQuotation.this, UpdateQuotation.class));
+                startActivity(new Intent(UpdateQuotation.this, getClass()));
                 overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
             }
         }
@@ -2628,8 +2640,9 @@ public class UpdateQuotation extends AppCompatActivity {
     private PopupWindow selectDateFormat(Context context, TextView anchorview) {
         // Offers six date formats. Each choice reparses both date fields with the format currently
         // saved, rewrites them in the new format, and saves the new format and both dates. With no
-        // format saved, the texts are first read by the Date(String) parser and rewritten as
-        // dd/MM/yyyy so the shared parse step can read them.
+        // format saved, the texts are in the pickers' default dd/MM/yyyy and are parsed with it.
+        // (They went through the Date(String) parser, which reads them month first, swapping day
+        // and month, and throws on an empty date.)
         final PopupWindow dateTimeFormat = new PopupWindow(context);
         final View popupView = View.inflate(context, R.layout.date_format, null);
         dateTimeFormat.setContentView(popupView);
@@ -2662,7 +2675,7 @@ public class UpdateQuotation extends AppCompatActivity {
         RadioButton rbFormat5 = popupView.findViewById(R.id.inv_date_format_5);
         RadioButton rbFormat6 = popupView.findViewById(R.id.inv_date_format_6);
 
-        final SharedPreferences prefuEstQuoDateFormat = getSharedPreferences("uEstQuoDateFormat", 0);
+        final SharedPreferences prefuEstQuoDateFormat = getSharedPreferences(prefDateFormat, 0);
         rgFormat.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -2675,10 +2688,6 @@ public class UpdateQuotation extends AppCompatActivity {
                             outputFormat1 = new SimpleDateFormat(prefuEstQuoDateFormat.getString("Format", "").trim());
                         } else {
                             outputFormat1 = new SimpleDateFormat("dd/MM/yyyy");
-                            Date newsONqoDate = new Date(qDate1.trim());
-                            Date newsONqoExpiration = new Date(qExpires1.trim());
-                            qDate1 = outputFormat1.format(newsONqoDate);
-                            qExpires1 = outputFormat1.format(newsONqoExpiration);
                         }
                         // Example: with "dd/MM/yyyy" saved, a field reading "05/03/<year>" is
                         // parsed as 5 March and shown as "03/05/<year>".
@@ -2699,7 +2708,7 @@ public class UpdateQuotation extends AppCompatActivity {
                         estQuoeditor1.clear();
                         estQuoeditor1.putString("Format", "MM/dd/yyyy");
                         estQuoeditor1.commit();
-                        SharedPreferences sharedPreferences1 = getSharedPreferences("QuoUQuoGstDetails", 0);
+                        SharedPreferences sharedPreferences1 = getSharedPreferences(prefGstDetails, 0);
                         SharedPreferences.Editor editor1 = sharedPreferences1.edit();
                         editor1.putString("quoDate",quoDate.getText().toString());
                         editor1.putString("quoExpireson",quoExpireson.getText().toString());
@@ -2715,10 +2724,6 @@ public class UpdateQuotation extends AppCompatActivity {
                             outputFormat2 = new SimpleDateFormat(prefuEstQuoDateFormat.getString("Format", "").trim());
                         } else {
                             outputFormat2 = new SimpleDateFormat("dd/MM/yyyy");
-                            Date newsONqoDate = new Date(qDate2.trim());
-                            Date newsONqoExpiration = new Date(qExpires2.trim());
-                            qDate2 = outputFormat2.format(newsONqoDate);
-                            qExpires2 = outputFormat2.format(newsONqoExpiration);
                         }
                         SimpleDateFormat inputFormatter2 = new SimpleDateFormat("MM-dd-yyyy");
                         Date date3;
@@ -2735,7 +2740,7 @@ public class UpdateQuotation extends AppCompatActivity {
                         estQuoeditor2.clear();
                         estQuoeditor2.putString("Format", "MM-dd-yyyy");
                         estQuoeditor2.commit();
-                        SharedPreferences sharedPreferences2 = getSharedPreferences("QuoUQuoGstDetails", 0);
+                        SharedPreferences sharedPreferences2 = getSharedPreferences(prefGstDetails, 0);
                         SharedPreferences.Editor editor2 = sharedPreferences2.edit();
                         editor2.putString("quoDate",quoDate.getText().toString());
                         editor2.putString("quoExpireson",quoExpireson.getText().toString());
@@ -2751,10 +2756,6 @@ public class UpdateQuotation extends AppCompatActivity {
                             outputFormat3 = new SimpleDateFormat(prefuEstQuoDateFormat.getString("Format", "").trim());
                         } else {
                             outputFormat3 = new SimpleDateFormat("dd/MM/yyyy");
-                            Date newsONqoDate = new Date(qDate3.trim());
-                            Date newsONqoExpiration = new Date(qExpires3.trim());
-                            qDate3 = outputFormat3.format(newsONqoDate);
-                            qExpires3 = outputFormat3.format(newsONqoExpiration);
                         }
                         SimpleDateFormat inputFormatter3 = new SimpleDateFormat("dd/MM/yyyy");
                         Date date5;
@@ -2771,7 +2772,7 @@ public class UpdateQuotation extends AppCompatActivity {
                         estQuoeditor3.clear();
                         estQuoeditor3.putString("Format", "dd/MM/yyyy");
                         estQuoeditor3.commit();
-                        SharedPreferences sharedPreferences3 = getSharedPreferences("QuoUQuoGstDetails", 0);
+                        SharedPreferences sharedPreferences3 = getSharedPreferences(prefGstDetails, 0);
                         SharedPreferences.Editor editor3 = sharedPreferences3.edit();
                         editor3.putString("quoDate",quoDate.getText().toString());
                         editor3.putString("quoExpireson",quoExpireson.getText().toString());
@@ -2787,10 +2788,6 @@ public class UpdateQuotation extends AppCompatActivity {
                             outputFormat4 = new SimpleDateFormat(prefuEstQuoDateFormat.getString("Format", "").trim());
                         } else {
                             outputFormat4 = new SimpleDateFormat("dd/MM/yyyy");
-                            Date newsONqoDate = new Date(qDate4.trim());
-                            Date newsONqoExpiration = new Date(qExpires4.trim());
-                            qDate4 = outputFormat4.format(newsONqoDate);
-                            qExpires4 = outputFormat4.format(newsONqoExpiration);
                         }
                         SimpleDateFormat inputFormatter4 = new SimpleDateFormat("dd-MM-yyyy");
                         Date date7;
@@ -2807,7 +2804,7 @@ public class UpdateQuotation extends AppCompatActivity {
                         estQuoeditor4.clear();
                         estQuoeditor4.putString("Format", "dd-MM-yyyy");
                         estQuoeditor4.commit();
-                        SharedPreferences sharedPreferences4 = getSharedPreferences("QuoUQuoGstDetails", 0);
+                        SharedPreferences sharedPreferences4 = getSharedPreferences(prefGstDetails, 0);
                         SharedPreferences.Editor editor4 = sharedPreferences4.edit();
                         editor4.putString("quoDate",quoDate.getText().toString());
                         editor4.putString("quoExpireson",quoExpireson.getText().toString());
@@ -2823,10 +2820,6 @@ public class UpdateQuotation extends AppCompatActivity {
                             outputFormat5 = new SimpleDateFormat(prefuEstQuoDateFormat.getString("Format", "").trim());
                         } else {
                             outputFormat5 = new SimpleDateFormat("dd/MM/yyyy");
-                            Date newsONqoDate = new Date(qDate5.trim());
-                            Date newsONqoExpiration = new Date(qExpires5.trim());
-                            qDate5 = outputFormat5.format(newsONqoDate);
-                            qExpires5 = outputFormat5.format(newsONqoExpiration);
                         }
                         SimpleDateFormat inputFormatter5 = new SimpleDateFormat("yyyy-MM-dd");
                         Date date9;
@@ -2843,7 +2836,7 @@ public class UpdateQuotation extends AppCompatActivity {
                         estQuoeditor5.clear();
                         estQuoeditor5.putString("Format", "yyyy-MM-dd");
                         estQuoeditor5.commit();
-                        SharedPreferences sharedPreferences5 = getSharedPreferences("QuoUQuoGstDetails", 0);
+                        SharedPreferences sharedPreferences5 = getSharedPreferences(prefGstDetails, 0);
                         SharedPreferences.Editor editor5 = sharedPreferences5.edit();
                         editor5.putString("quoDate",quoDate.getText().toString());
                         editor5.putString("quoExpireson",quoExpireson.getText().toString());
@@ -2859,10 +2852,6 @@ public class UpdateQuotation extends AppCompatActivity {
                             outputFormat6 = new SimpleDateFormat(prefuEstQuoDateFormat.getString("Format", "").trim());
                         } else {
                             outputFormat6 = new SimpleDateFormat("dd/MM/yyyy");
-                            Date newsONqoDate = new Date(qDate6.trim());
-                            Date newsONqoExpiration = new Date(qExpires6.trim());
-                            qDate6 = outputFormat6.format(newsONqoDate);
-                            qExpires6 = outputFormat6.format(newsONqoExpiration);
                         }
                         SimpleDateFormat inputFormatter6 = new SimpleDateFormat("yyyy/MM/dd");
                         Date date11;
@@ -2879,7 +2868,7 @@ public class UpdateQuotation extends AppCompatActivity {
                         estQuoeditor6.clear();
                         estQuoeditor6.putString("Format", "yyyy/MM/dd");
                         estQuoeditor6.commit();
-                        SharedPreferences sharedPreferences6 = getSharedPreferences("QuoUQuoGstDetails", 0);
+                        SharedPreferences sharedPreferences6 = getSharedPreferences(prefGstDetails, 0);
                         SharedPreferences.Editor editor6 = sharedPreferences6.edit();
                         editor6.putString("quoDate",quoDate.getText().toString());
                         editor6.putString("quoExpireson",quoExpireson.getText().toString());
@@ -2919,6 +2908,35 @@ public class UpdateQuotation extends AppCompatActivity {
     public void onBackPressed() {
         startActivity(new Intent(getBaseContext(), ManageQuotation.class));
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    /**
+     * The steps NewQuotation, which extends this screen, does its own way: the item rows, the two
+     * pickers, fetching the quotation's items, whether the draft files already hold the quotation,
+     * and which form values a successful save clears.
+     */
+    RecyclerView.Adapter itemAdapter(List<NewQuoItem> items) {
+        return new UnewQuoItemAdapter(this, items);
+    }
+
+    RecyclerView.Adapter productPicker(List<ProductItem> products) {
+        return new UselectProductItemAdapter(this, products, products);
+    }
+
+    RecyclerView.Adapter clientPicker(List<ClientItem> clients) {
+        return new UselectClientItemAdapter(this, clients, clients);
+    }
+
+    void syncQuotationItems() {
+        appSyncData.syncEstimatesQuotationsProductData(stHisQuoComId, stQuoId, "com.talvaza.invoice.quotationmgmt.quotationhistory.activity.UpdateQuotation");
+    }
+
+    boolean draftSeeded() {
+        return false;
+    }
+
+    void clearFormValues(SharedPreferences.Editor formValues) {
+        formValues.clear();
     }
 
     /**

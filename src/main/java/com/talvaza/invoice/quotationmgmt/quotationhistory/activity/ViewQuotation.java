@@ -223,9 +223,11 @@ public class ViewQuotation extends AppCompatActivity {
         exrtPdf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Builds a path from external storage, the app name and the header, e.g.
-                // "<external>/<app name>/Quotation 7". The header is used as-is as a folder name.
-                storagePath = Environment.getExternalStorageDirectory() + "/" + ViewQuotation.this.getString(R.string.app_name) + "/" + st_quotationHeader;
+                // Builds a path from the app's own external files folder, the app name and the
+                // header, e.g. "<external files>/<app name>/Quotation 7". The header is used as-is
+                // as a folder name. (It was the external storage root, not writable from SDK 30
+                // on, where ExportPdf could not create the file.)
+                storagePath = getExternalFilesDir(null) + "/" + ViewQuotation.this.getString(R.string.app_name) + "/" + st_quotationHeader;
 
                 sdnStorageDir = new File(storagePath);
 
@@ -791,7 +793,7 @@ public class ViewQuotation extends AppCompatActivity {
         }
         // Same path and PDF generation as the export button.
         if (item.getItemId() == R.id.menu_share_invoice) {
-            storagePath = Environment.getExternalStorageDirectory() + "/" + ViewQuotation.this.getString(R.string.app_name) + "/" + st_quotationHeader;
+            storagePath = getExternalFilesDir(null) + "/" + ViewQuotation.this.getString(R.string.app_name) + "/" + st_quotationHeader;
 
             sdnStorageDir = new File(storagePath);
 

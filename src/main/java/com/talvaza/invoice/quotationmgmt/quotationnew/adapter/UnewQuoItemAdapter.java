@@ -346,8 +346,11 @@ public class    UnewQuoItemAdapter extends RecyclerView.Adapter<UnewQuoItemAdapt
                                                     @Override
                                                     public void onClick(View v) {
                                                         // Mode 0 is MODE_PRIVATE. Every key in
-                                                        // "SaveAndContinue" is cleared, not just this row's.
-                                                        SharedPreferences.Editor editor1 = mContext.getSharedPreferences("SaveAndContinue", 0).edit();
+                                                        // "QuoUSaveAndContinue", UpdateQuotation's save flag, is
+                                                        // cleared, not just this row's. (It cleared "SaveAndContinue",
+                                                        // the invoice editors' flag, so a pending quotation save
+                                                        // went on.)
+                                                        SharedPreferences.Editor editor1 = mContext.getSharedPreferences("QuoUSaveAndContinue", 0).edit();
                                                         editor1.clear();
                                                         editor1.apply();
                                                         // No notify call is made on this adapter. The list
@@ -362,14 +365,14 @@ public class    UnewQuoItemAdapter extends RecyclerView.Adapter<UnewQuoItemAdapt
         );
 
         // Leaving the quantity field with both quantity and price non-empty clears
-        // "SaveAndContinue" and starts UpdateQuotation. This happens even if nothing was edited.
+        // "QuoUSaveAndContinue" and starts UpdateQuotation. This happens even if nothing was edited.
         holder.productLine_2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     if (!holder.productLine_2.getText().toString().trim().isEmpty() && !holder.productLine_3.getText().toString().trim().isEmpty()) {
 
-                        SharedPreferences.Editor editor = mContext.getSharedPreferences("SaveAndContinue", 0).edit();
+                        SharedPreferences.Editor editor = mContext.getSharedPreferences("QuoUSaveAndContinue", 0).edit();
                         editor.clear();
                         editor.apply();
 
@@ -386,7 +389,7 @@ public class    UnewQuoItemAdapter extends RecyclerView.Adapter<UnewQuoItemAdapt
                 if (!hasFocus) {
                     if (!holder.productLine_2.getText().toString().trim().isEmpty() && !holder.productLine_3.getText().toString().trim().isEmpty()) {
 
-                        SharedPreferences.Editor editor = mContext.getSharedPreferences("SaveAndContinue", 0).edit();
+                        SharedPreferences.Editor editor = mContext.getSharedPreferences("QuoUSaveAndContinue", 0).edit();
                         editor.clear();
                         editor.apply();
 

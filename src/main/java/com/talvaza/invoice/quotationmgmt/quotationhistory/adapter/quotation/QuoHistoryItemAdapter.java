@@ -144,6 +144,12 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
         holder.linView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                    // ViewQuotation prefers a stored id to the extras, so it is cleared as the
+                    // popup's View does. (The previously viewed quotation opened instead.)
+                    SharedPreferences.Editor editor = mContext.getSharedPreferences("PrefViewEstQuo", 0).edit();
+                    editor.clear();
+                    editor.commit();
+
                     Intent intent = new Intent(mContext, ViewQuotation.class);
                     intent.putExtra("quotationId", String.valueOf(rowItem.getQuoId()));
                     intent.putExtra("quotationHeader",rowItem.getQuoHeader());
@@ -484,7 +490,7 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
         linShareInv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                storagePath = Environment.getExternalStorageDirectory() + "/" + mContext.getString(R.string.app_name) + "/" + selectedItem.getQuoHeader();
+                storagePath = mContext.getExternalFilesDir(null) + "/" + mContext.getString(R.string.app_name) + "/" + selectedItem.getQuoHeader();
                 sdnStorageDir = new File(storagePath);
                 //create storage directories, if they don't exist
                 if (!sdnStorageDir.isDirectory()) {
@@ -500,7 +506,7 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
         imgBtnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                storagePath = Environment.getExternalStorageDirectory() + "/" + mContext.getString(R.string.app_name) + "/" + selectedItem.getQuoHeader();
+                storagePath = mContext.getExternalFilesDir(null) + "/" + mContext.getString(R.string.app_name) + "/" + selectedItem.getQuoHeader();
                 sdnStorageDir = new File(storagePath);
                 //create storage directories, if they don't exist
                 if (!sdnStorageDir.isDirectory()) {
@@ -516,7 +522,7 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
         linExpInv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                storagePath = Environment.getExternalStorageDirectory() + "/" + mContext.getString(R.string.app_name) + "/" + selectedItem.getQuoHeader();
+                storagePath = mContext.getExternalFilesDir(null) + "/" + mContext.getString(R.string.app_name) + "/" + selectedItem.getQuoHeader();
                 sdnStorageDir = new File(storagePath);
                 //create storage directories, if they don't exist
                 if (!sdnStorageDir.isDirectory()) {
@@ -531,7 +537,7 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
         imgBtnExport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                storagePath = Environment.getExternalStorageDirectory() + "/" + mContext.getString(R.string.app_name) + "/" + selectedItem.getQuoHeader();
+                storagePath = mContext.getExternalFilesDir(null) + "/" + mContext.getString(R.string.app_name) + "/" + selectedItem.getQuoHeader();
                 sdnStorageDir = new File(storagePath);
                 //create storage directories, if they don't exist
                 if (!sdnStorageDir.isDirectory()) {
