@@ -341,7 +341,9 @@ public class ExportPdf {
     public void createPdf(String pInvNum) throws FileNotFoundException, DocumentException {
 
         /*Store file location*/
-        storagePath = Environment.getExternalStorageDirectory() + "/" + mContext.getString(R.string.app_name) + "/" + mContext.getString(R.string.hdr_invc) + "/"; // Inner dir
+        // The app's own external files folder: the external storage root is not writable from
+        // SDK 30 on, and the file could not be created there.
+        storagePath = mContext.getExternalFilesDir(null) + "/" + mContext.getString(R.string.app_name) + "/" + mContext.getString(R.string.hdr_invc) + "/"; // Inner dir
         pdfdir = new File(storagePath); // Inner directory
 
         // Initialize color code

@@ -38,6 +38,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -95,6 +96,14 @@ import org.json.JSONObject;
  */
 public class UpdateInvoice extends AppCompatActivity {
 
+    /**
+     * Draft files whose names differ between editing an invoice here and writing a new one in
+     * NewInvoice, which extends this screen and sets its own names.
+     */
+    String prefSelectedClient = "USelectedClient";
+    String prefDateFormat = "uInvDateFormat";
+    String prefGstVisibility = "UgstVisibilty";
+
     DatePickerDialog datePickerDialog;
     Drawable draItem;
 
@@ -122,7 +131,7 @@ public class UpdateInvoice extends AppCompatActivity {
             linSltPrd;
     RecyclerView nRecyclerView;
     RecyclerView.LayoutManager nlayoutManager;
-    UnewInvItemAdapter nInvAdapter;
+    RecyclerView.Adapter nInvAdapter;
     List<NewInvItem> nInvArrayList;
     Button addItem;
 
@@ -192,14 +201,14 @@ public class UpdateInvoice extends AppCompatActivity {
 
     RecyclerView pRecyclerView;
     RecyclerView.LayoutManager pLayoutManager;
-    UselectProductItemAdapter pAdapter;
+    RecyclerView.Adapter pAdapter;
     List<InvProductItem> pInvArrayList;
     List<ProductItem> productArrayList;
     int position = 0;
 
     RecyclerView cRecyclerView;
     RecyclerView.LayoutManager cLayoutManager;
-    UselectClientItemAdapter cAdapter;
+    RecyclerView.Adapter cAdapter;
     List<ClientItem> clientArrayList;
 
     SpotsDialog progressDialog;
@@ -949,7 +958,7 @@ public class UpdateInvoice extends AppCompatActivity {
         // stored product to newInvItemPreference, and the list is read back from there.
         invoiceHistoryDetails(stInvId);
 
-        SharedPreferences pref_s_client = getSharedPreferences("USelectedClient", Context.MODE_PRIVATE);
+        SharedPreferences pref_s_client = getSharedPreferences(prefSelectedClient, Context.MODE_PRIVATE);
         // Set by the first load, by a new client, or by the client list. When set, it also becomes
         // the client id that is sent on save.
         stSelectedCliId = pref_s_client.getString("clientId", "");
@@ -966,38 +975,32 @@ public class UpdateInvoice extends AppCompatActivity {
         nRecyclerView.setLayoutManager(nlayoutManager);
 
         nInvArrayList = new ArrayList<>();
-        nInvAdapter = new UnewInvItemAdapter(UpdateInvoice.this, nInvArrayList);
+        nInvAdapter = itemAdapter(nInvArrayList);
         nRecyclerView.setAdapter(nInvAdapter);
 
-        // Tests the preference file on disk directly, so an empty file and a missing one lead to
-        // different branches.
-        File file = new File("/data/data/com.talvaza.invoice/shared_prefs/ManageInvoiceData.xml");
-
-        // An existing ManageInvoiceData file with a non-empty "new_inv_data" value means an item
-        // list was stored earlier. That stored list is shown instead of requesting the sync.
-        if (file.exists()) {
+        // A non-empty "new_inv_data" value in ManageInvoiceData means an item list was stored
+        // earlier. That stored list is shown instead of requesting the sync. (The file was tested
+        // at a fixed /data/data path, which misses under any other data directory and made every
+        // open sync and restart again.)
+        if (getSharedPreferences("ManageInvoiceData", Context.MODE_PRIVATE).contains("new_inv_data")) {
             final SharedPreferences pref_n_inv = UpdateInvoice.this.getSharedPreferences("ManageInvoiceData", Context.MODE_PRIVATE);
             String addAllinvData = pref_n_inv.getString("new_inv_data", "");
             if (!addAllinvData.isEmpty()) {
                 nInvArrayList = new ArrayList<>(newInvItemPreference.loadAllInvoiceData(this));
-                nInvAdapter = new UnewInvItemAdapter(UpdateInvoice.this, nInvArrayList);
+                nInvAdapter = itemAdapter(nInvArrayList);
                 nRecyclerView.setAdapter(nInvAdapter);
             } else {
                 // With no stored item list, the invoice's products are requested through
                 // AppSyncData using the company id from invoiceHistoryDetails and this activity's
                 // class name.
-                appSyncData.syncInvoiceProductData(
-                        stHisInvComId, stInvId,
-                        "com.talvaza.invoice.invoicemgmt.invoicehistory.activity.UpdateInvoice");
+                syncInvoiceItems();
             }
         } else {
-            appSyncData.syncInvoiceProductData(
-                    stHisInvComId, stInvId,
-                    "com.talvaza.invoice.invoicemgmt.invoicehistory.activity.UpdateInvoice");
+            syncInvoiceItems();
         }
 
         SharedPreferences pref_tCall = getSharedPreferences("oneTimeCall", Context.MODE_PRIVATE);
-        String isFinished = pref_tCall.getString("isFinished", "");
+        String isFinished = draftSeeded() ? "isFinished" : pref_tCall.getString("isFinished", "");
         // Runs on every open after the first load, including the first open itself (see
         // invoiceHistoryDetails). Amounts are rebuilt from the stored item list and the stored
         // rates, not from the amounts saved with the invoice. For example, items 2 × 150 and 1 ×
@@ -1122,7 +1125,7 @@ public class UpdateInvoice extends AppCompatActivity {
 
         // Rows hidden through UgstVisibilty stay hidden for this draft. That file is cleared after
         // a successful update.
-        SharedPreferences pref_gstVisibilty = getSharedPreferences("UgstVisibilty", Context.MODE_PRIVATE);
+        SharedPreferences pref_gstVisibilty = getSharedPreferences(prefGstVisibility, Context.MODE_PRIVATE);
 
         String stGstTaxHide_1 = pref_gstVisibilty.getString("gstTaxHide_1", "");
         if (stGstTaxHide_1.equals("gstTaxHide_1")) {
@@ -1170,7 +1173,7 @@ public class UpdateInvoice extends AppCompatActivity {
                                 SimpleDateFormat formatter;
                                 SimpleDateFormat formatter1 = new SimpleDateFormat("dd/MM/yyyy");
 
-                                SharedPreferences pref_uInvDF = getSharedPreferences("uInvDateFormat", Context.MODE_PRIVATE);
+                                SharedPreferences pref_uInvDF = getSharedPreferences(prefDateFormat, Context.MODE_PRIVATE);
 
                                 String uDateFormat = pref_uInvDF.getString("Format", "");
 
@@ -1222,7 +1225,7 @@ public class UpdateInvoice extends AppCompatActivity {
                                 SimpleDateFormat formatter;
                                 SimpleDateFormat formatter1 = new SimpleDateFormat("dd/MM/yyyy");
 
-                                SharedPreferences pref_uInvDF = getSharedPreferences("uInvDateFormat", Context.MODE_PRIVATE);
+                                SharedPreferences pref_uInvDF = getSharedPreferences(prefDateFormat, Context.MODE_PRIVATE);
 
                                 String uDateFormat = pref_uInvDF.getString("Format", "");
 
@@ -1375,10 +1378,16 @@ public class UpdateInvoice extends AppCompatActivity {
 
                 if (st_Gst_2.replaceAll("[^\\.0-9]", "").length() > 0) {
                     T_intTax_2 = Double.parseDouble(st_Gst_2.replaceAll("[^\\.0-9]", ""));
+                } else {
+                    // An emptied row counts 0. (The field kept the row's last amount, which then
+                    // stayed in the total.)
+                    T_intTax_2 = 0.0;
                 }
 
                 if (st_Gst_3.replaceAll("[^\\.0-9]", "").length() > 0) {
                     T_intTax_3 = Double.parseDouble(st_Gst_3.replaceAll("[^\\.0-9]", ""));
+                } else {
+                    T_intTax_3 = 0.0;
                 }
 
             }
@@ -1463,10 +1472,14 @@ public class UpdateInvoice extends AppCompatActivity {
 
                 if (st_Gst_1.replaceAll("[^\\.0-9]", "").length() > 0) {
                     T_intTax_1 = Double.parseDouble(st_Gst_1.replaceAll("[^\\.0-9]", ""));
+                } else {
+                    T_intTax_1 = 0.0;
                 }
 
                 if (st_Gst_3.replaceAll("[^\\.0-9]", "").length() > 0) {
                     T_intTax_3 = Double.parseDouble(st_Gst_3.replaceAll("[^\\.0-9]", ""));
+                } else {
+                    T_intTax_3 = 0.0;
                 }
             }
 
@@ -1540,10 +1553,14 @@ public class UpdateInvoice extends AppCompatActivity {
 
                 if (st_Gst_1.replaceAll("[^\\.0-9]", "").length() > 0) {
                     T_intTax_1 = Double.parseDouble(st_Gst_1.replaceAll("[^\\.0-9]", ""));
+                } else {
+                    T_intTax_1 = 0.0;
                 }
 
                 if (st_Gst_2.replaceAll("[^\\.0-9]", "").length() > 0) {
                     T_intTax_2 = Double.parseDouble(st_Gst_2.replaceAll("[^\\.0-9]", ""));
+                } else {
+                    T_intTax_2 = 0.0;
                 }
             }
 
@@ -1634,7 +1651,9 @@ public class UpdateInvoice extends AppCompatActivity {
                 // A row can be hidden only while its rate field is empty, so a hidden row holds no
                 // rate for saving.
                 if (edGstTax_1.getText().toString().isEmpty()) {
-                    SharedPreferences pref_gstTaxHide = UpdateInvoice.this.getSharedPreferences("GstVisibilty", Context.MODE_PRIVATE);
+                    // Written to the file onCreate reads (it was written to GstVisibilty, NewInvoice's
+                    // file, so a hidden row came back at the next restart).
+                    SharedPreferences pref_gstTaxHide = UpdateInvoice.this.getSharedPreferences(prefGstVisibility, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref_gstTaxHide.edit();
                     editor.putString("gstTaxHide_1", "gstTaxHide_1");
                     editor.commit();
@@ -1650,7 +1669,7 @@ public class UpdateInvoice extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (edGstTax_2.getText().toString().isEmpty()) {
-                    SharedPreferences pref_gstTaxHide = UpdateInvoice.this.getSharedPreferences("GstVisibilty", Context.MODE_PRIVATE);
+                    SharedPreferences pref_gstTaxHide = UpdateInvoice.this.getSharedPreferences(prefGstVisibility, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref_gstTaxHide.edit();
                     editor.putString("gstTaxHide_2", "gstTaxHide_2");
                     editor.commit();
@@ -1666,7 +1685,7 @@ public class UpdateInvoice extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (edGstTax_3.getText().toString().isEmpty()) {
-                    SharedPreferences pref_gstTaxHide = UpdateInvoice.this.getSharedPreferences("GstVisibilty", Context.MODE_PRIVATE);
+                    SharedPreferences pref_gstTaxHide = UpdateInvoice.this.getSharedPreferences(prefGstVisibility, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref_gstTaxHide.edit();
                     editor.putString("gstTaxHide_3", "gstTaxHide_3");
                     editor.commit();
@@ -1845,7 +1864,7 @@ public class UpdateInvoice extends AppCompatActivity {
                 SharedPreferences.Editor editor = pref_saveAndContinue.edit();
                 editor.putString("save", "save");
                 editor.apply();
-                startActivity(new Intent(getBaseContext(), UpdateInvoice.class));
+                startActivity(new Intent(getBaseContext(), getClass()));
                 this.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
             } else {
                 // Clearing the flag first means a failed submit does not leave the next open
@@ -1886,7 +1905,7 @@ public class UpdateInvoice extends AppCompatActivity {
      * success. A missing "error" leaves the empty string and takes the failure branch, which shows
      * "msg" if present and otherwise the error text.
      */
-    private void updateInvoiceDetails(final List<NewInvItem> nInvArrayList) {
+    void updateInvoiceDetails(final List<NewInvItem> nInvArrayList) {
         /* Show the progress dialog */
         progressDialog.show();
 
@@ -2069,7 +2088,7 @@ public class UpdateInvoice extends AppCompatActivity {
      * product sync, product and client lists, and new clients. So this call must stay ahead of
      * those uses in onCreate.
      */
-    private void invoiceHistoryDetails(String stInvId) {
+    void invoiceHistoryDetails(String stInvId) {
 
         Cursor res_invoice = invoiceDb.getInvoiceHistoryById(stInvId);
 
@@ -2217,7 +2236,7 @@ public class UpdateInvoice extends AppCompatActivity {
         }
     }
 
-    private void companyDetails(String stCompanyId, String st_companyCurrency) {
+    void companyDetails(String stCompanyId, String st_companyCurrency) {
 
         stCompanyAddrDetl_1 = "";
         stCompanyAddrDetl_2 = "";
@@ -2524,7 +2543,7 @@ public class UpdateInvoice extends AppCompatActivity {
         // no adapter is set.
         if (icount_manage_product > 0) {
             productArrayList = new ArrayList<>(invoiceDb.getAllProduct(stHisInvComId)); /* companyid */
-            pAdapter = new UselectProductItemAdapter(UpdateInvoice.this, productArrayList, productArrayList);
+            pAdapter = productPicker(productArrayList);
             pRecyclerView.setAdapter(pAdapter);
 
             searchItem.addTextChangedListener(new TextWatcher() {
@@ -2536,7 +2555,7 @@ public class UpdateInvoice extends AppCompatActivity {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (pAdapter != null) {
-                        pAdapter.getFilter().filter(s);
+                        ((Filterable) pAdapter).getFilter().filter(s);
                     }
                 }
 
@@ -2668,7 +2687,7 @@ public class UpdateInvoice extends AppCompatActivity {
         // box is hidden.
         if (icount_manage_client > 0) {
             clientArrayList = new ArrayList<>(invoiceDb.getAllClient(stHisInvComId));
-            cAdapter = new UselectClientItemAdapter(UpdateInvoice.this, clientArrayList, clientArrayList);
+            cAdapter = clientPicker(clientArrayList);
             cRecyclerView.setAdapter(cAdapter);
             searchItem.addTextChangedListener(new TextWatcher() {
 
@@ -2679,7 +2698,7 @@ public class UpdateInvoice extends AppCompatActivity {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (cAdapter != null) {
-                        cAdapter.getFilter().filter(s);
+                        ((Filterable) cAdapter).getFilter().filter(s);
                     }
                 }
 
@@ -3068,7 +3087,7 @@ public class UpdateInvoice extends AppCompatActivity {
         }, 100L);
 
         RadioGroup invDateFormat = (RadioGroup) layout.findViewById(R.id.inv_date_format_radio_group);
-        final SharedPreferences prefuInvDateFormat = getSharedPreferences("uInvDateFormat", Context.MODE_PRIVATE);
+        final SharedPreferences prefuInvDateFormat = getSharedPreferences(prefDateFormat, Context.MODE_PRIVATE);
         invDateFormat.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -3089,15 +3108,11 @@ public class UpdateInvoice extends AppCompatActivity {
                             formatter = new SimpleDateFormat(prefuInvDateFormat.getString("Format", "").trim());
                         } else {
 
-                            // Without a stored pattern, the texts go through the Date(String)
-                            // constructor and are rewritten as dd/MM/yyyy. That way the common
-                            // parse below always has a known pattern.
+                            // Without a stored pattern, the texts are in the pickers' default
+                            // dd/MM/yyyy and are parsed with it. (They went through the
+                            // Date(String) constructor, which reads them month first, swapping day
+                            // and month, and throws on an empty date.)
                             formatter = new SimpleDateFormat("dd/MM/yyyy");
-                            Date dInvD = new Date(invDate.trim());
-                            Date dInvPyDD = new Date(invPayDueDate.trim());
-
-                            invDate = formatter.format(dInvD);
-                            invPayDueDate = formatter.format(dInvPyDD);
                         }
 
                         formatter1 = new SimpleDateFormat("MM/dd/yyyy");
@@ -3140,11 +3155,6 @@ public class UpdateInvoice extends AppCompatActivity {
                         } else {
 
                             formatter = new SimpleDateFormat("dd/MM/yyyy");
-                            Date dInvD = new Date(invDate.trim());
-                            Date dInvPyDD = new Date(invPayDueDate.trim());
-
-                            invDate = formatter.format(dInvD);
-                            invPayDueDate = formatter.format(dInvPyDD);
                         }
 
                         formatter1 = new SimpleDateFormat("MM-dd-yyyy");
@@ -3182,11 +3192,6 @@ public class UpdateInvoice extends AppCompatActivity {
                         } else {
 
                             formatter = new SimpleDateFormat("dd/MM/yyyy");
-                            Date dInvD = new Date(invDate.trim());
-                            Date dInvPyDD = new Date(invPayDueDate.trim());
-
-                            invDate = formatter.format(dInvD);
-                            invPayDueDate = formatter.format(dInvPyDD);
 
                         }
                         formatter1 = new SimpleDateFormat("dd/MM/yyyy");
@@ -3223,11 +3228,6 @@ public class UpdateInvoice extends AppCompatActivity {
                         } else {
 
                             formatter = new SimpleDateFormat("dd/MM/yyyy");
-                            Date dInvD = new Date(invDate.trim());
-                            Date dInvPyDD = new Date(invPayDueDate.trim());
-
-                            invDate = formatter.format(dInvD);
-                            invPayDueDate = formatter.format(dInvPyDD);
 
                         }
                         formatter1 = new SimpleDateFormat("dd-MM-yyyy");
@@ -3264,11 +3264,6 @@ public class UpdateInvoice extends AppCompatActivity {
                         } else {
 
                             formatter = new SimpleDateFormat("dd/MM/yyyy");
-                            Date dInvD = new Date(invDate.trim());
-                            Date dInvPyDD = new Date(invPayDueDate.trim());
-
-                            invDate = formatter.format(dInvD);
-                            invPayDueDate = formatter.format(dInvPyDD);
 
                         }
                         formatter1 = new SimpleDateFormat("yyyy-MM-dd");
@@ -3306,11 +3301,6 @@ public class UpdateInvoice extends AppCompatActivity {
                         } else {
 
                             formatter = new SimpleDateFormat("dd/MM/yyyy");
-                            Date dInvD = new Date(invDate.trim());
-                            Date dInvPyDD = new Date(invPayDueDate.trim());
-
-                            invDate = formatter.format(dInvD);
-                            invPayDueDate = formatter.format(dInvPyDD);
 
                         }
                         formatter1 = new SimpleDateFormat("yyyy/MM/dd");
@@ -3361,15 +3351,41 @@ public class UpdateInvoice extends AppCompatActivity {
         Cursor res_sclient_client = invoiceDb.getSingleClientDetailsByName(client);
         if (res_sclient_client != null) {
             while (res_sclient_client.moveToNext()) {
-                SharedPreferences pref_s_client = getSharedPreferences("USelectedClient", Context.MODE_PRIVATE);
+                SharedPreferences pref_s_client = getSharedPreferences(prefSelectedClient, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref_s_client.edit();
                 editor.putString("clientId", res_sclient_client.getString(res_sclient_client.getColumnIndex("id")));
                 editor.putString("clientName", res_sclient_client.getString(res_sclient_client.getColumnIndex("c_name")));
                 editor.commit();
-                startActivity(new Intent(UpdateInvoice.this, UpdateInvoice.class));
+                startActivity(new Intent(UpdateInvoice.this, getClass()));
                 UpdateInvoice.this.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
             }
         }
+    }
+
+    /**
+     * The steps NewInvoice, which extends this screen, does its own way: the item rows, the two
+     * pickers, fetching the invoice's items, and whether the draft files already hold the invoice.
+     */
+    RecyclerView.Adapter itemAdapter(List<NewInvItem> items) {
+        return new UnewInvItemAdapter(UpdateInvoice.this, items);
+    }
+
+    RecyclerView.Adapter productPicker(List<ProductItem> products) {
+        return new UselectProductItemAdapter(UpdateInvoice.this, products, products);
+    }
+
+    RecyclerView.Adapter clientPicker(List<ClientItem> clients) {
+        return new UselectClientItemAdapter(UpdateInvoice.this, clients, clients);
+    }
+
+    void syncInvoiceItems() {
+        appSyncData.syncInvoiceProductData(
+                stHisInvComId, stInvId,
+                "com.talvaza.invoice.invoicemgmt.invoicehistory.activity.UpdateInvoice");
+    }
+
+    boolean draftSeeded() {
+        return false;
     }
 
     /**

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -254,8 +255,8 @@ public class ViewInvoice extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                //Create folder using storage
-                storagePath = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + getString(R.string.hdr_invc);
+                //Create folder using storage (the app's own external files folder, where ExportPdf writes)
+                storagePath = getExternalFilesDir(null) + "/" + getString(R.string.app_name) + "/" + getString(R.string.hdr_invc);
                 //Store into storage
                 sdnStorageDir = new File(storagePath);
                 // The folder is created only when missing; the PDF is generated in both branches,
@@ -904,13 +905,16 @@ public class ViewInvoice extends AppCompatActivity {
             // The file is looked up as "Invoice_" plus the invoice number under the folder the
             // export button builds. A different export name or folder means share reports that
             // nothing has been exported.
-            String ac_path = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + getString(R.string.hdr_invc) + "/" + "Invoice_" + stHisInvNum + ".pdf";
+            String ac_path = getExternalFilesDir(null) + "/" + getString(R.string.app_name) + "/" + getString(R.string.hdr_invc) + "/" + "Invoice_" + stHisInvNum + ".pdf";
             File file = new File(ac_path);
             if (file.exists()) {
                 Intent shareFileIntent = new Intent(Intent.ACTION_SEND);
                 String filePath = file.getPath();
                 shareFileIntent.setType("application/pdf");
-                shareFileIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filePath));
+                // Shared through the manifest's FileProvider, as ExportPdf shares it: a file:// uri
+                // can't be read by the receiving app from SDK 24 on.
+                shareFileIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareFileIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.talvaza.invoice.fileProvider", file));
                 shareFileIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
                 shareFileIntent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
                 startActivity(Intent.createChooser(shareFileIntent, "Share File"));

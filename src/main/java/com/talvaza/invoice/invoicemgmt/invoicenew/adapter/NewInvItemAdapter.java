@@ -21,6 +21,7 @@ import com.talvaza.invoice.R;
 import com.talvaza.invoice.invoicemgmt.invoicehistory.activity.NewInvoice;
 import com.talvaza.invoice.invoicemgmt.invoicenew.temp.NewInvItemPreference;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,6 +44,8 @@ public class NewInvItemAdapter extends RecyclerView.Adapter<NewInvItemAdapter.My
     private int lastPosition = -1;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
+        /** The watchers bound to this row's fields, removed again at its next bind. */
+        public List<TextWatcher> watchers = new ArrayList<>();
         public EditText productLine_1,productLine_2,productLine_3;
         public TextView productLine_4;
         public EditText productLine_5;
@@ -81,6 +84,23 @@ public class NewInvItemAdapter extends RecyclerView.Adapter<NewInvItemAdapter.My
         setAnimation(holder.itemView, position);
         final NewInvItem newInvItem = newInvItemsList.get(position);
 
+        // A recycled row still carries the watchers of the row it showed before, each writing to
+        // that row's position; they are removed, and the fields emptied, before this row is shown.
+        // (They piled up on every bind, and this bind's setText wrote a mix of both rows into the
+        // old position.)
+        for (TextWatcher watcher : holder.watchers) {
+            holder.productLine_1.removeTextChangedListener(watcher);
+            holder.productLine_2.removeTextChangedListener(watcher);
+            holder.productLine_3.removeTextChangedListener(watcher);
+            holder.productLine_5.removeTextChangedListener(watcher);
+        }
+        holder.watchers.clear();
+        holder.productLine_1.setText("");
+        holder.productLine_2.setText("");
+        holder.productLine_3.setText("");
+        holder.productLine_4.setText("");
+        holder.productLine_5.setText("");
+
         // Empty values leave the field's current text in place.
         if(!newInvItem.getProductName().equals("")) {
             holder.productLine_1.setText(newInvItem.getProductName());
@@ -111,7 +131,7 @@ public class NewInvItemAdapter extends RecyclerView.Adapter<NewInvItemAdapter.My
             holder.productLine_5.setText(newInvItem.getProductDescription());
         }
         // Quantity changes recompute the amount at once and then save the whole row.
-        holder.productLine_2.addTextChangedListener(new TextWatcher() {
+        holder.productLine_2.addTextChangedListener(watch(holder, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -176,9 +196,9 @@ public class NewInvItemAdapter extends RecyclerView.Adapter<NewInvItemAdapter.My
                 // the position captured at bind time.
                 newInvItemPreference.updateInvoiceData(mContext,new NewInvItem(strProductLine1,strProductLine2,strProductLine3,strProductLine4),position);
             }
-        });
+        }));
         // Price changes recompute the amount the same way as quantity, keyed on the price field.
-        holder.productLine_3.addTextChangedListener(new TextWatcher() {
+        holder.productLine_3.addTextChangedListener(watch(holder, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -236,10 +256,10 @@ public class NewInvItemAdapter extends RecyclerView.Adapter<NewInvItemAdapter.My
                 }
                 newInvItemPreference.updateInvoiceData(mContext,new NewInvItem(strProductLine1,strProductLine2,strProductLine3,strProductLine4),position);
             }
-        });
+        }));
 
         // Description edits only save the row. The amount does not depend on it.
-        holder.productLine_5.addTextChangedListener(new TextWatcher() {
+        holder.productLine_5.addTextChangedListener(watch(holder, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -266,10 +286,10 @@ public class NewInvItemAdapter extends RecyclerView.Adapter<NewInvItemAdapter.My
                 }
                 newInvItemPreference.updateInvoiceData(mContext,new NewInvItem(strProductLine1,strProductLine2,strProductLine3,strProductLine4),position);
             }
-        });
+        }));
 
         // Name edits only save the row.
-        holder.productLine_1.addTextChangedListener(new TextWatcher() {
+        holder.productLine_1.addTextChangedListener(watch(holder, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -296,7 +316,7 @@ public class NewInvItemAdapter extends RecyclerView.Adapter<NewInvItemAdapter.My
                 }
                 newInvItemPreference.updateInvoiceData(mContext,new NewInvItem(strProductLine1,strProductLine2,strProductLine3,strProductLine4),position);
             }
-        });
+        }));
 
         holder.productLine_2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -370,6 +390,11 @@ public class NewInvItemAdapter extends RecyclerView.Adapter<NewInvItemAdapter.My
     @Override
     public int getItemCount() {
         return newInvItemsList.size();
+    }
+
+    private TextWatcher watch(MyViewHolder holder, TextWatcher watcher) {
+        holder.watchers.add(watcher);
+        return watcher;
     }
 
     private void setAnimation(View viewToAnimate, int position)

@@ -21,6 +21,7 @@ import com.talvaza.invoice.R;
 import com.talvaza.invoice.invoicemgmt.invoicehistory.activity.UpdateInvoice;
 import com.talvaza.invoice.invoicemgmt.invoicenew.temp.NewInvItemPreference;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,6 +47,8 @@ public class UnewInvItemAdapter extends RecyclerView.Adapter<UnewInvItemAdapter.
     String strPrice;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
+        /** The watchers bound to this row's fields, removed again at its next bind. */
+        public List<TextWatcher> watchers = new ArrayList<>();
         public EditText productLine_1, productLine_2, productLine_3, productLine_5;
         public TextView productLine_4;
         public ImageButton productDelete;
@@ -93,6 +96,23 @@ public class UnewInvItemAdapter extends RecyclerView.Adapter<UnewInvItemAdapter.
         setAnimation(holder.itemView, position);
         final NewInvItem newInvItem = newInvItemsList.get(position);
 
+        // A recycled row still carries the watchers of the row it showed before, each writing to
+        // that row's position; they are removed, and the fields emptied, before this row is shown.
+        // (They piled up on every bind, and this bind's setText wrote a mix of both rows into the
+        // old position.)
+        for (TextWatcher watcher : holder.watchers) {
+            holder.productLine_1.removeTextChangedListener(watcher);
+            holder.productLine_2.removeTextChangedListener(watcher);
+            holder.productLine_3.removeTextChangedListener(watcher);
+            holder.productLine_5.removeTextChangedListener(watcher);
+        }
+        holder.watchers.clear();
+        holder.productLine_1.setText("");
+        holder.productLine_2.setText("");
+        holder.productLine_3.setText("");
+        holder.productLine_4.setText("");
+        holder.productLine_5.setText("");
+
         // Only non-empty values are written into the fields. An empty value leaves the field's
         // text as it is.
         if (!newInvItem.getProductName().equals(""))
@@ -127,7 +147,7 @@ public class UnewInvItemAdapter extends RecyclerView.Adapter<UnewInvItemAdapter.
             holder.productLine_5.setText(newInvItem.getProductDescription());
 
 
-        holder.productLine_2.addTextChangedListener(new TextWatcher() {
+        holder.productLine_2.addTextChangedListener(watch(holder, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -204,8 +224,8 @@ public class UnewInvItemAdapter extends RecyclerView.Adapter<UnewInvItemAdapter.
 
 
             }
-        });
-        holder.productLine_3.addTextChangedListener(new TextWatcher() {
+        }));
+        holder.productLine_3.addTextChangedListener(watch(holder, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -278,8 +298,8 @@ public class UnewInvItemAdapter extends RecyclerView.Adapter<UnewInvItemAdapter.
 
 
             }
-        });
-        holder.productLine_5.addTextChangedListener(new TextWatcher() {
+        }));
+        holder.productLine_5.addTextChangedListener(watch(holder, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -313,8 +333,8 @@ public class UnewInvItemAdapter extends RecyclerView.Adapter<UnewInvItemAdapter.
                 newInvItemPreference.updateInvoiceData(mContext, new NewInvItem(productNameStg, productDescriptionStg, productName, productPrice), position);
 
             }
-        });
-        holder.productLine_1.addTextChangedListener(new TextWatcher() {
+        }));
+        holder.productLine_1.addTextChangedListener(watch(holder, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -350,7 +370,7 @@ public class UnewInvItemAdapter extends RecyclerView.Adapter<UnewInvItemAdapter.
                 newInvItemPreference.updateInvoiceData(mContext, new NewInvItem(productNameStg, productDescriptionStg, productName, productPrice), position);
 
             }
-        });
+        }));
 
 
         holder.productDelete.setOnClickListener(new View.OnClickListener() {
@@ -451,6 +471,11 @@ public class UnewInvItemAdapter extends RecyclerView.Adapter<UnewInvItemAdapter.
         value = value * factor;
         long tmp = Math.round(value);
         return (double) tmp / factor;
+    }
+
+    private TextWatcher watch(MyViewHolder holder, TextWatcher watcher) {
+        holder.watchers.add(watcher);
+        return watcher;
     }
 
     private void setAnimation(View viewToAnimate, int position) {

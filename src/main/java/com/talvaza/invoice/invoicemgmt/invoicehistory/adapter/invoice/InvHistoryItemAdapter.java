@@ -121,6 +121,11 @@ public class InvHistoryItemAdapter extends RecyclerView.Adapter<InvHistoryItemAd
         holder.linView.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
+                        // ViewInvoice prefers a stored id to the extra, so it is cleared as the
+                        // popup's View does (the previously viewed invoice opened instead).
+                        SharedPreferences.Editor manageInv = mContext.getSharedPreferences("PrefViewInvoice", Context.MODE_PRIVATE).edit();
+                        manageInv.clear();
+                        manageInv.commit();
                         Intent intent = new Intent(mContext, ViewInvoice.class);
                         intent.putExtra("invoiceId",String.valueOf(rowItem.getInvId()));
                         mContext.startActivity(intent);
@@ -435,7 +440,7 @@ public class InvHistoryItemAdapter extends RecyclerView.Adapter<InvHistoryItemAd
         linShareInvoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                storagePath = Environment.getExternalStorageDirectory() + "/" + mContext.getString(R.string.app_name) +
+                storagePath = mContext.getExternalFilesDir(null) + "/" + mContext.getString(R.string.app_name) +
                         "/" + mContext.getString(R.string.hdr_invc);
                 sdnStorageDir = new File(storagePath);
 
@@ -450,7 +455,7 @@ public class InvHistoryItemAdapter extends RecyclerView.Adapter<InvHistoryItemAd
         shareInvoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                storagePath = Environment.getExternalStorageDirectory() + "/" + mContext.getString(R.string.app_name) +
+                storagePath = mContext.getExternalFilesDir(null) + "/" + mContext.getString(R.string.app_name) +
                         "/" + mContext.getString(R.string.hdr_invc);
                 sdnStorageDir = new File(storagePath);
 
@@ -466,7 +471,7 @@ public class InvHistoryItemAdapter extends RecyclerView.Adapter<InvHistoryItemAd
         linExportInvoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                storagePath = Environment.getExternalStorageDirectory() + "/" + mContext.getString(R.string.app_name) +
+                storagePath = mContext.getExternalFilesDir(null) + "/" + mContext.getString(R.string.app_name) +
                         "/" + mContext.getString(R.string.hdr_invc);
                 sdnStorageDir = new File(storagePath);
 
@@ -481,7 +486,7 @@ public class InvHistoryItemAdapter extends RecyclerView.Adapter<InvHistoryItemAd
         exportInvoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                storagePath = Environment.getExternalStorageDirectory() + "/" + mContext.getString(R.string.app_name) +
+                storagePath = mContext.getExternalFilesDir(null) + "/" + mContext.getString(R.string.app_name) +
                         "/" + mContext.getString(R.string.hdr_invc);
                 sdnStorageDir = new File(storagePath);
 
