@@ -15,6 +15,10 @@ public class FirebaseInstanceId {
         return instance;
     }
 
+    /** No token was issued, so there is none to drop. */
+    public void deleteInstanceId() throws java.io.IOException {
+    }
+
     public String getToken() {
         return null;
     }

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -21,6 +22,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -71,6 +73,7 @@ import com.talvaza.invoice.pdfmgmt.activity.ManagePdf;
 import com.talvaza.invoice.productmgmt.activity.ManageProduct;
 import com.talvaza.invoice.quotationmgmt.quotationhistory.activity.ManageQuotation;
 import com.talvaza.invoice.quotationmgmt.quotationhistory.activity.NewQuotation;
+import com.talvaza.invoice.subscription.activity.Subscription;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -379,12 +382,14 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
             // With no company selected both lists stay empty and the chart gets data sets with no
             // entries.
             for (int i = 1; i <= 6; i++) {
-                // Month i searches "i/2018", so only 2018 dates are charted. The first set holds
-                // payments ("Receive Amount") and the second holds invoice totals ("Invoice
-                // Amount"). Both helpers return a numeric string in thousands, so parseFloat
-                // always gets a number.
-                financeList.add(new BarEntry((float) i, Float.parseFloat(getInvoiceMnthPyTotalAmt(i + "/2018"))));
-                expensesList.add(new BarEntry((float) i, Float.parseFloat(getInvoiceMnthTotalAmt(i + "/2018"))));
+                // Month i searches "/0i/2018" in the dd/MM/yyyy dates, so only 2018 dates are
+                // charted. (It searched "i/2018", which also matched "dd/11/2018" and
+                // "dd/12/2018" for months 1 and 2.) The first set holds payments ("Receive
+                // Amount") and the second holds invoice totals ("Invoice Amount"). Both helpers
+                // return a numeric string in thousands, so parseFloat always gets a number.
+                String month = "/0" + i + "/2018";
+                financeList.add(new BarEntry((float) i, Float.parseFloat(getInvoiceMnthPyTotalAmt(month))));
+                expensesList.add(new BarEntry((float) i, Float.parseFloat(getInvoiceMnthTotalAmt(month))));
             }
         }
         BarDataSet financeBarSet = new BarDataSet(financeList, "Receive Amount");
@@ -575,6 +580,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 // NumberFormatException.
                 invAmt = Double.valueOf(invhistoryitems.getInvHistoryTotalAmount().replaceAll("[^.0-9]", ""));
                 invAmt = invAmt - tinvPayment;
+                // Reset per invoice: an invoice whose client row is gone shows no name instead of
+                // the previous invoice's client.
+                clName = "";
                 Cursor cu = invoiceDb.getSingleClientDetailsById(invhistoryitems.getInvHistoryCliId());
                 if (cu != null) {
                     while (cu.moveToNext()) {
@@ -651,7 +659,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
 
                     case R.id.nav_invoice_pro:
                         drawer.closeDrawers();
-                        startActivity(new Intent(getBaseContext(), InvoicePro.class));
+                        // The pro screen is Subscription (ManageCompany sends the same upsell there).
+                        startActivity(new Intent(getBaseContext(), Subscription.class));
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         return true;
                     case R.id.nav_old_pdf:
@@ -1000,6 +1009,20 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
         mGoogleApiClient.connect();
+    }
+
+    // The receiver built in onCreate listens only while this screen is shown (it was never
+    // registered, so the "global" topic was never subscribed).
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("registrationComplete"));
+    }
+
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+        super.onPause();
     }
 
     @Override

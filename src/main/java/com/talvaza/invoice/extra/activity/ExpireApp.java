@@ -6,17 +6,18 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.talvaza.invoice.R;
+import com.talvaza.invoice.activity.ExitActivity;
 
 import android.support.v7.app.AppCompatActivity;
 
 /**
- * Dead-end notice screen: back calls ExitActivity.exitApp rather than returning to an earlier
+ * Dead-end notice screen: back calls ExitActivity.exitApplication rather than returning to an earlier
  * screen.
  */
 public class ExpireApp extends AppCompatActivity {
     @Override
     public void onBackPressed() {
-        ExitActivity.exitApp(ExpireApp.this);
+        ExitActivity.exitApplication(ExpireApp.this);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

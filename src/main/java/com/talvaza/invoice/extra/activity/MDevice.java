@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.talvaza.invoice.R;
+import com.talvaza.invoice.activity.ExitActivity;
 import com.talvaza.invoice.helper.Typewriter;
 
 import android.support.v7.app.AppCompatActivity;
@@ -55,7 +56,7 @@ public class MDevice extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        ExitActivity.exitApp(MDevice.this);
+        ExitActivity.exitApplication(MDevice.this);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

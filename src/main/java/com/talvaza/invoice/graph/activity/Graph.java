@@ -32,7 +32,7 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-import chart.ChartMarkerView;
+import com.talvaza.invoice.other.BarcharPopup;
 import chart.PieValueFormatter;
 
 import android.support.v7.app.AppCompatActivity;
@@ -478,7 +478,7 @@ public class Graph extends AppCompatActivity implements OnChartValueSelectedList
         // A marker is attached only when e.getY() does not print as "0.0". Otherwise it is cleared,
         // so selecting such an entry removes an earlier marker.
         if(!(""+e.getY()).equals("0.0")) {
-            ChartMarkerView mv = new ChartMarkerView(getBaseContext(), R.layout.barchart_menu);
+            BarcharPopup mv = new BarcharPopup(getBaseContext(), R.layout.barchart_menu);
             barChart.setMarker(mv);
         }else{
             barChart.setMarker(null);
