@@ -13,12 +13,18 @@ import android.widget.TextView;
 import com.talvaza.invoice.clientmgmt.adapter.ClientItem;
 import com.talvaza.invoice.companymgmt.adapter.CompanyItem;
 import com.talvaza.invoice.database.InvoiceDb;
+import com.talvaza.invoice.invoicemgmt.invoicehistory.adapter.invoice.InvHistoryItem;
+import com.talvaza.invoice.invoicemgmt.invoicehistory.adapter.product.InvProductItem;
 import com.talvaza.invoice.productmgmt.adapter.ProductItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import backend.InvApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -44,6 +50,37 @@ final class InvoiceScreens {
         context.getSharedPreferences("SelectedCompany", Context.MODE_PRIVATE).edit()
                 .putString("companyId", COMPANY).putString("position", "0").commit();
         return db;
+    }
+
+    /**
+     * Invoice INV-7 for Bright Stores, on the stand-in and in InvoiceDb under the same id: 2 Blue
+     * Pens at 10, GST 18% (3.6), total 23.6. Returns its id.
+     */
+    static String seedInvoice(InvApiServer server, InvoiceDb db) {
+        Map<String, String> row = new LinkedHashMap<>();
+        row.put("comp_id", COMPANY);
+        row.put("cli_id", "5");
+        row.put("inv_no", "INV-7");
+        row.put("inv_poso_no", "PO-1");
+        row.put("inv_date", "05/12/2020");
+        row.put("inv_payment_due", "20/12/2020");
+        row.put("inv_gst_1", "GST");
+        row.put("inv_tgst_1", "3.6");
+        row.put("inv_t_amount", "23.6");
+        row.put("inv_currency", CURRENCY);
+        row.put("inv_note", "Thanks");
+        String id = server.insert("invoice", row).get("id");
+        Map<String, String> item = new LinkedHashMap<>();
+        item.put("inv_id", id);
+        item.put("inv_p_name", "Blue Pen");
+        item.put("inv_p_description", "Gel pen");
+        item.put("inv_p_quty", "2");
+        item.put("inv_p_price", "10");
+        server.insert("invoice_item", item);
+        db.addInvoiceHistoryData(new InvHistoryItem(Integer.parseInt(id), COMPANY, "5", "INV-7", "PO-1", "05/12/2020",
+                "20/12/2020", "GST", "", "", "3.6", "", "", "23.6", CURRENCY, "Thanks", "0"));
+        db.addInvoiceProductData(new InvProductItem(id, COMPANY, "Blue Pen", "Gel pen", "2", "10", "0"));
+        return id;
     }
 
     static void idle(long millis) {
