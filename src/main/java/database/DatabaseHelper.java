@@ -8,7 +8,14 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.content.ContentValues;
+
+import company.CompanyItem;
 import invoices.Invoice;
+import permission.PermissionItem;
+import permission.PermissionRecord;
+import product.Product;
+import userlist.UserItem;
 
 /**
  * The newer local database: companies, users and permissions, products, clients/vendors, taxes,
@@ -340,5 +347,214 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cursor.close();
 
         return invoiceList;
+    }
+
+    /////////////////// Permission Table \\\\\\\\\\\\\\\\\\\\
+
+    /**
+     * How many granted (status "1") user_permission rows the user has for module/action, e.g.
+     * ("product", "new"); 0 means not allowed. The screens skip it for the owner.
+     */
+    public int checkPermission(String userId, String head, String subHead) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_USER_PERMISSION + " WHERE u_id = ? AND head = ? AND sub_head = ? AND status = '1'",
+                new String[]{String.valueOf(userId), String.valueOf(head), String.valueOf(subHead)});
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    /** The template list of every module/action (manage_permission). */
+    public List<PermissionItem> getAllPermissions() {
+        return readPermissions("SELECT * FROM " + TABLE_PERMISSION, null);
+    }
+
+    /** The user's own user_permission rows. */
+    public List<PermissionItem> getPermissionsByUserId(String userId) {
+        return readPermissions("SELECT * FROM " + TABLE_USER_PERMISSION + " WHERE u_id = ?", new String[]{String.valueOf(userId)});
+    }
+
+    private List<PermissionItem> readPermissions(String selectQuery, String[] args) {
+        List<PermissionItem> permissionList = new ArrayList<PermissionItem>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery(selectQuery, args);
+        if (cursor.moveToFirst()) {
+            do {
+                permissionList.add(new PermissionItem(
+                        cursor.getString(cursor.getColumnIndex("head")),
+                        cursor.getString(cursor.getColumnIndex("sub_head")),
+                        cursor.getString(cursor.getColumnIndex("status"))));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return permissionList;
+    }
+
+    public void insertPermission(String userId, PermissionRecord permission) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("u_id", userId);
+        values.put("head", permission.getHead());
+        values.put("sub_head", permission.getSubHead());
+        values.put("status", permission.getStatus());
+        db.insert(TABLE_USER_PERMISSION, null, values);
+    }
+
+    public void deleteUserPermissions(String userId) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.delete(TABLE_USER_PERMISSION, "u_id = ?", new String[]{String.valueOf(userId)});
+    }
+
+    /////////////////// User Table \\\\\\\\\\\\\\\\\\\\
+
+    /**
+     * The sub-users of muId. A sub-user passes its own id and is left out of the list; the owner
+     * passes "".
+     */
+    public List<UserItem> getUsers(String muId, String userId) {
+        List<UserItem> userList = new ArrayList<UserItem>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_USER + " WHERE m_u_id = ? AND id != ?",
+                new String[]{String.valueOf(muId), String.valueOf(userId)});
+        if (cursor.moveToFirst()) {
+            do {
+                userList.add(new UserItem(
+                        cursor.getString(cursor.getColumnIndex("m_u_id")),
+                        cursor.getString(cursor.getColumnIndex("id")),
+                        cursor.getString(cursor.getColumnIndex("u_name")),
+                        cursor.getString(cursor.getColumnIndex("u_mobile")),
+                        cursor.getString(cursor.getColumnIndex("u_email")),
+                        cursor.getString(cursor.getColumnIndex("u_a_company"))));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return userList;
+    }
+
+    /** All stored manage_user rows. */
+    public int getUserCount() {
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_USER, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    public Cursor getUserById(String id) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        return db.rawQuery("SELECT * FROM " + TABLE_USER + " WHERE id = ?", new String[]{String.valueOf(id)});
+    }
+
+    public void insertUser(UserItem user) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = userValues(user);
+        values.put("id", user.getId());
+        db.insertWithOnConflict(TABLE_USER, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void updateUser(UserItem user, String id) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.update(TABLE_USER, userValues(user), "id = ?", new String[]{String.valueOf(id)});
+    }
+
+    private ContentValues userValues(UserItem user) {
+        ContentValues values = new ContentValues();
+        values.put("m_u_id", user.getMuId());
+        values.put("u_name", user.getName());
+        values.put("u_mobile", user.getMobile());
+        values.put("u_email", user.getEmail());
+        values.put("u_a_company", user.getCompanyIds());
+        return values;
+    }
+
+    /////////////////// Company Table \\\\\\\\\\\\\\\\\\\\
+
+    /**
+     * The companies of muId. A non-empty allowedIds ("{,id,id,", the sub-user's user_Company)
+     * keeps only the companies named in it.
+     */
+    public List<CompanyItem> getCompanies(String muId, String allowedIds) {
+        List<CompanyItem> companyList = new ArrayList<CompanyItem>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_COMPANY + " WHERE m_u_id = ?", new String[]{String.valueOf(muId)});
+        if (cursor.moveToFirst()) {
+            do {
+                String id = cursor.getString(cursor.getColumnIndex("id"));
+                if (allowedIds == null || allowedIds.isEmpty() || allowedIds.contains("," + id + ",")) {
+                    companyList.add(new CompanyItem(id, cursor.getString(cursor.getColumnIndex("c_name"))));
+                }
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return companyList;
+    }
+
+    /** The manage_company row of id (an empty cursor when there is none). */
+    public Cursor getCompanyById(String id) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        return db.rawQuery("SELECT * FROM " + TABLE_COMPANY + " WHERE id = ?", new String[]{String.valueOf(id)});
+    }
+
+    /** Stores a company row (values hold its server id). */
+    public void addCompany(ContentValues values) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.insertWithOnConflict(TABLE_COMPANY, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void updateCompany(ContentValues values, String id) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.update(TABLE_COMPANY, values, "id = ?", new String[]{String.valueOf(id)});
+    }
+
+    /////////////////// Product Table \\\\\\\\\\\\\\\\\\\\
+
+    public List<Product> getProductsByCompany(String companyId) {
+        List<Product> productList = new ArrayList<Product>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_PRODUCT + " WHERE com_id = ?", new String[]{String.valueOf(companyId)});
+        if (cursor.moveToFirst()) {
+            do {
+                productList.add(new Product(
+                        cursor.getString(cursor.getColumnIndex("m_u_id")),
+                        cursor.getString(cursor.getColumnIndex("com_id")),
+                        cursor.getString(cursor.getColumnIndex("id")),
+                        cursor.getString(cursor.getColumnIndex("p_code")),
+                        cursor.getString(cursor.getColumnIndex("p_name")),
+                        cursor.getString(cursor.getColumnIndex("p_description")),
+                        cursor.getString(cursor.getColumnIndex("p_quantity")),
+                        cursor.getString(cursor.getColumnIndex("p_price"))));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return productList;
+    }
+
+    public Cursor getProductCursor(String id) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        return db.rawQuery("SELECT * FROM " + TABLE_PRODUCT + " WHERE id = ?", new String[]{String.valueOf(id)});
+    }
+
+    public void addProduct(Product product) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = productValues(product);
+        values.put("id", product.getId());
+        db.insertWithOnConflict(TABLE_PRODUCT, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void updateProduct(Product product, String id) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.update(TABLE_PRODUCT, productValues(product), "id = ?", new String[]{String.valueOf(id)});
+    }
+
+    private ContentValues productValues(Product product) {
+        ContentValues values = new ContentValues();
+        values.put("m_u_id", product.getMuId());
+        values.put("com_id", product.getCompanyId());
+        values.put("p_code", product.getCode());
+        values.put("p_name", product.getName());
+        values.put("p_description", product.getDescription());
+        values.put("p_quantity", product.getQuantity());
+        values.put("p_price", product.getPrice());
+        return values;
     }
 }

@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sync.ImageLoader;
+import imageloader.ImageLoader;
 import sync.SyncCallback;
 
 import com.android.volley.Response;

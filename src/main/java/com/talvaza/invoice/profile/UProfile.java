@@ -36,8 +36,8 @@ import com.talvaza.invoice.R;
 import com.talvaza.invoice.dashboard.activity.Dashboard;
 import com.talvaza.invoice.subscription.activity.Subscription;
 
-import common.AppUtils;
-import common.ToastHelper;
+import util.AppUtils;
+import util.ToastHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,10 +79,10 @@ public class UProfile extends AppCompatActivity {
                         JSONObject object = new JSONParserVolley(response).JSONParseVolley();
                         try {
                             if ((object.has("error")) && (object.getString("error").equals("false"))) {
-                                ToastHelper.makeText(UProfile.this, object.getString("msg"), ToastHelper.DURATION, 1)
+                                ToastHelper.makeToast(UProfile.this, object.getString("msg"), ToastHelper.DEFAULT_DURATION, 1)
                                         .show();
                             } else if (object.has("msg")) {
-                                ToastHelper.makeText(UProfile.this, object.getString("msg"), ToastHelper.DURATION, 3)
+                                ToastHelper.makeToast(UProfile.this, object.getString("msg"), ToastHelper.DEFAULT_DURATION, 3)
                                         .show();
                             }
                         } catch (JSONException e) {
@@ -94,7 +94,7 @@ public class UProfile extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 changePasswordButton.setVisibility(View.VISIBLE);
                 changePasswordProgress.setVisibility(View.GONE);
-                ToastHelper.makeText(UProfile.this, getString(R.string.pro_conn_data), ToastHelper.DURATION, 2)
+                ToastHelper.makeToast(UProfile.this, getString(R.string.pro_conn_data), ToastHelper.DEFAULT_DURATION, 2)
                         .show();
             }
         }) {
@@ -209,11 +209,11 @@ public class UProfile extends AppCompatActivity {
         webPanelButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!(AppUtils.checkSubscription(userSubId, userSubStatus).isEmpty())) {
+                if (!(AppUtils.getActiveSubscription(userSubId, userSubStatus).isEmpty())) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor.example"));
                     startActivity(intent);
                 } else {
-                    ToastHelper.makeText(UProfile.this, getString(R.string.pro_prf_up_msg), ToastHelper.DURATION, 2)
+                    ToastHelper.makeToast(UProfile.this, getString(R.string.pro_prf_up_msg), ToastHelper.DEFAULT_DURATION, 2)
                             .show();
                     startActivity(new Intent(UProfile.this.getBaseContext(),
                             Subscription.class));
@@ -226,11 +226,11 @@ public class UProfile extends AppCompatActivity {
         webPanelButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!(AppUtils.checkSubscription(userSubId, userSubStatus).isEmpty())) {
+                if (!(AppUtils.getActiveSubscription(userSubId, userSubStatus).isEmpty())) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor.example"));
                     startActivity(intent);
                 } else {
-                    ToastHelper.makeText(UProfile.this, getString(R.string.pro_prf_up_msg), ToastHelper.DURATION, 2)
+                    ToastHelper.makeToast(UProfile.this, getString(R.string.pro_prf_up_msg), ToastHelper.DEFAULT_DURATION, 2)
                             .show();
                     startActivity(new Intent(UProfile.this.getBaseContext(),
                             Subscription.class));
@@ -243,11 +243,11 @@ public class UProfile extends AppCompatActivity {
         webPanelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!(AppUtils.checkSubscription(userSubId, userSubStatus).isEmpty())) {
+                if (!(AppUtils.getActiveSubscription(userSubId, userSubStatus).isEmpty())) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor.example"));
                     startActivity(intent);
                 } else {
-                    ToastHelper.makeText(UProfile.this, getString(R.string.pro_prf_up_msg), ToastHelper.DURATION, 2)
+                    ToastHelper.makeToast(UProfile.this, getString(R.string.pro_prf_up_msg), ToastHelper.DEFAULT_DURATION, 2)
                             .show();
                     startActivity(new Intent(UProfile.this.getBaseContext(),
                             Subscription.class));
@@ -274,13 +274,13 @@ public class UProfile extends AppCompatActivity {
                 String passwordConfirm = confirmPasswordField.getText().toString();
                 if (passwordNew.equals("")) {//Empty New Password
                     hideKeyboard();
-                    ToastHelper.makeText(UProfile.this, getString(R.string.pro_prf_en_pwd), ToastHelper.DURATION, 3)
+                    ToastHelper.makeToast(UProfile.this, getString(R.string.pro_prf_en_pwd), ToastHelper.DEFAULT_DURATION, 3)
                             .show();
                     newPasswordField.setCursorVisible(true);
                     newPasswordField.requestFocus();
                 } else if (passwordConfirm.equals("")) {//Empty Confirm password
                     hideKeyboard();
-                    ToastHelper.makeText(UProfile.this, getString(R.string.pro_prf_c_pwd), ToastHelper.DURATION, 3)
+                    ToastHelper.makeToast(UProfile.this, getString(R.string.pro_prf_c_pwd), ToastHelper.DEFAULT_DURATION, 3)
                             .show();
                     confirmPasswordField.setCursorVisible(true);
                     confirmPasswordField.requestFocus();
@@ -289,7 +289,7 @@ public class UProfile extends AppCompatActivity {
                     updatePassword(userId, passwordNew);
                 } else {
                     hideKeyboard();
-                    ToastHelper.makeText(UProfile.this, getString(R.string.pro_prf_pwd_msg), ToastHelper.DURATION, 3)
+                    ToastHelper.makeToast(UProfile.this, getString(R.string.pro_prf_pwd_msg), ToastHelper.DEFAULT_DURATION, 3)
                             .show();
                     confirmPasswordField.setCursorVisible(true);
                     confirmPasswordField.requestFocus();

@@ -376,7 +376,7 @@ public class MCoupon extends AppCompatActivity implements CouponAdapter.CouponCl
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 couponList.setVisibility(View.GONE);
-                ToastHelper.makeToast(MCoupon.this, getString(R.string.pro_coupon_n_found), ToastHelper.DURATION, 2).show();
+                ToastHelper.makeToast(MCoupon.this, getString(R.string.pro_coupon_n_found), ToastHelper.DEFAULT_DURATION, 2).show();
             }
 
         }) {
@@ -523,7 +523,7 @@ public class MCoupon extends AppCompatActivity implements CouponAdapter.CouponCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_manage_coupon);
         getSupportActionBar().setTitle(getString(R.string.pro_coupon_hdr));
-        ActivityTitleHelper.setCustomTitle(this, getString(R.string.pro_coupon_hdr), new ActivityTitleHelper.FontCallback() {
+        ActivityTitleHelper.applyTitleFont(this, getString(R.string.pro_coupon_hdr), new ActivityTitleHelper.FontCallback() {
             @Override
             public void applyFont(TextView textView) {
                 Typeface font = Typeface.createFromAsset(getAssets(), "fonts/app_font.otf");
@@ -565,7 +565,7 @@ public class MCoupon extends AppCompatActivity implements CouponAdapter.CouponCl
                 // Blank or whitespace-only input shows a toast and sends nothing. Otherwise the
                 // trimmed code is sent.
                 if (couponCodeInput.getText().toString().trim().equals("")) {
-                    ToastHelper.makeToast(MCoupon.this, getString(R.string.pro_coupon_ecode_msg), ToastHelper.DURATION, 3).show();
+                    ToastHelper.makeToast(MCoupon.this, getString(R.string.pro_coupon_ecode_msg), ToastHelper.DEFAULT_DURATION, 3).show();
                     return;
                 }
                 applyCoupon(couponCodeInput.getText().toString().trim());

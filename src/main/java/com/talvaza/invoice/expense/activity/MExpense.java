@@ -124,7 +124,7 @@ public class MExpense extends AppCompatActivity {
         setContentView(R.layout.a_manage_expense);
         //ActionBar
         getSupportActionBar().setTitle(getString(R.string.pro_exp));
-        ActivityTitleHelper.setCustomTitle(this, getString(R.string.pro_exp),
+        ActivityTitleHelper.applyTitleFont(this, getString(R.string.pro_exp),
                 title -> title.setTypeface(Typeface.createFromAsset(this.getAssets(), "fonts/app_font.otf")));
 
         dbHelper = new DatabaseHelper(this);
@@ -194,10 +194,10 @@ public class MExpense extends AppCompatActivity {
         if (menuItem.getItemId() == R.id.menu_new) {
             // Permission is checked only when user_MUId differs from user_Id, and a result of 0
             // blocks the action. This check runs before the company check.
-            if (!userMuId.equals(userId) && dbHelper.getUserPermission(userId, "expense", "new") == 0) {
-                ToastHelper.makeToast(this, getString(R.string.pro_expnw_pmsg), ToastHelper.DISPLAY_MODE, 2).show();
+            if (!userMuId.equals(userId) && dbHelper.checkPermission(userId, "expense", "new") == 0) {
+                ToastHelper.makeToast(this, getString(R.string.pro_expnw_pmsg), ToastHelper.DEFAULT_DURATION, 2).show();
             } else if (companyId.isEmpty()) {
-                ToastHelper.makeToast(this, getString(R.string.pro_expc_pmsg), ToastHelper.DISPLAY_MODE, 2).show();
+                ToastHelper.makeToast(this, getString(R.string.pro_expc_pmsg), ToastHelper.DEFAULT_DURATION, 2).show();
             } else {
                 stockChooser.showStockOptions(getString(R.string.pro_exp_stockable), getString(R.string.pro_exp_non_stockable));
             }

@@ -44,14 +44,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m4.ItemListener;
-import m4.AppUtils;
-import m4.ActivityTitleHelper;
-import m4.CurrencyList;
-import m4.ToastHelper;
+import util.ItemListener;
+import util.AppUtils;
+import util.ActivityTitleHelper;
+import util.CurrencyList;
+import util.ToastHelper;
 
-import j4.AttachmentListener;
-import j4.AttachmentHelper;
+import attachment.AttachmentListener;
+import attachment.AttachmentHelper;
 
 import h4.InvoiceItem;
 import h4.InvoiceItemAdapter;
@@ -73,7 +73,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import z3.DatabaseHelper;
+import database.DatabaseHelper;
 
 /**
  * Screen for creating or editing an expense; an empty expenseId means create mode.
@@ -136,7 +136,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
      * position in the adapter.
      */
     private void loadCurrencyFormat(String companyId) {
-        Cursor format = dbHelper.getCompanyFormat(companyId);
+        Cursor format = dbHelper.getCompanyById(companyId);
         String companyCurrency = "";
         if(format != null && format.getCount() > 0){
             format.moveToNext();
@@ -292,7 +292,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
 
         // A user whose id differs from the master-user id and who lacks expense view permission
         // goes back to the list instead of the detail screen of the expense just saved.
-        if(!(userMuId.equals(this.userId)) && dbHelper.getPermission(this.userId, "expense","view") == 0){
+        if(!(userMuId.equals(this.userId)) && dbHelper.checkPermission(this.userId, "expense","view") == 0){
             Intent intent2 = new Intent(this, MExpense.class);
             startActivity(intent2);
             overridePendingTransition(R.anim.right_out, R.anim.right_in);
@@ -427,7 +427,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
                                 saveItemsAndNavigate(items, savedexpid, muid, compId, expHeader);
                             }else {
                                 progressBar.setVisibility(View.GONE);
-                                ToastHelper.makeText(NUExpense.this, jSon.getString("msg"), ToastHelper.ERROR, 3).show();
+                                ToastHelper.makeToast(NUExpense.this, jSon.getString("msg"), ToastHelper.DEFAULT_DURATION, 3).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -437,7 +437,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
             @Override
             public void onErrorResponse(VolleyError ServerError) {
                 progressBar.setVisibility(View.GONE);
-                ToastHelper.makeText(NUExpense.this, getString(R.string.pro_conn_data), ToastHelper.ERROR, 3).show();
+                ToastHelper.makeToast(NUExpense.this, getString(R.string.pro_conn_data), ToastHelper.DEFAULT_DURATION, 3).show();
             }
         }) {
             // Volley calls getParams when the request is sent, so saveandcontinue must fill the
@@ -532,9 +532,9 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
             screenTitle = getString(R.string.pro_n_exp);
         }
         getSupportActionBar().setTitle(screenTitle);
-        ActivityTitleHelper.applyTitle(this, screenTitle, new ActivityTitleHelper.FontCallback() {
+        ActivityTitleHelper.applyTitleFont(this, screenTitle, new ActivityTitleHelper.FontCallback() {
             @Override
-            public void styleTitle(TextView title) {
+            public void applyFont(TextView title) {
                 title.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf"));
             }
         });
@@ -708,13 +708,13 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
         expenseCurrency =  currency;
         expenseNote =  (noteEdit.getText().toString().trim());
         if(expenseDate.isEmpty()){
-            ToastHelper.makeText(NUExpense.this, getString(R.string.pro_exp_fdate), ToastHelper.ERROR, 3).show();
+            ToastHelper.makeToast(NUExpense.this, getString(R.string.pro_exp_fdate), ToastHelper.DEFAULT_DURATION, 3).show();
         }else{
             if(items.size() < 1){
-                ToastHelper.makeText(NUExpense.this, getString(R.string.pro_ieqbpp_fitem), ToastHelper.ERROR, 3).show();
+                ToastHelper.makeToast(NUExpense.this, getString(R.string.pro_ieqbpp_fitem), ToastHelper.DEFAULT_DURATION, 3).show();
             }else{
                 if(expenseCurrency.equals("")){
-                    ToastHelper.makeText(NUExpense.this, getString(R.string.pro_ieqbpp_fcurrency), ToastHelper.ERROR, 3).show();
+                    ToastHelper.makeToast(NUExpense.this, getString(R.string.pro_ieqbpp_fcurrency), ToastHelper.DEFAULT_DURATION, 3).show();
                     currencySpinner.setFocusable(false);
                     currencySpinner.setFocusableInTouchMode(true);
                     currencySpinner.requestFocus();

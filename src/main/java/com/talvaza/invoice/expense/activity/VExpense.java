@@ -188,7 +188,7 @@ public class VExpense extends AppCompatActivity {
         }
         String title = getString(R.string.pro_ieqbpp_view) + " " + expHeader;
         getSupportActionBar().setTitle(title);
-        ActivityTitleHelper.applyTitle(this, title,
+        ActivityTitleHelper.applyTitleFont(this, title,
                 view -> view.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf"))
         );
         SharedPreferences app_prefs = getSharedPreferences("App_Session", Context.MODE_PRIVATE);
@@ -215,7 +215,7 @@ public class VExpense extends AppCompatActivity {
             // id; equal ids always export.
             if (!userMuId.equals(userId)) {
                 if (db.checkPermission(userId, "po", "export") == 0) {
-                    ToastHelper.makeToast(VExpense.this, getString(R.string.pro_poex_pmsg), ToastHelper.ERROR, 2).show();
+                    ToastHelper.makeToast(VExpense.this, getString(R.string.pro_poex_pmsg), ToastHelper.DEFAULT_DURATION, 2).show();
                     return;
                 }
             }

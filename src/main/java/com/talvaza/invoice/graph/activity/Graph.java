@@ -39,8 +39,8 @@ import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-import utils.ActivityTitleHelper;
-import utils.AppUtils;
+import util.ActivityTitleHelper;
+import util.AppUtils;
 
 import database.DatabaseHelper;
 
@@ -391,7 +391,7 @@ public class Graph extends AppCompatActivity implements OnChartValueSelectedList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_graph);
         getSupportActionBar().setTitle(getString(R.string.pro_graph));
-        ActivityTitleHelper.applyTitle(this, getString(R.string.pro_graph), new ActivityTitleHelper.FontCallback() {
+        ActivityTitleHelper.applyTitleFont(this, getString(R.string.pro_graph), new ActivityTitleHelper.FontCallback() {
             @Override public void applyFont(TextView tv) {
                 tv.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf"));
             }

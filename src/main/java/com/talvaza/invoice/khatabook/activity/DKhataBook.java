@@ -32,9 +32,9 @@ import database.DatabaseHelper;
 import khata.KhataAdapter;
 import khata.KhataEntry;
 import khataactions.KhataActions;
-import share.AttachmentHelper;
-import utils.AppUtils;
-import utils.ToastHelper;
+import attachment.AttachmentHelper;
+import util.AppUtils;
+import util.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -201,7 +201,7 @@ public class DKhataBook extends AppCompatActivity {
                 callIntent1.setData(Uri.parse("tel: " + mobileNumber));
                 this.startActivity(callIntent1);
             } else {
-                ToastHelper.makeToast(DKhataBook.this, getString(R.string.pro_cv_fcvnum_blank), ToastHelper.ERROR, 3).show();
+                ToastHelper.makeToast(DKhataBook.this, getString(R.string.pro_cv_fcvnum_blank), ToastHelper.DEFAULT_DURATION, 3).show();
             }
         }
 
@@ -221,7 +221,7 @@ public class DKhataBook extends AppCompatActivity {
                 }
                 startActivity(sendIntent);
             } else {
-                ToastHelper.makeToast(DKhataBook.this, getString(R.string.pro_cv_fcvnum_blank), ToastHelper.ERROR, 3).show();
+                ToastHelper.makeToast(DKhataBook.this, getString(R.string.pro_cv_fcvnum_blank), ToastHelper.DEFAULT_DURATION, 3).show();
             }
         }
 
@@ -252,7 +252,7 @@ public class DKhataBook extends AppCompatActivity {
             if (mobileNumber != null && (!mobileNumber.equals("N/A") && !mobileNumber.isEmpty())) {
                 shareHelper.shareToWhatsApp(text, mobileNumber, bitmap);
             } else {
-                ToastHelper.makeToast(DKhataBook.this, getString(R.string.pro_cv_fcvnum_blank), ToastHelper.ERROR, 3).show();
+                ToastHelper.makeToast(DKhataBook.this, getString(R.string.pro_cv_fcvnum_blank), ToastHelper.DEFAULT_DURATION, 3).show();
             }
         }
 

@@ -34,17 +34,17 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import utils.ActivityTitleHelper;
-import utils.AppUtils;
+import util.ActivityTitleHelper;
+import util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import datasync.DataSyncTask;
+import sync.DataSyncTask;
 import khata.KhataBook;
 import khata.KhataBookAdapter;
-import localdb.DatabaseHelper;
+import database.DatabaseHelper;
 
 /**
  * Lists the khata book entries of the selected company, filtered by status and sorted by the
@@ -267,7 +267,7 @@ public class MKhataBook extends AppCompatActivity {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
-		String getActivePlan = AppUtils.getActivePlan(subscriptionId, subscriptionStatus);
+		String getActivePlan = AppUtils.getActiveSubscription(subscriptionId, subscriptionStatus);
 
 		// A non-empty active plan hides the ad container. The ad request above is still made
 		// either way.

@@ -45,8 +45,8 @@ import payments.PaymentListener;
 import payments.PaymentRecord;
 import payments.PaymentRow;
 
-import utils.ActivityTitleHelper;
-import utils.AppUtils;
+import util.ActivityTitleHelper;
+import util.AppUtils;
 
 import com.talvaza.invoice.other.JSONParserVolley;
 
@@ -208,7 +208,7 @@ public class MPayment extends AppCompatActivity implements PaymentListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_manage_payment);
         getSupportActionBar().setTitle(getString(R.string.pro_payment));
-        ActivityTitleHelper.setup(this, getString(R.string.pro_payment), textView -> {
+        ActivityTitleHelper.applyTitleFont(this, getString(R.string.pro_payment), textView -> {
             textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf"));
         });
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -260,7 +260,7 @@ public class MPayment extends AppCompatActivity implements PaymentListener {
         // The ad request is made before the subscription check, so it is sent even when the
         // container is then hidden.
         mAdView.loadAd(adRequest);
-        String userSub = AppUtils.checkSubscription(userSubId, userSubStatus);
+        String userSub = AppUtils.getActiveSubscription(userSubId, userSubStatus);
         // A non-empty result from checkSubscription hides the ad container.
         if (!userSub.isEmpty()) {
             LinearLayout lin_ads = findViewById(R.id.lin_ads);

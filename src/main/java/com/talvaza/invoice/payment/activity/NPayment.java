@@ -37,13 +37,13 @@ import com.talvaza.invoice.helper.CSSpinner;
 
 import l5.PaymentRecord;
 
-import m4.ActivityTitleHelper;
-import m4.AppUtils;
-import m4.ToastHelper;
+import util.ActivityTitleHelper;
+import util.AppUtils;
+import util.ToastHelper;
 
 import com.talvaza.invoice.other.JSONParserVolley;
 
-import z3.DatabaseHelper;
+import database.DatabaseHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class NPayment extends AppCompatActivity {
                                 overridePendingTransition(R.anim.right_out, R.anim.right_in);
                             } else {
                                 String msg = jsonObject.getString("msg");
-                                ToastHelper.makeText(NPayment.this, msg, ToastHelper.TOAST_DURATION, 3).show();
+                                ToastHelper.makeToast(NPayment.this, msg, ToastHelper.DEFAULT_DURATION, 3).show();
                             }
                         } catch (JSONException ex) {
                             ex.printStackTrace();
@@ -180,7 +180,7 @@ public class NPayment extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         submitButton.setVisibility(View.VISIBLE);
                         submitProgressBar.setVisibility(View.GONE);
-                        ToastHelper.makeText(NPayment.this, getString(R.string.pro_conn_data), ToastHelper.TOAST_DURATION, 3).show();
+                        ToastHelper.makeToast(NPayment.this, getString(R.string.pro_conn_data), ToastHelper.DEFAULT_DURATION, 3).show();
                     }
                 }
         ) {
@@ -255,9 +255,9 @@ public class NPayment extends AppCompatActivity {
         String uSId = sp.getString("user_Sub_ID", "");
 
         getSupportActionBar().setTitle(getString(R.string.pro_n_payment));
-        ActivityTitleHelper.applyToTitle(this, getString(R.string.pro_n_payment), new ActivityTitleHelper.FontCallback() {
+        ActivityTitleHelper.applyTitleFont(this, getString(R.string.pro_n_payment), new ActivityTitleHelper.FontCallback() {
             @Override
-            public void onFont(TextView titleView) {
+            public void applyFont(TextView titleView) {
                 titleView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf"));
             }
         });
@@ -397,15 +397,15 @@ public class NPayment extends AppCompatActivity {
                 payNote = payNoteInput.getText().toString().trim();
 
                 if (payDate.isEmpty()) {
-                    ToastHelper.makeText(NPayment.this, getString(R.string.pro_payment_fdate), ToastHelper.TOAST_DURATION, 3).show();
+                    ToastHelper.makeToast(NPayment.this, getString(R.string.pro_payment_fdate), ToastHelper.DEFAULT_DURATION, 3).show();
                 } else if (payAmount.replaceAll("[^.0-9]","").isEmpty()) {
-                    ToastHelper.makeText(NPayment.this, getString(R.string.pro_payment_famount), ToastHelper.TOAST_DURATION, 3).show();
+                    ToastHelper.makeToast(NPayment.this, getString(R.string.pro_payment_famount), ToastHelper.DEFAULT_DURATION, 3).show();
                 } else if (Double.parseDouble(payAmount.replaceAll("[^.0-9]","")) == 0.0) {
-                    ToastHelper.makeText(NPayment.this, getString(R.string.pro_payment_fgzero), ToastHelper.TOAST_DURATION, 3).show();
+                    ToastHelper.makeToast(NPayment.this, getString(R.string.pro_payment_fgzero), ToastHelper.DEFAULT_DURATION, 3).show();
                 } else if (Double.parseDouble(payAmount.replaceAll("[^.0-9]","")) > maxAmount) {
-                    ToastHelper.makeText(NPayment.this, getString(R.string.pro_payment_flamount), ToastHelper.TOAST_DURATION, 3).show();
+                    ToastHelper.makeToast(NPayment.this, getString(R.string.pro_payment_flamount), ToastHelper.DEFAULT_DURATION, 3).show();
                 } else if (payMethod.isEmpty()) {
-                    ToastHelper.makeText(NPayment.this, getString(R.string.pro_payment_fmethod), ToastHelper.TOAST_DURATION, 3).show();
+                    ToastHelper.makeToast(NPayment.this, getString(R.string.pro_payment_fmethod), ToastHelper.DEFAULT_DURATION, 3).show();
                 } else {
                     hideKeyboard();
                     submitPayment();

@@ -174,7 +174,7 @@ public class UPayment extends AppCompatActivity {
                                 startActivity(invoiceDetails);
                                 UPayment.this.overridePendingTransition(R.anim.right_out,R.anim.right_in);
                             }else {
-                                ToastHelper.make(UPayment.this, json_obj.getString("msg"), ToastHelper.TYPE_ERROR, 3).show();
+                                ToastHelper.makeToast(UPayment.this, json_obj.getString("msg"), ToastHelper.DEFAULT_DURATION, 3).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -186,7 +186,7 @@ public class UPayment extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         submitButton.setVisibility(View.VISIBLE);
                         submitProgress.setVisibility(View.GONE);
-                        ToastHelper.make(UPayment.this, getString(R.string.pro_conn_data), ToastHelper.TYPE_ERROR, 3).show();
+                        ToastHelper.makeToast(UPayment.this, getString(R.string.pro_conn_data), ToastHelper.DEFAULT_DURATION, 3).show();
                     }
                 }
         ){
@@ -251,7 +251,7 @@ public class UPayment extends AppCompatActivity {
         muId = sharedpreferences.getString("user_MUId", "");
         String tilePayment = getString(R.string.pro_u_payment);
         this.getSupportActionBar().setTitle(tilePayment);
-        ActivityTitleHelper.apply(this, tilePayment, textView -> {
+        ActivityTitleHelper.applyTitleFont(this, tilePayment, textView -> {
             textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf"));
         });
 
@@ -423,15 +423,15 @@ public class UPayment extends AppCompatActivity {
                 // Checks run in this order and only the first failure is shown. A request is sent
                 // only when all of them pass.
                 if(payDateText.isEmpty()){
-                    ToastHelper.make(UPayment.this, getString(R.string.pro_payment_fdate), ToastHelper.TYPE_ERROR, 3).show();
+                    ToastHelper.makeToast(UPayment.this, getString(R.string.pro_payment_fdate), ToastHelper.DEFAULT_DURATION, 3).show();
                 }else if(payAmountText.isEmpty()){
-                    ToastHelper.make(UPayment.this, getString(R.string.pro_payment_famount), ToastHelper.TYPE_ERROR, 3).show();
+                    ToastHelper.makeToast(UPayment.this, getString(R.string.pro_payment_famount), ToastHelper.DEFAULT_DURATION, 3).show();
                 }else if (Double.parseDouble(payAmountText.replaceAll("[^.0-9]", "")) == 0){
-                    ToastHelper.make(UPayment.this, getString(R.string.pro_payment_fgzero), ToastHelper.TYPE_ERROR, 3).show();
+                    ToastHelper.makeToast(UPayment.this, getString(R.string.pro_payment_fgzero), ToastHelper.DEFAULT_DURATION, 3).show();
                 }else if (Double.parseDouble(payAmountText.replaceAll("[^.0-9]", "")) > maxPayable){
-                    ToastHelper.make(UPayment.this, getString(R.string.pro_payment_flamount), ToastHelper.TYPE_ERROR, 3).show();
+                    ToastHelper.makeToast(UPayment.this, getString(R.string.pro_payment_flamount), ToastHelper.DEFAULT_DURATION, 3).show();
                 }else if(payMethod.isEmpty()){
-                    ToastHelper.make(UPayment.this, getString(R.string.pro_payment_fmethod), ToastHelper.TYPE_ERROR, 3).show();
+                    ToastHelper.makeToast(UPayment.this, getString(R.string.pro_payment_fmethod), ToastHelper.DEFAULT_DURATION, 3).show();
                 }else{
                     hideKeyboard();
                     submitPayment();

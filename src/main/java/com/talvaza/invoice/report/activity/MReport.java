@@ -26,8 +26,8 @@ import java.util.List;
 import reportmenu.ReportItem;
 import reportmenu.ReportTypeAdapter;
 import sync.DataSyncTask;
-import utils.ActivityTitleHelper;
-import utils.AppUtils;
+import util.ActivityTitleHelper;
+import util.AppUtils;
 
 public class MReport extends AppCompatActivity {
     private RecyclerView.LayoutManager layoutManager;
@@ -51,7 +51,7 @@ public class MReport extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_manage_report);
         getSupportActionBar().setTitle(getString(R.string.pro_report));
-        ActivityTitleHelper.applyTitle(this, getString(R.string.pro_report), textView -> textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf")));
+        ActivityTitleHelper.applyTitleFont(this, getString(R.string.pro_report), textView -> textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf")));
         // Reports live under the app-specific external files directory, in a folder named by the
         // app name and report header strings. mkdirs also creates any missing parent folders.
         reportPath = getExternalFilesDir(null) + "/" + getString(R.string.pro_app_name) + "/" + getString(R.string.pro_report_hdr);
@@ -94,7 +94,7 @@ public class MReport extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         String subId = "";
-        subId = AppUtils.getActiveSubId(userSubId, userSubStatus);
+        subId = AppUtils.getActiveSubscription(userSubId, userSubStatus);
         // subscribed users see no ads
         if (!subId.isEmpty()) {
             // The ad is still requested and loaded; only the lin_ads container is hidden.

@@ -34,8 +34,8 @@ import database.DatabaseHelper;
 import export.ExcelReportExporter;
 import export.PdfReportExporter;
 import party.Vendor;
-import utils.ActivityTitleHelper;
-import utils.ToastHelper;
+import util.ActivityTitleHelper;
+import util.ToastHelper;
 
 public class BPReport extends AppCompatActivity {
     private RecyclerView.LayoutManager layoutManager;
@@ -61,7 +61,7 @@ public class BPReport extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_bill_report);
         getSupportActionBar().setTitle(getString(R.string.pro_rep_bp));
-        ActivityTitleHelper.applyTitle(this, getString(R.string.pro_rep_bp), textView -> textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf")));
+        ActivityTitleHelper.applyTitleFont(this, getString(R.string.pro_rep_bp), textView -> textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf")));
         String reportPath = getExternalFilesDir(null) + "/" + getString(R.string.pro_app_name) + "/" + getString(R.string.pro_report_hdr);
         File reportDir = new File(reportPath);
         if (!reportDir.isDirectory()) {
@@ -106,7 +106,7 @@ public class BPReport extends AppCompatActivity {
                 // PDF export.
                 if (!userMuId.equals(userId)) {
                     // check permissions
-                    userPmissions = database.getUserPermission(userId, "report", "export as PDF");
+                    userPmissions = database.checkPermission(userId, "report", "export as PDF");
                 }
                 if (userMuId.equals(userId) || userPmissions != 0) {
                     if (billItems.size() > 0) {
@@ -132,10 +132,10 @@ public class BPReport extends AppCompatActivity {
                         };
                         new Thread(runnable).start();
                     } else {
-                        toast = ToastHelper.makeText(BPReport.this, getString(R.string.pro_rep_nd), ToastHelper.DEFAULT_STYLE, 0);
+                        toast = ToastHelper.makeToast(BPReport.this, getString(R.string.pro_rep_nd), ToastHelper.DEFAULT_DURATION, 0);
                     }
                 } else {
-                    toast = ToastHelper.makeText(BPReport.this, getString(R.string.pro_repex_pdf_pmsg), ToastHelper.DEFAULT_STYLE, 2);
+                    toast = ToastHelper.makeToast(BPReport.this, getString(R.string.pro_repex_pdf_pmsg), ToastHelper.DEFAULT_DURATION, 2);
                 }
                 // A toast is only set for an empty list or a denied permission; a started export
                 // shows just the progress dialog.
@@ -151,7 +151,7 @@ public class BPReport extends AppCompatActivity {
                 int userPmissions = 0;
                 if (!userMuId.equals(userId)) {
                     // check permissions
-                    userPmissions = database.getUserPermission(userId, "report", "export as Excel");
+                    userPmissions = database.checkPermission(userId, "report", "export as Excel");
                 }
                 if (userMuId.equals(userId) || userPmissions != 0) {
                     if (billItems.size() > 0) {
@@ -170,10 +170,10 @@ public class BPReport extends AppCompatActivity {
                         };
                         new Thread(runnable).start();
                     } else {
-                        toast = ToastHelper.makeText(BPReport.this, getString(R.string.pro_rep_nd), ToastHelper.DEFAULT_STYLE, 0);
+                        toast = ToastHelper.makeToast(BPReport.this, getString(R.string.pro_rep_nd), ToastHelper.DEFAULT_DURATION, 0);
                     }
                 } else {
-                    toast = ToastHelper.makeText(BPReport.this, getString(R.string.pro_repex_rxcel_pmsg), ToastHelper.DEFAULT_STYLE, 2);
+                    toast = ToastHelper.makeToast(BPReport.this, getString(R.string.pro_repex_rxcel_pmsg), ToastHelper.DEFAULT_DURATION, 2);
                 }
                 if (toast != null) {
                     toast.show();

@@ -34,8 +34,8 @@ import exporter.PdfReportExporter;
 import model.Vendor;
 import quotationreport.EquotationItem;
 import quotationreport.EquotationReportAdapter;
-import ui.ActivityTitleHelper;
-import ui.ToastHelper;
+import util.ActivityTitleHelper;
+import util.ToastHelper;
 
 /**
  * Lists estimate quotations for the whole company or for one client chosen in a spinner, and
@@ -64,9 +64,9 @@ public class EQReport extends AppCompatActivity {
         setContentView(R.layout.a_est_quo_report);
 
         getSupportActionBar().setTitle(getString(R.string.pro_rep_eq));
-        ActivityTitleHelper.applyTitle(this, getString(R.string.pro_rep_eq), new ActivityTitleHelper.FontCallback() {
+        ActivityTitleHelper.applyTitleFont(this, getString(R.string.pro_rep_eq), new ActivityTitleHelper.FontCallback() {
             @Override
-            public void onTitleView(TextView title) {
+            public void applyFont(TextView title) {
                 Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/app_font.otf");
                 title.setTypeface(tf);
 
@@ -117,8 +117,8 @@ public class EQReport extends AppCompatActivity {
             // Only a user whose user_Id differs from user_MUId is checked. A getPermission result
             // of 0 blocks the export with a toast.
             if (!userMUId.equals(userId)) {
-                if (dbHelper.getPermission(userId, "report", "export as PDF") == 0) {
-                    ToastHelper.makeText(EQReport.this, getString(R.string.pro_repex_pdf_pmsg), ToastHelper.LENGTH_LONG, 2).show();
+                if (dbHelper.checkPermission(userId, "report", "export as PDF") == 0) {
+                    ToastHelper.makeToast(EQReport.this, getString(R.string.pro_repex_pdf_pmsg), ToastHelper.DEFAULT_DURATION, 2).show();
                     return;
                 }
             }
@@ -146,16 +146,16 @@ public class EQReport extends AppCompatActivity {
                 };
                 new Thread(runnable).start();
             } else {
-                ToastHelper.makeText(EQReport.this, getString(R.string.pro_rep_nd),
-                        ToastHelper.LENGTH_LONG, 0).show();
+                ToastHelper.makeToast(EQReport.this, getString(R.string.pro_rep_nd),
+                        ToastHelper.DEFAULT_DURATION, 0).show();
             }
         });
 
         TextView excel = findViewById(R.id.export_xls);
         excel.setOnClickListener(view -> {
             if (!userMUId.equals(userId)) {
-                if (dbHelper.getPermission(userId, "report", "export as Excel") == 0) {
-                    ToastHelper.makeText(EQReport.this, getString(R.string.pro_repex_rxcel_pmsg), ToastHelper.LENGTH_LONG, 2).show();
+                if (dbHelper.checkPermission(userId, "report", "export as Excel") == 0) {
+                    ToastHelper.makeToast(EQReport.this, getString(R.string.pro_repex_rxcel_pmsg), ToastHelper.DEFAULT_DURATION, 2).show();
                     return;
                 }
             }
@@ -176,7 +176,7 @@ public class EQReport extends AppCompatActivity {
                 };
                 new Thread(runnable).start();
             } else {
-                ToastHelper.makeText(EQReport.this, getString(R.string.pro_rep_nd), ToastHelper.LENGTH_LONG, 0).show();
+                ToastHelper.makeToast(EQReport.this, getString(R.string.pro_rep_nd), ToastHelper.DEFAULT_DURATION, 0).show();
             }
         });
     }

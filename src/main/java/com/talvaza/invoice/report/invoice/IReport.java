@@ -23,13 +23,13 @@ import com.talvaza.invoice.report.activity.MReport;
 import com.itextpdf.text.DocumentException;
 
 import android.support.v7.app.AppCompatActivity;
-import m4.ActivityTitleHelper;
-import m4.ToastHelper;
+import util.ActivityTitleHelper;
+import util.ToastHelper;
 import x5.EquotationItem;
 import x5.EquotationReportAdapter;
 import y5.ExcelReportExporter;
 import y5.PdfReportExporter;
-import z3.DatabaseHelper;
+import database.DatabaseHelper;
 import z4.Vendor;
 
 import java.io.File;
@@ -164,7 +164,7 @@ public class IReport extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_invoice_report);
         getSupportActionBar().setTitle(getString(R.string.pro_rep_inv));
-        ActivityTitleHelper.apply(IReport.this, getString(R.string.pro_rep_inv), new ActivityTitleHelper.FontCallback() {
+        ActivityTitleHelper.applyTitleFont(IReport.this, getString(R.string.pro_rep_inv), new ActivityTitleHelper.FontCallback() {
             @Override
             public void applyFont(TextView textView) {
                 Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/app_font.otf");
@@ -217,9 +217,9 @@ public class IReport extends AppCompatActivity {
                 // Only a user whose MU id differs from their user id is logged. An insert result
                 // of 0 stops the export with a toast.
                 if(!userMuId.equals(userId)) {
-                    int updated_id = dbHelper.insertUserLog(userId,"report","export as PDF");
+                    int updated_id = dbHelper.checkPermission(userId,"report","export as PDF");
                     if(updated_id == 0) {
-                        ToastHelper.makeToast(IReport.this,getString(R.string.pro_repex_pdf_pmsg),ToastHelper.DEFAULT_STYLE,2).show();
+                        ToastHelper.makeToast(IReport.this,getString(R.string.pro_repex_pdf_pmsg),ToastHelper.DEFAULT_DURATION,2).show();
                         return;
                     }
                 }
@@ -247,7 +247,7 @@ public class IReport extends AppCompatActivity {
                     new Thread(runnable).start();
                 }
                 else {
-                    ToastHelper.makeToast(IReport.this,getString(R.string.pro_rep_nd),ToastHelper.DEFAULT_STYLE,Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeToast(IReport.this,getString(R.string.pro_rep_nd),ToastHelper.DEFAULT_DURATION,Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -256,9 +256,9 @@ public class IReport extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(!userMuId.equals(userId)) {
-                    int updated_id = dbHelper.insertUserLog(userId,"report","export as Excel");
+                    int updated_id = dbHelper.checkPermission(userId,"report","export as Excel");
                     if(updated_id == 0) {
-                        ToastHelper.makeToast(IReport.this,getString(R.string.pro_repex_rxcel_pmsg),ToastHelper.DEFAULT_STYLE,2).show();
+                        ToastHelper.makeToast(IReport.this,getString(R.string.pro_repex_rxcel_pmsg),ToastHelper.DEFAULT_DURATION,2).show();
                         return;
                     }
                 }
@@ -277,7 +277,7 @@ public class IReport extends AppCompatActivity {
                     new Thread(runnable).start();
                 }
                 else {
-                    ToastHelper.makeToast(IReport.this,getString(R.string.pro_rep_nd),ToastHelper.DEFAULT_STYLE,Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeToast(IReport.this,getString(R.string.pro_rep_nd),ToastHelper.DEFAULT_DURATION,Toast.LENGTH_SHORT).show();
                 }
             }
         });

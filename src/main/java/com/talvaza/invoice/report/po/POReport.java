@@ -23,13 +23,13 @@ import com.talvaza.invoice.report.activity.MReport;
 import com.itextpdf.text.DocumentException;
 
 import android.support.v7.app.AppCompatActivity;
-import m4.ActivityTitleHelper;
-import m4.ToastHelper;
+import util.ActivityTitleHelper;
+import util.ToastHelper;
 import x5.EquotationItem;
 import x5.EquotationReportAdapter;
 import y5.ExcelReportExporter;
 import y5.PdfReportExporter;
-import z3.DatabaseHelper;
+import database.DatabaseHelper;
 import z4.Vendor;
 
 import java.io.File;
@@ -192,7 +192,7 @@ public class POReport extends AppCompatActivity {
 
         getSupportActionBar().setTitle(getString(R.string.pro_rep_po));
 
-        ActivityTitleHelper.setup(this, getString(R.string.pro_rep_po),
+        ActivityTitleHelper.applyTitleFont(this, getString(R.string.pro_rep_po),
                 tv -> tv.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf"))
         );
 
@@ -282,10 +282,10 @@ public class POReport extends AppCompatActivity {
                         // Returning here skips toast.show(). toast is null only on these paths.
                         return;
                     } else {
-                        toast = ToastHelper.makeToast(POReport.this, getString(R.string.pro_rep_nd), ToastHelper.STYLE, 0);
+                        toast = ToastHelper.makeToast(POReport.this, getString(R.string.pro_rep_nd), ToastHelper.DEFAULT_DURATION, 0);
                     }
                 } else {
-                    if (db.checkExportPermission(userId, "report", "export as PDF") != 0) {
+                    if (db.checkPermission(userId, "report", "export as PDF") != 0) {
                         if (items.size() > 0) {
 
                             final String fileN = getString(R.string.pro_rep_po_hdr);
@@ -312,11 +312,11 @@ public class POReport extends AppCompatActivity {
                             thread.start();
                             return;
                         } else {
-                            toast = ToastHelper.makeToast(POReport.this, getString(R.string.pro_rep_nd), ToastHelper.STYLE, 0);
+                            toast = ToastHelper.makeToast(POReport.this, getString(R.string.pro_rep_nd), ToastHelper.DEFAULT_DURATION, 0);
                         }
                     } else {
                         // No Permission
-                        toast = ToastHelper.makeToast(POReport.this, getString(R.string.pro_repex_pdf_pmsg), ToastHelper.STYLE, 2);
+                        toast = ToastHelper.makeToast(POReport.this, getString(R.string.pro_repex_pdf_pmsg), ToastHelper.DEFAULT_DURATION, 2);
                     }
                 }
 
@@ -359,10 +359,10 @@ public class POReport extends AppCompatActivity {
                         thread.start();
                         return;
                     } else {
-                        toast = ToastHelper.makeToast(POReport.this, getString(R.string.pro_rep_nd), ToastHelper.STYLE, 0);
+                        toast = ToastHelper.makeToast(POReport.this, getString(R.string.pro_rep_nd), ToastHelper.DEFAULT_DURATION, 0);
                     }
                 } else {
-                    if (db.checkExportPermission(userId, "report", "export as Excel") != 0) {
+                    if (db.checkPermission(userId, "report", "export as Excel") != 0) {
                         if (items.size() > 0) {
 
                             final String fileN = getString(R.string.pro_rep_po_hdr);
@@ -384,11 +384,11 @@ public class POReport extends AppCompatActivity {
                             thread.start();
                             return;
                         } else {
-                            toast = ToastHelper.makeToast(POReport.this, getString(R.string.pro_rep_nd), ToastHelper.STYLE, 0);
+                            toast = ToastHelper.makeToast(POReport.this, getString(R.string.pro_rep_nd), ToastHelper.DEFAULT_DURATION, 0);
                         }
                     } else {
                         // No Permission
-                        toast = ToastHelper.makeToast(POReport.this, getString(R.string.pro_repex_rxcel_pmsg), ToastHelper.STYLE, 2);
+                        toast = ToastHelper.makeToast(POReport.this, getString(R.string.pro_repex_rxcel_pmsg), ToastHelper.DEFAULT_DURATION, 2);
                     }
                 }
 

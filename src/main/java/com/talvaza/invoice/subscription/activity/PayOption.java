@@ -367,7 +367,7 @@ public class PayOption extends AppCompatActivity implements PaymentStatusListene
                             showContactDialog(subsid,subsid,"pending",planId.trim(),PayOption.this.endDate, Double.parseDouble(final_amt), planType, Paymentmode);
                         }
                     } else if (json.has("msg")) {
-                        ToastHelper.makeText(PayOption.this, json.getString("msg"), ToastHelper.LENGTH_LONG, 3).show();
+                        ToastHelper.makeToast(PayOption.this, json.getString("msg"), ToastHelper.DEFAULT_DURATION, 3).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

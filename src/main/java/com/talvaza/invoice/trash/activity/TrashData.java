@@ -30,15 +30,15 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import java.util.ArrayList;
 import java.util.List;
 
-import m4.ActivityTitleHelper;
-import m4.AppUtils;
+import util.ActivityTitleHelper;
+import util.AppUtils;
 
 import p6.DataItem;
 import p6.DataListAdapter;
 
-import v3.DataSyncTask;
+import sync.DataSyncTask;
 
-import z3.DatabaseHelper;
+import database.DatabaseHelper;
 
 /**
  * Trash screen with one tab per record type and a list below them. The banner ad is hidden for
@@ -68,9 +68,9 @@ public class TrashData extends AppCompatActivity {
 		getSupportActionBar().setTitle("Trash Data");
         
         // Custom font for the title
-        ActivityTitleHelper.apply(this, "Trash Data", new ActivityTitleHelper.FontCallback() {
+        ActivityTitleHelper.applyTitleFont(this, "Trash Data", new ActivityTitleHelper.FontCallback() {
             @Override
-            public void onTitleView(TextView titleView) {
+            public void applyFont(TextView titleView) {
                 Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/app_font.otf");
                 titleView.setTypeface(typeface);
             }
@@ -129,7 +129,7 @@ public class TrashData extends AppCompatActivity {
 		mAdView.loadAd(adRequest);
 		// The ad is always requested first. A non-empty subscription result then hides the whole
 		// ad container.
-		if(!AppUtils.checkSubscription(subscriptionId, subscriptionStatus).isEmpty()) {
+		if(!AppUtils.getActiveSubscription(subscriptionId, subscriptionStatus).isEmpty()) {
 			LinearLayout linAds = (LinearLayout) findViewById(R.id.lin_ads);
 			linAds.setVisibility(View.GONE);
 		}

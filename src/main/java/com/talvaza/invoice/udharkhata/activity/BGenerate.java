@@ -532,7 +532,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         String cmpCurrency = "";
         byte[] cmpLogo = null;
 
-        Cursor settingsCursor = dbHelper.getCompanySettings(companyId);
+        Cursor settingsCursor = dbHelper.getCompanyById(companyId);
 
         if (settingsCursor != null && settingsCursor.getCount() > 0) {
 
@@ -840,7 +840,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         // other user goes there only if checkAccess for invoice view is non-zero, and otherwise
         // returns to the dashboard.
         if (!userMuId.equals(userId)) {
-            if (dbHelper.checkAccess(userId, "invoice", "view") == 0) {
+            if (dbHelper.checkPermission(userId, "invoice", "view") == 0) {
                 startActivity(new Intent(getBaseContext(), Dashboard.class));
                 overridePendingTransition(R.anim.right_out, R.anim.right_in);
             } else {
@@ -1377,9 +1377,9 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
                     } else {
                         progressBar.setVisibility(View.GONE);
-                        ToastHelper.show(BGenerate.this
+                        ToastHelper.makeToast(BGenerate.this
                                 , object.getString("msg")
-                                , ToastHelper.STYLE_DEFAULT
+                                , ToastHelper.DEFAULT_DURATION
                                 , 3).show();
                     }
                 } catch (JSONException e) {
@@ -1394,9 +1394,9 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
                 // Network failures and timeouts only hide the spinner and show a toast. Nothing is
                 // written locally.
                 progressBar.setVisibility(View.GONE);
-                ToastHelper.show(BGenerate.this
+                ToastHelper.makeToast(BGenerate.this
                         , getString(R.string.pro_conn_data)
-                        , ToastHelper.STYLE_DEFAULT
+                        , ToastHelper.DEFAULT_DURATION
                         , 3).show();
             }
         }) {
@@ -1632,9 +1632,9 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
     public void onTaxChosen(String taxName, String taxRate, String action) {
         if (action.equals("new")) {
             if (taxes.size() >= 3) {
-                ToastHelper.show(BGenerate.this
+                ToastHelper.makeToast(BGenerate.this
                         , getString(R.string.pro_tax_cmsg)
-                        , ToastHelper.STYLE_DEFAULT
+                        , ToastHelper.DEFAULT_DURATION
                         , 2).show();
                 return;
 
@@ -1699,7 +1699,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         //--Assign Action Bar--
         getSupportActionBar().setTitle(getString(R.string.pro_ukbl));
 
-        ActivityTitleHelper.apply(this, getString(R.string.pro_ukbl), new ActivityTitleHelper.FontCallback() {
+        ActivityTitleHelper.applyTitleFont(this, getString(R.string.pro_ukbl), new ActivityTitleHelper.FontCallback() {
             @Override
             public void applyFont(TextView textView) {
                 Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/app_font.otf");
@@ -2157,9 +2157,9 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
                 // keyboard. The typed text stays in the field, but updateTotals is not called from
                 // here until a mode is set.
                 if (discountMode.equals("")) {
-                    ToastHelper.show(BGenerate.this
+                    ToastHelper.makeToast(BGenerate.this
                             , getString(R.string.pro_ieqbpp_dt_msg)
-                            , ToastHelper.STYLE_DEFAULT
+                            , ToastHelper.DEFAULT_DURATION
                             , 2).show();
                     hideKeyboard();
                 } else {
@@ -2185,9 +2185,9 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
                             docDiscountEdit.setText("0.0");
                             docDiscountEdit.setSelection(3);
 
-                            ToastHelper.show(BGenerate.this
+                            ToastHelper.makeToast(BGenerate.this
                                     , getString(R.string.pro_dcp_pmsg)
-                                    , ToastHelper.STYLE_DEFAULT
+                                    , ToastHelper.DEFAULT_DURATION
                                     , 3).show();
                             hideKeyboard();
                             invDisAmount = "0.0";
@@ -2230,9 +2230,9 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
                 // discount of 600 shows -100. Setting the discount text back to 0.0 fires the
                 // discount watcher, which recomputes the totals and brings the total back to 500.
                 if (discountMode.equals("aWise") && Double.valueOf(invTotalCorrection) < 0) {
-                    ToastHelper.show(BGenerate.this
+                    ToastHelper.makeToast(BGenerate.this
                             , getString(R.string.pro_dca_pmsg)
-                            , ToastHelper.STYLE_DEFAULT
+                            , ToastHelper.DEFAULT_DURATION
                             , 3).show();
 
                     docDiscountEdit.setText("0.0");
@@ -2261,9 +2261,9 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
                 if (invoiceNum.equals("")) {
 
-                    ToastHelper.show(BGenerate.this
+                    ToastHelper.makeToast(BGenerate.this
                             , getString(R.string.pro_inv_fdno)
-                            , ToastHelper.STYLE_DEFAULT
+                            , ToastHelper.DEFAULT_DURATION
                             , 2).show();
                 }
                 pNumText.setText(AppUtils.buildInvoiceNumber(invoiceNum, invoiceDate, prefix, separator, suffix));
@@ -2337,9 +2337,9 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
                                 }
                             });
                         } else {
-                            ToastHelper.show(BGenerate.this
+                            ToastHelper.makeToast(BGenerate.this
                                     , getString(R.string.pro_e_permission)
-                                    , ToastHelper.STYLE_DEFAULT
+                                    , ToastHelper.DEFAULT_DURATION
                                     , 2).show();
 
                             //--Show Application Info--
@@ -2481,33 +2481,33 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         toDateValue = AppUtils.toDbDate(toDateText.getText().toString().trim());
 
         if (invDate.isEmpty()) {
-            ToastHelper.show(BGenerate.this
+            ToastHelper.makeToast(BGenerate.this
                     , getString(R.string.pro_inv_fdate)
-                    , ToastHelper.STYLE_DEFAULT
+                    , ToastHelper.DEFAULT_DURATION
                     , 3).show();
         } else if (invPaymentDue.isEmpty()) {
-            ToastHelper.show(BGenerate.this
+            ToastHelper.makeToast(BGenerate.this
                     , getString(R.string.pro_inv_fpdate)
-                    , ToastHelper.STYLE_DEFAULT
+                    , ToastHelper.DEFAULT_DURATION
                     , 3).show();
 
         } else if (clientLine1.getText().toString().trim().isEmpty()) {
-            ToastHelper.show(BGenerate.this
+            ToastHelper.makeToast(BGenerate.this
                     , getString(R.string.pro_ieqbpp_fclient)
-                    , ToastHelper.STYLE_DEFAULT
+                    , ToastHelper.DEFAULT_DURATION
                     , 3).show();
 
         } else if (!(items.size() >= 1)) {
             // This checks the in-memory list, not the stored items.
-            ToastHelper.show(BGenerate.this
+            ToastHelper.makeToast(BGenerate.this
                     , getString(R.string.pro_ieqbpp_fitem)
-                    , ToastHelper.STYLE_DEFAULT
+                    , ToastHelper.DEFAULT_DURATION
                     , 3).show();
 
         } else if (invCurrency.equals("")) {
-            ToastHelper.show(BGenerate.this
+            ToastHelper.makeToast(BGenerate.this
                     , getString(R.string.pro_ieqbpp_fcurrency)
-                    , ToastHelper.STYLE_DEFAULT
+                    , ToastHelper.DEFAULT_DURATION
                     , 3).show();
             // The spinner is made focusable in touch mode so that requestFocus can move focus to
             // it.

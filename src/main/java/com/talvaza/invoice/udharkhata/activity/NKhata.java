@@ -45,10 +45,10 @@ import client.ClientPicker;
 
 import database.DatabaseHelper;
 
-import helper.ActivityTitleHelper;
-import helper.AppUtils;
-import helper.ItemListener;
-import helper.ToastHelper;
+import util.ActivityTitleHelper;
+import util.AppUtils;
+import util.ItemListener;
+import util.ToastHelper;
 
 import itemlist.InvoiceItem;
 import itemlist.InvoiceItemAdapter;
@@ -67,7 +67,7 @@ import java.util.Map;
 
 import khata.KhataEntry;
 
-import loader.ImageLoader;
+import imageloader.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -285,7 +285,7 @@ public class NKhata extends AppCompatActivity implements ItemListener{
     @SuppressLint("SetTextI18n")
     private void loadClientCountry(String companyId)
     {
-        Cursor res =  db.getCompany(companyId);
+        Cursor res =  db.getCompanyById(companyId);
         if ((res != null) && (res.getCount() > 0)) {
             res.moveToNext();
             clientCountry = res.getString(res.getColumnIndex("c_addr_country"));
@@ -409,7 +409,7 @@ public class NKhata extends AppCompatActivity implements ItemListener{
         muId = sessionPreferences.getString("user_MUId", "");
 
         getSupportActionBar().setTitle(getString(R.string.pro_ukne));
-        ActivityTitleHelper.applyTitle(this, getString(R.string.pro_ukne), new ActivityTitleHelper.FontCallback() {
+        ActivityTitleHelper.applyTitleFont(this, getString(R.string.pro_ukne), new ActivityTitleHelper.FontCallback() {
             @Override
             public void applyFont(TextView textView) {
                 String fontPath = "fonts/app_font.otf";
@@ -528,7 +528,7 @@ public class NKhata extends AppCompatActivity implements ItemListener{
                 // opened instead.
                 if (clientName.isEmpty())
                 {
-                    ToastHelper.make(NKhata.this,"Before add an item, Please add client & select client!",ToastHelper.DURATION,3).show();
+                    ToastHelper.makeToast(NKhata.this,"Before add an item, Please add client & select client!",ToastHelper.DEFAULT_DURATION,3).show();
                     clientHelper.showClientDialog(clientName,companyId,clientCountry,clientDetailsLayout, addClientLayout, clientDetailsLayout, mainLayout);
                 }
                 else {
@@ -660,7 +660,7 @@ public class NKhata extends AppCompatActivity implements ItemListener{
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressBar.setVisibility(View.GONE);
-                        ToastHelper.make(NKhata.this, getString(R.string.pro_conn_data), ToastHelper.DURATION,3).show();
+                        ToastHelper.makeToast(NKhata.this, getString(R.string.pro_conn_data), ToastHelper.DEFAULT_DURATION,3).show();
                     }
                 }) {
             @Override
@@ -792,7 +792,7 @@ public class NKhata extends AppCompatActivity implements ItemListener{
                                     }
                                 });
                     } else {
-                        ToastHelper.make(this, getString(R.string.pro_e_permission), ToastHelper.DURATION,2).show();
+                        ToastHelper.makeToast(this, getString(R.string.pro_e_permission), ToastHelper.DEFAULT_DURATION,2).show();
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.fromParts("package", getPackageName(), null);
                         intent.setData(uri);
@@ -831,6 +831,6 @@ public class NKhata extends AppCompatActivity implements ItemListener{
             buildProductDetails();
             return;
         }
-        ToastHelper.make(this, error, ToastHelper.DURATION,3).show();
+        ToastHelper.makeToast(this, error, ToastHelper.DEFAULT_DURATION,3).show();
     }
 }

@@ -34,10 +34,10 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import j4.AttachmentHelper;
+import attachment.AttachmentHelper;
 
-import m4.ActivityTitleHelper;
-import m4.AppUtils;
+import util.ActivityTitleHelper;
+import util.AppUtils;
 
 import r6.KhataAdapter;
 import r6.KhataEntry;
@@ -67,7 +67,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import z3.DatabaseHelper;
+import database.DatabaseHelper;
 
 import z4.Vendor;
 
@@ -122,13 +122,13 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 		getSupportActionBar().setTitle(getString(R.string.pro_ukup));
         
         // Custom font for the title
-        ActivityTitleHelper.apply(
+        ActivityTitleHelper.applyTitleFont(
             this,
             getString(R.string.pro_ukup),
             new ActivityTitleHelper.FontCallback() {
 
                 @Override
-                public void onTitleView(TextView titleView) {
+                public void applyFont(TextView titleView) {
 
                     Typeface typeface = Typeface.createFromAsset(
                         getAssets(),
@@ -202,7 +202,7 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 		AdView mAdView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
-		if(!AppUtils.checkSubscription(subId, subStatus).isEmpty()) {
+		if(!AppUtils.getActiveSubscription(subId, subStatus).isEmpty()) {
 			LinearLayout linAds = (LinearLayout) findViewById(R.id.lin_ads);
 			linAds.setVisibility(View.GONE);
 		}

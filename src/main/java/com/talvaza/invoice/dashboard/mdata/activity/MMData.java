@@ -886,7 +886,7 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
 
         ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.setTitle(title);
-        ActivityTitleHelper.setup(MMData.this, title,
+        ActivityTitleHelper.applyTitleFont(MMData.this, title,
                 tv -> tv.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf")));
 
         /* signed-in user details */
@@ -945,7 +945,7 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         // subscription condition
-        if (!AppUtils.getSubscriptions(subId, subStatus).isEmpty()) {
+        if (!AppUtils.getActiveSubscription(subId, subStatus).isEmpty()) {
             findViewById(R.id.lin_ads).setVisibility(View.GONE);
         }
     }

@@ -17,7 +17,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import companylist.CompanyAdapter;
-import companylist.CompanyItem;
+import company.CompanyItem;
 
 import callbacks.CompanyCallback;
 
@@ -38,18 +38,18 @@ import attachment.AttachmentHelper;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import utils.ActivityTitleHelper;
-import utils.AppUtils;
-import utils.ToastHelper;
+import util.ActivityTitleHelper;
+import util.AppUtils;
+import util.ToastHelper;
 
-import loader.ImageLoader;
+import imageloader.ImageLoader;
 import loader.SyncListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import datasync.DataSyncTask;
-import localdb.DatabaseHelper;
+import sync.DataSyncTask;
+import database.DatabaseHelper;
 
 /**
  * Lists the master user's companies. Ad placeholders are inserted for users without an active
@@ -121,7 +121,7 @@ public class MCompany extends AppCompatActivity implements CompanyCallback, Sync
 						// With no active plan, an "ads" item goes before every third company,
 						// never first or last. For example, 7 companies give ads before items 3
 						// and 6, for 9 rows in total.
-						String getActivePlan = AppUtils.getActivePlan(subscriptionId, subscriptionStatus);
+						String getActivePlan = AppUtils.getActiveSubscription(subscriptionId, subscriptionStatus);
 						if(!getActivePlan.isEmpty()) {
 							companyAdapter = new CompanyAdapter(MCompany.this, companies, MCompany.this);
 						}else{
@@ -169,7 +169,7 @@ public class MCompany extends AppCompatActivity implements CompanyCallback, Sync
 
 		String logoStatus = "", sealStatus= "", signStatus = "";
 
-		Cursor companyCursor = database.getCompanyCursor(companyId);
+		Cursor companyCursor = database.getCompanyById(companyId);
 		if (companyCursor != null) {
 
 			companyCursor.moveToNext();
@@ -311,7 +311,7 @@ public class MCompany extends AppCompatActivity implements CompanyCallback, Sync
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
-		String getActivePlan = AppUtils.getActivePlan(subscriptionId, subscriptionStatus);
+		String getActivePlan = AppUtils.getActiveSubscription(subscriptionId, subscriptionStatus);
 
 		if (!getActivePlan.isEmpty()) {
 			LinearLayout linearLayout = findViewById(R.id.lin_ads);
@@ -346,7 +346,7 @@ public class MCompany extends AppCompatActivity implements CompanyCallback, Sync
 			// Sub-users, whose master id differs from their own, may add a company only while a
 			// pending "company"/"new" record exists. The master user is always allowed.
 			if(!userMuId.equals(userId)){
-				dueCount = database.countPendingRecords(userId, "company", "new");
+				dueCount = database.checkPermission(userId, "company", "new");
 			}
 
 			if(userMuId.equals(userId) || dueCount != 0) {
@@ -360,13 +360,13 @@ public class MCompany extends AppCompatActivity implements CompanyCallback, Sync
 
 					if (companyCount >= 1) {
 
-						String getPlanName = AppUtils.getPlanName(subscriptionId, subscriptionStatus);
+						String getPlanName = AppUtils.getActiveSubscription(subscriptionId, subscriptionStatus);
 
 						if (getPlanName.isEmpty()) {
 
 							// Show message if Subscription is not valid
 							ToastHelper.makeToast(this, getString(R.string.pro_cu_pmsg),
-									ToastHelper.STYLE_DEFAULT,
+									ToastHelper.DEFAULT_DURATION,
 									2).show();
 
 							// Go to Subscription Page
@@ -388,12 +388,12 @@ public class MCompany extends AppCompatActivity implements CompanyCallback, Sync
 				}else{
 					// Show message if limit reached
 					ToastHelper.makeToast(this, getString(R.string.pro_tm_pmsg),
-							ToastHelper.STYLE_DEFAULT,
+							ToastHelper.DEFAULT_DURATION,
 							2).show();
 				}
 			}else{
 				ToastHelper.makeToast(this, getString(R.string.pro_ca_pmsg),
-						ToastHelper.STYLE_DEFAULT,
+						ToastHelper.DEFAULT_DURATION,
 						2).show();
 			}
 		}

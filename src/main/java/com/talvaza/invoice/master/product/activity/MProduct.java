@@ -25,9 +25,9 @@ import android.support.v7.app.AppCompatActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 
-import utils.ActivityTitleHelper;
-import utils.AppUtils;
-import utils.ToastHelper;
+import util.ActivityTitleHelper;
+import util.AppUtils;
+import util.ToastHelper;
 
 import product.Product;
 import product.ProductAdapter;
@@ -85,7 +85,7 @@ public class MProduct extends AppCompatActivity {
             // The owner account (userMuId equal to userId) skips the check; other users need a
             // non-zero "new" permission on "product" to add.
             if (!userMuId.equals(userId) && dbHelper.checkPermission(userId, "product", "new") == 0) {
-                ToastHelper.makeText(this, getString(R.string.pro_pa_pmsg), ToastHelper.style, 2).show();
+                ToastHelper.makeToast(this, getString(R.string.pro_pa_pmsg), ToastHelper.DEFAULT_DURATION, 2).show();
             } else {
                 // The add screen reads the same selected company, so adding is blocked until one
                 // is chosen.
@@ -93,7 +93,7 @@ public class MProduct extends AppCompatActivity {
                     startActivity(new Intent(getBaseContext(), NUProduct.class));
                     overridePendingTransition(R.anim.bottom_up_2, R.anim.bottom_up_1);
                 } else {
-                    ToastHelper.makeText(this, getString(R.string.pro_pc_pmsg), ToastHelper.style, 2).show();
+                    ToastHelper.makeToast(this, getString(R.string.pro_pc_pmsg), ToastHelper.DEFAULT_DURATION, 2).show();
                 }
             }
         }
@@ -109,7 +109,7 @@ public class MProduct extends AppCompatActivity {
 
         //Page Style
         getSupportActionBar().setTitle(getString(R.string.pro_product));
-        ActivityTitleHelper.apply(
+        ActivityTitleHelper.applyTitleFont(
                 this,
                 getString(R.string.pro_product),
                 textView -> textView.setTypeface(
@@ -156,7 +156,7 @@ public class MProduct extends AppCompatActivity {
         mAdView.loadAd(new AdRequest.Builder().build());
 
         //Check Subscription
-        String subscription = AppUtils.getSubscription(userSubId, userSubStatus);
+        String subscription = AppUtils.getActiveSubscription(userSubId, userSubStatus);
         // A non-empty subscription value hides the ad banner; the same test drops the list's ad
         // placeholders.
         if (!subscription.isEmpty()) {
@@ -190,7 +190,7 @@ public class MProduct extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String subscription = AppUtils.getSubscription(userSubId, userSubStatus);
+                        String subscription = AppUtils.getActiveSubscription(userSubId, userSubStatus);
 
                         if (!subscription.isEmpty()) {
                             adapter = new ProductAdapter(MProduct.this, products);

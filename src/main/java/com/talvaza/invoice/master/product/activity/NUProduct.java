@@ -36,8 +36,8 @@ import com.android.volley.toolbox.Volley;
 
 import database.DatabaseHelper;
 
-import utils.ActivityTitleHelper;
-import utils.ToastHelper;
+import util.ActivityTitleHelper;
+import util.ToastHelper;
 
 import product.Product;
 
@@ -173,7 +173,7 @@ public class NUProduct extends AppCompatActivity {
                         startActivity(intent);
                         overridePendingTransition(R.anim.right_out, R.anim.right_in);
                     } else {
-                        ToastHelper.makeText(NUProduct.this, jsonObject.getString("msg"), ToastHelper.style, 3).show();
+                        ToastHelper.makeToast(NUProduct.this, jsonObject.getString("msg"), ToastHelper.DEFAULT_DURATION, 3).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -247,7 +247,7 @@ public class NUProduct extends AppCompatActivity {
 
         //Page Style
         getSupportActionBar().setTitle(pageTitle);
-        ActivityTitleHelper.apply(
+        ActivityTitleHelper.applyTitleFont(
                 this,
                 pageTitle,
                 textView -> textView.setTypeface(
@@ -284,7 +284,7 @@ public class NUProduct extends AppCompatActivity {
                 // Only the name is required; code, description, quantity and price may be sent
                 // empty.
                 if (productName.equals("")) {
-                    ToastHelper.makeText(NUProduct.this, getString(R.string.pro_prd_fn_blank), ToastHelper.style, 3).show();
+                    ToastHelper.makeToast(NUProduct.this, getString(R.string.pro_prd_fn_blank), ToastHelper.DEFAULT_DURATION, 3).show();
                     nameInput.requestFocus();
                 } else {
                     hideKeyboard();

@@ -32,11 +32,11 @@ import userlist.UserItem;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 
-import helper.ActivityTitleHelper;
-import helper.AppUtils;
-import helper.ToastHelper;
+import util.ActivityTitleHelper;
+import util.AppUtils;
+import util.ToastHelper;
 
-import presenter.ImageLoader;
+import imageloader.ImageLoader;
 import presenter.UserView;
 
 import database.DatabaseHelper;
@@ -96,7 +96,7 @@ public class MUser extends AppCompatActivity implements UserView {
 
                         // A non-empty ad status means ads are off, so the plain list is shown. The
                         // same test hides the ad container in onCreate.
-                        if (!AppUtils.getAdStatus(userSubId, userSubStatus).isEmpty()) {
+                        if (!AppUtils.getActiveSubscription(userSubId, userSubStatus).isEmpty()) {
                             adapter = new UserAdapter(MUser.this, users);
                         } else {
                             // Insert an ad placeholder before every third user
@@ -153,7 +153,7 @@ public class MUser extends AppCompatActivity implements UserView {
         db = new DatabaseHelper(this);
         presenter = new ImageLoader(this, this);
 
-        ActivityTitleHelper.setup(this, subTitle, textView -> textView.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/app_font.otf")));
+        ActivityTitleHelper.applyTitleFont(this, subTitle, textView -> textView.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/app_font.otf")));
 
         SharedPreferences sharedPref = getSharedPreferences("App_Session", Context.MODE_PRIVATE);
         userId = sharedPref.getString("user_Id", "");
@@ -200,7 +200,7 @@ public class MUser extends AppCompatActivity implements UserView {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        if (!AppUtils.getAdStatus(userSubId, userSubStatus).isEmpty()) {
+        if (!AppUtils.getActiveSubscription(userSubId, userSubStatus).isEmpty()) {
             LinearLayout adContainer = findViewById(R.id.lin_ads);
             adContainer.setVisibility(GONE);
         }
@@ -243,7 +243,7 @@ public class MUser extends AppCompatActivity implements UserView {
                 message = getString(R.string.pro_uc_pmsg);
             }
 
-            ToastHelper.make(MUser.this, message, ToastHelper.STYLE, 2)
+            ToastHelper.makeToast(MUser.this, message, ToastHelper.DEFAULT_DURATION, 2)
                     .show();
 
         }

@@ -44,8 +44,8 @@ import permission.PermissionRecord;
 
 import permissionhelper.PermissionHelper;
 
-import helper.ActivityTitleHelper;
-import helper.ToastHelper;
+import util.ActivityTitleHelper;
+import util.ToastHelper;
 
 import com.talvaza.invoice.other.JSONParserVolley;
 
@@ -229,7 +229,7 @@ public class NUUser extends AppCompatActivity implements CompanyOptionListener {
                             saveUserPermissions(lastId, permission, parentObject.getString("msg"));
                         } else {
                             String error = parentObject.getString("error_msg");
-                            ToastHelper.make(NUUser.this, error, ToastHelper.STYLE, 3)
+                            ToastHelper.makeToast(NUUser.this, error, ToastHelper.DEFAULT_DURATION, 3)
                                     .show();
 
                             submitButton.setVisibility(VISIBLE);
@@ -432,7 +432,7 @@ public class NUUser extends AppCompatActivity implements CompanyOptionListener {
         }
         getSupportActionBar().setTitle(subTitle);
 
-        ActivityTitleHelper.setup(this, subTitle, textView -> textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf")));
+        ActivityTitleHelper.applyTitleFont(this, subTitle, textView -> textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf")));
 
         // The MPerm preferences are emptied each time this screen is created.
         SharedPreferences sharedPref = getSharedPreferences("MPerm", Context.MODE_PRIVATE);
@@ -493,58 +493,58 @@ public class NUUser extends AppCompatActivity implements CompanyOptionListener {
                 if (name.equals("")) {
                     nameField.requestFocus();
                     hideKeyboard();
-                    ToastHelper.make(NUUser.this, getString(R.string.pro_fn_blank), ToastHelper.STYLE, 3)
+                    ToastHelper.makeToast(NUUser.this, getString(R.string.pro_fn_blank), ToastHelper.DEFAULT_DURATION, 3)
                             .show();
                 }
                 else if (mobile.equals("")) {
                     mobileField.requestFocus();
                     hideKeyboard();
-                    ToastHelper.make(NUUser.this, getString(R.string.pro_fm_blank), ToastHelper.STYLE, 3)
+                    ToastHelper.makeToast(NUUser.this, getString(R.string.pro_fm_blank), ToastHelper.DEFAULT_DURATION, 3)
                             .show();
                 }
                 else if (mobile.length() < 5) {
                     mobileField.requestFocus();
                     hideKeyboard();
-                    ToastHelper.make(NUUser.this, getString(R.string.pro_im_blank), ToastHelper.STYLE, 3)
+                    ToastHelper.makeToast(NUUser.this, getString(R.string.pro_im_blank), ToastHelper.DEFAULT_DURATION, 3)
                             .show();
                 }
                 else if (email.equals("")) {
                     emailField.requestFocus();
                     hideKeyboard();
-                    ToastHelper.make(NUUser.this, getString(R.string.pro_fe_blank), ToastHelper.STYLE, 3)
+                    ToastHelper.makeToast(NUUser.this, getString(R.string.pro_fe_blank), ToastHelper.DEFAULT_DURATION, 3)
                             .show();
                 }
                 else if (!email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.[a-z]+")) {
                     emailField.requestFocus();
                     hideKeyboard();
-                    ToastHelper.make(NUUser.this, getString(R.string.pro_ie_blank), ToastHelper.STYLE, 3)
+                    ToastHelper.makeToast(NUUser.this, getString(R.string.pro_ie_blank), ToastHelper.DEFAULT_DURATION, 3)
                             .show();
                 }
                 else if (editId.equals("") && password.equals("")) {
                     passwordField.requestFocus();
                     hideKeyboard();
-                    ToastHelper.make(NUUser.this, getString(R.string.pro_fp_blank), ToastHelper.STYLE, 3)
+                    ToastHelper.makeToast(NUUser.this, getString(R.string.pro_fp_blank), ToastHelper.DEFAULT_DURATION, 3)
                             .show();
                 }
                 else if (editId.equals("") && confirmPassword.equals("")) {
                     confirmPasswordField.requestFocus();
                     hideKeyboard();
-                    ToastHelper.make(NUUser.this, getString(R.string.pro_fcp_blank), ToastHelper.STYLE, 3)
+                    ToastHelper.makeToast(NUUser.this, getString(R.string.pro_fcp_blank), ToastHelper.DEFAULT_DURATION, 3)
                             .show();
                 }
                 else if (editId.equals("") && !password.equals(confirmPassword)) {
                     confirmPasswordField.requestFocus();
                     hideKeyboard();
-                    ToastHelper.make(NUUser.this, getString(R.string.pro_ip_blank), ToastHelper.STYLE, 3)
+                    ToastHelper.makeToast(NUUser.this, getString(R.string.pro_ip_blank), ToastHelper.DEFAULT_DURATION, 3)
                             .show();
                 }
                 else if (companyIds.replaceAll("\\{,", "").isEmpty()) {
                     hideKeyboard();
-                    ToastHelper.make(NUUser.this, getString(R.string.pro_uf_acompany), ToastHelper.STYLE, 3).show();
+                    ToastHelper.makeToast(NUUser.this, getString(R.string.pro_uf_acompany), ToastHelper.DEFAULT_DURATION, 3).show();
                 }
                 else if (!permission.contains("1")) {
                     hideKeyboard();
-                    ToastHelper.make(NUUser.this, getString(R.string.pro_uf_perm), ToastHelper.STYLE, 3).show();
+                    ToastHelper.makeToast(NUUser.this, getString(R.string.pro_uf_perm), ToastHelper.DEFAULT_DURATION, 3).show();
                 } else {
                     hideKeyboard();
                     submitUser();

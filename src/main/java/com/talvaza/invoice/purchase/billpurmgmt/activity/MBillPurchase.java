@@ -88,9 +88,9 @@ public class MBillPurchase  extends AppCompatActivity {
 
         android.support.v7.app.ActionBar act = getSupportActionBar();
         act.setTitle(getString(R.string.pro_bp));
-        ActivityTitleHelper.setTitle(MBillPurchase.this, getString(R.string.pro_bp), new ActivityTitleHelper.FontCallback() {
+        ActivityTitleHelper.applyTitleFont(MBillPurchase.this, getString(R.string.pro_bp), new ActivityTitleHelper.FontCallback() {
             @Override
-            public void styleTitle(final TextView tv) {
+            public void applyFont(final TextView tv) {
                 tv.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf"));
             }
         });
@@ -315,17 +315,17 @@ public class MBillPurchase  extends AppCompatActivity {
         if (item.getItemId() == R.id.menu_new) {
             // A user whose MUId equals their own id skips the permission lookup. Anyone else needs
             // a non-zero "new" permission for bill/purchase.
-            if (userMuId.equals(userId) || (dbHelper.getPermission(userId, "bill/purchase", "new") != 0)) {
+            if (userMuId.equals(userId) || (dbHelper.checkPermission(userId, "bill/purchase", "new") != 0)) {
                 if(!companyId.isEmpty()) {
                     Intent intent = new Intent(getBaseContext(), NUBillPurchase.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.bottom_up_2, R.anim.bottom_up_1);
                 } else {
-                    Toast toast = ToastHelper.makeToast(MBillPurchase.this, getString(R.string.pro_bpc_pmsg), ToastHelper.WARNING, 2);
+                    Toast toast = ToastHelper.makeToast(MBillPurchase.this, getString(R.string.pro_bpc_pmsg), ToastHelper.DEFAULT_DURATION, 2);
                     toast.show();
                 }
             } else {
-                Toast toast = ToastHelper.makeToast(MBillPurchase.this, getString(R.string.pro_bpnw_pmsg), ToastHelper.WARNING, 2);
+                Toast toast = ToastHelper.makeToast(MBillPurchase.this, getString(R.string.pro_bpnw_pmsg), ToastHelper.DEFAULT_DURATION, 2);
                 toast.show();
             }
         }

@@ -62,8 +62,8 @@ import java.util.Map;
 import billitems.BillItem;
 import bills.BillRecord;
 import database.DatabaseHelper;
-import dialogs.AttachmentHelper;
-import dialogs.AttachmentListener;
+import attachment.AttachmentHelper;
+import attachment.AttachmentListener;
 import doctax.TaxAdapter;
 import doctax.TaxEntry;
 import invoiceitems.InvoiceItem;
@@ -78,11 +78,11 @@ import settings.BillListener;
 import settings.ShareHelper;
 import taxes.TaxStore;
 import taxmodel.ItemTax;
-import utils.ActivityTitleHelper;
-import utils.AppUtils;
-import utils.CurrencyList;
-import utils.ItemListener;
-import utils.ToastHelper;
+import util.ActivityTitleHelper;
+import util.AppUtils;
+import util.CurrencyList;
+import util.ItemListener;
+import util.ToastHelper;
 import vendor.VendorPicker;
 
 import org.json.JSONException;
@@ -406,9 +406,9 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             billType = "exp";
         }
         getSupportActionBar().setTitle(screenTitle);
-        ActivityTitleHelper.applyTitle(NUBillPurchase.this, screenTitle, new ActivityTitleHelper.FontCallback() {
+        ActivityTitleHelper.applyTitleFont(NUBillPurchase.this, screenTitle, new ActivityTitleHelper.FontCallback() {
             @Override
-            public void onTitleView(TextView typeface) {
+            public void applyFont(TextView typeface) {
                 typeface.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/app_font.otf"));
             }
         });
@@ -821,7 +821,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
                 // text stays in the field, but refreshTotals is not run, so the discount has no
                 // effect until a mode is chosen.
                 if(discountMode.equals("")) {
-                    ToastHelper.makeText(NUBillPurchase.this, getString(R.string.pro_ieqbpp_dt_msg), ToastHelper.ERROR, 2).show();
+                    ToastHelper.makeToast(NUBillPurchase.this, getString(R.string.pro_ieqbpp_dt_msg), ToastHelper.DEFAULT_DURATION, 2).show();
                     hideKeyboard();
                 }
                 else
@@ -843,7 +843,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
                     {
                         et_dw_discount.setText("0.0");
                         et_dw_discount.setSelection(3);
-                        ToastHelper.makeText(NUBillPurchase.this, getString(R.string.pro_dcp_pmsg), ToastHelper.ERROR, 3).show();
+                        ToastHelper.makeToast(NUBillPurchase.this, getString(R.string.pro_dcp_pmsg), ToastHelper.DEFAULT_DURATION, 3).show();
                         hideKeyboard();
                         new_discount = "0.0";
                     }
@@ -884,7 +884,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
                 // "0.0", which fires the discount watcher and recomputes a total of 100.
                 if(discountMode.equals("aWise") && (Double.valueOf(total_1) < 0.0))
                 {
-                    ToastHelper.makeText(NUBillPurchase.this, getString(R.string.pro_dca_pmsg), ToastHelper.ERROR, 3).show();
+                    ToastHelper.makeToast(NUBillPurchase.this, getString(R.string.pro_dca_pmsg), ToastHelper.DEFAULT_DURATION, 3).show();
                     et_dw_discount.setText("0.0");
                     et_dw_discount.setSelection(et_dw_discount.getText().length());
                     hideKeyboard();
@@ -912,7 +912,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
                 String new_bill_date = dateView.getText().toString().trim();
                 if(new_bill_number.equals(""))
                 {
-                    ToastHelper.makeText(NUBillPurchase.this, getString(R.string.pro_bp_fdno), ToastHelper.ERROR, 2).show();
+                    ToastHelper.makeToast(NUBillPurchase.this, getString(R.string.pro_bp_fdno), ToastHelper.DEFAULT_DURATION, 2).show();
                 }
                 // The preview is rebuilt on every keystroke from the typed number, the current
                 // bill date and the number parts. An empty number only warns and still rebuilds.
@@ -1273,7 +1273,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
     private void loadCompany(String company_ID)
     {
         String companyGST = "", companyName = "", companyAddLine1 = "", companyAddLine2 = "",  companyAddressLocality = "", companyAddCity = "", companyAddZiccode = "", companyAddCountry = "", companyAddState = "", companyMobile = "", companyEmail = "", companyWebsite = "", currencyLocaleRead = "";
-        Cursor temp1 = dbHelper.getCompany(company_ID);
+        Cursor temp1 = dbHelper.getCompanyById(company_ID);
         if ((temp1 != null) && (temp1.getCount() > 0))
         {
             temp1.moveToNext();
@@ -2313,23 +2313,23 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         stockableValue = stockableFlag;
         if(dateValue.isEmpty())
         {
-            ToastHelper.makeText(this, getString(R.string.pro_bp_fdate), ToastHelper.ERROR, 3).show();
+            ToastHelper.makeToast(this, getString(R.string.pro_bp_fdate), ToastHelper.DEFAULT_DURATION, 3).show();
         }
         else if(dueDateValue.isEmpty())
         {
-            ToastHelper.makeText(this, getString(R.string.pro_bp_fpdate), ToastHelper.ERROR, 3).show();
+            ToastHelper.makeToast(this, getString(R.string.pro_bp_fpdate), ToastHelper.DEFAULT_DURATION, 3).show();
         }
         else if(vendorNameView.getText().toString().trim().isEmpty())
         {
-            ToastHelper.makeText(this, getString(R.string.pro_ieqbpp_fvendor), ToastHelper.ERROR, 3).show();
+            ToastHelper.makeToast(this, getString(R.string.pro_ieqbpp_fvendor), ToastHelper.DEFAULT_DURATION, 3).show();
         }
         else if(items.size() < 1)
         {
-            ToastHelper.makeText(this, getString(R.string.pro_ieqbpp_fitem), ToastHelper.ERROR, 3).show();
+            ToastHelper.makeToast(this, getString(R.string.pro_ieqbpp_fitem), ToastHelper.DEFAULT_DURATION, 3).show();
         }
         else if(currencyValue.equals(""))
         {
-            ToastHelper.makeText(this, getString(R.string.pro_ieqbpp_fcurrency), ToastHelper.ERROR, 3).show();
+            ToastHelper.makeToast(this, getString(R.string.pro_ieqbpp_fcurrency), ToastHelper.DEFAULT_DURATION, 3).show();
             currencySpinner.setFocusable(false);
             currencySpinner.setFocusableInTouchMode(true);
             currencySpinner.requestFocus();
@@ -2511,7 +2511,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             // The limit of three matches the three tax slots saveandcontinue sends.
             if(docTaxes.size() >= 3)
             {
-                ToastHelper.makeText(NUBillPurchase.this, getString(R.string.pro_tax_cmsg), ToastHelper.ERROR, 2).show();
+                ToastHelper.makeToast(NUBillPurchase.this, getString(R.string.pro_tax_cmsg), ToastHelper.DEFAULT_DURATION, 2).show();
             }
             else
             {
@@ -2702,7 +2702,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
                             else
                             {
                                 progressBar.setVisibility(View.GONE);
-                                ToastHelper.makeText(NUBillPurchase.this, jObj.getString("msg"), ToastHelper.ERROR, 3).show();
+                                ToastHelper.makeToast(NUBillPurchase.this, jObj.getString("msg"), ToastHelper.DEFAULT_DURATION, 3).show();
                             }
                         } catch (JSONException e)
                         {
@@ -2715,7 +2715,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             public void onErrorResponse(VolleyError error)
             {
                 progressBar.setVisibility(View.GONE);
-                ToastHelper.makeText(NUBillPurchase.this, getString(R.string.pro_conn_data), ToastHelper.ERROR, 3).show();
+                ToastHelper.makeToast(NUBillPurchase.this, getString(R.string.pro_conn_data), ToastHelper.DEFAULT_DURATION, 3).show();
             }
         })
         {
@@ -2861,7 +2861,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         // there only with a "view" permission on "bill/purchase"; without it they go to the list.
         if(userMuId.equals(userId) != true)
         {
-            int row_count = dbHelper.getPermissionCount(userId, "bill/purchase", "view");
+            int row_count = dbHelper.checkPermission(userId, "bill/purchase", "view");
             if(row_count == 0)
             {
                 startActivity(new Intent(getBaseContext(), MBillPurchase.class));

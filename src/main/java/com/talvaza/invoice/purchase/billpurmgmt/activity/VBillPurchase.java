@@ -39,9 +39,9 @@ import purchaseitems.BillItemAdapter;
 import purchaseitems.BillItemRow;
 import purchaseitems.PurchaseItem;
 import taxes.ProductTax;
-import utils.ActivityTitleHelper;
-import utils.AppUtils;
-import utils.ToastHelper;
+import util.ActivityTitleHelper;
+import util.AppUtils;
+import util.ToastHelper;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -173,7 +173,7 @@ public class VBillPurchase extends AppCompatActivity {
 
         String headerActionBar = getString(R.string.pro_ieqbpp_view) + " " + bill_header;
         getSupportActionBar().setTitle(headerActionBar);
-        ActivityTitleHelper.setTitle(this, headerActionBar, tv -> tv.setTypeface(Typeface.createFromAsset(VBillPurchase.this.getAssets(), "fonts/app_font.otf")));
+        ActivityTitleHelper.applyTitleFont(this, headerActionBar, tv -> tv.setTypeface(Typeface.createFromAsset(VBillPurchase.this.getAssets(), "fonts/app_font.otf")));
 
         RelativeLayout rel_main = findViewById(R.id.rel_main);
         SharedPreferences sessuserid = getSharedPreferences("App_Session", Context.MODE_PRIVATE);
@@ -259,10 +259,10 @@ public class VBillPurchase extends AppCompatActivity {
             // Permission is checked only for a user whose id differs from the main user id; a zero
             // permission stops here with a message.
             if (!user_MUId.equals(userId)) {
-                int btnPayrec = myDb.getPermission(userId, "bill/purchase", "payment");
+                int btnPayrec = myDb.checkPermission(userId, "bill/purchase", "payment");
 
                 if(btnPayrec==0){
-                    ToastHelper.makeToast(VBillPurchase.this,getString(R.string.pro_bprp_pmsg), ToastHelper.ERROR, 2).show();
+                    ToastHelper.makeToast(VBillPurchase.this,getString(R.string.pro_bprp_pmsg), ToastHelper.DEFAULT_DURATION, 2).show();
                     return;
                 }
             }
@@ -304,10 +304,10 @@ public class VBillPurchase extends AppCompatActivity {
         // Same permission rule as recording a payment, using the "export" right.
         v_com_export_pdf.setOnClickListener(v -> {
             if(!user_MUId.equals(userId)){
-                int btnPayrec = myDb.getPermission(userId,"bill/purchase","export");
+                int btnPayrec = myDb.checkPermission(userId,"bill/purchase","export");
 
                 if(btnPayrec==0){
-                    ToastHelper.makeToast(VBillPurchase.this,getString(R.string.pro_bpex_pmsg), ToastHelper.ERROR, 2).show();
+                    ToastHelper.makeToast(VBillPurchase.this,getString(R.string.pro_bpex_pmsg), ToastHelper.DEFAULT_DURATION, 2).show();
                     return;
                 }
             }
@@ -590,7 +590,7 @@ public class VBillPurchase extends AppCompatActivity {
 
     @SuppressLint("SetTextI18n")
     private void getCompanyInfo(String id) {
-        Cursor c8 = myDb.getCompany(id);
+        Cursor c8 = myDb.getCompanyById(id);
         if (c8 != null && c8.getCount() > 0) {
             c8.moveToNext();
 

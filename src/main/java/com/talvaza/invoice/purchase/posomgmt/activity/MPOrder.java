@@ -252,7 +252,7 @@ public class MPOrder extends AppCompatActivity {
     @SuppressLint("SetTextI18n")
     private void showOrders(List<PurchaseOrder> orders) {
         if (orders.size() > 0) {
-            if (AppUtils.getSubscriptions(userSubId, userSubStatus).isEmpty()) {
+            if (AppUtils.getActiveSubscription(userSubId, userSubStatus).isEmpty()) {
                 // Without a subscription an ad placeholder is inserted before every third order
                 List<PurchaseOrder> s_orders = new ArrayList<>();
                 for (int i = 0; i < orders.size(); i++) {
@@ -393,9 +393,9 @@ public class MPOrder extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_manage_purchase_order);
         getSupportActionBar().setTitle(getString(R.string.pro_po_header));
-        ActivityTitleHelper.setTitle(this, getString(R.string.pro_po_header), new ActivityTitleHelper.FontCallback() {
+        ActivityTitleHelper.applyTitleFont(this, getString(R.string.pro_po_header), new ActivityTitleHelper.FontCallback() {
             @Override
-            public void apply(TextView textView) {
+            public void applyFont(TextView textView) {
                 textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf"));
             }
         });
@@ -453,7 +453,7 @@ public class MPOrder extends AppCompatActivity {
 
         // Any active subscription hides the banner container. showOrders uses the same check to
         // decide whether ad rows are inserted.
-        if (!AppUtils.getSubscriptions(userSubId, userSubStatus).isEmpty()) {
+        if (!AppUtils.getActiveSubscription(userSubId, userSubStatus).isEmpty()) {
             ((LinearLayout) findViewById(R.id.lin_ads)).setVisibility(View.GONE);
         }
 
@@ -506,14 +506,14 @@ public class MPOrder extends AppCompatActivity {
             // permission. When the two ids are equal, the check is skipped. A result of 0 blocks
             // creation with a message.
             if (!userMuId.equals(userId) && dbHelper.checkPermission(userId, "po", "new") == 0) {
-                ToastHelper.makeToast(this, getString(R.string.pro_ponw_pmsg), ToastHelper.DURATION, 2).show();
+                ToastHelper.makeToast(this, getString(R.string.pro_ponw_pmsg), ToastHelper.DEFAULT_DURATION, 2).show();
             } else {
                 // A new order needs a selected company. Otherwise only a message is shown.
                 if (!companyId.isEmpty()) {
                     startActivity(new Intent(getBaseContext(), NUPOrder.class));
                     overridePendingTransition(R.anim.bottom_up_2, R.anim.bottom_up_1);
                 } else {
-                    ToastHelper.makeToast(this, getString(R.string.pro_poc_pmsg), ToastHelper.DURATION, 2).show();
+                    ToastHelper.makeToast(this, getString(R.string.pro_poc_pmsg), ToastHelper.DEFAULT_DURATION, 2).show();
                 }
             }
         }

@@ -46,7 +46,7 @@ import g4.InvoiceItemStore;
 import h4.InvoiceItem;
 import h4.InvoiceItemAdapter;
 
-import j4.AttachmentHelper;
+import attachment.AttachmentHelper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -61,11 +61,11 @@ import java.util.Map;
 import l4.SettingsController;
 import l4.SettingsListener;
 
-import m4.ActivityTitleHelper;
-import m4.AppUtils;
-import m4.CurrencyList;
-import m4.ItemListener;
-import m4.ToastHelper;
+import util.ActivityTitleHelper;
+import util.AppUtils;
+import util.CurrencyList;
+import util.ItemListener;
+import util.ToastHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,7 +84,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import z3.DatabaseHelper;
+import database.DatabaseHelper;
 
 /**
  * Screen that creates a new purchase order or updates an existing one, chosen by the "poId" extra.
@@ -343,13 +343,13 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
         // vendor name, at least one item, currency. The vendor check relies on loadVendor clearing
         // vendorLine1View when the vendor has no name.
         if (orderDate.isEmpty()) {
-            ToastHelper.makeToast(this, getString(R.string.pro_po_fdate), ToastHelper.DEFAULT_STYLE, 3).show();
+            ToastHelper.makeToast(this, getString(R.string.pro_po_fdate), ToastHelper.DEFAULT_DURATION, 3).show();
         } else if (vendorLine1View.getText().toString().trim().isEmpty()) {
-            ToastHelper.makeToast(this, getString(R.string.pro_ieqbpp_fvendor), ToastHelper.DEFAULT_STYLE, 3).show();
+            ToastHelper.makeToast(this, getString(R.string.pro_ieqbpp_fvendor), ToastHelper.DEFAULT_DURATION, 3).show();
         } else if (itemsList.size() < 1) {
-            ToastHelper.makeToast(this, getString(R.string.pro_ieqbpp_fitem), ToastHelper.DEFAULT_STYLE, 3).show();
+            ToastHelper.makeToast(this, getString(R.string.pro_ieqbpp_fitem), ToastHelper.DEFAULT_DURATION, 3).show();
             } else if (currencyCode.equals("")) {
-            ToastHelper.makeToast(this, getString(R.string.pro_ieqbpp_fcurrency), ToastHelper.DEFAULT_STYLE, 3).show();
+            ToastHelper.makeToast(this, getString(R.string.pro_ieqbpp_fcurrency), ToastHelper.DEFAULT_DURATION, 3).show();
             // In touch mode requestFocus only takes effect on a view that is focusable in touch
             // mode.
             currencySpinner.setFocusable(false);
@@ -630,7 +630,7 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
                     } else {
                         progressBar.setVisibility(View.GONE);
                         String errmessage = jsonObject.getString("msg");
-                        ToastHelper.makeToast(NUPOrder.this, errmessage, ToastHelper.DEFAULT_STYLE, 3).show();
+                        ToastHelper.makeToast(NUPOrder.this, errmessage, ToastHelper.DEFAULT_DURATION, 3).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -640,7 +640,7 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
-                ToastHelper.makeToast(NUPOrder.this, getString(R.string.pro_conn_data), ToastHelper.DEFAULT_STYLE, 3).show();
+                ToastHelper.makeToast(NUPOrder.this, getString(R.string.pro_conn_data), ToastHelper.DEFAULT_DURATION, 3).show();
             }
         }) {
             @Override
@@ -1160,9 +1160,9 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
         getSupportActionBar().setTitle(title);
 
         // Applying font
-        ActivityTitleHelper.applyTitle(this, title, new ActivityTitleHelper.FontCallback() {
+        ActivityTitleHelper.applyTitleFont(this, title, new ActivityTitleHelper.FontCallback() {
             @Override
-            public void apply(TextView titleTextView) {
+            public void applyFont(TextView titleTextView) {
                 Typeface myFont = Typeface.createFromAsset(getAssets(), "fonts/app_font.otf");
                 titleTextView.setTypeface(myFont);
             }
@@ -1419,7 +1419,7 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
                 String digitsOnlyPoNum = orderNumberField.getText().toString().trim();
                 String date = dateView.getText().toString().trim();
                 if (digitsOnlyPoNum.equals("")) {
-                    ToastHelper.makeToast(NUPOrder.this, getString(R.string.pro_po_fdno), ToastHelper.DEFAULT_STYLE, 2).show();
+                    ToastHelper.makeToast(NUPOrder.this, getString(R.string.pro_po_fdno), ToastHelper.DEFAULT_DURATION, 2).show();
                 }
                 String poNumberString = AppUtils.formatPoNumber(digitsOnlyPoNum,
                         date, prefix, separator, suffix);

@@ -28,10 +28,10 @@ import com.talvaza.invoice.R;
 import android.support.v7.app.AppCompatActivity;
 import f4.DetailAdapter;
 import f4.DetailItem;
-import m4.AppUtils;
-import m4.ActivityTitleHelper;
-import m4.ToastHelper;
-import o6.ImageLoader;
+import util.AppUtils;
+import util.ActivityTitleHelper;
+import util.ToastHelper;
+import imageloader.ImageLoader;
 import t5.PoItemAdapter;
 import t5.PoItemRow;
 import t5.PurchaseItem;
@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import z3.DatabaseHelper;
+import database.DatabaseHelper;
 
 /**
  * Shows one purchase order read from the local database: company header and logo, vendor block,
@@ -117,7 +117,7 @@ public class VPOrder extends AppCompatActivity {
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("poId") && getIntent().getExtras().containsKey("poHeader")) { poId = getIntent().getStringExtra("poId"); poHeader = getIntent().getStringExtra("poHeader"); }
         String activityTitleText = getString(R.string.pro_ieqbpp_view) + " " + poHeader;
         getSupportActionBar().setTitle(activityTitleText);
-        ActivityTitleHelper.apply(this, activityTitleText, titleView -> titleView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf")));
+        ActivityTitleHelper.applyTitleFont(this, activityTitleText, titleView -> titleView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf")));
 
         // App Session
         SharedPreferences session_preferences = getSharedPreferences("App_Session", MODE_PRIVATE);
@@ -183,8 +183,8 @@ public class VPOrder extends AppCompatActivity {
     exportPdfView.setOnClickListener(view -> {
 
         // Sub-users need export permission
-        if (!this.userMuId.equals(this.userId) && this.dbHelper.getExportCount(this.userId, "po", "export") == 0) {
-            ToastHelper.make(this, getString(R.string.pro_poex_pmsg), ToastHelper.TYPE_WARNING, 2).show();
+        if (!this.userMuId.equals(this.userId) && this.dbHelper.checkPermission(this.userId, "po", "export") == 0) {
+            ToastHelper.makeToast(this, getString(R.string.pro_poex_pmsg), ToastHelper.DEFAULT_DURATION, 2).show();
         } else {
             // Output folder: app-specific external storage / app name / poHeader. It is created on
             // demand when missing.

@@ -30,8 +30,8 @@ import database.DatabaseHelper;
 import exporter.ExcelReportExporter;
 import exporter.PdfReportExporter;
 import model.Vendor;
-import ui.ActivityTitleHelper;
-import ui.ToastHelper;
+import util.ActivityTitleHelper;
+import util.ToastHelper;
 
 /**
  * Lists the clients of the selected company and exports them as a PDF or Excel report. Back and Up
@@ -57,9 +57,9 @@ public class CReport extends AppCompatActivity {
         setContentView(R.layout.a_client_report);
 
         getSupportActionBar().setTitle(getString(R.string.pro_rep_cli));
-        ActivityTitleHelper.applyTitle(this, getString(R.string.pro_rep_cli), new ActivityTitleHelper.FontCallback() {
+        ActivityTitleHelper.applyTitleFont(this, getString(R.string.pro_rep_cli), new ActivityTitleHelper.FontCallback() {
             @Override
-            public void onTitleView(TextView title) {
+            public void applyFont(TextView title) {
                 Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/app_font.otf");
                 title.setTypeface(tf);
 
@@ -106,8 +106,8 @@ public class CReport extends AppCompatActivity {
             // Only a user whose user_Id differs from user_MUId is checked. A getPermission result
             // of 0 blocks the export with a toast.
             if (!userMUId.equals(userId)) {
-                if (dbHelper.getPermission(userId, "report", "export as PDF") == 0) {
-                    ToastHelper.makeText(CReport.this, getString(R.string.pro_repex_pdf_pmsg), ToastHelper.LENGTH_LONG, 2).show();
+                if (dbHelper.checkPermission(userId, "report", "export as PDF") == 0) {
+                    ToastHelper.makeToast(CReport.this, getString(R.string.pro_repex_pdf_pmsg), ToastHelper.DEFAULT_DURATION, 2).show();
                     return;
                 }
             }
@@ -133,15 +133,15 @@ public class CReport extends AppCompatActivity {
                 };
                 new Thread(runnable).start();
             } else {
-                ToastHelper.makeText(CReport.this, getString(R.string.pro_w_available_data), ToastHelper.LENGTH_LONG, 2).show();
+                ToastHelper.makeToast(CReport.this, getString(R.string.pro_w_available_data), ToastHelper.DEFAULT_DURATION, 2).show();
             }
         });
 
         TextView excel = findViewById(R.id.export_xls);
         excel.setOnClickListener(view -> {
             if (!userMUId.equals(userId)) {
-                if (dbHelper.getPermission(userId, "report", "export as Excel") == 0) {
-                    ToastHelper.makeText(CReport.this, getString(R.string.pro_repex_rxcel_pmsg), ToastHelper.LENGTH_LONG, 2).show();
+                if (dbHelper.checkPermission(userId, "report", "export as Excel") == 0) {
+                    ToastHelper.makeToast(CReport.this, getString(R.string.pro_repex_rxcel_pmsg), ToastHelper.DEFAULT_DURATION, 2).show();
                     return;
                 }
             }
@@ -149,7 +149,7 @@ public class CReport extends AppCompatActivity {
                 // The Excel export runs on the UI thread with no progress dialog.
                 excelExporter.exportClientReport(getString(R.string.pro_rep_cli), clients);
             } else {
-                ToastHelper.makeText(CReport.this, getString(R.string.pro_w_available_data), ToastHelper.LENGTH_LONG, 2).show();
+                ToastHelper.makeToast(CReport.this, getString(R.string.pro_w_available_data), ToastHelper.DEFAULT_DURATION, 2).show();
             }
         });
     }

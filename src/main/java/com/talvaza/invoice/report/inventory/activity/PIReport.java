@@ -18,11 +18,11 @@ import com.talvaza.invoice.report.activity.MReport;
 import com.itextpdf.text.DocumentException;
 
 import android.support.v7.app.AppCompatActivity;
-import m4.ActivityTitleHelper;
-import m4.ToastHelper;
+import util.ActivityTitleHelper;
+import util.ToastHelper;
 import y5.ExcelReportExporter;
 import y5.PdfReportExporter;
-import z3.DatabaseHelper;
+import database.DatabaseHelper;
 import z5.InventoryAdapter;
 import z5.InventoryItem;
 
@@ -64,7 +64,7 @@ public class PIReport extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_product_inventory_report);
         getSupportActionBar().setTitle(getString(R.string.pro_rep_inventory));
-        ActivityTitleHelper.apply(PIReport.this, getString(R.string.pro_rep_inventory), new ActivityTitleHelper.FontCallback() {
+        ActivityTitleHelper.applyTitleFont(PIReport.this, getString(R.string.pro_rep_inventory), new ActivityTitleHelper.FontCallback() {
             @Override
             public void applyFont(TextView textView) {
                 Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/app_font.otf");
@@ -111,9 +111,9 @@ public class PIReport extends AppCompatActivity {
                 // Only a user whose MU id differs from their user id is logged. A log insert that
                 // returns 0 blocks the export and shows a toast.
                 if(!userMuId.equals(userId)) {
-                    int updated_id = dbHelper.insertUserLog(userId,"report","export as PDF");
+                    int updated_id = dbHelper.checkPermission(userId,"report","export as PDF");
                     if(updated_id == 0) {
-                        ToastHelper.makeToast(PIReport.this,getString(R.string.pro_repex_pdf_pmsg),ToastHelper.DEFAULT_STYLE,2).show();
+                        ToastHelper.makeToast(PIReport.this,getString(R.string.pro_repex_pdf_pmsg),ToastHelper.DEFAULT_DURATION,2).show();
                         return;
                     }
                 }
@@ -141,7 +141,7 @@ public class PIReport extends AppCompatActivity {
                     new Thread(runnable).start();
                 }
                 else {
-                    ToastHelper.makeToast(PIReport.this,getString(R.string.pro_rep_nd),ToastHelper.DEFAULT_STYLE,2).show();
+                    ToastHelper.makeToast(PIReport.this,getString(R.string.pro_rep_nd),ToastHelper.DEFAULT_DURATION,2).show();
                     return;
                 }
             }
@@ -151,9 +151,9 @@ public class PIReport extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(!userMuId.equals(userId)) {
-                    int updated_id = dbHelper.insertUserLog(userId,"report","export as Excel");
+                    int updated_id = dbHelper.checkPermission(userId,"report","export as Excel");
                     if(updated_id == 0) {
-                        ToastHelper.makeToast(PIReport.this,getString(R.string.pro_repex_rxcel_pmsg), ToastHelper.DEFAULT_STYLE,2).show();
+                        ToastHelper.makeToast(PIReport.this,getString(R.string.pro_repex_rxcel_pmsg), ToastHelper.DEFAULT_DURATION,2).show();
                         return;
                     }
                 }
@@ -164,7 +164,7 @@ public class PIReport extends AppCompatActivity {
                     excelExporter.exportInventoryExcel(getString(R.string.pro_rep_all),p_hdr,items);
                 }
                 else {
-                    ToastHelper.makeToast(PIReport.this,getString(R.string.pro_rep_nd),ToastHelper.DEFAULT_STYLE,2).show();
+                    ToastHelper.makeToast(PIReport.this,getString(R.string.pro_rep_nd),ToastHelper.DEFAULT_DURATION,2).show();
                 }
             }
         });

@@ -33,17 +33,17 @@ import com.itextpdf.text.DocumentException;
 
 import android.support.v7.app.AppCompatActivity;
 
-import j4.AttachmentHelper;
+import attachment.AttachmentHelper;
 import j4.DatePickedListener;
 
-import m4.ActivityTitleHelper;
-import m4.AppUtils;
-import m4.ToastHelper;
+import util.ActivityTitleHelper;
+import util.AppUtils;
+import util.ToastHelper;
 
 import y5.ExcelReportExporter;
 import y5.PdfReportExporter;
 
-import z3.DatabaseHelper;
+import database.DatabaseHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -543,12 +543,12 @@ public class ALReport extends AppCompatActivity implements ClientSelectListener,
         Activity activity = this;
         String title = getString(R.string.pro_rep_aledger);
 
-        ActivityTitleHelper.applyTitle(
+        ActivityTitleHelper.applyTitleFont(
                 activity,
                 title,
                 new ActivityTitleHelper.FontCallback() {
                     @Override
-                    public void apply(TextView titleView) {
+                    public void applyFont(TextView titleView) {
                         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/app_font.otf");
                         titleView.setTypeface(tf);
                     }
@@ -669,10 +669,10 @@ public class ALReport extends AppCompatActivity implements ClientSelectListener,
                 // id. A result of 0 blocks the export and shows a toast.
                 if (!userMUID.equals(userId)) {
 
-                    if (db.checkExportAccess(userId, "report", "export as PDF") == 0) {
+                    if (db.checkPermission(userId, "report", "export as PDF") == 0) {
                         toastMessage = ToastHelper.makeToast(ALReport.this,
                                 getString(R.string.pro_repex_pdf_pmsg),
-                                ToastHelper.TYPE_DEFAULT,
+                                ToastHelper.DEFAULT_DURATION,
                                 2);
 
                         toastMessage.show();
@@ -727,7 +727,7 @@ public class ALReport extends AppCompatActivity implements ClientSelectListener,
 
                     toastMessage = ToastHelper.makeToast(ALReport.this,
                             getString(R.string.pro_rep_nd),
-                            ToastHelper.TYPE_DEFAULT,
+                            ToastHelper.DEFAULT_DURATION,
                             0);
 
                     toastMessage.show();
@@ -748,10 +748,10 @@ public class ALReport extends AppCompatActivity implements ClientSelectListener,
 
                 if (!userMUID.equals(userId)) {
 
-                    if (db.checkExportAccess(userId, "report", "export as Excel") == 0) {
+                    if (db.checkPermission(userId, "report", "export as Excel") == 0) {
                         toastMessage = ToastHelper.makeToast(ALReport.this,
                                 getString(R.string.pro_repex_rxcel_pmsg),
-                                ToastHelper.TYPE_DEFAULT,
+                                ToastHelper.DEFAULT_DURATION,
                                 2);
 
                         toastMessage.show();
@@ -795,7 +795,7 @@ public class ALReport extends AppCompatActivity implements ClientSelectListener,
 
                     toastMessage = ToastHelper.makeToast(ALReport.this,
                             getString(R.string.pro_rep_nd),
-                            ToastHelper.TYPE_DEFAULT,
+                            ToastHelper.DEFAULT_DURATION,
                             0);
 
                     toastMessage.show();

@@ -298,7 +298,7 @@ public class PLReport extends AppCompatActivity {
             */
         getSupportActionBar().setTitle(getString(R.string.pro_rep_pl));
 
-        ActivityTitleHelper.setCustomTitle(this, getString(R.string.pro_rep_pl), new ActivityTitleHelper.FontCallback() {
+        ActivityTitleHelper.applyTitleFont(this, getString(R.string.pro_rep_pl), new ActivityTitleHelper.FontCallback() {
             @Override
             public void applyFont(TextView titleTextView) {
                 Typeface tf = Typeface.createFromAsset(PLReport.this.getAssets(), "fonts/app_font.otf");

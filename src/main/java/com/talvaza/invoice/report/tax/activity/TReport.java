@@ -26,12 +26,12 @@ import android.support.v7.app.AppCompatActivity;
 import d6.TaxEntry;
 import d6.TaxRecord;
 import d6.TaxReportAdapter;
-import m4.ActivityTitleHelper;
-import m4.AppUtils;
-import m4.ToastHelper;
+import util.ActivityTitleHelper;
+import util.AppUtils;
+import util.ToastHelper;
 import y5.ExcelReportExporter;
 import y5.PdfReportExporter;
-import z3.DatabaseHelper;
+import database.DatabaseHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -139,7 +139,7 @@ public class TReport extends AppCompatActivity {
 
         getSupportActionBar().setTitle(getString(R.string.pro_rep_tax));
 
-        ActivityTitleHelper.setup(this, getString(R.string.pro_rep_tax),
+        ActivityTitleHelper.applyTitleFont(this, getString(R.string.pro_rep_tax),
                 tv -> tv.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf"))
         );
 
@@ -277,10 +277,10 @@ public class TReport extends AppCompatActivity {
                         // Returning here skips toast.show(). toast is null only on these paths.
                         return;
                     } else {
-                        toast = ToastHelper.makeToast(TReport.this, getString(R.string.pro_rep_nd), ToastHelper.STYLE, 0);
+                        toast = ToastHelper.makeToast(TReport.this, getString(R.string.pro_rep_nd), ToastHelper.DEFAULT_DURATION, 0);
                     }
                 } else {
-                    if (db.checkExportPermission(userId, "report", "export as PDF") != 0) {
+                    if (db.checkPermission(userId, "report", "export as PDF") != 0) {
                         // load data & generate pdf
 
                         List<TaxEntry> in = new ArrayList<>(db.getInTaxEntries(companyId));
@@ -317,11 +317,11 @@ public class TReport extends AppCompatActivity {
                             thread.start();
                             return;
                         } else {
-                            toast = ToastHelper.makeToast(TReport.this, getString(R.string.pro_rep_nd), ToastHelper.STYLE, 0);
+                            toast = ToastHelper.makeToast(TReport.this, getString(R.string.pro_rep_nd), ToastHelper.DEFAULT_DURATION, 0);
                         }
                     } else {
                         // No Permission
-                        toast = ToastHelper.makeToast(TReport.this, getString(R.string.pro_repex_pdf_pmsg), ToastHelper.STYLE, 2);
+                        toast = ToastHelper.makeToast(TReport.this, getString(R.string.pro_repex_pdf_pmsg), ToastHelper.DEFAULT_DURATION, 2);
                     }
                 }
 
@@ -361,10 +361,10 @@ public class TReport extends AppCompatActivity {
                         return;
 
                     } else {
-                        toast = ToastHelper.makeToast(TReport.this, getString(R.string.pro_rep_nd), ToastHelper.STYLE, 0);
+                        toast = ToastHelper.makeToast(TReport.this, getString(R.string.pro_rep_nd), ToastHelper.DEFAULT_DURATION, 0);
                     }
                 } else {
-                    if (db.checkExportPermission(userId, "report", "export as Excel") != 0) {
+                    if (db.checkPermission(userId, "report", "export as Excel") != 0) {
                         // load data & generate excel
 
                         List<TaxEntry> in = new ArrayList<>(db.getInTaxEntries(companyId));
@@ -383,11 +383,11 @@ public class TReport extends AppCompatActivity {
                             return;
 
                         } else {
-                            toast = ToastHelper.makeToast(TReport.this, getString(R.string.pro_rep_nd), ToastHelper.STYLE, 0);
+                            toast = ToastHelper.makeToast(TReport.this, getString(R.string.pro_rep_nd), ToastHelper.DEFAULT_DURATION, 0);
                         }
                     } else {
                         // No Permission
-                        toast = ToastHelper.makeToast(TReport.this, getString(R.string.pro_repex_rxcel_pmsg), ToastHelper.STYLE, 2);
+                        toast = ToastHelper.makeToast(TReport.this, getString(R.string.pro_repex_rxcel_pmsg), ToastHelper.DEFAULT_DURATION, 2);
                     }
                 }
 

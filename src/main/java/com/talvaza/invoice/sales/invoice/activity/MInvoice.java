@@ -81,7 +81,7 @@ public class MInvoice extends AppCompatActivity {
         setContentView(R.layout.a_manage_invoice);
         getSupportActionBar().setTitle(getString(R.string.pro_invoice));
 
-        ActivityTitleHelper.applyTitle(this, getString(R.string.pro_invoice), new ActivityTitleHelper.FontCallback() {
+        ActivityTitleHelper.applyTitleFont(this, getString(R.string.pro_invoice), new ActivityTitleHelper.FontCallback() {
             @Override
             public void applyFont(TextView tvTitle) {
                 Typeface typeface = Typeface.createFromAsset(MInvoice.this.getAssets(), "fonts/app_font.otf");
@@ -150,7 +150,7 @@ public class MInvoice extends AppCompatActivity {
         AdRequest request = new AdRequest.Builder().build();
         mAdView.loadAd(request);
 
-        String subscriptionInfo = AppUtils.getSubscriptionPlan(subscriptionId, subscriptionStatus);
+        String subscriptionInfo = AppUtils.getActiveSubscription(subscriptionId, subscriptionStatus);
         // A non-empty plan string marks a paid subscription. Paid users get no banner here and no
         // ad rows in showInvoices.
         if (!subscriptionInfo.isEmpty()){
@@ -406,9 +406,9 @@ public class MInvoice extends AppCompatActivity {
                 if (!companyId.isEmpty()){
                     // Free Version
                     Long total = dbHelper.countInvoices(companyId) + dbHelper.countItems(companyId);
-                    String s_plan = AppUtils.getSubscriptionInfo(subscriptionId, subscriptionStatus);
+                    String s_plan = AppUtils.getActiveSubscription(subscriptionId, subscriptionStatus);
                     if (s_plan.isEmpty() && total > 100){
-                        ToastHelper toastHelper = ToastHelper.makeToast(this, getString(R.string.pro_common_sn_msg), ToastHelper.STYLE, 2);
+                        ToastHelper toastHelper = ToastHelper.makeToast(this, getString(R.string.pro_common_sn_msg), ToastHelper.DEFAULT_DURATION, 2);
                         toastHelper.show();
                         Intent intent = new Intent(this, Subscription.class);
                         startActivity(intent);
@@ -419,11 +419,11 @@ public class MInvoice extends AppCompatActivity {
                         overridePendingTransition(R.anim.bottom_up_2, R.anim.bottom_up_1);
                     }
                 }else {
-                    ToastHelper toastHelper = ToastHelper.makeToast(this, getString(R.string.pro_ic_pmsg), ToastHelper.STYLE, 2);
+                    ToastHelper toastHelper = ToastHelper.makeToast(this, getString(R.string.pro_ic_pmsg), ToastHelper.DEFAULT_DURATION, 2);
                     toastHelper.show();
                 }
             }else {
-                ToastHelper toastHelper = ToastHelper.makeToast(this, getString(R.string.pro_inw_pmsg), ToastHelper.STYLE, 2);
+                ToastHelper toastHelper = ToastHelper.makeToast(this, getString(R.string.pro_inw_pmsg), ToastHelper.DEFAULT_DURATION, 2);
                 toastHelper.show();
             }
         }
@@ -444,7 +444,7 @@ public class MInvoice extends AppCompatActivity {
      */
     final void showInvoices(List<Invoice> invoiceList) {
         if (invoiceList.size() > 0){
-            String subscriptionPlan = AppUtils.getSubscriptionPlan(subscriptionId, subscriptionStatus);
+            String subscriptionPlan = AppUtils.getActiveSubscription(subscriptionId, subscriptionStatus);
             if (!subscriptionPlan.isEmpty()){
                 adapter = new InvoiceAdapter(this, invoiceList, (List<Invoice>) invoiceList, resultHandler);
                 historyList.setAdapter(adapter);

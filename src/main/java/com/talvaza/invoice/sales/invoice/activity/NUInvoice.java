@@ -67,11 +67,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import m4.ItemListener;
-import m4.AppUtils;
-import m4.ActivityTitleHelper;
-import m4.CurrencyList;
-import m4.ToastHelper;
+import util.ItemListener;
+import util.AppUtils;
+import util.ActivityTitleHelper;
+import util.CurrencyList;
+import util.ToastHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,7 +84,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import z3.DatabaseHelper;
+import database.DatabaseHelper;
 
 import a5.InvoiceNavigator;
 import e4.ClientPicker;
@@ -95,8 +95,8 @@ import g4.InvoiceItemStore;
 import h4.InvoiceItem;
 import h4.InvoiceItemAdapter;
 import i6.EstimateItemRecord;
-import j4.AttachmentHelper;
-import j4.AttachmentListener;
+import attachment.AttachmentHelper;
+import attachment.AttachmentListener;
 import l4.InvoiceActionListener;
 import l4.SettingsHelper;
 import n4.TaxAdapter;
@@ -364,9 +364,9 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
             editTaxPref.apply();
         }
 
-        ActivityTitleHelper.apply(this, titleText, new ActivityTitleHelper.FontCallback() {
+        ActivityTitleHelper.applyTitleFont(this, titleText, new ActivityTitleHelper.FontCallback() {
             @Override
-            public void onTitleView(TextView headerView) {
+            public void applyFont(TextView headerView) {
                 Typeface typefaceHeader = Typeface.createFromAsset(getAssets(), "fonts/app_font.otf");
                 headerView.setTypeface(typefaceHeader);
             }
@@ -859,8 +859,8 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
                         discountField.setText("0.0");
                         // 3 is the length of "0.0", which puts the cursor at its end.
                         discountField.setSelection(3);
-                        ToastHelper.make(
-                                NUInvoice.this, getString(R.string.pro_dcp_pmsg), ToastHelper.STYLE, 3
+                        ToastHelper.makeToast(
+                                NUInvoice.this, getString(R.string.pro_dcp_pmsg), ToastHelper.DEFAULT_DURATION, 3
                         ).show();
                         hideKeyboard();
                         discount = "0.0";
@@ -879,8 +879,8 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
                     refreshTotals();
 
                 } else {
-                    ToastHelper.make(
-                            NUInvoice.this, getString(R.string.pro_ieqbpp_dt_msg), ToastHelper.STYLE, 2
+                    ToastHelper.makeToast(
+                            NUInvoice.this, getString(R.string.pro_ieqbpp_dt_msg), ToastHelper.DEFAULT_DURATION, 2
                     ).show();
                     hideKeyboard();
                 }
@@ -904,8 +904,8 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
                 // 600 on a total of 500. Resetting the field reruns the discount watcher, which
                 // recomputes the totals.
                 if (discountType.equals("aWise") && Double.valueOf(total) < 0) {
-                    ToastHelper.make(
-                            NUInvoice.this, getString(R.string.pro_dca_pmsg), ToastHelper.STYLE, 3
+                    ToastHelper.makeToast(
+                            NUInvoice.this, getString(R.string.pro_dca_pmsg), ToastHelper.DEFAULT_DURATION, 3
                     ).show();
                     discountField.setText("0.0");
                     discountField.setSelection(discountField.getText().length());
@@ -939,8 +939,8 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
                 // An empty number only shows a warning. The formatted number is still rebuilt from
                 // the empty value.
                 if (invNum.equals("")) {
-                    ToastHelper.make(
-                            NUInvoice.this, getString(R.string.pro_inv_fdno), ToastHelper.STYLE, 2
+                    ToastHelper.makeToast(
+                            NUInvoice.this, getString(R.string.pro_inv_fdno), ToastHelper.DEFAULT_DURATION, 2
                     ).show();
                 }
                 poNumberValue.setText(
@@ -1038,8 +1038,8 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
             // Three is the limit because saveandcontinue maps at most three entries into the tax
             // slots.
             if (taxEntries.size() >= 3) {
-                ToastHelper.make(
-                        this, getString(R.string.pro_tax_cmsg), ToastHelper.STYLE, 2
+                ToastHelper.makeToast(
+                        this, getString(R.string.pro_tax_cmsg), ToastHelper.DEFAULT_DURATION, 2
                 ).show();
                 return;
             } else {
@@ -1306,7 +1306,7 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
 
         byte[] compLogo = null;
 
-        Cursor cursor = this.database.getCompany(compId);
+        Cursor cursor = this.database.getCompanyById(compId);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToNext();
             compGSTNo = cursor.getString(cursor.getColumnIndex("c_gst_tax_num"));
@@ -2548,8 +2548,8 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
                     } else {
                         progressBar.setVisibility(View.GONE);
 
-                        ToastHelper.make(
-                                NUInvoice.this, details.getString("msg"), ToastHelper.STYLE, 3
+                        ToastHelper.makeToast(
+                                NUInvoice.this, details.getString("msg"), ToastHelper.DEFAULT_DURATION, 3
                         ).show();
                     }
 
@@ -2563,8 +2563,8 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
 
-                ToastHelper.make(
-                        NUInvoice.this, getString(R.string.pro_conn_data), ToastHelper.STYLE, 3
+                ToastHelper.makeToast(
+                        NUInvoice.this, getString(R.string.pro_conn_data), ToastHelper.DEFAULT_DURATION, 3
                 ).show();
             }
         }) {
@@ -2707,7 +2707,7 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
 
         // The owner account (user id equal to the main user id), or a user with invoice view
         // permission, goes to the new invoice's detail screen. Everyone else returns to the list.
-        if (userMuId.equals(userId) || database.getUserPermission(userId, "invoice", "view") != 0) {
+        if (userMuId.equals(userId) || database.checkPermission(userId, "invoice", "view") != 0) {
             Intent ingtent = new Intent(getBaseContext(), VInvoice.class);
             ingtent.putExtra("invId", invId);
             ingtent.putExtra("invHeader", invHeader);
@@ -2932,24 +2932,24 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
         showSignValue = showSignFlag;
 
         if (invoiceDateValue.isEmpty()) {
-            ToastHelper.make(
-                    this, getString(R.string.pro_inv_fdate), ToastHelper.STYLE, 3
+            ToastHelper.makeToast(
+                    this, getString(R.string.pro_inv_fdate), ToastHelper.DEFAULT_DURATION, 3
             ).show();
         } else if (dueDateValue.isEmpty()) {
-            ToastHelper.make(
-                    this, getString(R.string.pro_inv_fpdate), ToastHelper.STYLE, 3
+            ToastHelper.makeToast(
+                    this, getString(R.string.pro_inv_fpdate), ToastHelper.DEFAULT_DURATION, 3
             ).show();
         } else if (clientLine1.getText().toString().trim().isEmpty()) {
-            ToastHelper.make(
-                    this, getString(R.string.pro_ieqbpp_fclient), ToastHelper.STYLE, 3
+            ToastHelper.makeToast(
+                    this, getString(R.string.pro_ieqbpp_fclient), ToastHelper.DEFAULT_DURATION, 3
             ).show();
         } else if (items.size() < 1) {
-            ToastHelper.make(
-                    this, getString(R.string.pro_ieqbpp_fitem), ToastHelper.STYLE, 3
+            ToastHelper.makeToast(
+                    this, getString(R.string.pro_ieqbpp_fitem), ToastHelper.DEFAULT_DURATION, 3
             ).show();
         } else if (currencyValue.equals("")) {
-            ToastHelper.make(
-                    this, getString(R.string.pro_ieqbpp_fcurrency), ToastHelper.STYLE, 3
+            ToastHelper.makeToast(
+                    this, getString(R.string.pro_ieqbpp_fcurrency), ToastHelper.DEFAULT_DURATION, 3
             ).show();
             // Turning off plain focus and turning on touch focus lets requestFocus move the screen
             // to the spinner without opening it.
@@ -3024,8 +3024,8 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
 
                     } else {
 
-                        ToastHelper.make(
-                                this, getString(R.string.pro_e_permission), ToastHelper.STYLE, 2
+                        ToastHelper.makeToast(
+                                this, getString(R.string.pro_e_permission), ToastHelper.DEFAULT_DURATION, 2
                         ).show();
 
                         Intent intent = new Intent(

@@ -29,12 +29,12 @@ import com.talvaza.invoice.payment.activity.MPayment;
 import com.talvaza.invoice.payment.activity.NPayment;
 
 import android.support.v7.app.AppCompatActivity;
-import data.DatabaseHelper;
+import database.DatabaseHelper;
 import detail.DetailAdapter;
 import detail.DetailItem;
 import export.FormatChooser;
 import export.FormatSelectionListener;
-import image.ImageLoader;
+import imageloader.ImageLoader;
 import item.InvoiceItemRecord;
 import item.ItemAdapter;
 import item.ItemRow;
@@ -196,9 +196,9 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
         String actionBarTitle = getString(R.string.pro_ieqbpp_view) + " " + invoiceHeader;
         getSupportActionBar().setTitle(actionBarTitle);
         //Toolbar Title Font
-        ActivityTitleHelper.applyTitle(this, actionBarTitle, new ActivityTitleHelper.FontCallback() {
+        ActivityTitleHelper.applyTitleFont(this, actionBarTitle, new ActivityTitleHelper.FontCallback() {
             @Override
-            public void onTextView(TextView textView) {
+            public void applyFont(TextView textView) {
                 textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf"));
             }
         });
@@ -293,11 +293,11 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
                 if (!userMuId.equals(userId)) {
                     // A result of 0 means the sub-user lacks the "payment" right, and the handler
                     // stops before any screen opens.
-                    int userAccess = database.getUserAccess(userId, "invoice", "payment");
+                    int userAccess = database.checkPermission(userId, "invoice", "payment");
                     if (userAccess == 0) {
-                        ToastHelper.make(VInvoice.this,
+                        ToastHelper.makeToast(VInvoice.this,
                                 getString(R.string.pro_irp_pmsg),
-                                ToastHelper.ERROR,
+                                ToastHelper.DEFAULT_DURATION,
                                 2).show();
                         return;
                     }
@@ -311,7 +311,7 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
                 String userSubID = sp.getString("user_Sub_Id", "");
                 String userSubST = sp.getString("user_Sub_Status", "");
 
-                subscriptionStatus = AppUtils.getSubscriptionStatus(userSubID, userSubST);
+                subscriptionStatus = AppUtils.getActiveSubscription(userSubID, userSubST);
 
                 //-----------------------------------------Purchase Details------------------------------------------//
 
@@ -358,11 +358,11 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
                 // Export
                 if (!userMuId.equals(userId)) {
                     // Same sub-user gate as for payments, using the "export" right.
-                    int userAccess = database.getUserAccess(userId, "invoice", "export");
+                    int userAccess = database.checkPermission(userId, "invoice", "export");
                     if (userAccess == 0) {
-                        ToastHelper.make(VInvoice.this,
+                        ToastHelper.makeToast(VInvoice.this,
                                 getString(R.string.pro_iex_pmsg),
-                                ToastHelper.ERROR,
+                                ToastHelper.DEFAULT_DURATION,
                                 2).show();
                         return;
                     }
@@ -520,7 +520,7 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
     @SuppressLint("SetTextI18n")
     private void loadCompanyDetails(String companyId) {
         String cTC_show = "";
-        Cursor cursor = database.getCompany(companyId);
+        Cursor cursor = database.getCompanyById(companyId);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToNext();
             companyName = cursor.getString(cursor.getColumnIndex("c_name"));
@@ -1208,11 +1208,11 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
 
             // New
             if (!userMuId.equals(userId)) {
-                int userAccess = database.getUserAccess(userId, "invoice", "new");
+                int userAccess = database.checkPermission(userId, "invoice", "new");
                 if (userAccess == 0) {
-                    ToastHelper.make(this,
+                    ToastHelper.makeToast(this,
                             getString(R.string.pro_inw_pmsg),
-                            ToastHelper.ERROR,
+                            ToastHelper.DEFAULT_DURATION,
                             2).show();
                     return super.onOptionsItemSelected(item);
                 }
@@ -1226,11 +1226,11 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
 
             // Update
             if (!userMuId.equals(userId)) {
-                int userAccess = database.getUserAccess(userId, "invoice", "update");
+                int userAccess = database.checkPermission(userId, "invoice", "update");
                 if (userAccess == 0) {
-                    ToastHelper.make(this,
+                    ToastHelper.makeToast(this,
                             getString(R.string.pro_iup_pmsg),
-                            ToastHelper.ERROR,
+                            ToastHelper.DEFAULT_DURATION,
                             2).show();
                     return super.onOptionsItemSelected(item);
                 }

@@ -1,0 +1,149 @@
+package imageloader;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.talvaza.invoice.R;
+import com.talvaza.invoice.helper.AppUrl;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import database.DatabaseHelper;
+import loader.SyncListener;
+import presenter.UserView;
+
+/**
+ * Downloads from the back end into the local database for the newer screens: the sub-users of the
+ * master user (for the user list) and a company's own row with its seal and signature images (for
+ * the company list). Each job reports to the screen that started it.
+ */
+public class ImageLoader {
+
+    private final Context context;
+    private UserView userView;
+    private SyncListener syncListener;
+
+    public ImageLoader(Context context, UserView userView) {
+        this.context = context;
+        this.userView = userView;
+    }
+
+    public ImageLoader(Context context, SyncListener syncListener) {
+        this.context = context;
+        this.syncListener = syncListener;
+    }
+
+    /**
+     * Asks user.php (type "list") for the sub-users of the session's master user and stores them
+     * in manage_user with their permissions in user_permission. Reports onEmpty when there are
+     * none, showMessage when they are stored, onError when the back end can't be reached.
+     */
+    public void requestUsers() {
+        final String muId = context.getSharedPreferences("App_Session", Context.MODE_PRIVATE).getString("user_MUId", "");
+        userView.onLoading("users");
+        StringRequest request = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.User_Api,
+                response -> {
+                    try {
+                        JSONArray users = new JSONArray(response);
+                        if (users.length() == 0) {
+                            userView.onEmpty("users");
+                            return;
+                        }
+                        DatabaseHelper db = new DatabaseHelper(context);
+                        for (int i = 0; i < users.length(); i++) {
+                            JSONObject user = users.getJSONObject(i);
+                            db.insertUser(new userlist.UserItem(user.optString("mu_id"), user.optString("id"),
+                                    user.optString("name"), user.optString("mobile"), user.optString("email"),
+                                    user.optString("c_id")));
+                            db.deleteUserPermissions(user.optString("id"));
+                            JSONArray permissions = new JSONArray(user.optString("permission", "[]"));
+                            for (int j = 0; j < permissions.length(); j++) {
+                                JSONObject item = permissions.getJSONObject(j);
+                                permission.PermissionRecord record = new permission.PermissionRecord();
+                                record.setHead(item.optString("head"));
+                                record.setSubHead(item.optString("sub_head"));
+                                record.setStatus(item.optString("status"));
+                                db.insertPermission(user.optString("id"), record);
+                            }
+                        }
+                        userView.showMessage(context.getString(R.string.pro_user_fetched));
+                    } catch (JSONException e) {
+                        userView.onError(context.getString(R.string.pro_conn_data));
+                    }
+                }, error -> userView.onError(context.getString(R.string.pro_conn_data))) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("type", "list");
+                params.put("mu_id", muId);
+                return params;
+            }
+        };
+        Volley.newRequestQueue(context).add(request);
+    }
+
+    /**
+     * Downloads the company rows of muId (manage_company.php) and refreshes the stored row of
+     * companyId from the one with that id: its text columns, and its seal and signature images
+     * when their status is "1". Reports onSyncStarted, then onSyncComplete or onSyncFailed.
+     */
+    public void sync(String muId, final String companyId, final String sealStatus, final String signStatus) {
+        syncListener.onSyncStarted(companyId);
+        StringRequest request = new StringRequest(Request.Method.GET, AppUrl.Base_Url + AppUrl.Api + AppUrl.Sync_Company_Api + muId,
+                response -> {
+                    try {
+                        JSONArray companies = new JSONArray(response);
+                        for (int i = 0; i < companies.length(); i++) {
+                            JSONObject company = companies.getJSONObject(i);
+                            if (companyId.equals(company.optString("id"))) {
+                                storeCompany(company, sealStatus, signStatus);
+                            }
+                        }
+                        syncListener.onSyncComplete(context.getString(R.string.pro_sync_company_done));
+                    } catch (JSONException e) {
+                        syncListener.onSyncFailed(context.getString(R.string.pro_conn_data));
+                    }
+                }, error -> syncListener.onSyncFailed(context.getString(R.string.pro_conn_data)));
+        Volley.newRequestQueue(context).add(request);
+    }
+
+    private void storeCompany(JSONObject company, String sealStatus, String signStatus) {
+        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+        Cursor columns = db.rawQuery("SELECT * FROM manage_company LIMIT 0", null);
+        ContentValues values = new ContentValues();
+        for (String column : columns.getColumnNames()) {
+            if (column.equals("id") || column.equals("c_logo") || column.equals("c_seal") || column.equals("c_sign") || !company.has(column)) {
+                continue;
+            }
+            values.put(column, company.optString(column));
+        }
+        columns.close();
+        putImage(values, company, "c_seal", sealStatus);
+        putImage(values, company, "c_sign", signStatus);
+        if (values.size() > 0) {
+            db.update("manage_company", values, "id = ?", new String[]{company.optString("id")});
+        }
+    }
+
+    private static void putImage(ContentValues values, JSONObject company, String column, String status) {
+        String image = company.optString(column);
+        if ("1".equals(status) && !image.isEmpty()) {
+            try {
+                values.put(column, Base64.decode(image, Base64.DEFAULT));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
