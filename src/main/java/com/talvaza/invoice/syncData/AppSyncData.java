@@ -137,10 +137,10 @@ public class AppSyncData {
 
                                             if (count > 0) {
 
-                                                //delete all record from company table for sync
+                                                //delete this user's records from company table for sync (other users' companies stay)
 
                                                 SQLiteDatabase db = invoiceDb.getWritableDatabase();
-                                                db.delete("inv_manage_company", null, null);
+                                                db.delete("inv_manage_company", "usr_id = ?", new String[]{userId});
                                                 db.close();
 
                                                 //clear share preference data for selected company
@@ -399,10 +399,10 @@ public class AppSyncData {
 
                                             if (count > 0) {
 
-                                                //delete all record from client table for sync
+                                                //delete this company's records from client table for sync (other companies' clients stay)
 
                                                 SQLiteDatabase db = invoiceDb.getWritableDatabase();
-                                                db.delete("inv_manage_client", null, null);
+                                                db.delete("inv_manage_client", "com_id = ?", new String[]{stCompanyId});
                                                 db.close();
 
                                                 saveSyncCientDataInDb(response, actName, stCompanyId);
@@ -574,10 +574,10 @@ public class AppSyncData {
 
                                             if (count > 0) {
 
-                                                //delete all record from product table for sync
+                                                //delete this company's records from product table for sync (other companies' products stay)
 
                                                 SQLiteDatabase db = invoiceDb.getWritableDatabase();
-                                                db.delete("inv_manage_product", null, null);
+                                                db.delete("inv_manage_product", "com_id = ?", new String[]{stCompanyId});
                                                 db.close();
 
                                                 saveSyncProductDataInDb(response, actName);
@@ -741,10 +741,10 @@ public class AppSyncData {
 
                                             if (count > 0) {
 
-                                                //delete all record from invoice history table for sync
+                                                //delete this company's records from invoice history table for sync (other companies' invoices stay)
 
                                                 SQLiteDatabase db = invoiceDb.getWritableDatabase();
-                                                db.delete("inv_manage_history", null, null);
+                                                db.delete("inv_manage_history", "com_id = ?", new String[]{stCompanyId});
                                                 db.close();
 
 
@@ -1170,10 +1170,10 @@ public class AppSyncData {
 
                                             if (count > 0) {
 
-                                                //delete all record from quotation history table for sync
+                                                //delete this company's records from quotation history table for sync (other companies' quotations stay)
 
                                                 SQLiteDatabase db = invoiceDb.getWritableDatabase();
-                                                db.delete("quo_manage_history", null, null);
+                                                db.delete("quo_manage_history", "com_id = ?", new String[]{stCompanyId});
                                                 db.close();
 
 

@@ -16,10 +16,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.talvaza.invoice.R;
-import com.talvaza.invoice.activity.InvoicePro;
-import com.talvaza.invoice.activity.MainActivity;
 import com.talvaza.invoice.companymgmt.adapter.CompanyItem;
 import com.talvaza.invoice.companymgmt.adapter.CompanyItemAdapter;
+import com.talvaza.invoice.subscription.activity.Subscription;
 import com.talvaza.invoice.database.InvoiceDb;
 import com.talvaza.invoice.syncData.AppSyncData;
 import com.getkeepsafe.taptargetview.TapTarget;
@@ -33,8 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the companies stored locally. The add button opens the invoice screen once any company row
- * exists; otherwise it opens the add-company screen.
+ * Lists the companies stored locally. The add button opens the subscription (pro) screen once any
+ * company row exists; otherwise it opens the add-company screen.
  */
 public class ManageCompany extends AppCompatActivity
 {
@@ -135,7 +134,7 @@ public class ManageCompany extends AppCompatActivity
                 // only counts after this activity is recreated.
                 if (count >= 1)
                 {
-                    Intent invActivity = new Intent(getBaseContext(), InvoicePro.class);
+                    Intent invActivity = new Intent(getBaseContext(), Subscription.class);
                     startActivity(invActivity);
                     overridePendingTransition(R.anim.bottom_up, R.anim.bottom_up);
                 }
@@ -207,7 +206,8 @@ public class ManageCompany extends AppCompatActivity
             //Go Back
             case android.R.id.home:
                 //Move to Parent Activity
-                Intent mainActivity = new Intent(getBaseContext(), MainActivity.class);
+                // MainActivity by name: it is not in the build yet (issue 6); the same screen opens.
+                Intent mainActivity = new Intent().setClassName(getBaseContext(), "com.talvaza.invoice.activity.MainActivity");
                 // This activity is not finished, so it stays on the back stack beneath the new
                 // MainActivity.
                 startActivity(mainActivity);
@@ -232,7 +232,7 @@ public class ManageCompany extends AppCompatActivity
     {
         // Calls no super method, so this activity is never finished. Back always opens a new
         // MainActivity, the same as the home button.
-        Intent mainActivity = new Intent(getBaseContext(), MainActivity.class);
+        Intent mainActivity = new Intent().setClassName(getBaseContext(), "com.talvaza.invoice.activity.MainActivity");
         startActivity(mainActivity);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }

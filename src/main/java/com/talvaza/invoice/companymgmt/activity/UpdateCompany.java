@@ -171,115 +171,8 @@ public class UpdateCompany extends AppCompatActivity {
 
         submit = (Button) findViewById(R.id.submit);
 
-        final SharedPreferences preferencesCompany = getSharedPreferences("PrefCompanyDetails", 0);
+        loadCompanyDetails();
 
-        // When this screen opens without the extra, nothing is overwritten and the form is built
-        // from whatever the preferences last held.
-        companyItem = (CompanyItem) getIntent().getSerializableExtra("CompanyDetails");
-
-        // The record is copied into preferences first, and every field below is then read back
-        // from preferences. This way both entry paths feed the form the same way.
-        if (companyItem != null) {
-            SharedPreferences.Editor editor = preferencesCompany.edit();
-            editor.putInt("id", companyItem.getId());
-
-            // Preferences only hold strings, so the logo goes in as Base64. An empty string is the
-            // marker for no logo, and both a null array and a zero-length array map to it.
-            if (companyItem.getCompanyLogo() != null && companyItem.getCompanyLogo().length != 0) {
-                editor.putString("companyLogo", Base64.encodeToString(companyItem.getCompanyLogo(), Base64.DEFAULT));
-            } else {
-                editor.putString("companyLogo", "");
-            }
-
-            editor.putString("companyCgtId", String.valueOf(companyItem.getCompanyCgtId()));
-            editor.putString("companyName", companyItem.getCompanyName());
-            editor.putString("companyAddrLine_1", companyItem.getCompanyAddrLine_1());
-            editor.putString("companyAddrLine_2", companyItem.getCompanyAddrLine_2());
-            editor.putString("companyAddrLocality", companyItem.getCompanyAddrLocality());
-            editor.putString("companyAddrCity", companyItem.getCompanyAddrCity());
-            editor.putString("companyAddrZipcode", companyItem.getCompanyAddrZipcode());
-            editor.putString("companyAddrCountry", companyItem.getCompanyAddrCountry());
-            editor.putString("companyAddrState", companyItem.getCompanyAddrState());
-            editor.putString("companyEmail", companyItem.getCompanyEmail());
-            editor.putString("companyPhone", companyItem.getCompanyPhone());
-            editor.putString("companyMobile", companyItem.getCompanyMobile());
-            editor.putString("companyWebsite", companyItem.getCompanyWebsite());
-            editor.putString("companyCurrency", companyItem.getCompanyCurrency());
-
-            editor.apply();
-        }
-
-        // This is the server-side row id sent as "id" on submit. It is 0 when nothing has ever
-        // been cached.
-        id = preferencesCompany.getInt("id", 0);
-
-        // The "" default is treated as no logo, so cbyteLogo is null exactly when no logo was
-        // stored.
-        if (preferencesCompany.getString("companyLogo", "").isEmpty()) {
-            cbyteLogo = null;
-        } else {
-            cbyteLogo = Base64.decode(preferencesCompany.getString("companyLogo", ""), Base64.DEFAULT);
-        }
-        st_companyCgtId = preferencesCompany.getString("companyCgtId", "");
-        st_companyName = preferencesCompany.getString("companyName", "");
-        st_companyAddrLine_1 = preferencesCompany.getString("companyAddrLine_1", "");
-        st_companyAddrLine_2 = preferencesCompany.getString("companyAddrLine_2", "");
-        st_companyAddrLocality = preferencesCompany.getString("companyAddrLocality", "");
-        st_companyAddrCity = preferencesCompany.getString("companyAddrCity", "");
-        st_companyAddrZipcode = preferencesCompany.getString("companyAddrZipcode", "");
-        st_companyAddrCountry = preferencesCompany.getString("companyAddrCountry", "");
-        st_companyAddrState = preferencesCompany.getString("companyAddrState", "");
-        st_companyEmail = preferencesCompany.getString("companyEmail", "");
-        st_companyPhone = preferencesCompany.getString("companyPhone", "");
-        st_companyMobile = preferencesCompany.getString("companyMobile", "");
-        st_companyWebsite = preferencesCompany.getString("companyWebsite", "");
-        st_companyCurrency = preferencesCompany.getString("companyCurrency", "");
-
-        // Empty values are skipped, so a text field keeps any hint from its layout instead of
-        // being set to "".
-        if (!st_companyCgtId.isEmpty()) {
-            addCompId.setText(st_companyCgtId);
-        }
-        if (cbyteLogo != null) {
-            imageBitmap_1 = BitmapFactory.decodeByteArray(cbyteLogo, 0, cbyteLogo.length);
-            companyLogo.setImageBitmap(imageBitmap_1);
-        }
-        if (!st_companyName.isEmpty()) {
-            addCompName.setText(st_companyName);
-        }
-        if (!st_companyAddrLine_1.isEmpty()) {
-            addCompAddrLine_1.setText(st_companyAddrLine_1);
-        }
-        if (!st_companyAddrLine_2.isEmpty()) {
-            addCompAddrLine_2.setText(st_companyAddrLine_2);
-        }
-        if (!st_companyAddrLocality.isEmpty()) {
-            addCompAddrLocality.setText(st_companyAddrLocality);
-        }
-        if (!st_companyAddrCity.isEmpty()) {
-            addCompAddrCity.setText(st_companyAddrCity);
-        }
-        if (!st_companyAddrZipcode.isEmpty()) {
-            addCompAddrZipcode.setText(st_companyAddrZipcode);
-        }
-        if (!st_companyAddrCountry.isEmpty()) {
-            addCompAddrCountry.setText(st_companyAddrCountry);
-        }
-        if (!st_companyAddrState.isEmpty()) {
-            addCompAddrState.setText(st_companyAddrState);
-        }
-        if (!st_companyEmail.isEmpty()) {
-            addCompEmailid.setText(st_companyEmail);
-        }
-        if (!st_companyPhone.isEmpty()) {
-            addCompPhone.setText(st_companyPhone);
-        }
-        if (!st_companyMobile.isEmpty()) {
-            addCompMobile.setText(st_companyMobile);
-        }
-        if (!st_companyWebsite.isEmpty()) {
-            addCompWebsite.setText(st_companyWebsite);
-        }
         addCompanyLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -488,6 +381,122 @@ public class UpdateCompany extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /**
+     * Fills the form from the CompanyDetails extra or, without it, from the copy in
+     * PrefCompanyDetails. AddCompany starts from an empty form instead.
+     */
+    void loadCompanyDetails() {
+        final SharedPreferences preferencesCompany = getSharedPreferences("PrefCompanyDetails", 0);
+
+        // When this screen opens without the extra, nothing is overwritten and the form is built
+        // from whatever the preferences last held.
+        companyItem = (CompanyItem) getIntent().getSerializableExtra("CompanyDetails");
+
+        // The record is copied into preferences first, and every field below is then read back
+        // from preferences. This way both entry paths feed the form the same way.
+        if (companyItem != null) {
+            SharedPreferences.Editor editor = preferencesCompany.edit();
+            editor.putInt("id", companyItem.getId());
+
+            // Preferences only hold strings, so the logo goes in as Base64. An empty string is the
+            // marker for no logo, and both a null array and a zero-length array map to it.
+            if (companyItem.getCompanyLogo() != null && companyItem.getCompanyLogo().length != 0) {
+                editor.putString("companyLogo", Base64.encodeToString(companyItem.getCompanyLogo(), Base64.DEFAULT));
+            } else {
+                editor.putString("companyLogo", "");
+            }
+
+            editor.putString("companyCgtId", String.valueOf(companyItem.getCompanyCgtId()));
+            editor.putString("companyName", companyItem.getCompanyName());
+            editor.putString("companyAddrLine_1", companyItem.getCompanyAddrLine_1());
+            editor.putString("companyAddrLine_2", companyItem.getCompanyAddrLine_2());
+            editor.putString("companyAddrLocality", companyItem.getCompanyAddrLocality());
+            editor.putString("companyAddrCity", companyItem.getCompanyAddrCity());
+            editor.putString("companyAddrZipcode", companyItem.getCompanyAddrZipcode());
+            editor.putString("companyAddrCountry", companyItem.getCompanyAddrCountry());
+            editor.putString("companyAddrState", companyItem.getCompanyAddrState());
+            editor.putString("companyEmail", companyItem.getCompanyEmail());
+            editor.putString("companyPhone", companyItem.getCompanyPhone());
+            editor.putString("companyMobile", companyItem.getCompanyMobile());
+            editor.putString("companyWebsite", companyItem.getCompanyWebsite());
+            editor.putString("companyCurrency", companyItem.getCompanyCurrency());
+
+            editor.apply();
+        }
+
+        // This is the server-side row id sent as "id" on submit. It is 0 when nothing has ever
+        // been cached.
+        id = preferencesCompany.getInt("id", 0);
+
+        // The "" default is treated as no logo, so cbyteLogo is null exactly when no logo was
+        // stored.
+        if (preferencesCompany.getString("companyLogo", "").isEmpty()) {
+            cbyteLogo = null;
+        } else {
+            cbyteLogo = Base64.decode(preferencesCompany.getString("companyLogo", ""), Base64.DEFAULT);
+        }
+        st_companyCgtId = preferencesCompany.getString("companyCgtId", "");
+        st_companyName = preferencesCompany.getString("companyName", "");
+        st_companyAddrLine_1 = preferencesCompany.getString("companyAddrLine_1", "");
+        st_companyAddrLine_2 = preferencesCompany.getString("companyAddrLine_2", "");
+        st_companyAddrLocality = preferencesCompany.getString("companyAddrLocality", "");
+        st_companyAddrCity = preferencesCompany.getString("companyAddrCity", "");
+        st_companyAddrZipcode = preferencesCompany.getString("companyAddrZipcode", "");
+        st_companyAddrCountry = preferencesCompany.getString("companyAddrCountry", "");
+        st_companyAddrState = preferencesCompany.getString("companyAddrState", "");
+        st_companyEmail = preferencesCompany.getString("companyEmail", "");
+        st_companyPhone = preferencesCompany.getString("companyPhone", "");
+        st_companyMobile = preferencesCompany.getString("companyMobile", "");
+        st_companyWebsite = preferencesCompany.getString("companyWebsite", "");
+        st_companyCurrency = preferencesCompany.getString("companyCurrency", "");
+
+        // Empty values are skipped, so a text field keeps any hint from its layout instead of
+        // being set to "".
+        if (!st_companyCgtId.isEmpty()) {
+            addCompId.setText(st_companyCgtId);
+        }
+        if (cbyteLogo != null) {
+            imageBitmap_1 = BitmapFactory.decodeByteArray(cbyteLogo, 0, cbyteLogo.length);
+            companyLogo.setImageBitmap(imageBitmap_1);
+        }
+        if (!st_companyName.isEmpty()) {
+            addCompName.setText(st_companyName);
+        }
+        if (!st_companyAddrLine_1.isEmpty()) {
+            addCompAddrLine_1.setText(st_companyAddrLine_1);
+        }
+        if (!st_companyAddrLine_2.isEmpty()) {
+            addCompAddrLine_2.setText(st_companyAddrLine_2);
+        }
+        if (!st_companyAddrLocality.isEmpty()) {
+            addCompAddrLocality.setText(st_companyAddrLocality);
+        }
+        if (!st_companyAddrCity.isEmpty()) {
+            addCompAddrCity.setText(st_companyAddrCity);
+        }
+        if (!st_companyAddrZipcode.isEmpty()) {
+            addCompAddrZipcode.setText(st_companyAddrZipcode);
+        }
+        if (!st_companyAddrCountry.isEmpty()) {
+            addCompAddrCountry.setText(st_companyAddrCountry);
+        }
+        if (!st_companyAddrState.isEmpty()) {
+            addCompAddrState.setText(st_companyAddrState);
+        }
+        if (!st_companyEmail.isEmpty()) {
+            addCompEmailid.setText(st_companyEmail);
+        }
+        if (!st_companyPhone.isEmpty()) {
+            addCompPhone.setText(st_companyPhone);
+        }
+        if (!st_companyMobile.isEmpty()) {
+            addCompMobile.setText(st_companyMobile);
+        }
+        if (!st_companyWebsite.isEmpty()) {
+            addCompWebsite.setText(st_companyWebsite);
+        }
     }
 
     /**
@@ -855,7 +864,7 @@ public class UpdateCompany extends AppCompatActivity {
      */
     private void updateCompanyDetails() {
         progressDialog.show();
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Update_Comapny_Api,
+        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + companyApi(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -903,10 +912,10 @@ public class UpdateCompany extends AppCompatActivity {
                                     // The returned id is both the new row's id and the key of the
                                     // row to update. A non-numeric id throws
                                     // NumberFormatException, which is not caught here.
-                                    invoiceDb.updateCompany(new CompanyItem(Integer.parseInt(st_addCompId),st_addCgtId, st_addCompName, st_addCompAddrLine_1,
+                                    saveCompany(new CompanyItem(Integer.parseInt(st_addCompId),st_addCgtId, st_addCompName, st_addCompAddrLine_1,
                                             st_addCompAddrLine_2, st_addCompAddrLocality, st_addCompAddrCity,st_addCompAddrZipcode,
                                             st_addCompAddrCountry, st_addCompAddrState, st_addCompEmailid, st_addCompPhone, st_addCompMobile,
-                                            st_addCompWebsite,cbyteLogo, st_selectedCurrency, st_userId,"0"),Integer.parseInt(st_addCompId));
+                                            st_addCompWebsite,cbyteLogo, st_selectedCurrency, st_userId,"0"));
                                     Intent intent = new Intent(UpdateCompany.this, ManageCompany.class);
                                     startActivity(intent);
                                     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right); // animation
@@ -996,6 +1005,21 @@ public class UpdateCompany extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         // Adding request to request queue
         requestQueue.add(jsonObjectRequest);
+    }
+
+    /**
+     * The endpoint the form is posted to. AddCompany posts to the register endpoint.
+     */
+    String companyApi() {
+        return AppUrl.Update_Comapny_Api;
+    }
+
+    /**
+     * Writes the server's echo into the local database; the echoed id is the row to update.
+     * AddCompany inserts it instead.
+     */
+    void saveCompany(CompanyItem item) {
+        invoiceDb.updateCompany(item, item.getId());
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)

@@ -35,6 +35,7 @@ import com.talvaza.invoice.companymgmt.activity.UpdateCompany;
 import com.talvaza.invoice.database.InvoiceDb;
 import com.talvaza.invoice.invoicemgmt.invoicehistory.adapter.invoice.InvHistoryItem;
 import com.talvaza.invoice.other.JSONParserVolley;
+import com.talvaza.invoice.quotationmgmt.quotationhistory.adapter.quotation.QuoHistoryItem;
 
 import dmax.dialog.SpotsDialog;
 
@@ -234,12 +235,19 @@ public class CompanyItemAdapter extends RecyclerView.Adapter<CompanyItemAdapter.
                                 int mhCount = cursorHis.getInt(0);
                                 if (mhCount > 0) {
                                     invHistoryArrayList = new ArrayList<InvHistoryItem>(invoiceDb.getAllInvoiceHistory(id));
+                                    // Each invoice's items and payments are keyed by that invoice's
+                                    // id, not by the company id.
                                     for (InvHistoryItem invHistoryItem : invHistoryArrayList) {
-                                        invoiceDb.deleteInvoiceProductByInvoiceId(Integer.parseInt(id));
-                                        invoiceDb.deleteInvoicePaymentByInvoiceId(Integer.parseInt(id));
+                                        invoiceDb.deleteInvoiceProductByInvoiceId(invHistoryItem.getId());
+                                        invoiceDb.deleteInvoicePaymentByInvoiceId(invHistoryItem.getId());
                                     }
                                 }
                                 invoiceDb.deleteInvoiceHistoryByCompanyId(String.valueOf(id));
+                                // The company's quotations and their items go with it as well.
+                                for (QuoHistoryItem quoHistoryItem : invoiceDb.getAllQuotationHistory(id)) {
+                                    invoiceDb.deleteQuotationProductByQuotationId(quoHistoryItem.getId());
+                                }
+                                invoiceDb.deleteQuotationHistoryByCompanyId(String.valueOf(id));
                                 invoiceDb.deleteClientByCompanyId(String.valueOf(id));
                                 invoiceDb.deleteProductByCompanyId(String.valueOf(id));
                                 invoiceDb.deleteCompany(Integer.parseInt(id));
