@@ -16,18 +16,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 
 import backend.InvApiServer;
 import testing.BackEnd;
+import testing.Screenshots;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class QuotationPdfTest {
     private InvApiServer server;
     private InvoiceDb db;
@@ -49,6 +54,7 @@ public class QuotationPdfTest {
         ViewQuotation view = Robolectric.buildActivity(ViewQuotation.class,
                 new Intent().putExtra("quotationId", id).putExtra("quotationHeader", "Quotation")).setup().get();
         assertEquals("Bright Stores", QuotationScreens.text(view, R.id.client_line_1));
+        assertTrue(Screenshots.distinctColors(Screenshots.capture(view, "view-quotation")) > 2);
 
         view.findViewById(R.id.export_pdf).performClick();
 
