@@ -50,7 +50,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import network.JsonListRequest;
+import network.JsonArrayPostRequest;
 import com.talvaza.invoice.other.JSONParserVolley;
 
 import util.ActivityTitleHelper;
@@ -337,7 +337,7 @@ public class MCoupon extends AppCompatActivity implements CouponAdapter.CouponCl
         builder.appendQueryParameter("apply", couponType);
         String url = builder.toString();
         // The parameters for this request come from p() below.
-        JsonListRequest request = new JsonListRequest(AppUrl.Base_Url + AppUrl.Coupon_Api,
+        JsonArrayPostRequest request = new JsonArrayPostRequest(AppUrl.Base_Url + AppUrl.Coupon_Api,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

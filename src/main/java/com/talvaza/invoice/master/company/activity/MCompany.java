@@ -170,15 +170,14 @@ public class MCompany extends AppCompatActivity implements CompanyCallback, Sync
 		String logoStatus = "", sealStatus= "", signStatus = "";
 
 		Cursor companyCursor = database.getCompanyById(companyId);
-		if (companyCursor != null) {
+		if (companyCursor != null && companyCursor.moveToNext()) {
 
-			companyCursor.moveToNext();
 			logoStatus = (companyCursor.getString(companyCursor.getColumnIndex("c_logo_status")) != null) ? companyCursor.getString(companyCursor.getColumnIndex("c_logo_status")) : "";
 			sealStatus = (companyCursor.getString(companyCursor.getColumnIndex("c_seal_status")) != null) ? companyCursor.getString(companyCursor.getColumnIndex("c_seal_status")) : "";
 			signStatus = (companyCursor.getString(companyCursor.getColumnIndex("c_sign_status")) != null) ? companyCursor.getString(companyCursor.getColumnIndex("c_sign_status")) : "";
 
-			companyCursor.close();
 		}
+		if (companyCursor != null) companyCursor.close();
 
 		syncHelper.sync(userMuId, companyId, sealStatus, signStatus);
 	}
@@ -343,8 +342,8 @@ public class MCompany extends AppCompatActivity implements CompanyCallback, Sync
 		if (item.getItemId() == R.id.menu_new) {
 
 			int dueCount = 0;
-			// Sub-users, whose master id differs from their own, may add a company only while a
-			// pending "company"/"new" record exists. The master user is always allowed.
+			// Sub-users, whose master id differs from their own, may add a company only with the
+			// "company"/"new" permission. The master user is always allowed.
 			if(!userMuId.equals(userId)){
 				dueCount = database.checkPermission(userId, "company", "new");
 			}

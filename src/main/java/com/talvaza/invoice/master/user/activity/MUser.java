@@ -173,9 +173,8 @@ public class MUser extends AppCompatActivity implements UserView {
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         userList.setLayoutManager(layoutManager);
 
-        // On this path only showMessage, also reached through onError, hides the progress bar and
-        // shows the list. onLoading and onEmpty leave both views as they are, and loadUsers is not
-        // called.
+        // On this path the presenter fetches the users from the server into manage_user; onEmpty
+        // and showMessage (also reached through onError) then load the list from it.
         if (db.getUserCount() == 0) {
             progressBar.setVisibility(VISIBLE);
             userList.setVisibility(GONE);
@@ -261,7 +260,7 @@ public class MUser extends AppCompatActivity implements UserView {
 
     @Override
     public void onEmpty(String tag) {
-
+        loadUsers(userMUId, userMUId.equals(userId) ? "" : userId);
     }
 
     @Override
@@ -275,6 +274,8 @@ public class MUser extends AppCompatActivity implements UserView {
         userList.setVisibility(VISIBLE);
         // A duration of -1 is Snackbar.LENGTH_SHORT.
         Snackbar.make(mainLayout, message, -1).show();
+        // The fetched users are in manage_user now: list them as onCreate does.
+        loadUsers(userMUId, userMUId.equals(userId) ? "" : userId);
     }
 
     @Override

@@ -350,7 +350,8 @@ public class NUUser extends AppCompatActivity implements CompanyOptionListener {
 
             String status = "0";
             if (!userCompany.equals("")) {
-                if (userCompany.contains(item.getId())) {
+                // Whole ids only: "{,12," names company 12, not 1 or 2.
+                if (userCompany.contains("," + item.getId() + ",")) {
                     status = "1";
                 }
             }
@@ -445,7 +446,9 @@ public class NUUser extends AppCompatActivity implements CompanyOptionListener {
 
         permissionHelper = new PermissionHelper();
         SharedPreferences sharedPreferences = getSharedPreferences("App_Session", Context.MODE_PRIVATE);
-        userId = sharedPreferences.getString("user_Id", "");
+        // The users and companies belong to the master user (MUser lists m_u_id = user_MUId), so
+        // the owner sent and stored is user_MUId; for the master user it equals user_Id.
+        userId = sharedPreferences.getString("user_MUId", "");
 
         mainLayout = findViewById(R.id.rel_main);
 
