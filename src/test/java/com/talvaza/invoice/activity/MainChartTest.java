@@ -1,0 +1,117 @@
+package com.talvaza.invoice.activity;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.talvaza.invoice.R;
+import com.talvaza.invoice.database.InvoiceDb;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarDataSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import testing.Screenshots;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MainChartTest {
+
+    @Test
+    public void barsOfInvoicedAndReceivedPerMonthForSelectedCompany() throws Exception {
+        InvoiceDb db = MainScreens.seed();
+        MainScreens.selectCompany();
+        MainScreens.invoice(db, 11, "1", "5", "10/01/2018", "1500");
+        MainScreens.invoice(db, 12, "1", "6", "20/01/2018", "500");
+        MainScreens.invoice(db, 13, "1", "5", "05/03/2018", "3000");
+        MainScreens.invoice(db, 14, "1", "5", "10/11/2018", "9000"); // November: not January
+        MainScreens.invoice(db, 15, "1", "5", "10/01/2019", "4000"); // another year
+        MainScreens.invoice(db, 16, "2", "5", "10/01/2018", "7000"); // another company
+        MainScreens.payment(db, 1, 11, "1", "12/01/2018", "1500");
+        MainScreens.payment(db, 2, 13, "1", "15/02/2018", "2500");
+        MainScreens.payment(db, 3, 14, "1", "05/12/2018", "8000"); // December: not February
+        MainScreens.payment(db, 4, 16, "2", "12/01/2018", "7000");
+        MainActivity main = MainScreens.start();
+
+        BarChart chart = main.findViewById(R.id.inv_at_dueamt);
+        List<BarDataSet> sets = chart.getBarData().getDataSets();
+        assertEquals("Receive Amount", sets.get(0).getLabel());
+        assertEquals("[1.5, 2.5, 0.0, 0.0, 0.0, 0.0]", values(sets.get(0)));
+        assertEquals("Invoice Amount", sets.get(1).getLabel());
+        assertEquals("[2.0, 0.0, 3.0, 0.0, 0.0, 0.0]", values(sets.get(1)));
+
+        // a tap on March's invoice bar shows its value in the marker
+        boolean shown = false;
+        for (int x = 0; x < chart.getWidth() && !shown; x += 4) {
+            tap(chart, x, chart.getHeight() / 2f);
+            shown = drawnTexts(chart).contains("3.0");
+        }
+        assertTrue(shown);
+        File png = Screenshots.capture(main, "main_chart");
+        assertTrue(Screenshots.distinctColors(png) > 3);
+    }
+
+    private static String values(BarDataSet set) {
+        List<Float> ys = new ArrayList<>();
+        for (int i = 0; i < set.getEntryCount(); i++) {
+            ys.add(set.getEntryForIndex(i).getY());
+        }
+        return ys.toString();
+    }
+
+    private static void tap(BarChart chart, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0);
+        chart.dispatchTouchEvent(down);
+        chart.dispatchTouchEvent(up);
+    }
+
+    private static List<String> drawnTexts(BarChart chart) {
+        final List<String> drawn = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+
+            @Override
+            public void drawTextRun(CharSequence text, int start, int end, int contextStart, int contextEnd,
+                                    float x, float y, boolean isRtl, Paint paint) {
+                drawn.add(text.subSequence(start, end).toString());
+            }
+
+            @Override
+            public void drawTextRun(char[] text, int index, int count, int contextIndex, int contextCount,
+                                    float x, float y, boolean isRtl, Paint paint) {
+                drawn.add(new String(text, index, count));
+            }
+
+            @Override
+            public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
+                drawn.add(new String(text, index, count));
+            }
+
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+                drawn.add(text.subSequence(start, end).toString());
+            }
+        };
+        chart.draw(canvas);
+        return drawn;
+    }
+}
