@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.talvaza.invoice.R;
+import com.talvaza.invoice.activity.MainActivity;
 import com.talvaza.invoice.companymgmt.adapter.CompanyItem;
 import com.talvaza.invoice.companymgmt.adapter.CompanyItemAdapter;
 import com.talvaza.invoice.subscription.activity.Subscription;
@@ -206,8 +207,7 @@ public class ManageCompany extends AppCompatActivity
             //Go Back
             case android.R.id.home:
                 //Move to Parent Activity
-                // MainActivity by name: it is not in the build yet (issue 6); the same screen opens.
-                Intent mainActivity = new Intent().setClassName(getBaseContext(), "com.talvaza.invoice.activity.MainActivity");
+                Intent mainActivity = new Intent(getBaseContext(), MainActivity.class);
                 // This activity is not finished, so it stays on the back stack beneath the new
                 // MainActivity.
                 startActivity(mainActivity);
@@ -232,7 +232,7 @@ public class ManageCompany extends AppCompatActivity
     {
         // Calls no super method, so this activity is never finished. Back always opens a new
         // MainActivity, the same as the home button.
-        Intent mainActivity = new Intent().setClassName(getBaseContext(), "com.talvaza.invoice.activity.MainActivity");
+        Intent mainActivity = new Intent(getBaseContext(), MainActivity.class);
         startActivity(mainActivity);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.talvaza.invoice.R;
+import com.talvaza.invoice.activity.MainActivity;
 import com.talvaza.invoice.database.InvoiceDb;
 import com.talvaza.invoice.productmgmt.adapter.ProductItem;
 import com.talvaza.invoice.productmgmt.adapter.ProductItemAdapter;
@@ -152,8 +153,7 @@ public class ManageProduct extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if(item.getItemId() == android.R.id.home){
-            // MainActivity by name: it is not in the build yet (issue 6); the same screen opens.
-            Intent intent = new Intent().setClassName(getBaseContext(), "com.talvaza.invoice.activity.MainActivity");
+            Intent intent = new Intent(getBaseContext(), MainActivity.class);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
@@ -165,7 +165,7 @@ public class ManageProduct extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent().setClassName(getBaseContext(), "com.talvaza.invoice.activity.MainActivity");
+        Intent intent = new Intent(getBaseContext(), MainActivity.class);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.talvaza.invoice.R;
+import com.talvaza.invoice.activity.MainActivity;
 import com.talvaza.invoice.database.InvoiceDb;
 import com.talvaza.invoice.invoicemgmt.invoicehistory.adapter.invoice.InvHistoryItem;
 import com.talvaza.invoice.invoicemgmt.invoicehistory.adapter.invoice.InvHistoryItemAdapter;
@@ -240,8 +241,7 @@ public class ManageInvoice extends AppCompatActivity {
         // After starting MainActivity, this still falls through to super, so the sync check and
         // default handling run too.
         if (item.getItemId() == android.R.id.home) {
-            // MainActivity by name: it is not in the build yet (issue 6); the same screen opens.
-            Intent intent = new Intent().setClassName(getBaseContext(), "com.talvaza.invoice.activity.MainActivity");
+            Intent intent = new Intent(getBaseContext(), MainActivity.class);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
@@ -278,7 +278,7 @@ public class ManageInvoice extends AppCompatActivity {
     public void onBackPressed() {
         // super.onBackPressed is not called, so this activity is not finished here; MainActivity
         // is started on top of it instead.
-        Intent intent = new Intent().setClassName(getBaseContext(), "com.talvaza.invoice.activity.MainActivity");
+        Intent intent = new Intent(getBaseContext(), MainActivity.class);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.talvaza.invoice.R;
+import com.talvaza.invoice.activity.MainActivity;
 import com.talvaza.invoice.database.InvoiceDb;
 import com.talvaza.invoice.quotationmgmt.quotationhistory.adapter.quotation.QuoHistoryItem;
 import com.talvaza.invoice.quotationmgmt.quotationhistory.adapter.quotation.QuoHistoryItemAdapter;
@@ -237,8 +238,7 @@ public class ManageQuotation extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Up and back both start MainActivity instead of finishing this screen.
         if (item.getItemId() == android.R.id.home) {
-            // MainActivity by name: it is not in the build yet (issue 6); the same screen opens.
-            startActivity(new Intent().setClassName(getBaseContext(), "com.talvaza.invoice.activity.MainActivity"));
+            startActivity(new Intent(getBaseContext(),MainActivity.class));
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
 
@@ -271,7 +271,7 @@ public class ManageQuotation extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        startActivity(new Intent().setClassName(getBaseContext(), "com.talvaza.invoice.activity.MainActivity"));
+        startActivity(new Intent(getBaseContext(),MainActivity.class));
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 }
