@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -27,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CompaniesTest extends MastersTestBase {
 
     /** Dashboard -> Companies -> New: the form posts the company, stores the answer, the list shows it. */
@@ -58,6 +60,7 @@ public class CompaniesTest extends MastersTestBase {
 
         RecyclerView rows = rows(list, R.id.com_list, 1);
         rows.getChildAt(0).performClick();
+        testing.Screenshots.capture(list, "company-selected");
         android.content.SharedPreferences selected = context.getSharedPreferences("SelectedCompany", Context.MODE_PRIVATE);
         assertEquals(id, selected.getString("companyId", ""));
         assertEquals("0", selected.getString("position", ""));
