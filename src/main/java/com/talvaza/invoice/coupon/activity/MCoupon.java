@@ -189,9 +189,10 @@ public class MCoupon extends AppCompatActivity implements CouponAdapter.CouponCl
                                         // Returns the smaller of the cap and the computed
                                         // discount, truncated to int. With 200 computed, a cap of
                                         // 150 gives "code,150" and a cap of 300 gives "code,200".
-                                        // upto must be a whole number here because it goes through
-                                        // Integer.parseInt.
-                                        if (Double.valueOf(upto) > subTotamt) {
+                                        // A cap of 0 (none) gives the full discount, as in the
+                                        // list path. upto must be a whole number here because it
+                                        // goes through Integer.parseInt.
+                                        if (Double.valueOf(upto) > subTotamt || Double.valueOf(upto) == 0) {
                                             Intent intent = new Intent();
                                             intent.putExtra("result", ccode + "," + (int) subTotamt);
                                             setResult(RESULT_OK, intent);
@@ -207,10 +208,11 @@ public class MCoupon extends AppCompatActivity implements CouponAdapter.CouponCl
                                     if (Double.parseDouble(value) > Double.parseDouble(amount) || Double.parseDouble(upto) > Double.parseDouble(amount) || amt < uptoAmt) {
                                         Toast.makeText(MCoupon.this, "Sorry! Coupon Not Applicable, Try Another", Toast.LENGTH_LONG).show();
                                     } else {
-                                        // Flat coupons return the larger of upto and value as the
-                                        // raw strings. For example, upto 150 and value 100 give
-                                        // "code,150".
-                                        if (Double.valueOf(upto) > Double.valueOf(value)) {
+                                        // Flat coupons return the value, capped by upto when upto
+                                        // is set (not 0), as the raw strings. For example, value
+                                        // 100 gives "code,100" with upto 150 or 0, and "code,80"
+                                        // with upto 80.
+                                        if (Double.valueOf(upto) > 0 && Double.valueOf(upto) < Double.valueOf(value)) {
                                             Intent intent = new Intent();
                                             intent.putExtra("result", ccode + "," + upto);
                                             setResult(RESULT_OK, intent);
@@ -233,7 +235,7 @@ public class MCoupon extends AppCompatActivity implements CouponAdapter.CouponCl
                                     if (subTotamt > Double.parseDouble(amount) || Double.parseDouble(upto) > Double.parseDouble(amount)) {
                                         Toast.makeText(MCoupon.this, "Sorry! Coupon Not Applicable", Toast.LENGTH_SHORT).show();
                                     } else {
-                                        if (Double.valueOf(upto) > subTotamt) {
+                                        if (Double.valueOf(upto) > subTotamt || Double.valueOf(upto) == 0) {
                                             Intent intent = new Intent();
                                             intent.putExtra("result", ccode + "," + (int) subTotamt);
                                             setResult(RESULT_OK, intent);
@@ -248,7 +250,7 @@ public class MCoupon extends AppCompatActivity implements CouponAdapter.CouponCl
                                     if (Double.parseDouble(value) > Double.parseDouble(amount) || Double.parseDouble(upto) > Double.parseDouble(amount)) {
                                         Toast.makeText(MCoupon.this, "Sorry! Coupon Not Applicable, Try Another", Toast.LENGTH_LONG).show();
                                     } else {
-                                        if (Double.valueOf(upto) > Double.valueOf(value)) {
+                                        if (Double.valueOf(upto) > 0 && Double.valueOf(upto) < Double.valueOf(value)) {
                                             Intent intent = new Intent();
                                             intent.putExtra("result", ccode + "," + upto);
                                             setResult(RESULT_OK, intent);
@@ -426,8 +428,9 @@ public class MCoupon extends AppCompatActivity implements CouponAdapter.CouponCl
                 if (Double.parseDouble(upTo) > Double.parseDouble(amount) || Double.parseDouble(value) > Double.parseDouble(amount)) {
                     Toast.makeText(MCoupon.this, "Sorry! Coupon Not Applicable, Try Another", Toast.LENGTH_LONG).show();
                 } else {
-                    // Flat coupons return the larger of the cap and the value as the raw strings.
-                    if (Double.valueOf(value) > Double.valueOf(upTo)) {
+                    // Flat coupons return the value, capped by the cap when it is set (not 0), as
+                    // the raw strings.
+                    if (Double.valueOf(value) > 0 && Double.valueOf(value) < Double.valueOf(upTo)) {
                         Intent intent = new Intent();
                         intent.putExtra("result", code + "," + value);
                         setResult(RESULT_OK, intent);
@@ -490,7 +493,7 @@ public class MCoupon extends AppCompatActivity implements CouponAdapter.CouponCl
                 if (Double.parseDouble(upTo) > Double.parseDouble(amount) || Double.parseDouble(value) > Double.parseDouble(amount) || amt < uptoAmt) {
                     Toast.makeText(MCoupon.this, "Sorry! Coupon Not Applicable, Try Another", Toast.LENGTH_LONG).show();
                 } else {
-                    if (Double.valueOf(value) > Double.valueOf(upTo)) {
+                    if (Double.valueOf(value) > 0 && Double.valueOf(value) < Double.valueOf(upTo)) {
                         Intent intent = new Intent();
                         intent.putExtra("result", code + "," + value);
                         setResult(RESULT_OK, intent);
