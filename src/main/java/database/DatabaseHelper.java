@@ -13,6 +13,7 @@ import android.content.ContentValues;
 
 import company.CompanyItem;
 import invoices.Invoice;
+import model.Vendor;
 import permission.PermissionItem;
 import permission.PermissionRecord;
 import product.Product;
@@ -647,5 +648,32 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public long countDefaultData() {
         SQLiteDatabase db = this.getWritableDatabase();
         return DatabaseUtils.queryNumEntries(db, TABLE_PERMISSION);
+    }
+
+    /////////////////// Client Table \\\\\\\\\\\\\\\\\\\\
+
+    /** The clients/vendors (manage_cv) of a company, by name. */
+    public List<Vendor> getVendors(String companyId) {
+        List<Vendor> vendors = new ArrayList<Vendor>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT id, c_name FROM " + TABLE_CLIENT + " WHERE com_id = ? ORDER BY c_name",
+                new String[]{companyId});
+        while (cursor.moveToNext()) {
+            vendors.add(new Vendor(cursor.getString(0), cursor.getString(1)));
+        }
+        cursor.close();
+        return vendors;
+    }
+
+    /** The manage_cv row of the id; an empty cursor when there is none. */
+    public Cursor getClient(String id) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        return db.rawQuery("SELECT * FROM " + TABLE_CLIENT + " WHERE id = ?", new String[]{String.valueOf(id)});
+    }
+
+    /** Stores a client row (values hold the server's id). */
+    public void addClient(ContentValues values) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.insertWithOnConflict(TABLE_CLIENT, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 }

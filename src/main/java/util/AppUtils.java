@@ -51,4 +51,23 @@ public class AppUtils {
         cursor.close();
         return country;
     }
+
+    /** An amount as plain text with two decimals and no grouping, e.g. 1180 -> "1180.00". */
+    public static String formatAmount(double amount) {
+        return String.format(java.util.Locale.US, "%.2f", amount);
+    }
+
+    /** formatAmount of a numeric text; "" when it holds no number. */
+    public static String formatAmountText(String amount) {
+        try {
+            return formatAmount(Double.parseDouble(amount.trim()));
+        } catch (NumberFormatException e) {
+            return "";
+        }
+    }
+
+    /** The value with the given number of decimals, e.g. (18.0, 1) -> "18.0". */
+    public static String formatDecimal(double value, int decimals) {
+        return String.format(java.util.Locale.US, "%." + decimals + "f", value);
+    }
 }

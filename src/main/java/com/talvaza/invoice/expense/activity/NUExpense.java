@@ -53,10 +53,10 @@ import util.ToastHelper;
 import attachment.AttachmentListener;
 import attachment.AttachmentHelper;
 
-import h4.InvoiceItem;
+import invoiceitem.InvoiceItem;
 import h4.InvoiceItemAdapter;
 
-import g4.InvoiceItemPicker;
+import items.InvoiceItemPicker;
 
 import a4.ExpenseRecord;
 import b4.ExpenseItemRecord;

@@ -33,7 +33,7 @@ import billreport.EquotationReportAdapter;
 import database.DatabaseHelper;
 import export.ExcelReportExporter;
 import export.PdfReportExporter;
-import party.Vendor;
+import model.Vendor;
 import util.ActivityTitleHelper;
 import util.ToastHelper;
 

@@ -30,7 +30,7 @@ import x5.EquotationReportAdapter;
 import y5.ExcelReportExporter;
 import y5.PdfReportExporter;
 import database.DatabaseHelper;
-import z4.Vendor;
+import model.Vendor;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -50,7 +50,7 @@ import util.AppUtils;
 import util.ItemListener;
 import util.ToastHelper;
 
-import itemlist.InvoiceItem;
+import invoiceitem.InvoiceItem;
 import itemlist.InvoiceItemAdapter;
 
 import items.InvoiceItemPicker;

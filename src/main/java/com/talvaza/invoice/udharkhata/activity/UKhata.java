@@ -69,7 +69,7 @@ import com.android.volley.toolbox.Volley;
 
 import database.DatabaseHelper;
 
-import z4.Vendor;
+import model.Vendor;
 
 /**
  * Udhar Khata ledger. Pick a client, then one of that client's entry dates, to list entries and

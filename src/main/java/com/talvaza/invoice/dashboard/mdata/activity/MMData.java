@@ -64,7 +64,7 @@ import duelist.DueListAdapter;
 import bill.BillDueItem;
 import invoice.InvoiceDueItem;
 import paymentrecord.PaymentRecord;
-import vendor.Vendor;
+import model.Vendor;
 
 public class MMData extends AppCompatActivity implements PaymentActionListener {
 

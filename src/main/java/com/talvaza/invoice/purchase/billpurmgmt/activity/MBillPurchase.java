@@ -49,7 +49,7 @@ import sync.DataSyncTask;
 
 import database.DatabaseHelper;
 
-import vendor.Vendor;
+import model.Vendor;
 
 /**
  * Lists bills of the selected company, filtered by vendor, year and month. Each filter uses "00"

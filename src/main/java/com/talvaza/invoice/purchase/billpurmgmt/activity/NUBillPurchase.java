@@ -66,7 +66,7 @@ import attachment.AttachmentHelper;
 import attachment.AttachmentListener;
 import doctax.TaxAdapter;
 import doctax.TaxEntry;
-import invoiceitems.InvoiceItem;
+import invoiceitem.InvoiceItem;
 import invoiceitems.ItemAdapter;
 import items.InvoiceItemPicker;
 import items.InvoiceItemStore;

@@ -38,7 +38,7 @@ import pdf.PdfExporter;
 import purchaseitems.BillItemAdapter;
 import purchaseitems.BillItemRow;
 import purchaseitems.PurchaseItem;
-import taxes.ProductTax;
+import producttax.ProductTax;
 import util.ActivityTitleHelper;
 import util.AppUtils;
 import util.ToastHelper;

@@ -46,7 +46,7 @@ import order.PurchaseOrder;
 import order.PurchaseOrderAdapter;
 import sync.DataSyncTask;
 import database.DatabaseHelper;
-import contact.Vendor;
+import model.Vendor;
 
 public class MPOrder extends AppCompatActivity {
 

@@ -40,10 +40,10 @@ import com.suke.widget.SwitchButton;
 
 import android.support.v7.app.AppCompatActivity;
 
-import g4.InvoiceItemPicker;
-import g4.InvoiceItemStore;
+import items.InvoiceItemPicker;
+import items.InvoiceItemStore;
 
-import h4.InvoiceItem;
+import invoiceitem.InvoiceItem;
 import h4.InvoiceItemAdapter;
 
 import attachment.AttachmentHelper;

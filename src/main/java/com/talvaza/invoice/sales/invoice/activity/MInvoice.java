@@ -51,7 +51,7 @@ import sync.DataSyncTask;
 
 import database.DatabaseHelper;
 
-import vendors.Vendor;
+import model.Vendor;
 
 import java.util.ArrayList;
 import java.util.List;

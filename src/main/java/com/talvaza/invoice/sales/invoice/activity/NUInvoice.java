@@ -87,12 +87,12 @@ import com.android.volley.toolbox.Volley;
 import database.DatabaseHelper;
 
 import a5.InvoiceNavigator;
-import e4.ClientPicker;
+import client.ClientPicker;
 import e6.InvoiceRecord;
 import f6.InvoiceItemRecord;
-import g4.InvoiceItemPicker;
-import g4.InvoiceItemStore;
-import h4.InvoiceItem;
+import items.InvoiceItemPicker;
+import items.InvoiceItemStore;
+import invoiceitem.InvoiceItem;
 import h4.InvoiceItemAdapter;
 import i6.EstimateItemRecord;
 import attachment.AttachmentHelper;
@@ -101,10 +101,10 @@ import l4.InvoiceActionListener;
 import l4.SettingsHelper;
 import n4.TaxAdapter;
 import n4.TaxEntry;
-import o4.TaxStore;
-import p4.TaxItem;
+import taxes.TaxStore;
+import taxitem.TaxItem;
 import q4.ProductTaxAdapter;
-import q4.ProductTax;
+import producttax.ProductTax;
 import com.talvaza.invoice.other.JSONParserVolley;
 
 /**

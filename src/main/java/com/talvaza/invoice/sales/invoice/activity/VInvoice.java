@@ -43,7 +43,7 @@ import pdfformat.AdvancedPdfFormat;
 import pdfformat.BasicPdfFormat;
 import pdfformat.BusinessPdfFormat;
 import pdfformat.ProPdfFormat;
-import tax.ProductTax;
+import producttax.ProductTax;
 import util.ActivityTitleHelper;
 import util.AppUtils;
 import util.ToastHelper;
