@@ -1,6 +1,19 @@
 package attachment;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Attachments and pickers the newer screens share. Members are added as the screens that call them
@@ -9,9 +22,15 @@ import android.app.Activity;
 public class AttachmentHelper {
 
     private final Activity activity;
+    private AttachmentListener listener;
 
     public AttachmentHelper(Activity activity) {
         this.activity = activity;
+    }
+
+    public AttachmentHelper(Activity activity, AttachmentListener listener) {
+        this.activity = activity;
+        this.listener = listener;
     }
 
     /**
@@ -19,5 +38,86 @@ public class AttachmentHelper {
      * it started is not visible anywhere in the app, so it starts nothing.
      */
     public void start(String userId, String subscriptionStatus) {
+    }
+
+    /** The request code of pickImage's picker. */
+    public static final int PICK_IMAGE = 7001;
+
+    /** Opens the system image picker; the picked uri reaches onFileSelected. */
+    public void pickImage(ImageView preview, String title) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        activity.startActivityForResult(Intent.createChooser(intent, title), PICK_IMAGE);
+    }
+
+    /** Passes a picked image's uri to the listener. */
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null
+                && listener != null) {
+            listener.onFileSelected(data.getData().toString());
+        }
+    }
+
+    /** Same as handleActivityResult. */
+    public void handleResult(int requestCode, int resultCode, Intent data) {
+        handleActivityResult(requestCode, resultCode, data);
+    }
+
+    /** Asks a document tax's name and percent; both given -> onTaxAction(name, rate, "new"). */
+    public void showTaxDialog(String companyId, String muId, Button anchor) {
+        LinearLayout form = new LinearLayout(activity);
+        form.setOrientation(LinearLayout.VERTICAL);
+        final EditText name = new EditText(activity);
+        name.setHint(com.talvaza.invoice.R.string.pick_item_tax_name);
+        final EditText rate = new EditText(activity);
+        rate.setHint(com.talvaza.invoice.R.string.pick_item_tax_rate);
+        form.addView(name);
+        form.addView(rate);
+        new AlertDialog.Builder(activity).setView(form)
+                .setPositiveButton(com.talvaza.invoice.R.string.pick_save, (dialog, which) -> {
+                    String taxName = name.getText().toString().trim();
+                    String taxRate = rate.getText().toString().replaceAll("[^.0-9]", "");
+                    if (!taxName.isEmpty() && !taxRate.isEmpty() && listener != null) {
+                        listener.onTaxAction(taxName, taxRate, "new");
+                    }
+                }).create().show();
+    }
+
+    /**
+     * A date picker for dateView (pattern format). minDate, when given in that pattern, is the
+     * earliest date offered (a due date is not before the document date).
+     */
+    public void showDatePicker(final TextView dateView, TextView dueView, final String format, String minDate) {
+        final SimpleDateFormat pattern = new SimpleDateFormat(format, Locale.US);
+        final TextView target = minDate.isEmpty() ? dateView : dueView;
+        Calendar calendar = Calendar.getInstance();
+        try {
+            calendar.setTime(pattern.parse(target.getText().toString().trim()));
+        } catch (java.text.ParseException e) {
+            // today
+        }
+        DatePickerDialog dialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int month, int day) {
+                Calendar picked = Calendar.getInstance();
+                picked.set(year, month, day);
+                target.setText(pattern.format(picked.getTime()));
+            }
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        if (!minDate.isEmpty()) {
+            try {
+                dialog.getDatePicker().setMinDate(pattern.parse(minDate).getTime());
+            } catch (java.text.ParseException e) {
+                // no limit
+            }
+        }
+        dialog.show();
+    }
+
+    /** Lets the user choose the document's heading: one of the two given, shown in headerView. */
+    public void showHeaderDialog(TextView anchor, final TextView headerView, String first, String second, String kind) {
+        final String[] choices = {first, second};
+        new AlertDialog.Builder(activity).setItems(choices, (dialog, which) -> headerView.setText(choices[which]))
+                .create().show();
     }
 }

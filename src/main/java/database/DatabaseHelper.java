@@ -12,8 +12,13 @@ import java.util.List;
 import android.content.ContentValues;
 
 import company.CompanyItem;
+import i6.EstimateItemRecord;
+import invoicerecord.InvoiceRecord;
 import invoices.Invoice;
+import item.InvoiceItemRecord;
 import model.Vendor;
+import paymentrecord.PaymentRecord;
+import producttax.ProductTax;
 import permission.PermissionItem;
 import permission.PermissionRecord;
 import product.Product;
@@ -675,5 +680,312 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void addClient(ContentValues values) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.insertWithOnConflict(TABLE_CLIENT, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /////////////////// Invoice documents \\\\\\\\\\\\\\\\\\\\
+
+    /** The invoices of a company (list rows with the client name). */
+    public List<Invoice> getInvoices(String companyId) {
+        return readInvoices(SELECT_INVOICE_ROWS + " WHERE i.com_id = ?", new String[]{String.valueOf(companyId)});
+    }
+
+    /**
+     * The invoices of a company narrowed by client and date; "00" in clientId, month or year means
+     * any. inv_date is yyyy-MM-dd: a month alone matches "-MM-", a year alone "yyyy-", both
+     * "yyyy-MM".
+     */
+    public List<Invoice> getFilteredInvoices(String companyId, String clientId, String month, String year) {
+        String query = SELECT_INVOICE_ROWS + " WHERE i.com_id = ?";
+        List<String> args = new ArrayList<String>();
+        args.add(String.valueOf(companyId));
+        if (!clientId.equals("00")) {
+            query += " AND i.cli_id = ?";
+            args.add(clientId);
+        }
+        String datePart = "";
+        if (!month.equals("00") && year.equals("00")) {
+            datePart = "-" + month + "-";
+        } else if (month.equals("00") && !year.equals("00")) {
+            datePart = year + "-";
+        } else if (!month.equals("00")) {
+            datePart = year + "-" + month;
+        }
+        if (!datePart.isEmpty()) {
+            query += " AND i.inv_date LIKE ?";
+            args.add("%" + datePart + "%");
+        }
+        return readInvoices(query, args.toArray(new String[0]));
+    }
+
+    /** Invoice lines (inv_item) of a company: with countInvoices, the free plan's measure. */
+    public long countItems(String companyId) {
+        return countInvoiceItems(companyId);
+    }
+
+    /** The manage_invoice row of the id; an empty cursor when there is none. */
+    public Cursor getInvoice(String id) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        return db.rawQuery("SELECT * FROM " + TABLE_INVOICE + " WHERE id = ?", new String[]{String.valueOf(id)});
+    }
+
+    /** The manage_eq row of the id; an empty cursor when there is none. */
+    public Cursor getEstimate(String id) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        return db.rawQuery("SELECT * FROM " + TABLE_ESTIMATE + " WHERE id = ?", new String[]{String.valueOf(id)});
+    }
+
+    /** The next invoice number of a company: the highest numeric inv_num plus 1, "1" for the first. */
+    public String getNextInvoiceNumber(String companyId) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT MAX(CAST(inv_num AS INTEGER)) FROM " + TABLE_INVOICE + " WHERE com_id = ?",
+                new String[]{String.valueOf(companyId)});
+        long next = 1;
+        if (cursor.moveToFirst() && !cursor.isNull(0)) {
+            next = cursor.getLong(0) + 1;
+        }
+        cursor.close();
+        return String.valueOf(next);
+    }
+
+    public void addInvoice(InvoiceRecord invoice) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.insertWithOnConflict(TABLE_INVOICE, null, invoice.getValues(), SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void updateInvoice(InvoiceRecord invoice, String id) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.update(TABLE_INVOICE, invoice.getValues(), "id = ?", new String[]{String.valueOf(id)});
+    }
+
+    public void deleteInvoiceItems(String invoiceId) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.delete(TABLE_INVOICE_ITEM, "inv_id = ?", new String[]{String.valueOf(invoiceId)});
+    }
+
+    /** Stores a line under a new local id. */
+    public void addInvoiceItem(InvoiceItemRecord item) {
+        ContentValues values = new ContentValues();
+        values.put("inv_id", item.getInvoiceId());
+        values.put("m_u_id", item.getMuId());
+        values.put("com_id", item.getCompanyId());
+        values.put("inv_item_name", item.getItemName());
+        values.put("inv_item_unit", item.getUnit());
+        values.put("inv_item_code", item.getCode());
+        values.put("inv_item_price", item.getPrice());
+        values.put("inv_item_quty", item.getQuantity());
+        values.put("inv_item_tax_ids", item.getTaxPercent());
+        values.put("inv_item_taxes", item.getTaxes());
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.insert(TABLE_INVOICE_ITEM, null, values);
+    }
+
+    /** The lines of an invoice in the order they were stored. */
+    public List<InvoiceItemRecord> getInvoiceItems(String invoiceId) {
+        List<InvoiceItemRecord> items = new ArrayList<InvoiceItemRecord>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_INVOICE_ITEM + " WHERE inv_id = ? ORDER BY id",
+                new String[]{String.valueOf(invoiceId)});
+        while (cursor.moveToNext()) {
+            items.add(new InvoiceItemRecord(text(cursor, "id"), text(cursor, "inv_id"), text(cursor, "m_u_id"),
+                    text(cursor, "com_id"), text(cursor, "inv_item_name"), text(cursor, "inv_item_unit"),
+                    text(cursor, "inv_item_code"), text(cursor, "inv_item_price"), text(cursor, "inv_item_quty"),
+                    text(cursor, "inv_item_tax_ids"), text(cursor, "inv_item_taxes")));
+        }
+        cursor.close();
+        return items;
+    }
+
+    /** The lines of an estimate in the order they were stored. */
+    public List<EstimateItemRecord> getEstimateItems(String estimateId) {
+        List<EstimateItemRecord> items = new ArrayList<EstimateItemRecord>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_ESTIMATE_ITEM + " WHERE eq_id = ? ORDER BY id",
+                new String[]{String.valueOf(estimateId)});
+        while (cursor.moveToNext()) {
+            items.add(new EstimateItemRecord(text(cursor, "id"), text(cursor, "eq_item_name"),
+                    text(cursor, "eq_item_code"), text(cursor, "eq_item_unit"), text(cursor, "eq_item_price"),
+                    text(cursor, "eq_item_quty"), text(cursor, "eq_item_tax_ids")));
+        }
+        cursor.close();
+        return items;
+    }
+
+    /** The taxes of one invoice line (by the line's id), from its tax payload. */
+    public List<ProductTax> getInvoiceItemTaxes(String invoiceId, String itemId) {
+        return lineTaxes(TABLE_INVOICE_ITEM, "inv_id", "inv_item_name", "inv_item_taxes", invoiceId, itemId);
+    }
+
+    /** Same as getInvoiceItemTaxes (the view screen's line rows). */
+    public List<ProductTax> getItemTaxes(String invoiceId, String itemId) {
+        return getInvoiceItemTaxes(invoiceId, itemId);
+    }
+
+    /** The taxes of one estimate line, from its tax payload. */
+    public List<ProductTax> getEstimateItemTaxes(String estimateId, String itemId) {
+        return lineTaxes(TABLE_ESTIMATE_ITEM, "eq_id", "eq_item_name", "eq_item_taxes", estimateId, itemId);
+    }
+
+    /** Every line tax of an invoice. */
+    public List<ProductTax> getInvoiceTaxes(String invoiceId) {
+        return lineTaxes(TABLE_INVOICE_ITEM, "inv_id", "inv_item_name", "inv_item_taxes", invoiceId, null);
+    }
+
+    /**
+     * Reads line tax payloads: "{," then one name@rate@amount token per tax, each followed by ",".
+     * itemId null means every line of the document.
+     */
+    private List<ProductTax> lineTaxes(String table, String parentColumn, String nameColumn, String taxColumn,
+                                       String parentId, String itemId) {
+        List<ProductTax> taxes = new ArrayList<ProductTax>();
+        String query = "SELECT " + nameColumn + ", " + taxColumn + " FROM " + table + " WHERE " + parentColumn + " = ?";
+        String[] args = {String.valueOf(parentId)};
+        if (itemId != null) {
+            query += " AND id = ?";
+            args = new String[]{String.valueOf(parentId), String.valueOf(itemId)};
+        }
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery(query + " ORDER BY id", args);
+        while (cursor.moveToNext()) {
+            String payload = cursor.isNull(1) ? "" : cursor.getString(1);
+            for (String token : payload.replace("{", "").split(",")) {
+                String[] parts = token.split("@");
+                if (parts.length == 3) {
+                    taxes.add(new ProductTax(cursor.getString(0), parts[0], parts[1], parts[2]));
+                }
+            }
+        }
+        cursor.close();
+        return taxes;
+    }
+
+    /** The payments of an invoice. */
+    public List<PaymentRecord> getPayments(String invoiceId) {
+        List<PaymentRecord> payments = new ArrayList<PaymentRecord>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_INVOICE_PAYMENT + " WHERE inv_id = ? ORDER BY id",
+                new String[]{String.valueOf(invoiceId)});
+        while (cursor.moveToNext()) {
+            payments.add(new PaymentRecord(text(cursor, "m_u_id"), text(cursor, "com_id"), text(cursor, "inv_id"),
+                    text(cursor, "id"), text(cursor, "inv_p_date"), text(cursor, "inv_p_amount"),
+                    text(cursor, "inv_p_method"), text(cursor, "inv_p_note")));
+        }
+        cursor.close();
+        return payments;
+    }
+
+    /** A column's text, "" for NULL. */
+    private static String text(Cursor cursor, String column) {
+        String value = cursor.getString(cursor.getColumnIndex(column));
+        return value == null ? "" : value;
+    }
+
+    /////////////////// Payments \\\\\\\\\\\\\\\\\\\\
+
+    /** What is still due on an invoice: its total less its payments. */
+    public Double getInvBalance(String invoiceId, String total) {
+        return balance(TABLE_INVOICE_PAYMENT, "inv_id", "inv_p_amount", invoiceId, total);
+    }
+
+    /** Same as getInvBalance. */
+    public Double getInvoiceAmount(String invoiceId, String total) {
+        return getInvBalance(invoiceId, total);
+    }
+
+    /** Same as getInvBalance. */
+    public Double calculateInvoiceBalance(String invoiceId, String total) {
+        return getInvBalance(invoiceId, total);
+    }
+
+    /** What is still due on a bill: its total less its payments. */
+    public Double getBpBalance(String billId, String total) {
+        return balance(TABLE_BILL_PAYMENT, "bp_id", "bp_p_amount", billId, total);
+    }
+
+    /** Same as getBpBalance. */
+    public Double getBillAmount(String billId, String total) {
+        return getBpBalance(billId, total);
+    }
+
+    /** Same as getBpBalance. */
+    public Double calculateBillBalance(String billId, String total) {
+        return getBpBalance(billId, total);
+    }
+
+    private Double balance(String table, String parentColumn, String amountColumn, String parentId, String total) {
+        String digits = total == null ? "" : total.replaceAll("[^.0-9]", "");
+        double due = digits.isEmpty() ? 0 : Double.parseDouble(digits);
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT " + amountColumn + " FROM " + table + " WHERE " + parentColumn + " = ?",
+                new String[]{String.valueOf(parentId)});
+        while (cursor.moveToNext()) {
+            String paid = cursor.isNull(0) ? "" : cursor.getString(0).replaceAll("[^.0-9]", "");
+            if (!paid.isEmpty()) {
+                due -= Double.parseDouble(paid);
+            }
+        }
+        cursor.close();
+        return due;
+    }
+
+    /** Same as getPayments. */
+    public List<PaymentRecord> getInvPayments(String invoiceId) {
+        return getPayments(invoiceId);
+    }
+
+    /** The payments of a bill. */
+    public List<PaymentRecord> getBpPayments(String billId) {
+        List<PaymentRecord> payments = new ArrayList<PaymentRecord>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_BILL_PAYMENT + " WHERE bp_id = ? ORDER BY id",
+                new String[]{String.valueOf(billId)});
+        while (cursor.moveToNext()) {
+            payments.add(new PaymentRecord(text(cursor, "m_u_id"), text(cursor, "com_id"), text(cursor, "bp_id"),
+                    text(cursor, "id"), text(cursor, "bp_p_date"), text(cursor, "bp_p_amount"),
+                    text(cursor, "bp_p_method"), text(cursor, "bp_p_note")));
+        }
+        cursor.close();
+        return payments;
+    }
+
+    public void insertPayment(PaymentRecord payment) {
+        this.getWritableDatabase().insertWithOnConflict(TABLE_INVOICE_PAYMENT, null,
+                paymentValues(payment, "inv"), SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void insertBillPayment(PaymentRecord payment) {
+        this.getWritableDatabase().insertWithOnConflict(TABLE_BILL_PAYMENT, null,
+                paymentValues(payment, "bp"), SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void saveInvoicePayment(PaymentRecord payment, String paymentId) {
+        this.getWritableDatabase().update(TABLE_INVOICE_PAYMENT, paymentValues(payment, "inv"), "id = ?",
+                new String[]{String.valueOf(paymentId)});
+    }
+
+    public void saveBillPayment(PaymentRecord payment, String paymentId) {
+        this.getWritableDatabase().update(TABLE_BILL_PAYMENT, paymentValues(payment, "bp"), "id = ?",
+                new String[]{String.valueOf(paymentId)});
+    }
+
+    public void deleteInvPayment(String paymentId) {
+        this.getWritableDatabase().delete(TABLE_INVOICE_PAYMENT, "id = ?", new String[]{String.valueOf(paymentId)});
+    }
+
+    public void deleteBpPayment(String paymentId) {
+        this.getWritableDatabase().delete(TABLE_BILL_PAYMENT, "id = ?", new String[]{String.valueOf(paymentId)});
+    }
+
+    /** prefix "inv" or "bp": the columns of inv_payment or bp_payment. */
+    private static ContentValues paymentValues(PaymentRecord payment, String prefix) {
+        ContentValues values = new ContentValues();
+        values.put("id", payment.getPaymentId());
+        values.put("m_u_id", payment.getMuId());
+        values.put("com_id", payment.getCompanyId());
+        values.put(prefix + "_id", payment.getId());
+        values.put(prefix + "_p_date", payment.getDate());
+        values.put(prefix + "_p_amount", payment.getAmount());
+        values.put(prefix + "_p_method", payment.getMethod());
+        values.put(prefix + "_p_note", payment.getNote());
+        return values;
     }
 }

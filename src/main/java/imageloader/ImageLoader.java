@@ -200,4 +200,33 @@ public class ImageLoader {
             }
         }
     }
+
+    /** For load: no screen hears back. */
+    public ImageLoader(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Refreshes the stored row of companyId from the session master user's companies
+     * (manage_company.php), its seal and signature images by the row's own status flags. Nothing
+     * is reported; a failed download leaves the row as it is.
+     */
+    public void load(final String companyId) {
+        String muId = context.getSharedPreferences("App_Session", Context.MODE_PRIVATE).getString("user_MUId", "");
+        StringRequest request = new StringRequest(Request.Method.GET, AppUrl.Base_Url + AppUrl.Api + AppUrl.Sync_Company_Api + muId,
+                response -> {
+                    try {
+                        JSONArray companies = new JSONArray(response);
+                        for (int i = 0; i < companies.length(); i++) {
+                            JSONObject company = companies.getJSONObject(i);
+                            if (companyId.equals(company.optString("id"))) {
+                                storeCompany(company, company.optString("c_seal_status"), company.optString("c_sign_status"));
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }, error -> { });
+        Volley.newRequestQueue(context).add(request);
+    }
 }

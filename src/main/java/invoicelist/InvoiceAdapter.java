@@ -1,6 +1,7 @@
 package invoicelist;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import com.talvaza.invoice.R;
 
+import attachment.AttachmentHelper;
+import com.talvaza.invoice.sales.invoice.activity.VInvoice;
 import invoices.Invoice;
 
 import java.util.ArrayList;
@@ -22,11 +25,30 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.MyViewHo
     private List<Invoice> invoiceList;
     private List<Invoice> mArrayList;
     private Context mContext;
+    private AttachmentHelper attachmentHelper;
+
+    private static final int TYPE_INVOICE = 0;
+    private static final int TYPE_AD = 1;
 
     public InvoiceAdapter(Context mContext, List<Invoice> invoiceList, List<Invoice> mArrayList) {
         this.mContext = mContext;
         this.invoiceList = invoiceList;
         this.mArrayList = mArrayList;
+    }
+
+    /**
+     * The invoice screen's list: its rows open the invoice (VInvoice) when tapped. attachmentHelper
+     * is the screen's handler of activity results.
+     */
+    public InvoiceAdapter(Context mContext, List<Invoice> invoiceList, List<Invoice> mArrayList, AttachmentHelper attachmentHelper) {
+        this(mContext, invoiceList, mArrayList);
+        this.attachmentHelper = attachmentHelper;
+    }
+
+    /** An Invoice("ads") placeholder is an ad row. */
+    @Override
+    public int getItemViewType(int position) {
+        return "ads".equals(invoiceList.get(position).getId()) ? TYPE_AD : TYPE_INVOICE;
     }
 
     @Override
@@ -36,6 +58,9 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.MyViewHo
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == TYPE_AD) {
+            return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_list_item, parent, false));
+        }
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.invoice_list_item, parent, false);
         return new MyViewHolder(itemView);
@@ -44,6 +69,9 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.MyViewHo
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         final Invoice rowItem = invoiceList.get(position);
+        if (getItemViewType(position) == TYPE_AD) {
+            return;
+        }
 
         // the currency symbol is the part in parentheses
         String invCurrency = "";
@@ -57,6 +85,20 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.MyViewHo
         holder.invClient.setText(rowItem.getClientName());
         holder.invDate.setText(mContext.getString(R.string.inv_row_date, rowItem.getDate()));
         holder.invTotal.setText(mContext.getString(R.string.inv_row_total, invCurrency, rowItem.getTotal()));
+
+        if (attachmentHelper != null) {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mContext.getSharedPreferences("PrefViewInvoice", Context.MODE_PRIVATE).edit()
+                            .putString("invoiceId", rowItem.getId()).apply();
+                    Intent intent = new Intent(mContext, VInvoice.class);
+                    intent.putExtra("invId", rowItem.getId());
+                    intent.putExtra("invHeader", rowItem.getHeader());
+                    mContext.startActivity(intent);
+                }
+            });
+        }
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.talvaza.invoice.R;
 import com.talvaza.invoice.master.company.activity.MCompany;
 import com.talvaza.invoice.master.product.activity.MProduct;
+import com.talvaza.invoice.sales.invoice.activity.MInvoice;
 import com.talvaza.invoice.master.user.activity.MUser;
 
 import database.DatabaseHelper;
@@ -95,6 +96,8 @@ public class Dashboard extends AppCompatActivity {
             screen = MProduct.class;
         } else if (item.getItemId() == R.id.dash_user) {
             screen = MUser.class;
+        } else if (item.getItemId() == R.id.dash_invoice) {
+            screen = MInvoice.class;
         }
         if (screen != null) {
             startActivity(new Intent(this, screen));

@@ -54,7 +54,7 @@ import attachment.AttachmentListener;
 import attachment.AttachmentHelper;
 
 import invoiceitem.InvoiceItem;
-import h4.InvoiceItemAdapter;
+import invoiceitem.InvoiceItemAdapter;
 
 import items.InvoiceItemPicker;
 

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 import payments.PaymentAdapter;
 import payments.PaymentListener;
-import payments.PaymentRecord;
+import paymentrecord.PaymentRecord;
 import payments.PaymentRow;
 
 import util.ActivityTitleHelper;

@@ -35,7 +35,7 @@ import com.android.volley.toolbox.Volley;
 import com.talvaza.invoice.R;
 import com.talvaza.invoice.helper.CSSpinner;
 
-import l5.PaymentRecord;
+import paymentrecord.PaymentRecord;
 
 import util.ActivityTitleHelper;
 import util.AppUtils;

@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import model.PaymentRecord;
+import paymentrecord.PaymentRecord;
 
 import com.talvaza.invoice.other.JSONParserVolley;
 

@@ -96,7 +96,7 @@ import database.DatabaseHelper;
 import navigation.InvoiceNavigator;
 import client.ClientPicker;
 import invoicerecord.InvoiceRecord;
-import itemrecord.InvoiceItemRecord;
+import item.InvoiceItemRecord;
 import items.InvoiceItemPicker;
 import items.InvoiceItemStore;
 import doctax.TaxAdapter;
@@ -818,10 +818,10 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
             String itemName = invoiceItem.getDescription();
             String slHsnCode = invoiceItem.getUnit();
             String slCategory = invoiceItem.getCode();
-            // The record takes values in the order given here, so getQuantity goes in the fourth
-            // value slot and getPrice in the fifth.
-            String invAmount = invoiceItem.getQuantity();
-            String invQunatity = invoiceItem.getPrice();
+            // The record takes the price, then the quantity (as NUInvoice saves them and as
+            // InvoiceItemRecord's getPrice/getQuantity read them back).
+            String invAmount = invoiceItem.getPrice();
+            String invQunatity = invoiceItem.getQuantity();
             String invDate = invoiceItem.getTaxPercent();
 
             String serial = i + 1 + "";

@@ -51,7 +51,7 @@ import util.ItemListener;
 import util.ToastHelper;
 
 import invoiceitem.InvoiceItem;
-import itemlist.InvoiceItemAdapter;
+import invoiceitem.InvoiceItemAdapter;
 
 import items.InvoiceItemPicker;
 import items.InvoiceItemStore;

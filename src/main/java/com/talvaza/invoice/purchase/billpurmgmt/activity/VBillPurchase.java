@@ -33,7 +33,7 @@ import database.DatabaseHelper;
 import details.DetailAdapter;
 import details.DetailItem;
 import imageloader.ImageLoader;
-import payments.PaymentRecord;
+import paymentrecord.PaymentRecord;
 import pdf.PdfExporter;
 import purchaseitems.BillItemAdapter;
 import purchaseitems.BillItemRow;

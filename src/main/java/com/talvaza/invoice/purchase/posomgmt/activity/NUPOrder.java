@@ -44,7 +44,7 @@ import items.InvoiceItemPicker;
 import items.InvoiceItemStore;
 
 import invoiceitem.InvoiceItem;
-import h4.InvoiceItemAdapter;
+import invoiceitem.InvoiceItemAdapter;
 
 import attachment.AttachmentHelper;
 

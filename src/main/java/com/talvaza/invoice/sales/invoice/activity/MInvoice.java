@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import android.support.v7.widget.SearchView;
 import android.support.v4.view.MenuItemCompat;
@@ -31,7 +32,7 @@ import com.talvaza.invoice.subscription.activity.Subscription;
 import com.google.android.gms.ads.AdView;
 
 import invoices.Invoice;
-import invoices.InvoiceAdapter;
+import invoicelist.InvoiceAdapter;
 
 import android.support.v7.app.AppCompatActivity;
 
@@ -408,7 +409,7 @@ public class MInvoice extends AppCompatActivity {
                     Long total = dbHelper.countInvoices(companyId) + dbHelper.countItems(companyId);
                     String s_plan = AppUtils.getActiveSubscription(subscriptionId, subscriptionStatus);
                     if (s_plan.isEmpty() && total > 100){
-                        ToastHelper toastHelper = ToastHelper.makeToast(this, getString(R.string.pro_common_sn_msg), ToastHelper.DEFAULT_DURATION, 2);
+                        Toast toastHelper = ToastHelper.makeToast(this, getString(R.string.pro_common_sn_msg), ToastHelper.DEFAULT_DURATION, 2);
                         toastHelper.show();
                         Intent intent = new Intent(this, Subscription.class);
                         startActivity(intent);
@@ -419,11 +420,11 @@ public class MInvoice extends AppCompatActivity {
                         overridePendingTransition(R.anim.bottom_up_2, R.anim.bottom_up_1);
                     }
                 }else {
-                    ToastHelper toastHelper = ToastHelper.makeToast(this, getString(R.string.pro_ic_pmsg), ToastHelper.DEFAULT_DURATION, 2);
+                    Toast toastHelper = ToastHelper.makeToast(this, getString(R.string.pro_ic_pmsg), ToastHelper.DEFAULT_DURATION, 2);
                     toastHelper.show();
                 }
             }else {
-                ToastHelper toastHelper = ToastHelper.makeToast(this, getString(R.string.pro_inw_pmsg), ToastHelper.DEFAULT_DURATION, 2);
+                Toast toastHelper = ToastHelper.makeToast(this, getString(R.string.pro_inw_pmsg), ToastHelper.DEFAULT_DURATION, 2);
                 toastHelper.show();
             }
         }

@@ -86,24 +86,24 @@ import com.android.volley.toolbox.Volley;
 
 import database.DatabaseHelper;
 
-import a5.InvoiceNavigator;
+import navigation.InvoiceNavigator;
 import client.ClientPicker;
-import e6.InvoiceRecord;
-import f6.InvoiceItemRecord;
+import invoicerecord.InvoiceRecord;
+import item.InvoiceItemRecord;
 import items.InvoiceItemPicker;
 import items.InvoiceItemStore;
 import invoiceitem.InvoiceItem;
-import h4.InvoiceItemAdapter;
+import invoiceitem.InvoiceItemAdapter;
 import i6.EstimateItemRecord;
 import attachment.AttachmentHelper;
 import attachment.AttachmentListener;
 import l4.InvoiceActionListener;
 import l4.SettingsHelper;
-import n4.TaxAdapter;
-import n4.TaxEntry;
+import doctax.TaxAdapter;
+import doctax.TaxEntry;
 import taxes.TaxStore;
 import taxitem.TaxItem;
-import q4.ProductTaxAdapter;
+import producttax.ProductTaxAdapter;
 import producttax.ProductTax;
 import com.talvaza.invoice.other.JSONParserVolley;
 
@@ -1837,13 +1837,13 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
         itemRecycler.setAdapter(itemAdapter);
 
         SharedPreferences compSharedPreferences = getSharedPreferences("MInvItem", MODE_PRIVATE);
-        File xmlFile1 = new File(
-                "/data/data/com.talvaza.invoice/shared_prefs/MInvItem.xml");
+        // The draft is read from its preference key alone (its file was tested at a fixed /data/data
+        // path, which misses under any other data directory).
         String gsonFromMInvItem = compSharedPreferences.getString("inv_item", "");
 
         // Items load only when the preference file exists and its inv_item key is non-empty. A new
         // invoice with no draft shows an empty list.
-        if (xmlFile1.exists() && !gsonFromMInvItem.isEmpty()) {
+        if (!gsonFromMInvItem.isEmpty()) {
             items = new ArrayList<InvoiceItem>(this.productItemStore.load(this));
             itemAdapter = new InvoiceItemAdapter(this, items, NUInvoice.this, "NInv", itemMode);
             itemRecycler.setAdapter(itemAdapter);
@@ -2175,11 +2175,11 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
         double dblTax = 0;
 
         SharedPreferences compSharedPreferences = getSharedPreferences("MInvItem", MODE_PRIVATE);
-        File xmlFile1 = new File(
-                "/data/data/com.talvaza.invoice/shared_prefs/MInvItem.xml");
+        // The draft is read from its preference key alone (its file was tested at a fixed /data/data
+        // path, which misses under any other data directory).
         String gsonFromMInvItem = compSharedPreferences.getString("inv_item", "");
 
-        if (xmlFile1.exists() && !gsonFromMInvItem.isEmpty()) {
+        if (!gsonFromMInvItem.isEmpty()) {
             invList = new ArrayList<InvoiceItem>(productItemStore.load(this));
         }
 
@@ -2309,11 +2309,11 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
         TaxStore tStore = new TaxStore();
 
         SharedPreferences xinvTax = getSharedPreferences("MInvTax", MODE_PRIVATE);
-        File fileTax = new File(
-                "/data/data/com.talvaza.invoice/shared_prefs/MInvTax.xml");
+        // The draft is read from its preference key alone (its file was tested at a fixed /data/data
+        // path, which misses under any other data directory).
         String jsonTax = xinvTax.getString("inv_tax", "");
 
-        if (fileTax.exists() && !jsonTax.isEmpty()) {
+        if (!jsonTax.isEmpty()) {
             taxes = new ArrayList<TaxItem>(tStore.load(this));
 
             ArrayList<String> taxNames = distinctTaxNames(taxes);
@@ -2803,11 +2803,11 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
         TaxStore proTaxStore = new TaxStore();
 
         SharedPreferences xpriceTax = getSharedPreferences("MInvTax", MODE_PRIVATE);
-        File fileTax = new File(
-                "/data/data/com.talvaza.invoice/shared_prefs/MInvTax.xml");
+        // The draft is read from its preference key alone (its file was tested at a fixed /data/data
+        // path, which misses under any other data directory).
         String jsonTax = xpriceTax.getString("inv_tax", "");
 
-        if (fileTax.exists() && !jsonTax.isEmpty()) {
+        if (!jsonTax.isEmpty()) {
             proTax = new ArrayList<>(proTaxStore.load(this));
 
             for (TaxItem line : proTax) {
@@ -3061,11 +3061,11 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
         List<InvoiceItem> invList = new ArrayList<>();
 
         SharedPreferences compSharedPreferences = getSharedPreferences("MInvItem", MODE_PRIVATE);
-        File xmlFile1 = new File(
-                "/data/data/com.talvaza.invoice/shared_prefs/MInvItem.xml");
+        // The draft is read from its preference key alone (its file was tested at a fixed /data/data
+        // path, which misses under any other data directory).
         String gsonFromMInvItem = compSharedPreferences.getString("inv_item", "");
 
-        if (xmlFile1.exists() && !gsonFromMInvItem.isEmpty()) {
+        if (!gsonFromMInvItem.isEmpty()) {
             invList = new ArrayList<InvoiceItem>(productItemStore.load(this));
         }
 

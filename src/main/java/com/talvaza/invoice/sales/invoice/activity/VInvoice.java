@@ -36,7 +36,7 @@ import export.FormatChooser;
 import export.FormatSelectionListener;
 import imageloader.ImageLoader;
 import item.InvoiceItemRecord;
-import item.ItemAdapter;
+import invoiceitems.ItemAdapter;
 import item.ItemRow;
 import paymentrecord.PaymentRecord;
 import pdfformat.AdvancedPdfFormat;
@@ -150,7 +150,9 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.a_view_invoice);
+        // Its own layout: the older ViewInvoice's a_view_invoice holds views of other types under
+        // the same ids (lin_inv_payment is a LinearLayoutCompat there).
+        setContentView(R.layout.a_view_sales_invoice);
 
         //Make Android To Accept The Intent URI
         if (android.os.Build.VERSION.SDK_INT >= 24) {
