@@ -227,7 +227,7 @@ abstract class InvoicePdf {
         document.add(table);
     }
 
-    /** Subtotal, each tax, discount and total (currency code in the total line). */
+    /** Subtotal, each tax, discount and total (the currency's code in the total line). */
     protected void totals(Document document) throws DocumentException {
         PdfPTable table = new PdfPTable(2);
         table.setWidthPercentage(50);
@@ -239,7 +239,7 @@ abstract class InvoicePdf {
         if (discount != 0) {
             amountRow(table, "Discount", "(-) " + AppUtils.formatAmount(discount), normal);
         }
-        amountRow(table, "Total " + invoice.get("inv_currency"), AppUtils.formatAmount(total), bold);
+        amountRow(table, "Total " + invoice.get("inv_currency").split(" ")[0], AppUtils.formatAmount(total), bold);
         document.add(table);
     }
 

@@ -47,7 +47,7 @@ final class Sales {
         Cursor columns = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
         ContentValues values = new ContentValues();
         for (String column : columns.getColumnNames()) {
-            if (!column.equals("id") && !column.endsWith("_logo") && !column.endsWith("_seal") && !column.endsWith("_sign")) {
+            if (!column.equals("id") && !column.equals("c_logo") && !column.equals("c_seal") && !column.equals("c_sign")) {
                 values.put(column, "");
             }
         }
