@@ -50,8 +50,8 @@ import util.AppUtils;
 import util.ItemListener;
 import util.ToastHelper;
 
-import itemlist.InvoiceItem;
-import itemlist.InvoiceItemAdapter;
+import invoiceitem.InvoiceItem;
+import invoiceitem.InvoiceItemAdapter;
 
 import items.InvoiceItemPicker;
 import items.InvoiceItemStore;
