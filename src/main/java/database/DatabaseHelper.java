@@ -2,6 +2,7 @@ package database;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -556,5 +557,95 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("p_quantity", product.getQuantity());
         values.put("p_price", product.getPrice());
         return values;
+    }
+
+    /////////////////// Counts Table \\\\\\\\\\\\\\\\\\\\
+
+    /** Rows of a table whose column equals value (the data sync screen's progress). */
+    private long countRows(String table, String column, String value) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        return DatabaseUtils.queryNumEntries(db, table, column + " = ?", new String[]{String.valueOf(value)});
+    }
+
+    public long countCompanies(String muId) {
+        return countRows(TABLE_COMPANY, "m_u_id", muId);
+    }
+
+    public long countUsers(String muId) {
+        return countRows(TABLE_USER, "m_u_id", muId);
+    }
+
+    public long countClients(String companyId) {
+        return countRows(TABLE_CLIENT, "com_id", companyId);
+    }
+
+    public long countProducts(String companyId) {
+        return countRows(TABLE_PRODUCT, "com_id", companyId);
+    }
+
+    public long countTaxes(String companyId) {
+        return countRows(TABLE_TAX, "com_id", companyId);
+    }
+
+    public long countInvoices(String companyId) {
+        return countRows(TABLE_INVOICE, "com_id", companyId);
+    }
+
+    public long countInvoiceItems(String companyId) {
+        return countRows(TABLE_INVOICE_ITEM, "com_id", companyId);
+    }
+
+    public long countInvoicePayments(String companyId) {
+        return countRows(TABLE_INVOICE_PAYMENT, "com_id", companyId);
+    }
+
+    public long countEstimates(String companyId) {
+        return countRows(TABLE_ESTIMATE, "com_id", companyId);
+    }
+
+    public long countEstimateItems(String companyId) {
+        return countRows(TABLE_ESTIMATE_ITEM, "com_id", companyId);
+    }
+
+    public long countBills(String companyId) {
+        return countRows(TABLE_BILL, "com_id", companyId);
+    }
+
+    public long countBillItems(String companyId) {
+        return countRows(TABLE_BILL_ITEM, "com_id", companyId);
+    }
+
+    public long countBillPayments(String companyId) {
+        return countRows(TABLE_BILL_PAYMENT, "com_id", companyId);
+    }
+
+    public long countPurchaseOrders(String companyId) {
+        return countRows(TABLE_PO, "com_id", companyId);
+    }
+
+    public long countPurchaseOrderItems(String companyId) {
+        return countRows(TABLE_PO_ITEM, "com_id", companyId);
+    }
+
+    public long countExpenses(String companyId) {
+        return countRows(TABLE_EXPENSE, "com_id", companyId);
+    }
+
+    public long countExpenseItems(String companyId) {
+        return countRows(TABLE_EXPENSE_ITEM, "com_id", companyId);
+    }
+
+    public long countUdharKhataEntries(String companyId) {
+        return countRows(TABLE_UDHAR_KHATA, "com_id", companyId);
+    }
+
+    public long countKhataBookEntries(String companyId) {
+        return countRows(TABLE_KHATA_BOOK, "com_id", companyId);
+    }
+
+    /** Rows of the default data (the manage_permission template). */
+    public long countDefaultData() {
+        SQLiteDatabase db = this.getWritableDatabase();
+        return DatabaseUtils.queryNumEntries(db, TABLE_PERMISSION);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
+import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
@@ -22,17 +23,20 @@ import java.util.Map;
 import database.DatabaseHelper;
 import loader.SyncListener;
 import presenter.UserView;
+import sync.SyncCallback;
 
 /**
  * Downloads from the back end into the local database for the newer screens: the sub-users of the
- * master user (for the user list) and a company's own row with its seal and signature images (for
- * the company list). Each job reports to the screen that started it.
+ * master user (for the user list), a company's own row with its seal and signature images (for
+ * the company list) and the user's companies (for the data sync screen). Each job reports to the
+ * screen that started it.
  */
 public class ImageLoader {
 
     private final Context context;
     private UserView userView;
     private SyncListener syncListener;
+    private SyncCallback syncCallback;
 
     public ImageLoader(Context context, UserView userView) {
         this.context = context;
@@ -42,6 +46,11 @@ public class ImageLoader {
     public ImageLoader(Context context, SyncListener syncListener) {
         this.context = context;
         this.syncListener = syncListener;
+    }
+
+    public ImageLoader(Context context, SyncCallback syncCallback) {
+        this.context = context;
+        this.syncCallback = syncCallback;
     }
 
     /**
@@ -116,6 +125,51 @@ public class ImageLoader {
                     }
                 }, error -> syncListener.onSyncFailed(context.getString(R.string.pro_conn_data)));
         Volley.newRequestQueue(context).add(request);
+    }
+
+    /**
+     * Data sync screen: downloads the companies of muId (manage_company.php) and stores each row
+     * in manage_company (its text columns), then reports onCompaniesSynced. localCount and
+     * companyFilter are the screen's figures; every company the server holds is stored.
+     */
+    public void syncCompanies(final String muId, long localCount, String companyFilter) {
+        StringRequest request = new StringRequest(Request.Method.GET, AppUrl.Base_Url + AppUrl.Api + AppUrl.Sync_Company_Api + muId,
+                response -> {
+                    try {
+                        JSONArray companies = new JSONArray(response);
+                        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+                        for (int i = 0; i < companies.length(); i++) {
+                            JSONObject company = companies.getJSONObject(i);
+                            if (company.has("id")) {
+                                ContentValues values = new ContentValues();
+                                values.put("id", company.optString("id"));
+                                values.put("m_u_id", muId);
+                                db.insertWithOnConflict("manage_company", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                                storeCompany(company, "", "");
+                            }
+                        }
+                        syncCallback.onCompaniesSynced(context.getString(R.string.pro_sync_company_done));
+                    } catch (JSONException e) {
+                        syncCallback.onSyncError(context.getString(R.string.pro_conn_data));
+                    }
+                }, error -> syncCallback.onSyncError(context.getString(R.string.pro_conn_data)));
+        Volley.newRequestQueue(context).add(request);
+    }
+
+    /**
+     * Data sync screen: one page of a company's data. Not written yet (the screen's own issue
+     * brings it); it reports that through onSyncError and downloads nothing.
+     */
+    public void syncCompanyData(String muId, String companyId, int page, TextView progress) {
+        syncCallback.onSyncError(context.getString(R.string.pro_sync_na));
+    }
+
+    /**
+     * Data sync screen: the default data (the permission template). Not written yet (the
+     * screen's own issue brings it); it reports that through onSyncError and downloads nothing.
+     */
+    public void syncDefaultData() {
+        syncCallback.onSyncError(context.getString(R.string.pro_sync_na));
     }
 
     private void storeCompany(JSONObject company, String sealStatus, String signStatus) {
