@@ -648,4 +648,34 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         return DatabaseUtils.queryNumEntries(db, TABLE_PERMISSION);
     }
+
+    /////////////////// Graph Amounts \\\\\\\\\\\\\\\\\\\\
+
+    /**
+     * The summed inv_t_amount of the company's invoices dated in month ("01".."12") of year
+     * ("yyyy"); an empty month sums the whole year. A plain number ("1500.0"), "0" without
+     * invoices: the graph tests a month's text against "0".
+     */
+    public String getInvoiceAmount(String companyId, String month, String year) {
+        return sumAmount("SELECT SUM(CAST(inv_t_amount AS REAL)) FROM " + TABLE_INVOICE
+                + " WHERE com_id = ? AND inv_date LIKE ?", companyId, month, year);
+    }
+
+    /** The same for the company's invoice payments (inv_p_amount by inv_p_date). */
+    public String getReceiveAmount(String companyId, String month, String year) {
+        return sumAmount("SELECT SUM(CAST(inv_p_amount AS REAL)) FROM " + TABLE_INVOICE_PAYMENT
+                + " WHERE com_id = ? AND inv_p_date LIKE ?", companyId, month, year);
+    }
+
+    private String sumAmount(String query, String companyId, String month, String year) {
+        String datePattern = month.isEmpty() ? year + "-%" : year + "-" + month + "-%";
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(companyId), datePattern});
+        String amount = "0";
+        if (cursor.moveToFirst() && !cursor.isNull(0)) {
+            amount = cursor.getString(0);
+        }
+        cursor.close();
+        return amount;
+    }
 }

@@ -157,19 +157,78 @@ public class ImageLoader {
     }
 
     /**
-     * Data sync screen: one page of a company's data. Not written yet (the screen's own issue
-     * brings it); it reports that through onSyncError and downloads nothing.
+     * Data sync screen: page n of a company's data is the n-th table of SYNC_PAGES. Its rows
+     * (sync_comp_page.php, by mu_id, c_id and the back end's table name) are stored in the local
+     * table, under the company and the master user; progress shows the table's name. Reports
+     * onPageSynced while tables remain, onSyncResult after the last (or for a page past it), and
+     * onSyncError when the back end can't be reached.
      */
-    public void syncCompanyData(String muId, String companyId, int page, TextView progress) {
-        syncCallback.onSyncError(context.getString(R.string.pro_sync_na));
+    public void syncCompanyData(final String muId, final String companyId, final int page, TextView progress) {
+        if (page >= SYNC_PAGES.length) {
+            syncCallback.onSyncResult(context.getString(R.string.pro_sync_data_done));
+            return;
+        }
+        final String[] table = SYNC_PAGES[page];
+        progress.setText(context.getString(SYNC_LABELS[page]));
+        StringRequest request = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Sync_Company_Page_Api,
+                response -> {
+                    try {
+                        JSONArray rows = new JSONArray(response);
+                        DatabaseHelper helper = new DatabaseHelper(context);
+                        for (int i = 0; i < rows.length(); i++) {
+                            if (table[1].equals("manage_user")) {
+                                storeUser(helper, rows.getJSONObject(i));
+                            } else {
+                                storeRow(helper.getWritableDatabase(), table, rows.getJSONObject(i), muId, companyId);
+                            }
+                        }
+                        if (page == SYNC_PAGES.length - 1) {
+                            syncCallback.onSyncResult(context.getString(R.string.pro_sync_data_done));
+                        } else {
+                            syncCallback.onPageSynced(context.getString(SYNC_LABELS[page]));
+                        }
+                    } catch (JSONException e) {
+                        syncCallback.onSyncError(context.getString(R.string.pro_conn_data));
+                    }
+                }, error -> syncCallback.onSyncError(context.getString(R.string.pro_conn_data))) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("mu_id", muId);
+                params.put("c_id", companyId);
+                params.put("table", table[0]);
+                return params;
+            }
+        };
+        Volley.newRequestQueue(context).add(request);
     }
 
     /**
-     * Data sync screen: the default data (the permission template). Not written yet (the
-     * screen's own issue brings it); it reports that through onSyncError and downloads nothing.
+     * Data sync screen: the default data, the template of every module/action a user can be given
+     * (sync_default_data.php), stored in manage_permission. Reports onSyncResult, or onSyncError
+     * when the back end can't be reached.
      */
     public void syncDefaultData() {
-        syncCallback.onSyncError(context.getString(R.string.pro_sync_na));
+        StringRequest request = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Sync_Default_Data_Api,
+                response -> {
+                    try {
+                        JSONArray rows = new JSONArray(response);
+                        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+                        for (int i = 0; i < rows.length(); i++) {
+                            JSONObject row = rows.getJSONObject(i);
+                            ContentValues values = new ContentValues();
+                            values.put("id", row.optString("id"));
+                            values.put("head", row.optString("head"));
+                            values.put("sub_head", row.optString("sub_head"));
+                            values.put("status", row.optString("status"));
+                            db.insertWithOnConflict("manage_permission", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                        }
+                        syncCallback.onSyncResult(context.getString(R.string.pro_sync_default_done));
+                    } catch (JSONException e) {
+                        syncCallback.onSyncError(context.getString(R.string.pro_conn_data));
+                    }
+                }, error -> syncCallback.onSyncError(context.getString(R.string.pro_conn_data)));
+        Volley.newRequestQueue(context).add(request);
     }
 
     private void storeCompany(JSONObject company, String sealStatus, String signStatus) {
@@ -198,6 +257,65 @@ public class ImageLoader {
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * The company-data pages in order: the back end's table, the local table and, for items and
+     * payments, the local column naming the parent document (the back end's inv_id).
+     */
+    private static final String[][] SYNC_PAGES = {
+            {"user", "manage_user", ""}, {"client", "manage_cv", ""}, {"product", "manage_product", ""},
+            {"tax", "manage_tax", ""}, {"invoice", "manage_invoice", ""}, {"invoice_item", "inv_item", "inv_id"},
+            {"payment", "inv_payment", "inv_id"}, {"quotation", "manage_eq", ""}, {"quotation_item", "eq_item", "eq_id"},
+            {"bill", "manage_bp", ""}, {"bill_item", "bp_item", "bp_id"}, {"payment_b", "bp_payment", "bp_id"},
+            {"po", "manage_po", ""}, {"po_item", "po_item", "po_id"}, {"expense", "manage_exp", ""},
+            {"expense_item", "exp_item", "exp_id"}, {"khata", "manage_udhar_khata", ""},
+            {"khata_book", "manage_khata_book", ""}};
+
+    private static final int[] SYNC_LABELS = {
+            R.string.pro_sync_usr, R.string.pro_sync_cv, R.string.pro_sync_prd, R.string.pro_sync_tax,
+            R.string.pro_sync_inv, R.string.pro_sync_inv_prd, R.string.pro_sync_inv_pay, R.string.pro_sync_eq,
+            R.string.pro_sync_eq_prd, R.string.pro_sync_bp, R.string.pro_sync_bp_prd, R.string.pro_sync_bp_pay,
+            R.string.pro_sync_po, R.string.pro_sync_po_prd, R.string.pro_sync_exp_data,
+            R.string.pro_sync_exp_prd_data, R.string.pro_sync_uk, R.string.pro_sync_kb};
+
+    /** One downloaded row into its local table: the columns the row names, under the company and user. */
+    private static void storeRow(SQLiteDatabase db, String[] table, JSONObject row, String muId, String companyId) {
+        Cursor columns = db.rawQuery("SELECT * FROM " + table[1] + " LIMIT 0", null);
+        ContentValues values = new ContentValues();
+        for (String column : columns.getColumnNames()) {
+            if (row.has(column)) {
+                values.put(column, row.optString(column));
+            }
+        }
+        if (columns.getColumnIndex("com_id") >= 0) {
+            values.put("com_id", companyId);
+        }
+        if (columns.getColumnIndex("m_u_id") >= 0) {
+            values.put("m_u_id", muId);
+        }
+        columns.close();
+        if (!table[2].isEmpty()) {
+            values.put(table[2], row.optString("inv_id"));
+        }
+        db.insertWithOnConflict(table[1], null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** A sub-user row of the back end, stored as requestUsers stores it, with its permissions. */
+    private static void storeUser(DatabaseHelper db, JSONObject user) throws JSONException {
+        db.insertUser(new userlist.UserItem(user.optString("mu_id"), user.optString("id"),
+                user.optString("name"), user.optString("mobile"), user.optString("email"),
+                user.optString("c_id")));
+        db.deleteUserPermissions(user.optString("id"));
+        JSONArray permissions = new JSONArray(user.optString("permission", "[]"));
+        for (int j = 0; j < permissions.length(); j++) {
+            JSONObject item = permissions.getJSONObject(j);
+            permission.PermissionRecord record = new permission.PermissionRecord();
+            record.setHead(item.optString("head"));
+            record.setSubHead(item.optString("sub_head"));
+            record.setStatus(item.optString("status"));
+            db.insertPermission(user.optString("id"), record);
         }
     }
 }

@@ -51,4 +51,28 @@ public class AppUtils {
         cursor.close();
         return country;
     }
+
+    /** The current year as "yyyy". */
+    public static String getCurrentYear() {
+        return new java.text.SimpleDateFormat("yyyy", java.util.Locale.US).format(new java.util.Date());
+    }
+
+    /**
+     * An amount with two decimals and no grouping or currency sign ("1234.50"), so callers can
+     * parse it back with Float.parseFloat / Double.valueOf.
+     */
+    public static String formatAmount(double amount) {
+        return String.format(java.util.Locale.US, "%.2f", amount);
+    }
+
+    /** The first letter of each word of a name ("Asha Rao" -> "AR"); "" for a blank name. */
+    public static String getInitials(String name) {
+        StringBuilder initials = new StringBuilder();
+        for (String word : name.trim().split("\\s+")) {
+            if (!word.isEmpty()) {
+                initials.append(word.charAt(0));
+            }
+        }
+        return initials.toString();
+    }
 }

@@ -61,5 +61,8 @@ public class AppUrl {
     public static final String New_Subscription_Api = "add_subscription.php";
     /** The coupon service, relative to Base_Url (it is not under Api). */
     public static final String Coupon_Api = "api/app_coupon.php";
+    /** The data sync screen's downloads: the default data, and one table of a company per call. */
+    public static final String Sync_Default_Data_Api = "sync_default_data.php";
+    public static final String Sync_Company_Page_Api = "sync_comp_page.php";
 
 }

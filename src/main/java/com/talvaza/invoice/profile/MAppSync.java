@@ -405,11 +405,12 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // the summary is shown.
         dialogLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(View.VISIBLE);
-        // The condition holds only when the overall percent is below 100. In that case another
-        // company-data pass starts, and its callbacks lead back here through onSyncResult and
-        // fetchSyncCounts. At 100 or above, the summary is shown instead. Each call re-counts
-        // every table.
-        if (overallPercent(usrId, cId, "") != 100 && overallPercent(usrId, cId, "") <= 100) {
+        // Below 100 percent, and before any page has been synced, a company-data pass starts; its
+        // callbacks lead back here through onSyncResult and fetchSyncCounts. Once a pass has run
+        // (retryCount > 0), or at 100 or above, the summary is shown instead: without that, a
+        // company with no data (0 percent) or rows the pass can't bring restarted the pass forever.
+        // Each call re-counts every table.
+        if (overallPercent(usrId, cId, "") < 100 && retryCount == 0) {
             startCompanySync();
         } else {
             // Every percent helper is called twice per row, once for the bar and once for the
@@ -621,7 +622,9 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         dialogLayout.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
         dialogText.setText(getString(R.string.pro_sync_com_data));
-        syncManager.syncCompanies(muId, dbHelper.countCompanies(companyId), companyName);
+        // Local companies are counted by user (m_u_id), as everywhere else here; counting them by
+        // the selected company id matched no row.
+        syncManager.syncCompanies(muId, dbHelper.countCompanies(muId), companyName);
     }
 
     /**
@@ -763,9 +766,9 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Order matters below. Stale server totals are cleared, local tables are wiped, and only
-        // then is the server asked for fresh totals, so progress starts from zero against current
-        // figures.
+        // Order matters below. Stale server totals are cleared, local tables are wiped (when
+        // online), and only then is the server asked for fresh totals, so progress starts from zero
+        // against current figures.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_manage_sync_data);
         mainLayout = findViewById(R.id.rel_main);
@@ -796,7 +799,10 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
 
         SharedPreferences prefsCom = getSharedPreferences("SelectedCompany", MODE_PRIVATE);
         companyId = prefsCom.getString("companyId", "");
-        if (!companyId.isEmpty()) {
+        // The local tables are emptied only when online, so that the sync can fill them again:
+        // checked after the wipe, an offline visit left the app with no data.
+        isOnline = NetworkUtil.isConnected(getBaseContext());
+        if (isOnline && !companyId.isEmpty()) {
             // With a company selected, the company and permission tables are kept and everything
             // else is deleted, so that company's data is downloaded again in full.
             SQLiteDatabase dbS = dbHelper.getWritableDatabase();
@@ -834,7 +840,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
 
             dbS.delete("manage_khata_book", null, null);
             dbS.close();
-        } else {
+        } else if (isOnline) {
             // With no company selected, the company and permission tables are deleted as well,
             // leaving only what these lists do not name.
             SQLiteDatabase dbS = dbHelper.getWritableDatabase();
@@ -992,7 +998,6 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
             companyId = prefsCom.getString("companyId", "");
         }
         // When offline, nothing starts automatically. Only the sync button starts a step.
-        isOnline = NetworkUtil.isConnected(getBaseContext());
         if (isOnline) {
             // With a company selected, the totals are fetched first, and showSyncProgress decides
             // whether to continue. Without a company, only missing default data triggers a sync.
