@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.talvaza.invoice.R;
 import com.talvaza.invoice.graph.activity.Graph;
+import com.talvaza.invoice.profile.UProfile;
 import com.talvaza.invoice.trash.activity.TrashData;
 
 import database.DatabaseHelper;
@@ -90,6 +91,8 @@ public class Dashboard extends AppCompatActivity {
         Class<?> screen = null;
         if (item.getItemId() == R.id.dash_graph) {
             screen = Graph.class;
+        } else if (item.getItemId() == R.id.dash_profile) {
+            screen = UProfile.class;
         } else if (item.getItemId() == R.id.dash_trash) {
             screen = TrashData.class;
         }
