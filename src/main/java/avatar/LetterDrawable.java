@@ -32,6 +32,17 @@ public class LetterDrawable extends ShapeDrawable {
         return new Builder();
     }
 
+    /** No size of its own (-1): an ImageView draws it over its whole area (it skips a size of 0). */
+    @Override
+    public int getIntrinsicWidth() {
+        return -1;
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return -1;
+    }
+
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
