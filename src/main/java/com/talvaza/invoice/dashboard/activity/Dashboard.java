@@ -15,7 +15,6 @@ import android.widget.EditText;
 
 import com.talvaza.invoice.R;
 import com.talvaza.invoice.graph.activity.Graph;
-import com.talvaza.invoice.profile.UProfile;
 import com.talvaza.invoice.trash.activity.TrashData;
 
 import database.DatabaseHelper;
@@ -91,8 +90,6 @@ public class Dashboard extends AppCompatActivity {
         Class<?> screen = null;
         if (item.getItemId() == R.id.dash_graph) {
             screen = Graph.class;
-        } else if (item.getItemId() == R.id.dash_profile) {
-            screen = UProfile.class;
         } else if (item.getItemId() == R.id.dash_trash) {
             screen = TrashData.class;
         }
