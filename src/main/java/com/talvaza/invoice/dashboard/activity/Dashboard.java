@@ -18,6 +18,8 @@ import com.talvaza.invoice.master.company.activity.MCompany;
 import com.talvaza.invoice.master.product.activity.MProduct;
 import com.talvaza.invoice.sales.invoice.activity.MInvoice;
 import com.talvaza.invoice.master.user.activity.MUser;
+import com.talvaza.invoice.graph.activity.Graph;
+import com.talvaza.invoice.trash.activity.TrashData;
 
 import database.DatabaseHelper;
 import invoicelist.InvoiceAdapter;
@@ -98,6 +100,10 @@ public class Dashboard extends AppCompatActivity {
             screen = MUser.class;
         } else if (item.getItemId() == R.id.dash_invoice) {
             screen = MInvoice.class;
+        } else if (item.getItemId() == R.id.dash_graph) {
+            screen = Graph.class;
+        } else if (item.getItemId() == R.id.dash_trash) {
+            screen = TrashData.class;
         }
         if (screen != null) {
             startActivity(new Intent(this, screen));
