@@ -19,6 +19,7 @@ import com.talvaza.invoice.master.product.activity.MProduct;
 import com.talvaza.invoice.sales.invoice.activity.MInvoice;
 import com.talvaza.invoice.master.user.activity.MUser;
 import com.talvaza.invoice.graph.activity.Graph;
+import com.talvaza.invoice.profile.UProfile;
 import com.talvaza.invoice.trash.activity.TrashData;
 
 import database.DatabaseHelper;
@@ -102,6 +103,8 @@ public class Dashboard extends AppCompatActivity {
             screen = MInvoice.class;
         } else if (item.getItemId() == R.id.dash_graph) {
             screen = Graph.class;
+        } else if (item.getItemId() == R.id.dash_profile) {
+            screen = UProfile.class;
         } else if (item.getItemId() == R.id.dash_trash) {
             screen = TrashData.class;
         }
