@@ -20,4 +20,23 @@ public class AttachmentHelper {
      */
     public void start(String userId, String subscriptionStatus) {
     }
+
+    /**
+     * The chooser of the expense list's "New": a stockable expense is a purchase bill that adds to
+     * stock (NUBillPurchase, extra "expStaus" = "1", the key it reads), a non-stockable one a plain
+     * expense (NUExpense).
+     */
+    public void showStockOptions(String stockable, String nonStockable) {
+        final String[] choices = {stockable, nonStockable};
+        new android.support.v7.app.AlertDialog.Builder(activity).setItems(choices, (dialog, which) -> {
+            android.content.Intent intent = new android.content.Intent();
+            if (which == 0) {
+                intent.setClassName(activity, "com.talvaza.invoice.purchase.billpurmgmt.activity.NUBillPurchase");
+                intent.putExtra("expStaus", "1");
+            } else {
+                intent.setClass(activity, com.talvaza.invoice.expense.activity.NUExpense.class);
+            }
+            activity.startActivity(intent);
+        }).create().show();
+    }
 }

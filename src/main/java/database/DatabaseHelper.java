@@ -18,6 +18,10 @@ import permission.PermissionItem;
 import permission.PermissionRecord;
 import product.Product;
 import userlist.UserItem;
+import a4.ExpenseRecord;
+import expenselist.Expense;
+import model.ExpenseItemRecord;
+import util.AppUtils;
 
 /**
  * The newer local database: companies, users and permissions, products, clients/vendors, taxes,
@@ -675,5 +679,117 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void addClient(ContentValues values) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.insertWithOnConflict(TABLE_CLIENT, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /////////////////// Expense Tables \\\\\\\\\\\\\\\\\\\\
+
+    /** The expenses of a company, newest first, each with its number formatted. */
+    public List<Expense> getExpenses(String companyId) {
+        List<Expense> expenseList = new ArrayList<Expense>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_EXPENSE + " WHERE com_id = ? ORDER BY exp_date DESC, id DESC",
+                new String[]{String.valueOf(companyId)});
+        while (cursor.moveToNext()) {
+            expenseList.add(new Expense(
+                    cursor.getString(cursor.getColumnIndex("id")),
+                    cursor.getString(cursor.getColumnIndex("exp_header")),
+                    AppUtils.formatDocumentNumber(cursor.getString(cursor.getColumnIndex("exp_num")),
+                            cursor.getString(cursor.getColumnIndex("exp_date")),
+                            cursor.getString(cursor.getColumnIndex("exp_prefix")),
+                            cursor.getString(cursor.getColumnIndex("exp_seperator")),
+                            cursor.getString(cursor.getColumnIndex("exp_suffix"))),
+                    cursor.getString(cursor.getColumnIndex("exp_date")),
+                    cursor.getString(cursor.getColumnIndex("exp_t_amount")),
+                    cursor.getString(cursor.getColumnIndex("exp_currency"))));
+        }
+        cursor.close();
+        return expenseList;
+    }
+
+    /** The manage_exp row of the id; an empty cursor when there is none. */
+    public Cursor getExpense(String id) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        return db.rawQuery("SELECT * FROM " + TABLE_EXPENSE + " WHERE id = ?", new String[]{String.valueOf(id)});
+    }
+
+    /** The lines of an expense in the order they were stored, numbered 1..n. */
+    public List<ExpenseItemRecord> getExpenseItems(String expenseId) {
+        List<ExpenseItemRecord> itemList = new ArrayList<ExpenseItemRecord>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_EXPENSE_ITEM + " WHERE exp_id = ? ORDER BY id",
+                new String[]{String.valueOf(expenseId)});
+        while (cursor.moveToNext()) {
+            ExpenseItemRecord item = new ExpenseItemRecord(
+                    cursor.getString(cursor.getColumnIndex("exp_id")),
+                    cursor.getString(cursor.getColumnIndex("m_u_id")),
+                    cursor.getString(cursor.getColumnIndex("com_id")),
+                    cursor.getString(cursor.getColumnIndex("exp_item_name")),
+                    cursor.getString(cursor.getColumnIndex("exp_item_description")),
+                    cursor.getString(cursor.getColumnIndex("exp_item_amount")));
+            item.setNumber(String.valueOf(itemList.size() + 1));
+            itemList.add(item);
+        }
+        cursor.close();
+        return itemList;
+    }
+
+    /** The highest numeric exp_num of the company plus one; "1" when it has none. */
+    public String getNextExpenseNumber(String companyId) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT MAX(CAST(exp_num AS INTEGER)) FROM " + TABLE_EXPENSE + " WHERE com_id = ?",
+                new String[]{String.valueOf(companyId)});
+        long next = 1;
+        if (cursor.moveToFirst() && !cursor.isNull(0)) {
+            next = cursor.getLong(0) + 1;
+        }
+        cursor.close();
+        return String.valueOf(next);
+    }
+
+    public void insertExpense(ExpenseRecord expense) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = expenseValues(expense);
+        values.put("id", expense.getId());
+        db.insertWithOnConflict(TABLE_EXPENSE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void updateExpense(ExpenseRecord expense, String id) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.update(TABLE_EXPENSE, expenseValues(expense), "id = ?", new String[]{String.valueOf(id)});
+    }
+
+    private ContentValues expenseValues(ExpenseRecord expense) {
+        ContentValues values = new ContentValues();
+        values.put("m_u_id", expense.getMuId());
+        values.put("com_id", expense.getCompanyId());
+        values.put("exp_image", expense.getImage());
+        values.put("exp_header", expense.getHeader());
+        values.put("exp_num", expense.getNumber());
+        values.put("exp_date", expense.getDate());
+        values.put("exp_date_format", expense.getDateFormat());
+        values.put("exp_t_amount", expense.getTotalAmount());
+        values.put("exp_currency", expense.getCurrency());
+        values.put("exp_note", expense.getNote());
+        values.put("exp_prefix", expense.getPrefix());
+        values.put("exp_seperator", expense.getSeparator());
+        values.put("exp_suffix", expense.getSuffix());
+        return values;
+    }
+
+    public void deleteExpenseItems(String expenseId) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.delete(TABLE_EXPENSE_ITEM, "exp_id = ?", new String[]{String.valueOf(expenseId)});
+    }
+
+    public void insertExpenseItem(ExpenseItemRecord item) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("exp_id", item.getExpenseId());
+        values.put("m_u_id", item.getMuId());
+        values.put("com_id", item.getCompanyId());
+        values.put("exp_item_name", item.getName());
+        values.put("exp_item_description", item.getDescription());
+        values.put("exp_item_amount", item.getAmount());
+        db.insert(TABLE_EXPENSE_ITEM, null, values);
     }
 }

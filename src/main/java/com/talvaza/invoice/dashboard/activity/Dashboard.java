@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.talvaza.invoice.R;
+import com.talvaza.invoice.expense.activity.MExpense;
 import com.talvaza.invoice.master.company.activity.MCompany;
 import com.talvaza.invoice.master.product.activity.MProduct;
 import com.talvaza.invoice.master.user.activity.MUser;
@@ -95,6 +96,8 @@ public class Dashboard extends AppCompatActivity {
             screen = MProduct.class;
         } else if (item.getItemId() == R.id.dash_user) {
             screen = MUser.class;
+        } else if (item.getItemId() == R.id.dash_expense) {
+            screen = MExpense.class;
         }
         if (screen != null) {
             startActivity(new Intent(this, screen));

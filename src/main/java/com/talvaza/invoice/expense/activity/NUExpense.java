@@ -59,7 +59,7 @@ import h4.InvoiceItemAdapter;
 import items.InvoiceItemPicker;
 
 import a4.ExpenseRecord;
-import b4.ExpenseItemRecord;
+import model.ExpenseItemRecord;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -64,7 +64,8 @@ public class VExpense extends AppCompatActivity {
             if (cursor.getBlob(cursor.getColumnIndex("exp_image"))==null || cursor.getBlob(cursor.getColumnIndex("exp_image")).length==0){
                 imageBytes =null;
             }else {
-                imageBytes=cursor.getBlob(cursor.getColumnIndex("bp_image"));
+                // The receipt is the row's own exp_image (manage_exp has no bp_image column).
+                imageBytes=cursor.getBlob(cursor.getColumnIndex("exp_image"));
             }
             header= cursor.getString(cursor.getColumnIndex("exp_header"));
             num=cursor.getString(cursor.getColumnIndex("exp_num"));
@@ -102,7 +103,7 @@ public class VExpense extends AppCompatActivity {
             expHeaderText.setText(header);
         }
         if(!num.isEmpty()){
-            expNumText.setText(AppUtils.formatNumber(num, date, prefix, separator, suffix));
+            expNumText.setText(AppUtils.formatDocumentNumber(num, date, prefix, separator, suffix));
         }
         if(!date.isEmpty()){
             expDateText.setText(date);
@@ -111,7 +112,7 @@ public class VExpense extends AppCompatActivity {
             expNoteText.setVisibility(View.VISIBLE);
             expNoteText.setText(getString(R.string.pro_notes) + " : " + note);
         }
-        currency= AppUtils.formatCurrency(currency);
+        currency= AppUtils.currencySymbol(currency);
         // Items are keyed by the row's id column, not by the eId passed in.
         loadItems(rowId);
     }
@@ -211,11 +212,11 @@ public class VExpense extends AppCompatActivity {
         itemRecyclerView.setLayoutManager(layoutManager);
         loadExpense(expId);
         exportPdfText.setOnClickListener(view -> {
-            // The export permission is checked only when the session's user id differs from its MU
-            // id; equal ids always export.
+            // The expense export permission is checked only when the session's user id differs from
+            // its MU id; equal ids always export.
             if (!userMuId.equals(userId)) {
-                if (db.checkPermission(userId, "po", "export") == 0) {
-                    ToastHelper.makeToast(VExpense.this, getString(R.string.pro_poex_pmsg), ToastHelper.DEFAULT_DURATION, 2).show();
+                if (db.checkPermission(userId, "expense", "export") == 0) {
+                    ToastHelper.makeToast(VExpense.this, getString(R.string.pro_expex_pmsg), ToastHelper.DEFAULT_DURATION, 2).show();
                     return;
                 }
             }
