@@ -5,8 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -43,11 +41,6 @@ public class ImageLoader {
     public ImageLoader(Context context, UserView userView) {
         this.context = context;
         this.userView = userView;
-    }
-
-    /** For the document screens: the logo and document images. */
-    public ImageLoader(Context context) {
-        this.context = context;
     }
 
     public ImageLoader(Context context, SyncListener syncListener) {
@@ -208,6 +201,35 @@ public class ImageLoader {
         }
     }
 
+    /** For load: no screen hears back. */
+    public ImageLoader(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Refreshes the stored row of companyId from the session master user's companies
+     * (manage_company.php), its seal and signature images by the row's own status flags. Nothing
+     * is reported; a failed download leaves the row as it is.
+     */
+    public void load(final String companyId) {
+        String muId = context.getSharedPreferences("App_Session", Context.MODE_PRIVATE).getString("user_MUId", "");
+        StringRequest request = new StringRequest(Request.Method.GET, AppUrl.Base_Url + AppUrl.Api + AppUrl.Sync_Company_Api + muId,
+                response -> {
+                    try {
+                        JSONArray companies = new JSONArray(response);
+                        for (int i = 0; i < companies.length(); i++) {
+                            JSONObject company = companies.getJSONObject(i);
+                            if (companyId.equals(company.optString("id"))) {
+                                storeCompany(company, company.optString("c_seal_status"), company.optString("c_sign_status"));
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }, error -> { });
+        Volley.newRequestQueue(context).add(request);
+    }
+
     private String companyId = "";
 
     /** The company whose documents loadImage shows. */
@@ -216,19 +238,11 @@ public class ImageLoader {
     }
 
     /**
-     * Shows the picture of a document that has none stored locally. The back end keeps a bill's
-     * picture in the bill row itself (b_image), which the screens store with the bill, so there is
-     * nothing more to fetch and the empty picture is hidden.
+     * Shows the picture of a document that has none stored locally. The back end keeps an
+     * expense's receipt in the expense row itself (exp_image), which the screens store with the
+     * expense, so there is nothing more to fetch and the empty picture is hidden.
      */
-    public void loadImage(String documentId, ImageView imageView) {
-        imageView.setVisibility(View.GONE);
-    }
-
-    /**
-     * The company's logo for a document screen. The logo comes with the company row (c_logo),
-     * which the screens read themselves, so nothing is fetched here.
-     */
-    public void load(String companyId) {
-        this.companyId = companyId;
+    public void loadImage(String documentId, android.widget.ImageView imageView) {
+        imageView.setVisibility(android.view.View.GONE);
     }
 }

@@ -72,59 +72,89 @@ public class AppUtils {
     }
 
     /**
-     * A document's number as shown: prefix, number and suffix joined by the separator, each part
-     * only when set ("PO-12-A"); the bare number when none is set. The date is the document's
-     * date (dd/MM/yyyy or yyyy-MM-dd); the number parts hold no date part, so it is not used.
+     * A document number as shown: prefix, number and suffix, the non-empty ones joined by the
+     * separator ("INV", "-", "7", "" gives "INV-7"). date is the document's date.
      */
     public static String formatDocumentNumber(String number, String date, String prefix, String separator, String suffix) {
-        String sep = separator == null ? "" : separator;
         StringBuilder text = new StringBuilder();
-        if (prefix != null && !prefix.isEmpty()) {
-            text.append(prefix).append(sep);
-        }
-        text.append(number == null ? "" : number);
-        if (suffix != null && !suffix.isEmpty()) {
-            text.append(sep).append(suffix);
+        for (String part : new String[]{prefix, number, suffix}) {
+            if (part != null && !part.isEmpty()) {
+                if (text.length() > 0 && separator != null) {
+                    text.append(separator);
+                }
+                text.append(part);
+            }
         }
         return text.toString();
     }
 
-    /**
-     * A document date as the local tables keep it (yyyy-MM-dd) from the form's dd/MM/yyyy (the
-     * text the screens post and the back end answers); any other text is kept as it is.
-     */
-    public static String convertDate(String date) {
-        if (date != null && date.matches("\\d{1,2}/\\d{1,2}/\\d{4}")) {
-            String[] parts = date.split("/");
-            return String.format(java.util.Locale.US, "%s-%02d-%02d", parts[2], Integer.parseInt(parts[1]), Integer.parseInt(parts[0]));
+    /** Same as formatDocumentNumber. */
+    public static String formatInvoiceNumber(String number, String date, String prefix, String separator, String suffix) {
+        return formatDocumentNumber(number, date, prefix, separator, suffix);
+    }
+
+    /** The text without the characters that separate the fields of a prodDetails payload (~ | { ,). */
+    public static String escapeText(String text) {
+        return text == null ? "" : text.replaceAll("[~|{,]", " ").trim();
+    }
+
+    /** A date text from one pattern to another; the text as it is when it does not parse. */
+    public static String convertDateFormat(String fromPattern, String toPattern, String date) {
+        try {
+            java.text.SimpleDateFormat from = new java.text.SimpleDateFormat(fromPattern, java.util.Locale.US);
+            from.setLenient(false);
+            return new java.text.SimpleDateFormat(toPattern, java.util.Locale.US).format(from.parse(date));
+        } catch (java.text.ParseException e) {
+            return date;
         }
-        return date;
     }
 
-    /** Text for an item field of prodDetails: "~" and "|" separate the fields and the items there, so they become "-". */
-    public static String escapeValue(String value) {
-        return value == null ? "" : value.replace("~", "-").replace("|", "-");
+    /** Same as convertDateFormat. */
+    public static String convertDate(String fromPattern, String toPattern, String date) {
+        return convertDateFormat(fromPattern, toPattern, date);
     }
 
-    /** The symbol inside the parentheses of a currency text ("US Dollar ($)" gives "$"), or "". */
-    public static String currencySymbol(String currency) {
-        if (currency != null) {
-            java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\(.*?\\)").matcher(currency);
-            if (matcher.find()) {
-                return matcher.group().substring(1, matcher.group().length() - 1);
+    /** A date as the server or the form sends it (dd/MM/yyyy) in the stored form yyyy-MM-dd. */
+    public static String convertServerDate(String date) {
+        return convertDateFormat("dd/MM/yyyy", "yyyy-MM-dd", date);
+    }
+
+    /** The company's tax mode (c_tax_type: "prd" per item or "doc" per document), "prd" when unset. */
+    public static String companySettings(Context context, String companyId) {
+        String taxType = "prd";
+        Cursor cursor = new DatabaseHelper(context).getCompanyById(companyId);
+        if (cursor.moveToFirst()) {
+            String value = cursor.getString(cursor.getColumnIndex("c_tax_type"));
+            if (value != null && !value.isEmpty()) {
+                taxType = value;
             }
         }
-        return "";
+        cursor.close();
+        return taxType;
     }
 
-    /** The name of a stored company, the heading of its document settings; "" when it is unknown. */
-    public static String getCompanySettings(Context context, String companyId) {
-        String name = "";
-        Cursor cursor = new DatabaseHelper(context).getCompanyById(companyId);
-        if (cursor.moveToFirst() && cursor.getString(cursor.getColumnIndex("c_name")) != null) {
-            name = cursor.getString(cursor.getColumnIndex("c_name"));
+    /** The sum of price x quantity of the lines; a line whose numbers do not parse counts 0. */
+    public static double itemsTotal(java.util.List<invoiceitem.InvoiceItem> items) {
+        double total = 0;
+        for (invoiceitem.InvoiceItem item : items) {
+            try {
+                total += Double.parseDouble(item.getPrice().replaceAll("[^.0-9]", ""))
+                        * Double.parseDouble(item.getQuantity().replaceAll("[^.0-9]", ""));
+            } catch (NumberFormatException e) {
+                // counts 0
+            }
         }
-        cursor.close();
-        return name;
+        return total;
+    }
+
+    /** A payment date as the server answers it (dd/MM/yyyy) in the stored form yyyy-MM-dd. */
+    public static String formatDate(String date) {
+        return convertServerDate(date);
+    }
+
+    /** The text inside the first parentheses of a currency label ("USD ($) - U.S. dollar" -> "$"), else "". */
+    public static String currencySymbol(String currency) {
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\((.*?)\\)").matcher(currency == null ? "" : currency);
+        return matcher.find() ? matcher.group(1) : "";
     }
 }
