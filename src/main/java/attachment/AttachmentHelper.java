@@ -47,6 +47,7 @@ public class AttachmentHelper {
     public void pickImage(ImageView preview, String title) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
+        this.preview = preview;
         activity.startActivityForResult(Intent.createChooser(intent, title), PICK_IMAGE);
     }
 
@@ -55,6 +56,7 @@ public class AttachmentHelper {
         if (requestCode == PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null
                 && listener != null) {
             listener.onFileSelected(data.getData().toString());
+            showPickedImage(data.getData());
         }
     }
 
@@ -119,6 +121,8 @@ public class AttachmentHelper {
         final String[] choices = {first, second};
         new AlertDialog.Builder(activity).setItems(choices, (dialog, which) -> headerView.setText(choices[which]))
                 .create().show();
+    }
+
     /**
      * The chooser of the expense list's "New": a stockable expense is a purchase bill that adds to
      * stock (NUBillPurchase, extra "expStaus" = "1", the key it reads), a non-stockable one a plain
@@ -136,5 +140,32 @@ public class AttachmentHelper {
             }
             activity.startActivity(intent);
         }).create().show();
+    }
+
+    /** The preview of the image being picked (pickImage). */
+    private ImageView preview;
+
+    /** Shows the picked image in the preview and hands it, encoded, to setEncodedImage. */
+    private void showPickedImage(android.net.Uri uri) {
+        try (java.io.InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeStream(in);
+            if (bitmap == null) {
+                return;
+            }
+            if (preview != null) {
+                preview.setVisibility(android.view.View.VISIBLE);
+                preview.setImageBitmap(bitmap);
+            }
+            listener.setEncodedImage(encodeBitmap(bitmap));
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The image as Base64 JPEG text, the form the back end takes for an image field. */
+    public String encodeBitmap(android.graphics.Bitmap bitmap) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, bytes);
+        return android.util.Base64.encodeToString(bytes.toByteArray(), android.util.Base64.DEFAULT);
     }
 }

@@ -11,4 +11,8 @@ public interface AttachmentListener {
     void onTaxAction(String tax, String rate, String action);
 
     void onTaxesChanged();
+
+    /** The picked image, Base64-encoded (AttachmentHelper.encodeBitmap), to be posted with the document. */
+    default void setEncodedImage(String encodedImage) {
+    }
 }

@@ -55,4 +55,47 @@ public class InvoiceItem {
     public String getTax() {
         return tax;
     }
+
+    /** An expense line (NUExpense), filled by its setters: number, name, detail and amount. */
+    public InvoiceItem() {
+        this("", "", "", "", "", "", "", "");
+    }
+
+    private String detail = "";
+
+    public void setNumber(String number) {
+        this.id = number;
+    }
+
+    public void setName(String name) {
+        this.description = name;
+    }
+
+    /** The item's name (the description of an invoice line). */
+    public String getName() {
+        return description;
+    }
+
+    /** An expense line's description. */
+    public void setDetail(String detail) {
+        this.detail = detail;
+    }
+
+    public String getDetail() {
+        return detail;
+    }
+
+    /** An expense line's amount: its price, for a quantity of one. */
+    public void setAmount(String amount) {
+        this.price = amount;
+        this.quantity = "1";
+    }
+
+    public String getAmount() {
+        return price;
+    }
+
+    public void setType(String type) {
+        this.source = type;
+    }
 }

@@ -104,4 +104,20 @@ public class InvoiceItemAdapter extends RecyclerView.Adapter<InvoiceItemAdapter.
             delete = view.findViewById(R.id.row_delete);
         }
     }
+
+    /** The expense screen's list (no item mode). */
+    public InvoiceItemAdapter(Context context, List<InvoiceItem> items, ItemListener listener, String source) {
+        this(context, items, listener, source, "");
+    }
+
+    /** The list grew or was reloaded to count lines. */
+    public void notifyItemsChanged(int count) {
+        notifyDataSetChanged();
+    }
+
+    /** Drops every line. */
+    public void clearItems() {
+        items.clear();
+        notifyDataSetChanged();
+    }
 }

@@ -93,6 +93,12 @@ public class InvoiceItemPicker {
                     ToastHelper.makeToast(activity, activity.getString(R.string.pick_name_needed), ToastHelper.DEFAULT_DURATION, 2).show();
                     return;
                 }
+                if ("NExp".equals(source)) {
+                    // An expense line is kept by the expense screen itself: name, description, amount.
+                    listener.addItemWithDetails(itemName, "", price.getText().toString().trim());
+                    dialog.dismiss();
+                    return;
+                }
                 final String[] line = {itemName, code.getText().toString().trim(), unit.getText().toString().trim(),
                         price.getText().toString().trim(), quantity.getText().toString().trim(),
                         taxName.getText().toString().trim(), taxRate.getText().toString().trim()};

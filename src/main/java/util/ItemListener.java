@@ -17,4 +17,16 @@ public interface ItemListener {
 
     /** A line was entered by its name only. */
     void onItemNameEntered(String itemName);
+
+    /** The item picker's line of an expense: name, description and amount. */
+    default void addItemWithDetails(String name, String description, String price) {
+    }
+
+    /** Every line was removed. */
+    default void clearItems() {
+    }
+
+    /** The item picker was closed. */
+    default void onPickerDismissed() {
+    }
 }

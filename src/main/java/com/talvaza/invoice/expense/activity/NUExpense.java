@@ -253,7 +253,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
         if(!(savedNote.isEmpty())){
             noteEdit.setText(savedNote);
         }
-        savedCurrency = AppUtils.normalizeCurrency(savedCurrency);
+        savedCurrency = AppUtils.currencySymbol(savedCurrency);
         loadExpenseItems(savedExpenseId);
     }
 
@@ -267,7 +267,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
         for(int i = 0; i < items.size(); i++){
             InvoiceItem item = items.get(i);
             String name = AppUtils.escapeText(item.getName());
-            String description = AppUtils.escapeText(item.getDescription());
+            String description = AppUtils.escapeText(item.getDetail());
             String amount= item.getAmount();
             products.append("").append(name).append("~").append(description).append("~").append(amount).append("|");
         }
@@ -283,7 +283,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
         for(int i = 0; i < items.size(); i++){
             InvoiceItem expenseItem = items.get(i);
             String expItemName = expenseItem.getName();
-            String expItemDesc = expenseItem.getDescription();
+            String expItemDesc = expenseItem.getDetail();
             String expItemAmount = expenseItem.getAmount();
             ExpenseItemRecord expenseItemRecord = new ExpenseItemRecord( savedexpid, muid,companyId, expItemName, expItemDesc, expItemAmount);
             dbHelper.insertExpenseItem(expenseItemRecord);
@@ -354,7 +354,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
                 InvoiceItem newItem = new InvoiceItem();
                 newItem.setNumber(expItem.getNumber());
                 newItem.setName(expItem.getName());
-                newItem.setDescription(expItem.getDescription());
+                newItem.setDetail(expItem.getDescription());
                 newItem.setAmount(expItem.getAmount());
                 newItem.setType("NExp");
                 items.add(newItem);
@@ -404,7 +404,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
                                 String  expNumber  = jSon.getString("exp_num");
                                 String  expDate  = jSon.getString("exp_date");
                                 // The server date is converted before being stored locally.
-                                expDate = AppUtils.convertDate(expDate);
+                                expDate = AppUtils.convertServerDate(expDate);
                                 String  expDateFormat  = jSon.getString("exp_date_format");
                                 String  expTAmount  = jSon.getString("exp_t_amount");
                                 String  expCurrency  = jSon.getString("exp_currency");
@@ -578,7 +578,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
             @Override
             public void onClick(View v) {
                 String expImage = getString(R.string.pro_exp_image);
-                attachmentHelper.showAttachmentOptions(receiptPreview, expImage);
+                attachmentHelper.pickImage(receiptPreview, expImage);
             }
         }));
         Drawable drawAddItem = AppCompatResources.getDrawable(this, R.drawable.ic_add_item_1);
@@ -610,7 +610,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
         currencyList = new ArrayList<>();
         // The prompt is appended after sorting so it is always the last entry. getCount hides that
         // entry from the list, and selecting index size - 1 shows it as the initial value.
-        currencyList = new ArrayList<String>(Arrays.asList(CurrencyList.currencies));
+        currencyList = new ArrayList<String>(Arrays.asList(CurrencyList.CODES));
         Collections.sort(currencyList);
         // Adds default "prompt" to display currency chooser screen.
         currencyList.add(getString(R.string.pro_s_cur));
@@ -651,7 +651,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
         changeDocHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                attachmentHelper.showHeaderInput(changeDocHeader, docHeader,getString(R.string.pro_exp_hdr), "", "Exp");
+                attachmentHelper.showHeaderDialog(changeDocHeader, docHeader,getString(R.string.pro_exp_hdr), "", "Exp");
             }
         });
         // Runs after the currency adapter is built, because it selects by adapter position, and
@@ -695,8 +695,9 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
         imageData = encodedImage;
         // A newly picked image, already encoded, takes priority; otherwise the stored bytes are
         // decoded and re-encoded so the current image is resent.
-        if(encodedImage.equals("") && imageBytes != null ){
-            Bitmap setupImageBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+        // The stored receipt is what loadExpense read into receiptBytes (imageBytes is never set).
+        if(encodedImage.equals("") && receiptBytes != null ){
+            Bitmap setupImageBitmap = BitmapFactory.decodeByteArray(receiptBytes, 0, receiptBytes.length);
             imageData = attachmentHelper.encodeBitmap(setupImageBitmap);
         }
         expenseHeaderText =  (docHeader.getText().toString().trim());
@@ -735,7 +736,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
     }
 
     @Override
-    public void onTotalsChanged() {
+    public void onItemsChanged() {
         updateTotal();
     }
 
@@ -751,7 +752,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
         InvoiceItem item = new InvoiceItem();
         item.setNumber(number);
         item.setName(name);
-        item.setDescription(description);
+        item.setDetail(description);
         item.setAmount(price);
         item.setType("NExp");
         items.add(item);
@@ -764,14 +765,14 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
      * The total is not recalculated because an empty amount adds nothing to it.
      */
     @Override
-    public void addItemByName(String name) {
+    public void onItemNameEntered(String name) {
         int itemSize = items.size();
         int newNumber = itemSize + 1;
         String number = String.valueOf(newNumber);
         InvoiceItem item = new InvoiceItem();
         item.setNumber(number);
         item.setName(name);
-        item.setDescription("");
+        item.setDetail("");
         item.setAmount("");
         item.setType("NExp");
         items.add(item);
@@ -793,11 +794,27 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
     }
 
     @Override
-    public void onItemUpdated(String name, String description, String price) {
+    public void onItemValuesChanged(String name, String description, String price) {
     }
 
     @Override
-    public void onAttachmentChanged(String encodedImage) {
+    public void onItemSaved() {
+    }
+
+    @Override
+    public void onClientSelected(String clientId) {
+    }
+
+    @Override
+    public void onTaxAction(String tax, String rate, String action) {
+    }
+
+    @Override
+    public void onTaxesChanged() {
+    }
+
+    @Override
+    public void onFileSelected(String encodedImage) {
     }
 
 }
