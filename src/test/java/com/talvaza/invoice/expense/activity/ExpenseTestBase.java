@@ -81,6 +81,9 @@ abstract class ExpenseTestBase extends MastersTestBase {
 
     /** Saves the form and opens what it starts once the back end has answered. */
     VExpense save(NUExpense form) throws Exception {
+        while (shadowOf(form).peekNextStartedActivity() != null) {
+            shadowOf(form).getNextStartedActivity(); // the image picker's chooser
+        }
         form.findViewById(R.id.bttn_s_and_c).performClick();
         Intent next = started(form);
         assertTrue(next.getComponent().getClassName(), VExpense.class.getName().equals(next.getComponent().getClassName()));

@@ -1,0 +1,55 @@
+package com.talvaza.invoice.expense.activity;
+
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.talvaza.invoice.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+import database.DatabaseHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditExpenseTest extends ExpenseTestBase {
+
+    @Test
+    public void editedExpenseIsPostedAndStoredWithItsReceiptKept() throws Exception {
+        ownerWithCompany();
+        NUExpense form = newExpenseForm(expenseList());
+        addItem(form, "Taxi", "25");
+        pickReceipt(form);
+        chooseCurrency(form, "USD");
+        save(form);
+        String id = server.rows("expense").get(0).get("id");
+
+        MExpense list = expenseList();
+        RecyclerView rows = rows(list, R.id.expense_list, 1);
+        row(rows, 0, R.id.exp_row_edit).performClick();
+        NUExpense edit = open(list, NUExpense.class);
+        addItem(edit, "Parking", "5");
+        ((EditText) edit.findViewById(R.id.ed_note)).setText("Airport run");
+        chooseCurrency(edit, "USD");
+        save(edit);
+
+        List<Map<String, String>> posted = server.rows("expense");
+        assertEquals(1, posted.size());
+        assertEquals("Airport run", posted.get(0).get("exp_note"));
+        DatabaseHelper db = new DatabaseHelper(context);
+        Cursor stored = db.getExpense(id);
+        assertTrue(stored.moveToFirst());
+        assertEquals("Airport run", stored.getString(stored.getColumnIndex("exp_note")));
+        assertNotNull(stored.getBlob(stored.getColumnIndex("exp_image")));
+        stored.close();
+        assertEquals(2, db.getExpenseItems(id).size());
+    }
+}
