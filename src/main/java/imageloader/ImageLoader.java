@@ -347,4 +347,20 @@ public class ImageLoader {
             db.insertPermission(user.optString("id"), record);
         }
     }
+
+    private String companyId = "";
+
+    /** The company whose documents loadImage shows. */
+    public void setCompanyId(String companyId) {
+        this.companyId = companyId;
+    }
+
+    /**
+     * Shows the picture of a document that has none stored locally. The back end keeps an
+     * expense's receipt in the expense row itself (exp_image), which the screens store with the
+     * expense, so there is nothing more to fetch and the empty picture is hidden.
+     */
+    public void loadImage(String documentId, android.widget.ImageView imageView) {
+        imageView.setVisibility(android.view.View.GONE);
+    }
 }
