@@ -16,6 +16,15 @@ import permission.PermissionItem;
 import permission.PermissionRecord;
 import product.Product;
 import userlist.UserItem;
+import bill.BillDueItem;
+import billitems.BillItem;
+import bills.BillRecord;
+import model.Vendor;
+import order.PurchaseOrder;
+import paymentrecord.PaymentRecord;
+import s5.PurchaseOrderData;
+import t5.PurchaseOrderItem;
+import util.AppUtils;
 
 /**
  * The newer local database: companies, users and permissions, products, clients/vendors, taxes,
@@ -556,5 +565,385 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("p_quantity", product.getQuantity());
         values.put("p_price", product.getPrice());
         return values;
+    }
+
+    /////////////////// Vendor Table \\\\\\\\\\\\\\\\\\\\
+
+    /** The vendors (manage_cv rows) of a company, by name. */
+    public List<Vendor> getVendors(String companyId) {
+        List<Vendor> vendorList = new ArrayList<Vendor>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT id, c_name FROM " + TABLE_CLIENT + " WHERE com_id = ? ORDER BY c_name",
+                new String[]{String.valueOf(companyId)});
+        if (cursor.moveToFirst()) {
+            do {
+                vendorList.add(new Vendor(cursor.getString(0), cursor.getString(1)));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return vendorList;
+    }
+
+    /** The manage_cv row of id (an empty cursor when there is none). */
+    public Cursor getVendor(String id) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        return db.rawQuery("SELECT * FROM " + TABLE_CLIENT + " WHERE id = ?", new String[]{String.valueOf(id)});
+    }
+
+    /////////////////// Purchase Order Tables \\\\\\\\\\\\\\\\\\\\
+
+    /**
+     * The date condition of the list filters: "00" is any month/year; month only matches "-MM-",
+     * year only "yyyy-", both "yyyy-MM" in a yyyy-MM-dd column. Adds to where and args.
+     */
+    private static void addDocumentFilter(StringBuilder where, List<String> args, String partyColumn, String dateColumn,
+                                          String partyId, String month, String year) {
+        if (!"00".equals(partyId)) {
+            where.append(" AND ").append(partyColumn).append(" = ?");
+            args.add(partyId);
+        }
+        String date = "";
+        if (!"00".equals(month) && "00".equals(year)) {
+            date = "-" + month + "-";
+        } else if ("00".equals(month) && !"00".equals(year)) {
+            date = year + "-";
+        } else if (!"00".equals(month) && !"00".equals(year)) {
+            date = year + "-" + month;
+        }
+        if (!date.isEmpty()) {
+            where.append(" AND ").append(dateColumn).append(" LIKE ?");
+            args.add("%" + date + "%");
+        }
+    }
+
+    /** The purchase orders of a company with their vendors' names, newest first. */
+    public List<PurchaseOrder> getPurchaseOrders(String companyId) {
+        return getFilteredPurchaseOrders(companyId, "00", "00", "00");
+    }
+
+    /** As getPurchaseOrders, for one vendor, month and year ("00" = any). */
+    public List<PurchaseOrder> getFilteredPurchaseOrders(String companyId, String vendorId, String month, String year) {
+        StringBuilder where = new StringBuilder(" WHERE p.com_id = ?");
+        List<String> args = new ArrayList<String>();
+        args.add(String.valueOf(companyId));
+        addDocumentFilter(where, args, "p.ven_id", "p.po_date", vendorId, month, year);
+        List<PurchaseOrder> orderList = new ArrayList<PurchaseOrder>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT p.*, c.c_name FROM " + TABLE_PO + " p LEFT JOIN " + TABLE_CLIENT
+                + " c ON c.id = p.ven_id" + where + " ORDER BY p.po_date DESC, p.id DESC", args.toArray(new String[0]));
+        if (cursor.moveToFirst()) {
+            do {
+                orderList.add(new PurchaseOrder(
+                        cursor.getString(cursor.getColumnIndex("id")),
+                        cursor.getString(cursor.getColumnIndex("po_header")),
+                        cursor.getString(cursor.getColumnIndex("po_num")),
+                        cursor.getString(cursor.getColumnIndex("po_prefix")),
+                        cursor.getString(cursor.getColumnIndex("po_seperator")),
+                        cursor.getString(cursor.getColumnIndex("po_suffix")),
+                        cursor.getString(cursor.getColumnIndex("po_date")),
+                        cursor.getString(cursor.getColumnIndex("po_t_amount")),
+                        cursor.getString(cursor.getColumnIndex("po_currency")),
+                        cursor.getString(cursor.getColumnIndex("c_name"))));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return orderList;
+    }
+
+    /** The manage_po row of id (an empty cursor when there is none). */
+    public Cursor getPurchaseOrder(String id) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        return db.rawQuery("SELECT * FROM " + TABLE_PO + " WHERE id = ?", new String[]{String.valueOf(id)});
+    }
+
+    /** The company's highest numeric po_num plus one, "1" when it has none. */
+    public String getNextPoNumber(String companyId) {
+        return nextNumber(TABLE_PO, "po_num", companyId);
+    }
+
+    private String nextNumber(String table, String column, String companyId) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT " + column + " FROM " + table + " WHERE com_id = ?", new String[]{String.valueOf(companyId)});
+        long highest = 0;
+        while (cursor.moveToNext()) {
+            String digits = cursor.getString(0) == null ? "" : cursor.getString(0).replaceAll("[^0-9]", "");
+            if (!digits.isEmpty() && digits.length() < 18) {
+                highest = Math.max(highest, Long.parseLong(digits));
+            }
+        }
+        cursor.close();
+        return String.valueOf(highest + 1);
+    }
+
+    public void insertPurchaseOrder(PurchaseOrderData order) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.insertWithOnConflict(TABLE_PO, null, rowValues(PurchaseOrderData.COLUMNS, order.getValues()), SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void updatePurchaseOrder(PurchaseOrderData order, String id) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = rowValues(PurchaseOrderData.COLUMNS, order.getValues());
+        values.remove("id");
+        db.update(TABLE_PO, values, "id = ?", new String[]{String.valueOf(id)});
+    }
+
+    private static ContentValues rowValues(String[] columns, String[] rowValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columns.length; i++) {
+            values.put(columns[i], rowValues[i]);
+        }
+        return values;
+    }
+
+    public void deletePoItems(String poId) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.delete(TABLE_PO_ITEM, "po_id = ?", new String[]{String.valueOf(poId)});
+    }
+
+    /** Stores an order line; the line is numbered here (the back end answers no line ids). */
+    public void insertPurchaseOrderItem(PurchaseOrderItem item) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("po_id", item.getPoId());
+        values.put("m_u_id", item.getMuId());
+        values.put("com_id", item.getCompanyId());
+        values.put("po_item_name", item.getName());
+        values.put("po_item_unit", item.getUnit());
+        values.put("po_item_code", item.getCode());
+        values.put("po_item_quty", item.getQuantity());
+        values.put("po_item_r_quty", item.getRemainingQuantity());
+        values.put("po_item_price", item.getPrice());
+        db.insert(TABLE_PO_ITEM, null, values);
+    }
+
+    /** The lines of an order, in the order they were stored. */
+    public List<PurchaseOrderItem> getPoItems(String poId) {
+        List<PurchaseOrderItem> itemList = new ArrayList<PurchaseOrderItem>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_PO_ITEM + " WHERE po_id = ? ORDER BY id", new String[]{String.valueOf(poId)});
+        if (cursor.moveToFirst()) {
+            do {
+                itemList.add(new PurchaseOrderItem(
+                        cursor.getString(cursor.getColumnIndex("id")),
+                        cursor.getString(cursor.getColumnIndex("po_id")),
+                        cursor.getString(cursor.getColumnIndex("m_u_id")),
+                        cursor.getString(cursor.getColumnIndex("com_id")),
+                        cursor.getString(cursor.getColumnIndex("po_item_name")),
+                        cursor.getString(cursor.getColumnIndex("po_item_unit")),
+                        cursor.getString(cursor.getColumnIndex("po_item_code")),
+                        cursor.getString(cursor.getColumnIndex("po_item_quty")),
+                        cursor.getString(cursor.getColumnIndex("po_item_r_quty")),
+                        cursor.getString(cursor.getColumnIndex("po_item_price"))));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return itemList;
+    }
+
+    /** The line of an order with that item name (an empty cursor when there is none). */
+    public Cursor getPoItem(String itemName, String poId) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        return db.rawQuery("SELECT * FROM " + TABLE_PO_ITEM + " WHERE po_item_name = ? AND po_id = ? ORDER BY id",
+                new String[]{String.valueOf(itemName), String.valueOf(poId)});
+    }
+
+    /** Sets the quantity of an order line still to be billed. */
+    public void updatePoItemReceivedQuantity(String poItemId, String quantity) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("po_item_r_quty", quantity);
+        db.update(TABLE_PO_ITEM, values, "id = ?", new String[]{String.valueOf(poItemId)});
+    }
+
+    /////////////////// Purchase Bill Tables \\\\\\\\\\\\\\\\\\\\
+
+    /** The purchase bills of a company with their vendors' names and amounts due, newest first. */
+    public List<BillDueItem> getBillPurchases(String companyId) {
+        return getFilteredBillPurchases(companyId, "00", "00", "00");
+    }
+
+    /** As getBillPurchases, for one vendor, month and year ("00" = any). */
+    public List<BillDueItem> getFilteredBillPurchases(String companyId, String vendorId, String month, String year) {
+        StringBuilder where = new StringBuilder(" WHERE b.com_id = ?");
+        List<String> args = new ArrayList<String>();
+        args.add(String.valueOf(companyId));
+        addDocumentFilter(where, args, "b.ven_id", "b.bp_date", vendorId, month, year);
+        List<BillDueItem> billList = new ArrayList<BillDueItem>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT b.id, b.bp_header, b.bp_num, b.bp_prefix, b.bp_seperator, b.bp_suffix,"
+                + " b.bp_date, b.bp_t_amount, b.bp_currency, c.c_name FROM " + TABLE_BILL + " b LEFT JOIN " + TABLE_CLIENT
+                + " c ON c.id = b.ven_id" + where + " ORDER BY b.bp_date DESC, b.id DESC", args.toArray(new String[0]));
+        if (cursor.moveToFirst()) {
+            do {
+                String id = cursor.getString(cursor.getColumnIndex("id"));
+                String total = cursor.getString(cursor.getColumnIndex("bp_t_amount"));
+                String digits = total == null ? "" : total.replaceAll("[^.0-9]", "");
+                double due = (digits.isEmpty() ? 0.0 : Double.parseDouble(digits)) - paidOnBill(db, id);
+                billList.add(new BillDueItem(id,
+                        cursor.getString(cursor.getColumnIndex("bp_header")),
+                        AppUtils.formatDocumentNumber(cursor.getString(cursor.getColumnIndex("bp_num")),
+                                cursor.getString(cursor.getColumnIndex("bp_date")),
+                                cursor.getString(cursor.getColumnIndex("bp_prefix")),
+                                cursor.getString(cursor.getColumnIndex("bp_seperator")),
+                                cursor.getString(cursor.getColumnIndex("bp_suffix"))),
+                        cursor.getString(cursor.getColumnIndex("bp_date")),
+                        cursor.getString(cursor.getColumnIndex("c_name")),
+                        cursor.getString(cursor.getColumnIndex("bp_currency")),
+                        total,
+                        AppUtils.formatAmount(due)));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return billList;
+    }
+
+    private static double paidOnBill(SQLiteDatabase db, String billId) {
+        double paid = 0.0;
+        Cursor cursor = db.rawQuery("SELECT bp_p_amount FROM " + TABLE_BILL_PAYMENT + " WHERE bp_id = ?", new String[]{String.valueOf(billId)});
+        while (cursor.moveToNext()) {
+            String digits = cursor.getString(0) == null ? "" : cursor.getString(0).replaceAll("[^.0-9]", "");
+            paid += digits.isEmpty() ? 0.0 : Double.parseDouble(digits);
+        }
+        cursor.close();
+        return paid;
+    }
+
+    /** The manage_bp row of id (an empty cursor when there is none). */
+    public Cursor getBillPurchase(String id) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        return db.rawQuery("SELECT * FROM " + TABLE_BILL + " WHERE id = ?", new String[]{String.valueOf(id)});
+    }
+
+    /** The company's highest numeric bp_num plus one, "1" when it has none. */
+    public String getNextBillNumber(String companyId) {
+        return nextNumber(TABLE_BILL, "bp_num", companyId);
+    }
+
+    public void insertBill(BillRecord bill) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = rowValues(BillRecord.COLUMNS, bill.getValues());
+        values.put("bp_image", bill.getImage());
+        db.insertWithOnConflict(TABLE_BILL, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void updateBill(BillRecord bill, String id) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = rowValues(BillRecord.COLUMNS, bill.getValues());
+        values.remove("id");
+        values.put("bp_image", bill.getImage());
+        db.update(TABLE_BILL, values, "id = ?", new String[]{String.valueOf(id)});
+    }
+
+    public void deleteBillItems(String billId) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.delete(TABLE_BILL_ITEM, "bp_id = ?", new String[]{String.valueOf(billId)});
+    }
+
+    /** Stores a bill line; the line is numbered here (the back end answers no line ids). */
+    public void insertBillItem(BillItem item) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("bp_id", item.getBillId());
+        values.put("m_u_id", item.getMuId());
+        values.put("com_id", item.getCompanyId());
+        values.put("bp_item_name", item.getName());
+        values.put("bp_item_unit", item.getUnit());
+        values.put("bp_item_code", item.getCode());
+        values.put("bp_item_quty", item.getQuantity());
+        values.put("bp_item_price", item.getPrice());
+        values.put("bp_item_discount", item.getDiscount());
+        values.put("bp_item_taxes", item.getTaxIds());
+        db.insert(TABLE_BILL_ITEM, null, values);
+    }
+
+    /** The lines of a bill, in the order they were stored. */
+    public List<BillItem> getBillItems(String billId) {
+        List<BillItem> itemList = new ArrayList<BillItem>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_BILL_ITEM + " WHERE bp_id = ? ORDER BY id", new String[]{String.valueOf(billId)});
+        if (cursor.moveToFirst()) {
+            do {
+                itemList.add(new BillItem(
+                        cursor.getString(cursor.getColumnIndex("id")),
+                        cursor.getString(cursor.getColumnIndex("bp_id")),
+                        cursor.getString(cursor.getColumnIndex("m_u_id")),
+                        cursor.getString(cursor.getColumnIndex("com_id")),
+                        cursor.getString(cursor.getColumnIndex("bp_item_name")),
+                        cursor.getString(cursor.getColumnIndex("bp_item_unit")),
+                        cursor.getString(cursor.getColumnIndex("bp_item_code")),
+                        cursor.getString(cursor.getColumnIndex("bp_item_quty")),
+                        cursor.getString(cursor.getColumnIndex("bp_item_price")),
+                        cursor.getString(cursor.getColumnIndex("bp_item_discount")),
+                        cursor.getString(cursor.getColumnIndex("bp_item_taxes"))));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return itemList;
+    }
+
+    /** The payments of a bill (bp_payment rows), in the order they were stored. */
+    public List<PaymentRecord> getBillPurchasePayments(String billId) {
+        List<PaymentRecord> paymentList = new ArrayList<PaymentRecord>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_BILL_PAYMENT + " WHERE bp_id = ? ORDER BY id", new String[]{String.valueOf(billId)});
+        if (cursor.moveToFirst()) {
+            do {
+                paymentList.add(new PaymentRecord(
+                        cursor.getString(cursor.getColumnIndex("m_u_id")),
+                        cursor.getString(cursor.getColumnIndex("com_id")),
+                        cursor.getString(cursor.getColumnIndex("bp_id")),
+                        cursor.getString(cursor.getColumnIndex("id")),
+                        cursor.getString(cursor.getColumnIndex("bp_p_date")),
+                        cursor.getString(cursor.getColumnIndex("bp_p_amount")),
+                        cursor.getString(cursor.getColumnIndex("bp_p_method")),
+                        cursor.getString(cursor.getColumnIndex("bp_p_note"))));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return paymentList;
+    }
+
+    /**
+     * The taxes of one bill line as {name, rate, amount, tax id}: the manage_tax rows named in its
+     * bp_item_taxes ("{,3,5,"), each at its rate on the line amount after the line discount.
+     */
+    public List<String[]> getBillItemTaxRows(String billId, String itemId) {
+        List<String[]> taxRows = new ArrayList<String[]>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor item = db.rawQuery("SELECT * FROM " + TABLE_BILL_ITEM + " WHERE bp_id = ? AND id = ?",
+                new String[]{String.valueOf(billId), String.valueOf(itemId)});
+        if (item.moveToFirst()) {
+            double amount = number(item.getString(item.getColumnIndex("bp_item_quty")))
+                    * number(item.getString(item.getColumnIndex("bp_item_price")));
+            amount = amount - amount * number(item.getString(item.getColumnIndex("bp_item_discount"))) / 100.0;
+            String taxIds = item.getString(item.getColumnIndex("bp_item_taxes"));
+            for (String taxId : (taxIds == null ? "" : taxIds).split(",")) {
+                if (taxId.trim().isEmpty() || taxId.trim().equals("{")) {
+                    continue;
+                }
+                Cursor tax = db.rawQuery("SELECT tax_name, tax_rate FROM " + TABLE_TAX + " WHERE id = ?", new String[]{taxId.trim()});
+                if (tax.moveToFirst()) {
+                    double rate = number(tax.getString(1));
+                    taxRows.add(new String[]{tax.getString(0), tax.getString(1), AppUtils.formatAmount(amount * rate / 100.0), taxId.trim()});
+                }
+                tax.close();
+            }
+        }
+        item.close();
+        return taxRows;
+    }
+
+    /** The taxes of one bill line as one text ("GST 18%: 36.00, ..."), "" when it has none. */
+    public String getBillPurchaseItemDetails(String billId, String itemId) {
+        StringBuilder text = new StringBuilder();
+        for (String[] tax : getBillItemTaxRows(billId, itemId)) {
+            text.append(text.length() > 0 ? ", " : "").append(tax[0]).append(" ").append(tax[1]).append("%: ").append(tax[2]);
+        }
+        return text.toString();
+    }
+
+    private static double number(String text) {
+        String digits = text == null ? "" : text.replaceAll("[^.0-9]", "");
+        return digits.isEmpty() ? 0.0 : Double.parseDouble(digits);
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
@@ -37,6 +39,11 @@ public class ImageLoader {
     public ImageLoader(Context context, UserView userView) {
         this.context = context;
         this.userView = userView;
+    }
+
+    /** For the document screens: the logo and document images. */
+    public ImageLoader(Context context) {
+        this.context = context;
     }
 
     public ImageLoader(Context context, SyncListener syncListener) {
@@ -145,5 +152,29 @@ public class ImageLoader {
                 e.printStackTrace();
             }
         }
+    }
+
+    private String companyId = "";
+
+    /** The company whose documents loadImage shows. */
+    public void setCompanyId(String companyId) {
+        this.companyId = companyId;
+    }
+
+    /**
+     * Shows the picture of a document that has none stored locally. The back end keeps a bill's
+     * picture in the bill row itself (b_image), which the screens store with the bill, so there is
+     * nothing more to fetch and the empty picture is hidden.
+     */
+    public void loadImage(String documentId, ImageView imageView) {
+        imageView.setVisibility(View.GONE);
+    }
+
+    /**
+     * The company's logo for a document screen. The logo comes with the company row (c_logo),
+     * which the screens read themselves, so nothing is fetched here.
+     */
+    public void load(String companyId) {
+        this.companyId = companyId;
     }
 }

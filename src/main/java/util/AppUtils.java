@@ -51,4 +51,66 @@ public class AppUtils {
         cursor.close();
         return country;
     }
+
+    /** An amount as text with two decimals and no grouping ("1250.00"), so it parses back. */
+    public static String formatAmount(double amount) {
+        return String.format(java.util.Locale.US, "%.2f", amount);
+    }
+
+    /**
+     * A document's number as shown: prefix, number and suffix joined by the separator, each part
+     * only when set ("PO-12-A"); the bare number when none is set. The date is the document's
+     * date (dd/MM/yyyy or yyyy-MM-dd); the number parts hold no date part, so it is not used.
+     */
+    public static String formatDocumentNumber(String number, String date, String prefix, String separator, String suffix) {
+        String sep = separator == null ? "" : separator;
+        StringBuilder text = new StringBuilder();
+        if (prefix != null && !prefix.isEmpty()) {
+            text.append(prefix).append(sep);
+        }
+        text.append(number == null ? "" : number);
+        if (suffix != null && !suffix.isEmpty()) {
+            text.append(sep).append(suffix);
+        }
+        return text.toString();
+    }
+
+    /**
+     * A document date as the local tables keep it (yyyy-MM-dd) from the form's dd/MM/yyyy (the
+     * text the screens post and the back end answers); any other text is kept as it is.
+     */
+    public static String convertDate(String date) {
+        if (date != null && date.matches("\\d{1,2}/\\d{1,2}/\\d{4}")) {
+            String[] parts = date.split("/");
+            return String.format(java.util.Locale.US, "%s-%02d-%02d", parts[2], Integer.parseInt(parts[1]), Integer.parseInt(parts[0]));
+        }
+        return date;
+    }
+
+    /** Text for an item field of prodDetails: "~" and "|" separate the fields and the items there, so they become "-". */
+    public static String escapeValue(String value) {
+        return value == null ? "" : value.replace("~", "-").replace("|", "-");
+    }
+
+    /** The symbol inside the parentheses of a currency text ("US Dollar ($)" gives "$"), or "". */
+    public static String currencySymbol(String currency) {
+        if (currency != null) {
+            java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\(.*?\\)").matcher(currency);
+            if (matcher.find()) {
+                return matcher.group().substring(1, matcher.group().length() - 1);
+            }
+        }
+        return "";
+    }
+
+    /** The name of a stored company, the heading of its document settings; "" when it is unknown. */
+    public static String getCompanySettings(Context context, String companyId) {
+        String name = "";
+        Cursor cursor = new DatabaseHelper(context).getCompanyById(companyId);
+        if (cursor.moveToFirst() && cursor.getString(cursor.getColumnIndex("c_name")) != null) {
+            name = cursor.getString(cursor.getColumnIndex("c_name"));
+        }
+        cursor.close();
+        return name;
+    }
 }

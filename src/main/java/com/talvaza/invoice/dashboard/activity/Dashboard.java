@@ -1,5 +1,6 @@
 package com.talvaza.invoice.dashboard.activity;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -7,10 +8,14 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
 import com.talvaza.invoice.R;
+import com.talvaza.invoice.purchase.billpurmgmt.activity.MBillPurchase;
+import com.talvaza.invoice.purchase.posomgmt.activity.MPOrder;
 
 import database.DatabaseHelper;
 import invoicelist.InvoiceAdapter;
@@ -71,5 +76,28 @@ public class Dashboard extends AppCompatActivity {
     private void searchInvoices(String query) {
         progressBar.setVisibility(View.VISIBLE);
         new Thread(new InvoiceSearchTask(this, query)).start();
+    }
+
+    /* The screens reached from here, one menu entry each. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_dashboard, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Class<?> screen = null;
+        if (item.getItemId() == R.id.dash_po) {
+            screen = MPOrder.class;
+        } else if (item.getItemId() == R.id.dash_bp) {
+            screen = MBillPurchase.class;
+        }
+        if (screen != null) {
+            startActivity(new Intent(this, screen));
+            overridePendingTransition(R.anim.left_out, R.anim.left_in);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

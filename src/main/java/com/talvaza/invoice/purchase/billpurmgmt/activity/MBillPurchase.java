@@ -42,14 +42,14 @@ import util.ActivityTitleHelper;
 import util.AppUtils;
 import util.ToastHelper;
 
-import billpurchase.BillDueItem;
+import bill.BillDueItem;
 import billpurchase.BillPurchaseAdapter;
 
 import sync.DataSyncTask;
 
 import database.DatabaseHelper;
 
-import vendor.Vendor;
+import model.Vendor;
 
 /**
  * Lists bills of the selected company, filtered by vendor, year and month. Each filter uses "00"
@@ -195,17 +195,14 @@ public class MBillPurchase  extends AppCompatActivity {
     private void setupYearSpinner() {
         yearValues.clear();
         yearLabels.clear();
-        // Values and labels are parallel lists. "00" matches the "All" label at position 0.
+        // Values and labels are parallel lists. "00" matches the "All" label at position 0. The
+        // years run from 2018 to the current year, so newer bills can be filtered by year too.
         yearValues.add("00");
-        yearValues.add("2018");
-        yearValues.add("2019");
-        yearValues.add("2020");
-        yearValues.add("2021");
         yearLabels.add(getString(R.string.pro_common_all));
-        yearLabels.add("2018");
-        yearLabels.add("2019");
-        yearLabels.add("2020");
-        yearLabels.add("2021");
+        for (int year = 2018; year <= java.util.Calendar.getInstance().get(java.util.Calendar.YEAR); year++) {
+            yearValues.add("" + year);
+            yearLabels.add("" + year);
+        }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(MBillPurchase.this, R.layout.d_spinner_item_1, yearLabels);
         adapter.setDropDownViewResource(R.layout.s_spinner_item_1);
         yearSpinner.setAdapter(adapter);

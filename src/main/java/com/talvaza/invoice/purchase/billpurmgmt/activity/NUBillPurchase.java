@@ -1340,11 +1340,11 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         {
             companyNameView.setText(companyName);
         }
-        // A tax number of "0" counts as none. A country whose first three letters are "ind" in any
-        // case gets the GST label; every other country gets the generic tax label.
+        // A tax number of "0" counts as none. A country starting with "ind" in any case gets the
+        // GST label; every other country (a two-letter one such as "UK" too) the generic tax label.
         if(companyGST.isEmpty() != true && companyGST.equals("0") != true && companyAddCountry.isEmpty() != true)
         {
-            if(companyAddCountry.toLowerCase().substring(0, 3).equals("ind"))
+            if(companyAddCountry.toLowerCase().startsWith("ind"))
             {
                 companyTaxView.setVisibility(View.VISIBLE);
                 companyTaxView.setText(getString(R.string.pro_common_gst)+" "+companyGST);
@@ -2136,14 +2136,14 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             vendorNameView.setVisibility(View.GONE);
         }
         // The tax line is set only when a country is also present. A country starting with "ind"
-        // gets the GST label, others the generic tax label.
-        if(vencustGST.isEmpty() != true)
+        // gets the GST label, others the generic tax label. A tax number of "0" counts as none,
+        // as for the company.
+        if(vencustGST.isEmpty() != true && vencustGST.equals("0") != true)
         {
-            if(vencustGST.isEmpty() != true)
             {
                 if (vencustCountry.isEmpty() != true)
                 {
-                    if (vencustCountry.toLowerCase().substring(0, 3).equals("ind"))
+                    if (vencustCountry.toLowerCase().startsWith("ind"))
                     {
                         vendorLine2.setText(getString(R.string.pro_common_gst) + " " + vencustGST);
                         vendorLine2.setVisibility(View.VISIBLE);

@@ -30,15 +30,15 @@ import com.talvaza.invoice.payment.activity.NPayment;
 
 import android.support.v7.app.AppCompatActivity;
 import database.DatabaseHelper;
-import details.DetailAdapter;
-import details.DetailItem;
+import detail.DetailAdapter;
+import detail.DetailItem;
 import imageloader.ImageLoader;
-import payments.PaymentRecord;
+import paymentrecord.PaymentRecord;
 import pdf.PdfExporter;
 import purchaseitems.BillItemAdapter;
 import purchaseitems.BillItemRow;
-import purchaseitems.PurchaseItem;
-import taxes.ProductTax;
+import billitems.BillItem;
+import producttax.ProductTax;
 import util.ActivityTitleHelper;
 import util.AppUtils;
 import util.ToastHelper;
@@ -268,7 +268,7 @@ public class VBillPurchase extends AppCompatActivity {
             }
 
             SharedPreferences sessSubID = getSharedPreferences("App_Session", Context.MODE_PRIVATE);
-            String user_Sub_id = sessSubID.getString("user_Sub_ID", "");
+            String user_Sub_id = sessSubID.getString("user_Sub_Id", "");
 
             Intent intent;
             // Only these two subscription tiers open the payment list when payments already exist;
@@ -523,18 +523,16 @@ public class VBillPurchase extends AppCompatActivity {
             c_n.setText("");
             c_n.setVisibility(View.GONE);
         }
-        // A vendor with no tax number hides the tax line. With a tax number but no country, the
-        // line keeps its layout visibility and text.
-        if (ven_gstin.isEmpty() || ven_gstin.equals("") || ven_gstin.isEmpty() || ven_gstin.equals("")) {
+        // A vendor with no tax number (or "0", as for the company) hides the tax line. With a tax
+        // number but no country, the line keeps its layout visibility and text.
+        if (ven_gstin.isEmpty() || ven_gstin.equals("0")) {
             c_taxType.setText("");
             c_taxType.setVisibility(View.GONE);
         } else {
             if (!ven_address_6_country.isEmpty()) {
-                // The first three letters of the country, lower-cased, decide the label: "ind"
-                // gives the GST label, anything else the generic tax label. The country must be at
-                // least three characters.
-                if (ven_address_6_country.toLowerCase().substring(0, 3)
-                        .equals("ind")) {
+                // A country starting with "ind", lower-cased, gives the GST label, anything else
+                // the generic tax label (a two-letter country such as "UK" too).
+                if (ven_address_6_country.toLowerCase().startsWith("ind")) {
                     c_taxType.setText(getString(R.string.pro_common_gst) + " " + ven_gstin);
                 } else {
                     c_taxType.setText(
@@ -652,8 +650,7 @@ public class VBillPurchase extends AppCompatActivity {
 
         // A tax number of "0" counts as none, and nothing is shown without a country.
         if (!com_pan_no.isEmpty() && !com_pan_no.equals("0") && !com_address_6_country.isEmpty()) {
-            if (com_address_6_country.toLowerCase().substring(0, 3)
-                    .equals("ind")) {
+            if (com_address_6_country.toLowerCase().startsWith("ind")) {
                 c_addr_4.setVisibility(View.VISIBLE);
                 c_addr_4.setText(getString(R.string.pro_common_gst) + " " + com_pan_no);
             } else {
@@ -722,9 +719,9 @@ public class VBillPurchase extends AppCompatActivity {
 
         Double total_price_sum = 0.0, sum_discount = 0.0;
         if (bpCount > 0) {
-            List<PurchaseItem> billItems = new ArrayList<>(myDb.getBillPurchaseItems(id));
+            List<BillItem> billItems = new ArrayList<>(myDb.getBillItems(id));
             for (int a = 0; a < billItems.size(); a++) {
-                PurchaseItem invoice_tableModal = billItems.get(a);
+                BillItem invoice_tableModal = billItems.get(a);
 
                 // Stripping to digits and dots drops currency symbols, commas and minus signs, so
                 // "1,200.50" becomes 1200.50. An item whose price or quantity strips to empty is

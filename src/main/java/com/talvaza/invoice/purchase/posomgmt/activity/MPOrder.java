@@ -46,7 +46,7 @@ import order.PurchaseOrder;
 import order.PurchaseOrderAdapter;
 import sync.DataSyncTask;
 import database.DatabaseHelper;
-import contact.Vendor;
+import model.Vendor;
 
 public class MPOrder extends AppCompatActivity {
 
@@ -107,17 +107,18 @@ public class MPOrder extends AppCompatActivity {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 // Build the date fragment matched against po_date ("00" means no filter)
                 String condition;
-                // The date filter is a fragment matched with LIKE against po_date, and "00" means
-                // no filter. Month only gives "/05/", year only gives "/2020", and both give
-                // "05/2020". Both "00" falls through to the empty fragment.
+                // The date filter is a fragment matched with LIKE against po_date, stored
+                // yyyy-MM-dd like every document date, and "00" means no filter. Month only gives
+                // "-05-", year only gives "2020-", and both give "2020-05". Both "00" falls through
+                // to the empty fragment.
                 if (!month.equals("00") && year.equals("00")) {
-                    condition = "/" + month + "/";
+                    condition = "-" + month + "-";
                 } else if (month.equals("00") && !year.equals("00")) {
-                    condition = "/" + year;
+                    condition = year + "-";
                 } else if (month.equals("00") || year.equals("00")) {
                     condition = "";
                 } else {
-                    condition = month + "/" + year;
+                    condition = year + "-" + month;
                 }
                 String where;
                 String[] whereArgs;
@@ -341,18 +342,14 @@ public class MPOrder extends AppCompatActivity {
         yearValues.clear();
         yearLabels.clear();
         // yearValues and yearLabels are read by the same spinner position, so both lists must keep
-        // the same order and length. "00" at position 0 pairs with the "All" label.
+        // the same order and length. "00" at position 0 pairs with the "All" label. The years run
+        // from 2018 to the current year, so newer orders can be filtered by year too.
         yearValues.add("00");
-        yearValues.add("2018");
-        yearValues.add("2019");
-        yearValues.add("2020");
-        yearValues.add("2021");
-
         yearLabels.add(getString(R.string.pro_common_all));
-        yearLabels.add("2018");
-        yearLabels.add("2019");
-        yearLabels.add("2020");
-        yearLabels.add("2021");
+        for (int year = 2018; year <= java.util.Calendar.getInstance().get(java.util.Calendar.YEAR); year++) {
+            yearValues.add("" + year);
+            yearLabels.add("" + year);
+        }
 
         ArrayAdapter<String> spinner_adapter = new ArrayAdapter<String>(this, R.layout.d_spinner_item_1, yearLabels);
         spinner_adapter.setDropDownViewResource(R.layout.s_spinner_item_1);

@@ -734,7 +734,7 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
 
     private void loadPurchaseOrder(String id) {
         Cursor iCursor = dbHelper.getPurchaseOrder(id);
-        if (iCursor != null & iCursor.getCount() > 0) {
+        if (iCursor != null && iCursor.getCount() > 0) {
             iCursor.moveToNext();
             iCursor.getString(iCursor.getColumnIndex("m_u_id"));
             iCursor.getString(iCursor.getColumnIndex("com_id"));
@@ -975,7 +975,8 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
             vendorLine1View.setText("");
             vendorLine1View.setVisibility(View.GONE);
         }
-        if (!vendorTaxNum.isEmpty() && !vendorTaxNum.isEmpty()) {
+        // A tax number of "0" counts as none, as for the company.
+        if (!vendorTaxNum.isEmpty() && !vendorTaxNum.equals("0")) {
             if (!vendorCountry.isEmpty()) {
                 if (vendorCountry.toLowerCase().startsWith("ind")) {
                     vendorLine2View.setText(getString(R.string.pro_common_gst) + " " + vendorTaxNum);

@@ -26,16 +26,16 @@ import android.support.v7.widget.RecyclerView;
 import com.talvaza.invoice.R;
 
 import android.support.v7.app.AppCompatActivity;
-import f4.DetailAdapter;
-import f4.DetailItem;
+import detail.DetailAdapter;
+import detail.DetailItem;
 import util.AppUtils;
 import util.ActivityTitleHelper;
 import util.ToastHelper;
 import imageloader.ImageLoader;
 import t5.PoItemAdapter;
 import t5.PoItemRow;
-import t5.PurchaseItem;
-import u5.PdfExporter;
+import t5.PurchaseOrderItem;
+import pdf.PdfExporter;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -218,7 +218,7 @@ public class VPOrder extends AppCompatActivity {
      */
     private void loadPurchaseOrder(String poId) {
         // View Purchase Order Details
-        Cursor cursor = dbHelper.getPurchaseOrderById(poId);
+        Cursor cursor = dbHelper.getPurchaseOrder(poId);
 
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToNext();
@@ -276,7 +276,7 @@ public class VPOrder extends AppCompatActivity {
         }
 
         // Company Logo
-        companyHelper.loadLogo(companyId);
+        companyHelper.load(companyId);
 
         // PO Header
         if (!this.poHeaderText.isEmpty()) {
@@ -286,7 +286,7 @@ public class VPOrder extends AppCompatActivity {
         if (!poNumber.isEmpty()) {
             // The shown number combines the stored number with the parsed order date and the
             // prefix, separator and suffix.
-            poNumView.setText(AppUtils.formatPoNumber(this.poNumber, AppUtils.toDate(this.poDate), this.poPrefix, this.poSeparator, this.poSuffix));
+            poNumView.setText(AppUtils.formatDocumentNumber(this.poNumber, AppUtils.convertDate(this.poDate), this.poPrefix, this.poSeparator, this.poSuffix));
         }
         // PO Date
         if (!this.poDate.isEmpty()) {
@@ -313,7 +313,7 @@ public class VPOrder extends AppCompatActivity {
  * cleared and removed from the layout.
  */
 private void loadVendorDetails(String coVendorId) {
-    Cursor cursorVendor = dbHelper.getVendorById(coVendorId);
+    Cursor cursorVendor = dbHelper.getVendor(coVendorId);
     if (cursorVendor != null && cursorVendor.getCount() > 0) {
         cursorVendor.moveToNext();
         vendorGstNo = cursorVendor.getString(cursorVendor.getColumnIndex("c_gst_tax_num"));
@@ -369,13 +369,12 @@ private void loadVendorDetails(String coVendorId) {
         vendorLine1View.setVisibility(View.VISIBLE);
     }else{ vendorLine1View.setText(""); vendorLine1View.setVisibility(View.GONE); }
     // A vendor tax number with an empty country leaves this line's text and visibility as they
-    // were.
-    if ((!vendorGstNo.isEmpty()) && (!vendorGstNo.isEmpty())) {
+    // were. A tax number of "0" counts as none, as for the company.
+    if ((!vendorGstNo.isEmpty()) && (!vendorGstNo.equals("0"))) {
         if (!vendorCountry.isEmpty()) {
-            // The first three letters of the country, lowercased, decide the label: "ind" gives
-            // the GST label, anything else the generic tax label. substring(0, 3) needs a country
-            // of at least three characters.
-            if((vendorCountry.toLowerCase().substring(0,3).equals("ind"))){
+            // A country starting with "ind", lowercased, gives the GST label, anything else the
+            // generic tax label (a two-letter country such as "UK" too).
+            if((vendorCountry.toLowerCase().startsWith("ind"))){
                 vendorLine2View.setText(getString(R.string.pro_common_gst) + " " + vendorGstNo);
             }else{
                 vendorLine2View.setText(getString(R.string.pro_common_tax) + " " + vendorGstNo);
@@ -489,7 +488,7 @@ private void loadVendorDetails(String coVendorId) {
         // the layout defines it.
         if ((!companyGstNo.isEmpty()) && !(companyGstNo.equals("0"))) {
             if (!companyCountry.isEmpty()) {
-                if ((companyCountry.toLowerCase().substring(0, 3).equals("ind"))) {
+                if ((companyCountry.toLowerCase().startsWith("ind"))) {
                     companyLine5View.setVisibility(View.VISIBLE);
                     companyLine5View.setText(getString(R.string.pro_common_gst) + " " + companyGstNo);
                 } else {
@@ -588,9 +587,9 @@ private void loadVendorDetails(String coVendorId) {
         int counter = dataCursor.getCount();
         dataCursor.close();
         if (counter > 0) {
-            List<PurchaseItem> itemList = new ArrayList<>(dbHelper.getPoItems(poId));
+            List<PurchaseOrderItem> itemList = new ArrayList<>(dbHelper.getPoItems(poId));
             for (int i = 0; i < itemList.size(); i++) {
-                PurchaseItem item = itemList.get(i);
+                PurchaseOrderItem item = itemList.get(i);
                 // Quantity and price keep only digits and dots before parsing. For example, "2
                 // pcs" becomes "2" and "1,250.50" becomes "1250.50", giving 2 × 1250.5 = 2501.0. A
                 // minus sign is dropped too, so "-5" counts as 5. A row whose quantity or price
