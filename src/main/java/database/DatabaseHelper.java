@@ -2,6 +2,7 @@ package database;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -12,6 +13,7 @@ import android.content.ContentValues;
 
 import company.CompanyItem;
 import invoices.Invoice;
+import model.Vendor;
 import permission.PermissionItem;
 import permission.PermissionRecord;
 import product.Product;
@@ -19,7 +21,6 @@ import userlist.UserItem;
 import bill.BillDueItem;
 import billitems.BillItem;
 import bills.BillRecord;
-import model.Vendor;
 import order.PurchaseOrder;
 import paymentrecord.PaymentRecord;
 import s5.PurchaseOrderData;
@@ -567,27 +568,121 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return values;
     }
 
-    /////////////////// Vendor Table \\\\\\\\\\\\\\\\\\\\
+    /////////////////// Counts Table \\\\\\\\\\\\\\\\\\\\
 
-    /** The vendors (manage_cv rows) of a company, by name. */
-    public List<Vendor> getVendors(String companyId) {
-        List<Vendor> vendorList = new ArrayList<Vendor>();
+    /** Rows of a table whose column equals value (the data sync screen's progress). */
+    private long countRows(String table, String column, String value) {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery("SELECT id, c_name FROM " + TABLE_CLIENT + " WHERE com_id = ? ORDER BY c_name",
-                new String[]{String.valueOf(companyId)});
-        if (cursor.moveToFirst()) {
-            do {
-                vendorList.add(new Vendor(cursor.getString(0), cursor.getString(1)));
-            } while (cursor.moveToNext());
-        }
-        cursor.close();
-        return vendorList;
+        return DatabaseUtils.queryNumEntries(db, table, column + " = ?", new String[]{String.valueOf(value)});
     }
 
-    /** The manage_cv row of id (an empty cursor when there is none). */
-    public Cursor getVendor(String id) {
+    public long countCompanies(String muId) {
+        return countRows(TABLE_COMPANY, "m_u_id", muId);
+    }
+
+    public long countUsers(String muId) {
+        return countRows(TABLE_USER, "m_u_id", muId);
+    }
+
+    public long countClients(String companyId) {
+        return countRows(TABLE_CLIENT, "com_id", companyId);
+    }
+
+    public long countProducts(String companyId) {
+        return countRows(TABLE_PRODUCT, "com_id", companyId);
+    }
+
+    public long countTaxes(String companyId) {
+        return countRows(TABLE_TAX, "com_id", companyId);
+    }
+
+    public long countInvoices(String companyId) {
+        return countRows(TABLE_INVOICE, "com_id", companyId);
+    }
+
+    public long countInvoiceItems(String companyId) {
+        return countRows(TABLE_INVOICE_ITEM, "com_id", companyId);
+    }
+
+    public long countInvoicePayments(String companyId) {
+        return countRows(TABLE_INVOICE_PAYMENT, "com_id", companyId);
+    }
+
+    public long countEstimates(String companyId) {
+        return countRows(TABLE_ESTIMATE, "com_id", companyId);
+    }
+
+    public long countEstimateItems(String companyId) {
+        return countRows(TABLE_ESTIMATE_ITEM, "com_id", companyId);
+    }
+
+    public long countBills(String companyId) {
+        return countRows(TABLE_BILL, "com_id", companyId);
+    }
+
+    public long countBillItems(String companyId) {
+        return countRows(TABLE_BILL_ITEM, "com_id", companyId);
+    }
+
+    public long countBillPayments(String companyId) {
+        return countRows(TABLE_BILL_PAYMENT, "com_id", companyId);
+    }
+
+    public long countPurchaseOrders(String companyId) {
+        return countRows(TABLE_PO, "com_id", companyId);
+    }
+
+    public long countPurchaseOrderItems(String companyId) {
+        return countRows(TABLE_PO_ITEM, "com_id", companyId);
+    }
+
+    public long countExpenses(String companyId) {
+        return countRows(TABLE_EXPENSE, "com_id", companyId);
+    }
+
+    public long countExpenseItems(String companyId) {
+        return countRows(TABLE_EXPENSE_ITEM, "com_id", companyId);
+    }
+
+    public long countUdharKhataEntries(String companyId) {
+        return countRows(TABLE_UDHAR_KHATA, "com_id", companyId);
+    }
+
+    public long countKhataBookEntries(String companyId) {
+        return countRows(TABLE_KHATA_BOOK, "com_id", companyId);
+    }
+
+    /** Rows of the default data (the manage_permission template). */
+    public long countDefaultData() {
+        SQLiteDatabase db = this.getWritableDatabase();
+        return DatabaseUtils.queryNumEntries(db, TABLE_PERMISSION);
+    }
+
+    /////////////////// Client Table \\\\\\\\\\\\\\\\\\\\
+
+    /** The clients/vendors (manage_cv) of a company, by name. */
+    public List<Vendor> getVendors(String companyId) {
+        List<Vendor> vendors = new ArrayList<Vendor>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT id, c_name FROM " + TABLE_CLIENT + " WHERE com_id = ? ORDER BY c_name",
+                new String[]{companyId});
+        while (cursor.moveToNext()) {
+            vendors.add(new Vendor(cursor.getString(0), cursor.getString(1)));
+        }
+        cursor.close();
+        return vendors;
+    }
+
+    /** The manage_cv row of the id; an empty cursor when there is none. */
+    public Cursor getClient(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
         return db.rawQuery("SELECT * FROM " + TABLE_CLIENT + " WHERE id = ?", new String[]{String.valueOf(id)});
+    }
+
+    /** Stores a client row (values hold the server's id). */
+    public void addClient(ContentValues values) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.insertWithOnConflict(TABLE_CLIENT, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /////////////////// Purchase Order Tables \\\\\\\\\\\\\\\\\\\\

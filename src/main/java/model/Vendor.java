@@ -1,7 +1,7 @@
 package model;
 
 /**
- * One vendor (or client): the id and name of a manage_cv row, as the filter lists show them.
+ * One row of manage_cv, the company's clients and vendors: its id and the name shown in lists.
  */
 public class Vendor {
 

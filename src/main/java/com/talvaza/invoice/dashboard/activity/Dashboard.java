@@ -14,6 +14,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.talvaza.invoice.R;
+import com.talvaza.invoice.master.company.activity.MCompany;
+import com.talvaza.invoice.master.product.activity.MProduct;
+import com.talvaza.invoice.master.user.activity.MUser;
 import com.talvaza.invoice.purchase.billpurmgmt.activity.MBillPurchase;
 import com.talvaza.invoice.purchase.posomgmt.activity.MPOrder;
 
@@ -88,7 +91,13 @@ public class Dashboard extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Class<?> screen = null;
-        if (item.getItemId() == R.id.dash_po) {
+        if (item.getItemId() == R.id.dash_company) {
+            screen = MCompany.class;
+        } else if (item.getItemId() == R.id.dash_product) {
+            screen = MProduct.class;
+        } else if (item.getItemId() == R.id.dash_user) {
+            screen = MUser.class;
+        } else if (item.getItemId() == R.id.dash_po) {
             screen = MPOrder.class;
         } else if (item.getItemId() == R.id.dash_bp) {
             screen = MBillPurchase.class;

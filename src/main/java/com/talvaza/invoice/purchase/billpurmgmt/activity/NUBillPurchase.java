@@ -66,7 +66,7 @@ import attachment.AttachmentHelper;
 import attachment.AttachmentListener;
 import doctax.TaxAdapter;
 import doctax.TaxEntry;
-import invoiceitems.InvoiceItem;
+import invoiceitem.InvoiceItem;
 import invoiceitems.ItemAdapter;
 import items.InvoiceItemPicker;
 import items.InvoiceItemStore;
@@ -2065,7 +2065,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
     {
         String vencustGST = "", vencustName = "", vencustEmail = "", vencustMobile = "", vencustFName = "", vencustLName = "", vencustAddLine1 = "",  vencustAddLine2 = "", vencustAddLocality = "", vencustCity = "",  vencustZipCode = "",  vencustCountry = "", vencustState = "",  vencustWebsite = "";
 
-        Cursor temp = dbHelper.getVendor(vendorId_1);
+        Cursor temp = dbHelper.getClient(vendorId_1);
         if ((temp != null) && (temp.getCount() > 0))
         {
             temp.moveToNext();

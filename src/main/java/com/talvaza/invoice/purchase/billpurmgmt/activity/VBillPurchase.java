@@ -485,7 +485,7 @@ public class VBillPurchase extends AppCompatActivity {
 
     @SuppressLint("SetTextI18n")
     private void getVendorInfo(String ven_id) {
-        Cursor c2s = myDb.getVendor(ven_id);
+        Cursor c2s = myDb.getClient(ven_id);
         if (c2s != null && c2s.getCount() > 0) {
             c2s.moveToNext();
             ven_gstin = c2s.getString(c2s.getColumnIndex("c_gst_tax_num"));

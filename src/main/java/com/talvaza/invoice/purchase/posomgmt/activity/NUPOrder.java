@@ -40,10 +40,10 @@ import com.suke.widget.SwitchButton;
 
 import android.support.v7.app.AppCompatActivity;
 
-import g4.InvoiceItemPicker;
-import g4.InvoiceItemStore;
+import items.InvoiceItemPicker;
+import items.InvoiceItemStore;
 
-import h4.InvoiceItem;
+import invoiceitem.InvoiceItem;
 import h4.InvoiceItemAdapter;
 
 import attachment.AttachmentHelper;
@@ -915,7 +915,7 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
      * are hidden.
      */
     private void loadVendor(String vendorId) {
-        Cursor vCursor = dbHelper.getVendor(vendorId);
+        Cursor vCursor = dbHelper.getClient(vendorId);
         String vendorEmail = "", vendorMobile = "", vendorFname = "", vendorLname = "",
                 vendorBillingAddressLine1 = "", vendorBillingAddressLine2 = "", vendorBillingAddressLine3 = "", vendorBillingAddressCity = "",
                 vendorBillingPincode = "",vendorState = "", vendorCountry = "",vendorTaxNum = "", vendorTitle_ = "", vendorWebsite = "";

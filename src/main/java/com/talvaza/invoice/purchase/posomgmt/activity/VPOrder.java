@@ -313,7 +313,7 @@ public class VPOrder extends AppCompatActivity {
  * cleared and removed from the layout.
  */
 private void loadVendorDetails(String coVendorId) {
-    Cursor cursorVendor = dbHelper.getVendor(coVendorId);
+    Cursor cursorVendor = dbHelper.getClient(coVendorId);
     if (cursorVendor != null && cursorVendor.getCount() > 0) {
         cursorVendor.moveToNext();
         vendorGstNo = cursorVendor.getString(cursorVendor.getColumnIndex("c_gst_tax_num"));
