@@ -1,8 +1,8 @@
 package billitems;
 
 /**
- * One line of a purchase bill: a bp_item row. taxIds is "{," followed by each of the line's tax
- * ids and a comma ("{,3,5,"), "{," when it has none.
+ * One line of a purchase bill: a bp_item row. taxIds is the line's tax payload: "{," then
+ * name@rate@amount and a comma per tax (taxitem.TaxItem.getDetails()), "{," when it has none.
  */
 public class BillItem {
 

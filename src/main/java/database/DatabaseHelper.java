@@ -25,6 +25,7 @@ import order.PurchaseOrder;
 import paymentrecord.PaymentRecord;
 import s5.PurchaseOrderData;
 import t5.PurchaseOrderItem;
+import producttax.ProductTax;
 import util.AppUtils;
 
 /**
@@ -999,46 +1000,51 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The taxes of one bill line as {name, rate, amount, tax id}: the manage_tax rows named in its
-     * bp_item_taxes ("{,3,5,"), each at its rate on the line amount after the line discount.
+     * The taxes of one bill line, from its bp_item_taxes payload: "{," then name@rate@amount and a
+     * comma per tax (taxitem.TaxItem.getDetails()), "{," when it has none.
      */
-    public List<String[]> getBillItemTaxRows(String billId, String itemId) {
-        List<String[]> taxRows = new ArrayList<String[]>();
+    public List<ProductTax> getBillItemTaxes(String billId, String itemId) {
+        List<ProductTax> taxList = new ArrayList<ProductTax>();
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor item = db.rawQuery("SELECT * FROM " + TABLE_BILL_ITEM + " WHERE bp_id = ? AND id = ?",
+        Cursor cursor = db.rawQuery("SELECT bp_item_taxes FROM " + TABLE_BILL_ITEM + " WHERE bp_id = ? AND id = ?",
                 new String[]{String.valueOf(billId), String.valueOf(itemId)});
-        if (item.moveToFirst()) {
-            double amount = number(item.getString(item.getColumnIndex("bp_item_quty")))
-                    * number(item.getString(item.getColumnIndex("bp_item_price")));
-            amount = amount - amount * number(item.getString(item.getColumnIndex("bp_item_discount"))) / 100.0;
-            String taxIds = item.getString(item.getColumnIndex("bp_item_taxes"));
-            for (String taxId : (taxIds == null ? "" : taxIds).split(",")) {
-                if (taxId.trim().isEmpty() || taxId.trim().equals("{")) {
-                    continue;
-                }
-                Cursor tax = db.rawQuery("SELECT tax_name, tax_rate FROM " + TABLE_TAX + " WHERE id = ?", new String[]{taxId.trim()});
-                if (tax.moveToFirst()) {
-                    double rate = number(tax.getString(1));
-                    taxRows.add(new String[]{tax.getString(0), tax.getString(1), AppUtils.formatAmount(amount * rate / 100.0), taxId.trim()});
-                }
-                tax.close();
+        while (cursor.moveToNext()) {
+            taxList.addAll(parseTaxPayload(cursor.getString(0)));
+        }
+        cursor.close();
+        return taxList;
+    }
+
+    /** The taxes of every line of a bill (the caller sums them by name). */
+    public List<ProductTax> getBillPurchaseTaxes(String billId) {
+        List<ProductTax> taxList = new ArrayList<ProductTax>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT bp_item_taxes FROM " + TABLE_BILL_ITEM + " WHERE bp_id = ? ORDER BY id",
+                new String[]{String.valueOf(billId)});
+        while (cursor.moveToNext()) {
+            taxList.addAll(parseTaxPayload(cursor.getString(0)));
+        }
+        cursor.close();
+        return taxList;
+    }
+
+    private static List<ProductTax> parseTaxPayload(String payload) {
+        List<ProductTax> taxList = new ArrayList<ProductTax>();
+        for (String token : (payload == null ? "" : payload).split(",")) {
+            String[] parts = token.split("@", -1);
+            if (parts.length == 3) {
+                taxList.add(new ProductTax(parts[0], parts[1], parts[2]));
             }
         }
-        item.close();
-        return taxRows;
+        return taxList;
     }
 
     /** The taxes of one bill line as one text ("GST 18%: 36.00, ..."), "" when it has none. */
     public String getBillPurchaseItemDetails(String billId, String itemId) {
         StringBuilder text = new StringBuilder();
-        for (String[] tax : getBillItemTaxRows(billId, itemId)) {
-            text.append(text.length() > 0 ? ", " : "").append(tax[0]).append(" ").append(tax[1]).append("%: ").append(tax[2]);
+        for (ProductTax tax : getBillItemTaxes(billId, itemId)) {
+            text.append(text.length() > 0 ? ", " : "").append(tax.getName()).append(" ").append(tax.getRate()).append("%: ").append(tax.getAmount());
         }
         return text.toString();
-    }
-
-    private static double number(String text) {
-        String digits = text == null ? "" : text.replaceAll("[^.0-9]", "");
-        return digits.isEmpty() ? 0.0 : Double.parseDouble(digits);
     }
 }

@@ -55,4 +55,35 @@ public class InvoiceItem {
     public String getTax() {
         return tax;
     }
+
+    /** Purchase lines: the line discount percent; on a bill made from an order, the order line and what is left of it. */
+    private String discount;
+    private String stockQuantity;
+    private String poItemId;
+
+    /** A purchase order or bill line; poItemId and stockQuantity are "" unless the bill is made from an order. */
+    public InvoiceItem(String id, String name, String code, String unit, String poItemId, String stockQuantity,
+                       String quantity, String price, String discount, String source) {
+        this(id, name, code, unit, price, quantity, "", source);
+        this.poItemId = poItemId;
+        this.stockQuantity = stockQuantity;
+        this.discount = discount;
+    }
+
+    /** The item's name (the description of an invoice line). */
+    public String getName() {
+        return description;
+    }
+
+    public String getDiscount() {
+        return discount == null ? "" : discount;
+    }
+
+    public String getStockQuantity() {
+        return stockQuantity == null ? "" : stockQuantity;
+    }
+
+    public String getPoItemId() {
+        return poItemId == null ? "" : poItemId;
+    }
 }

@@ -23,6 +23,7 @@ import java.util.List;
 import billitems.BillItem;
 import database.DatabaseHelper;
 import paymentrecord.PaymentRecord;
+import producttax.ProductTax;
 import t5.PurchaseOrderItem;
 import util.AppUtils;
 
@@ -125,9 +126,9 @@ public class PdfExporter {
                 amount = amount - amount * amount(item.getDiscount()) / 100.0;
                 subtotal += amount;
                 itemRow(table, item.getName(), item.getCode(), item.getQuantity(), item.getPrice(), AppUtils.formatAmount(amount));
-                for (String[] tax : db.getBillItemTaxRows(billId, item.getId())) {
-                    taxTotal += amount(tax[2]);
-                    itemTaxes.append(tax[0]).append(" ").append(tax[1]).append("%|").append(tax[2]).append("\n");
+                for (ProductTax tax : db.getBillItemTaxes(billId, item.getId())) {
+                    taxTotal += amount(tax.getAmount());
+                    itemTaxes.append(tax.getName()).append(" ").append(tax.getRate()).append("%|").append(tax.getAmount()).append("\n");
                 }
             }
             document.add(table);
@@ -197,7 +198,7 @@ public class PdfExporter {
         parties.setWidthPercentage(100);
         parties.setSpacingBefore(10);
         parties.addCell(partyCell(db.getCompanyById(companyId)));
-        parties.addCell(partyCell(db.getVendor(vendorId)));
+        parties.addCell(partyCell(db.getClient(vendorId)));
         document.add(parties);
     }
 

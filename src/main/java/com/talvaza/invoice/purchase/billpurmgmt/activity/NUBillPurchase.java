@@ -48,7 +48,6 @@ import com.talvaza.invoice.R;
 import com.talvaza.invoice.helper.CSSpinner;
 import com.suke.widget.SwitchButton;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,23 +66,23 @@ import attachment.AttachmentListener;
 import doctax.TaxAdapter;
 import doctax.TaxEntry;
 import invoiceitem.InvoiceItem;
-import invoiceitems.ItemAdapter;
+import invoiceitem.InvoiceItemAdapter;
 import items.InvoiceItemPicker;
 import items.InvoiceItemStore;
 import com.talvaza.invoice.other.JSONParserVolley;
-import poitems.PoItem;
+import t5.PurchaseOrderItem;
 import producttax.ProductTax;
 import producttax.ProductTaxAdapter;
-import settings.BillListener;
-import settings.ShareHelper;
+import l4.InvoiceActionListener;
+import l4.SettingsHelper;
 import taxes.TaxStore;
-import taxmodel.ItemTax;
+import taxitem.TaxItem;
 import util.ActivityTitleHelper;
 import util.AppUtils;
 import util.CurrencyList;
 import util.ItemListener;
 import util.ToastHelper;
-import vendor.VendorPicker;
+import client.ClientPicker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,14 +93,14 @@ import org.json.JSONObject;
  * to the server, and the server's copy is then written into the local database together with its
  * lines.
  */
-public class NUBillPurchase extends AppCompatActivity implements AttachmentListener, ItemListener, BillListener
+public class NUBillPurchase extends AppCompatActivity implements AttachmentListener, ItemListener, InvoiceActionListener
 {
     RelativeLayout rootLayout;
     ProgressBar progressBar;
     DatabaseHelper dbHelper;
     AttachmentHelper attachmentHelper;
-    ShareHelper shareHelper;
-    VendorPicker vendorPicker;
+    SettingsHelper shareHelper;
+    ClientPicker vendorPicker;
     TextView headerTitleView;
     ImageButton billImageButton;
     ImageView billPreview;
@@ -198,7 +197,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
     LinearLayout docWiseTaxLayout;
     LinearLayout itemWiseTaxLayout;
 
-    ItemAdapter itemAdapter;
+    InvoiceItemAdapter itemAdapter;
     RecyclerView.LayoutManager itemLayoutManager;
     RecyclerView itemRecyclerView;
     ProductTaxAdapter taxAdapter;
@@ -421,9 +420,9 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         progressBar = findViewById(R.id.d_dialog);
         dbHelper = new DatabaseHelper(NUBillPurchase.this);
         attachmentHelper = new AttachmentHelper(NUBillPurchase.this, this);
-        vendorPicker = new VendorPicker(NUBillPurchase.this, this);
+        vendorPicker = new ClientPicker(NUBillPurchase.this, this);
         itemPicker = new InvoiceItemPicker(NUBillPurchase.this, NUBillPurchase.this, "NBP");
-        shareHelper = new ShareHelper(this, this);
+        shareHelper = new SettingsHelper(this, this);
         headerTitleView = findViewById(R.id.c_hdr_bill_purc);
         billImageButton = findViewById(R.id.a_bill);
         billPreview = findViewById(R.id.bill_preview);
@@ -560,7 +559,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
 
                 String venId = vendorNameView.getText().toString().trim();
 
-                vendorPicker.showVendorDialog(venId, companyId, countryCode, newVendorLayout, newVendorLayout, vendorDetailsLayout, rootLayout);
+                vendorPicker.showClientDialog(venId, companyId, countryCode, newVendorLayout, newVendorLayout, vendorDetailsLayout, rootLayout);
             }
         });
         chooseVendorView.setOnClickListener(new View.OnClickListener() {
@@ -570,7 +569,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
 
                 String venId = vendorNameView.getText().toString();
 
-                vendorPicker.showVendorDialog(venId, companyId, countryCode, vendorDetailsLayout, newVendorLayout, vendorDetailsLayout, rootLayout);
+                vendorPicker.showClientDialog(venId, companyId, countryCode, vendorDetailsLayout, newVendorLayout, vendorDetailsLayout, rootLayout);
             }
         });
         headerTitleView.setOnClickListener(new View.OnClickListener() {
@@ -585,7 +584,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         {
             @Override
             public void onClick(View v) {
-                attachmentHelper.showImagePicker(billPreview, getString(R.string.pro_bp_image));
+                attachmentHelper.pickImage(billPreview, getString(R.string.pro_bp_image));
             }
         });
 
@@ -698,7 +697,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         currencySpinner.setPositiveButton("OK");
         // The currencies are sorted first, and the pro_s_cur entry is appended after the sort.
         // That keeps it at the last index, which is currencyCount.
-        List<String> currencyArrayList = new ArrayList<>(Arrays.asList(CurrencyList.CURRENCIES));
+        List<String> currencyArrayList = new ArrayList<>(Arrays.asList(CurrencyList.CODES));
         Collections.sort(currencyArrayList);
         currencyArrayList.add(getString(R.string.pro_s_cur));
 
@@ -916,7 +915,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
                 }
                 // The preview is rebuilt on every keystroke from the typed number, the current
                 // bill date and the number parts. An empty number only warns and still rebuilds.
-                billNumberText.setText(AppUtils.formatNumber(new_bill_number, new_bill_date, numberPrefix, numberSeparator, numberSuffix));
+                billNumberText.setText(AppUtils.formatDocumentNumber(new_bill_number, new_bill_date, numberPrefix, numberSeparator, numberSuffix));
             }
             @Override
             public void afterTextChanged(Editable s)
@@ -1092,7 +1091,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             // The setText above fires the bill-number watcher, which builds a preview from the
             // stripped number and the date view's current text. This line replaces that preview
             // using the stored number and stored date. The date view is only updated further down.
-            billNumberText.setText(AppUtils.formatNumber(billNumberRead, dateRead, numberPrefix, numberSeparator, numberSuffix));
+            billNumberText.setText(AppUtils.formatDocumentNumber(billNumberRead, dateRead, numberPrefix, numberSeparator, numberSuffix));
         }
         if(posoNumberRead != null)
         {
@@ -1412,7 +1411,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         // loaded.
         if(billId.equals(""))
         {
-            itemAdapter = new ItemAdapter(NUBillPurchase.this, items, this, currentScreen, taxMode);
+            itemAdapter = new InvoiceItemAdapter(NUBillPurchase.this, items, this, currentScreen, taxMode);
             itemRecyclerView.setAdapter(itemAdapter);
         }
         // A fixed placeholder date is used for the new-bill preview. The date view receives
@@ -1433,7 +1432,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             {
                 billNumberLabel.setVisibility(View.VISIBLE);
                 billNumberText.setVisibility(View.VISIBLE);
-                billNumberText.setText(AppUtils.formatNumber(nOBPNumber, NOBPDate, numberPrefix, numberSeparator, numberSuffix));
+                billNumberText.setText(AppUtils.formatDocumentNumber(nOBPNumber, NOBPDate, numberPrefix, numberSeparator, numberSuffix));
             }
         }
         if(!currencyCode.isEmpty())
@@ -1474,8 +1473,9 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         }
         if (id == R.id.settings)
         {
-            String comAdd = AppUtils.getCompanyAddress(NUBillPurchase.this,companyIdValue);
-            shareHelper.showSettingsDialog(comAdd, numberSuffix, numberPrefix, numberSeparator, codeHeading, itemsHeading, unitHeading, priceHeading, amountHeading, taxMode);
+            // companyId: companyIdValue is only set by saveandcontinue, so it is "" here.
+            String comAdd = AppUtils.companySettings(NUBillPurchase.this,companyId);
+            shareHelper.showSettings(comAdd, numberSuffix, numberPrefix, numberSeparator, codeHeading, itemsHeading, unitHeading, priceHeading, amountHeading, taxMode);
 
         }
         return super.onOptionsItemSelected(item);
@@ -1491,21 +1491,21 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         InvoiceItemStore retailInvoiceItemData = new InvoiceItemStore();
         // A missing file means no lines. A file whose "inv_item" value is empty leaves the current
         // list and adapter unchanged.
-        if(new File("/data/data/com.talvaza.invoice/shared_prefs/MInvItem.xml").exists())
+        if(getSharedPreferences("MInvItem", MODE_PRIVATE).contains("inv_item"))
         {
             SharedPreferences prefs4 = getSharedPreferences("MInvItem", MODE_PRIVATE);
             String invItem = prefs4.getString("inv_item", "");
             if(!invItem.equals(""))
             {
                 items = new ArrayList<>(retailInvoiceItemData.getItems(NUBillPurchase.this));
-                itemAdapter = new ItemAdapter(NUBillPurchase.this, items, NUBillPurchase.this, currentScreen, taxMode);
+                itemAdapter = new InvoiceItemAdapter(NUBillPurchase.this, items, NUBillPurchase.this, currentScreen, taxMode);
                 itemRecyclerView.setAdapter(itemAdapter);
             }
         }
         else
         {
             items = new ArrayList<>();
-            itemAdapter = new ItemAdapter(NUBillPurchase.this, items, NUBillPurchase.this, currentScreen, taxMode);
+            itemAdapter = new InvoiceItemAdapter(NUBillPurchase.this, items, NUBillPurchase.this, currentScreen, taxMode);
             itemRecyclerView.setAdapter(itemAdapter);
         }
         // Rebuild document-wise taxes from the stored bill totals
@@ -1514,7 +1514,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             // The empty-list check limits this rebuild to once. Later calls keep whatever docTaxes
             // holds, including user changes.
             double tax_1_amount = 0.0, tax_2_amount = 0.0, tax_3_amount = 0.0, subtotal_3 = 0.0;
-            subtotal_3 = AppUtils.getSubtotal(items);
+            subtotal_3 = AppUtils.itemsTotal(items);
             if(!taxAmount1.trim().replaceAll("[^.0-9]", "").equals(""))
             {
                 tax_1_amount = Double.parseDouble(taxAmount1.trim().replaceAll("[^.0-9]", ""));
@@ -1583,7 +1583,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         double discount = 0.0;
         double disc_amt = 0.0;
         List<InvoiceItem> items_1 = new ArrayList<>();
-        if(new File("/data/data/com.talvaza.invoice/shared_prefs/MInvItem.xml").exists())
+        if(getSharedPreferences("MInvItem", MODE_PRIVATE).contains("inv_item"))
         {
             SharedPreferences prefs1 = getSharedPreferences("MInvItem", MODE_PRIVATE);
             String itemsString = prefs1.getString("inv_item", "");
@@ -1637,7 +1637,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             itemWiseTaxLayout.setVisibility(View.VISIBLE);
             docWiseTaxLayout.setVisibility(View.GONE);
         }
-        else if(taxMode.equals("prd") && subtotalValue != 0.0)
+        else if(taxMode.equals("prd") && subtotalValue == 0.0)
         {
             itemWiseTaxLayout.setVisibility(View.GONE);
             docWiseTaxLayout.setVisibility(View.GONE);
@@ -1678,10 +1678,10 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
     /**
      * Adds the raw amount strings, so each must parse as a number.
      */
-    private double sumTaxValues(List<ItemTax> taxItems)
+    private double sumTaxValues(List<TaxItem> taxItems)
     {
         double sum = 0.0;
-        for (ItemTax item : taxItems)
+        for (TaxItem item : taxItems)
         {
             sum += Double.valueOf(item.getAmount());
         }
@@ -1694,10 +1694,10 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
     @SuppressLint("SetTextI18n")
     private double computeTaxTotal()
     {
-        List<ItemTax> taxes = new ArrayList<>();
+        List<TaxItem> taxes = new ArrayList<>();
         taxItems.clear();
         TaxStore storage = new TaxStore();
-        if((new File("/data/data/com.talvaza.invoice/shared_prefs/MInvTax.xml")).exists())
+        if(getSharedPreferences("MInvTax", MODE_PRIVATE).contains("inv_tax"))
         {
             SharedPreferences prefs = getSharedPreferences("MInvTax", MODE_PRIVATE);
             String itemsString = prefs.getString("inv_tax", "");
@@ -1739,7 +1739,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         for (int i = 0; i < taxes.size(); i++)
         {
             TaxEntry current = taxes.get(i);
-            String taxType = current.getType();
+            String taxType = current.getName();
             String taxRate = current.getRate();
             double amount = (Double.valueOf(subtotal_3) * Double.valueOf(taxRate)) /100.0;
             TaxEntry updated = new TaxEntry(taxType, taxRate, AppUtils.formatAmount(amount));
@@ -1754,15 +1754,15 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
      * A change reported here only recomputes totals; the line list is not reloaded.
      */
     @Override
-    public void onTotalsChanged()
+    public void onItemValuesChanged(String price, String quantity, String amount)
     {
         refreshTotals();
 
     }
-    public ArrayList<String> distinctTaxNames(List<ItemTax> taxes)
+    public ArrayList<String> distinctTaxNames(List<TaxItem> taxes)
     {
         List<String> fullList = new ArrayList<>();
-        for (ItemTax item : taxes)
+        for (TaxItem item : taxes)
         {
             fullList.add(item.getName());
         }
@@ -1772,10 +1772,10 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
     /**
      * Names are matched after trimming both sides.
      */
-    private String sumTaxAmount(String targetType, List<ItemTax> taxes)
+    private String sumTaxAmount(String targetType, List<TaxItem> taxes)
     {
         Double sum = 0.0;
-        for (ItemTax item : taxes)
+        for (TaxItem item : taxes)
         {
             if (item.getName().trim().equals(targetType.trim()))
             {
@@ -1784,10 +1784,10 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         }
         return AppUtils.formatAmount(sum);
     }
-    private String taxRateFor(String targetType, List<ItemTax> taxes)
+    private String taxRateFor(String targetType, List<TaxItem> taxes)
     {
         Double target = 0.0;
-        for (ItemTax item : taxes)
+        for (TaxItem item : taxes)
         {
             if (item.getName().trim().equals(targetType.trim()))
             {
@@ -1812,17 +1812,18 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         {
             cursor.close();
 
-            List<PoItem> dbItems = new ArrayList<> (dbHelper.getPoItems(poID));
+            List<PurchaseOrderItem> dbItems = new ArrayList<> (dbHelper.getPoItems(poID));
 
             for( int i = 0; i < dbItems.size(); i++)
             {
-                PoItem item = dbItems.get(i);
-                // Each line gets its 1-based position, the order quantity as both stock and bill
-                // quantity, no discount, and the order line id. saveItemsAndNavigate needs that id
-                // to write the remaining quantity back.
+                PurchaseOrderItem item = dbItems.get(i);
+                // Each line gets its 1-based position, the quantity still to be billed on the order
+                // line (po_item_r_quty) as both stock and bill quantity, no discount, and the order
+                // line id. saveItemsAndNavigate needs that id to write the remaining quantity back,
+                // so a second bill against the order starts from what the first one left.
                 String purchId = "" + (i+1);
                 InvoiceItem itemData = new InvoiceItem(purchId, item.getName(), item.getCode(), item.getUnit(),
-                        item.getId(), item.getQuantity(), item.getQuantity(), item.getPrice(), "", currentScreen);
+                        item.getId(), item.getRemainingQuantity(), item.getRemainingQuantity(), item.getPrice(), "", currentScreen);
                 itemRepo.addItem(NUBillPurchase.this,itemData);
             }
         }
@@ -1880,8 +1881,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
                 List<ProductTax> taxItems = new ArrayList<>(dbHelper.getBillItemTaxes(billId,item.getId()));
                 for (ProductTax tax : taxItems)
                 {
-                    ItemTax taxEntry = new ItemTax(purchId,
-                            tax.getAmount(), tax.getName(), tax.getTaxId(), tax.getRate());
+                    TaxItem taxEntry = new TaxItem(purchId, itemName_1, tax.getName(), tax.getRate(), tax.getAmount());
                     taxStore.addTax(NUBillPurchase.this, taxEntry);
                 }
             }
@@ -2038,17 +2038,17 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             {
                 BillItem item = dbItems.get(i);
                 // The 1-based position ties each line to its taxes through the item index stored
-                // in ItemTax.
+                // in TaxItem.
                 String purchId = "" + (i+1);
                 InvoiceItem itemData = new InvoiceItem(purchId, item.getName(), item.getCode(), item.getUnit(),
-                        item.getQuantity(), item.getPrice(), item.getDiscount(), currentScreen);
+                        "", "", item.getQuantity(), item.getPrice(), item.getDiscount(), currentScreen);
                 itemRepo.addItem(NUBillPurchase.this,itemData);
                 if(taxMode.equals("prd"))
                 {
                     List<ProductTax> taxItems = new ArrayList<> (dbHelper.getBillItemTaxes(billId, item.getId()));
                     for (ProductTax tax : taxItems)
                     {
-                        ItemTax taxEntry = new ItemTax(purchId, tax.getAmount(), tax.getName(), tax.getTaxId(), tax.getRate());
+                        TaxItem taxEntry = new TaxItem(purchId, item.getName(), tax.getName(), tax.getRate(), tax.getAmount());
                         taxStore.addTax(NUBillPurchase.this, taxEntry);
                     }
                 }
@@ -2249,32 +2249,32 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         dateValue = dateView.getText().toString().trim();
         dueDateValue = dueDateView.getText().toString().trim();
         // Document taxes fill at most three slots, each as "type@rate" plus its amount.
-        // onDocTaxChanged never lets more than three in. Example: GST at rate 18 becomes "GST@18".
+        // onTaxAction never lets more than three in. Example: GST at rate 18 becomes "GST@18".
         if(docTaxes.size() == 1)
         {
             TaxEntry tax0 = docTaxes.get(0);
-            gst1Value = tax0.getType()+"@"+tax0.getRate();
+            gst1Value = tax0.getName()+"@"+tax0.getRate();
             tgst1Value =tax0.getAmount();
         }
         else if(docTaxes.size() == 2)
         {
             TaxEntry tax0 = docTaxes.get(0);
-            gst1Value = tax0.getType()+"@"+tax0.getRate();
+            gst1Value = tax0.getName()+"@"+tax0.getRate();
             tgst1Value =tax0.getAmount();
             TaxEntry tax1 = docTaxes.get(1);
-            gst2Value = tax1.getType()+"@"+tax1.getRate();
+            gst2Value = tax1.getName()+"@"+tax1.getRate();
             tgst2Value =tax1.getAmount();
         }
         else  if(docTaxes.size() == 3)
         {
             TaxEntry tax0 = docTaxes.get(0);
-            gst1Value = tax0.getType()+"@"+tax0.getRate();
+            gst1Value = tax0.getName()+"@"+tax0.getRate();
             tgst1Value =tax0.getAmount();
             TaxEntry tax1 = docTaxes.get(1);
-            gst2Value = tax1.getType()+"@"+tax1.getRate();
+            gst2Value = tax1.getName()+"@"+tax1.getRate();
             tgst2Value =tax1.getAmount();
             TaxEntry tax2 = docTaxes.get(2);
-            gst3Value = tax2.getType()+"@"+tax2.getRate();
+            gst3Value = tax2.getName()+"@"+tax2.getRate();
             tgst3Value =tax2.getAmount();
         }
         totalValue = totalView.getText().toString().trim();
@@ -2350,11 +2350,11 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         for( int i = 0; i < items.size(); i++)
         {
             InvoiceItem item = items.get(i);
-            String itemName = AppUtils.sanitize(item.getName());
-            String code = AppUtils.sanitize(item.getCode());
+            String itemName = AppUtils.escapeText(item.getName());
+            String code = AppUtils.escapeText(item.getCode());
             String quantity = item.getQuantity();
             String price = item.getPrice();
-            String unit = AppUtils.sanitize(item.getUnit());
+            String unit = AppUtils.escapeText(item.getUnit());
             String discountRate = item.getDiscount();
             String taxIndex = "" + (i+1);
             String taxIndexString = buildTaxIndexString(taxIndex);
@@ -2372,7 +2372,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         submitBill(items);
     }
     @Override
-    public void onVendorSelected(String value)
+    public void onClientSelected(String value)
     {
         newVendorLayout.setVisibility(View.GONE);
         vendorDetailsLayout.setVisibility(View.VISIBLE);
@@ -2381,7 +2381,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         vendorId = value;
     }
     @Override
-    public void onImageSelected(String imageString)
+    public void onFileSelected(String imageString)
     {
         // A newly picked image is sent as given and takes the place of the stored bytes.
         imageData = imageString;
@@ -2416,15 +2416,14 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             billNumberLabel.setVisibility(View.VISIBLE);
             billNumberText.setVisibility(View.VISIBLE);
         }
-        billNumberText.setText(AppUtils.formatNumber(newBillNumber, newbillDate, numberPrefix, numberSeparator, numberSuffix));
+        billNumberText.setText(AppUtils.formatDocumentNumber(newBillNumber, newbillDate, numberPrefix, numberSeparator, numberSuffix));
         // In "doc" mode, with docTaxes just emptied, this rebuilds document taxes from the stored
         // header amounts.
         refreshItemList();
     }
-    @Override
     public void onTaxSelected(String tax, String taxRate, String taxType) { }
     @Override
-    public void reloadItems()
+    public void onItemSaved()
     {
         refreshItemList();
     }
@@ -2443,7 +2442,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         }
         InvoiceItemStore retailInvoiceItemData = new InvoiceItemStore();
         List<InvoiceItem> storedItems = new ArrayList<>();
-        if(new File("/data/data/com.talvaza.invoice/shared_prefs/MInvItem.xml").exists())
+        if(getSharedPreferences("MInvItem", MODE_PRIVATE).contains("inv_item"))
         {
             SharedPreferences prefs4 = getSharedPreferences("MInvItem", MODE_PRIVATE);
             String invItem = prefs4.getString("inv_item", "");
@@ -2458,10 +2457,10 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         // is also the new line's zero-based position.
         int item_Order = (storedItems.size()+1);
         itemOrder = "" + item_Order;
-        InvoiceItem itemData = new InvoiceItem(itemOrder, billItemName.trim(), "", "", "", "", "", currentScreen);
+        InvoiceItem itemData = new InvoiceItem(itemOrder, billItemName.trim(), "", "", "", "", "", "", "", currentScreen);
 
         retailInvoiceItemData.addItem(NUBillPurchase.this, itemData);
-        InvoiceItem item = new InvoiceItem(itemOrder, billItemName.trim().trim(), "", "", "", "", "", currentScreen);
+        InvoiceItem item = new InvoiceItem(itemOrder, billItemName.trim().trim(), "", "", "", "", "", "", "", currentScreen);
         items.add(item);
         itemAdapter.notifyItemInserted(storedItems.size());
         itemRecyclerView.scrollToPosition(storedItems.size());
@@ -2481,19 +2480,19 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         StringBuilder taxIndexStringBuilder = new StringBuilder();
         taxIndexStringBuilder = taxIndexStringBuilder.append("{").append(",");
         TaxStore taxRepo = new TaxStore();
-        if ((new File("/data/data/com.talvaza.invoice/shared_prefs/MInvTax.xml").exists()))
+        if (getSharedPreferences("MInvTax", MODE_PRIVATE).contains("inv_tax"))
         {
             SharedPreferences prefs = getSharedPreferences("MInvTax", MODE_PRIVATE);
             String invTax = prefs.getString("inv_tax", "");
             if(!invTax.equals(""))
             {
-                List<ItemTax> taxes = new ArrayList<> (taxRepo.getTaxes(NUBillPurchase.this));
+                List<TaxItem> taxes = new ArrayList<> (taxRepo.getTaxes(NUBillPurchase.this));
 
-                for (ItemTax tax : taxes)
+                for (TaxItem tax : taxes)
                 {
-                    if(taxIndex.equals(tax.getItemIndex()))
+                    if(taxIndex.equals(tax.getItemId()))
                     {
-                        String taxName = tax.getTaxId();
+                        String taxName = tax.getDetails();
                         taxIndexStringBuilder = taxIndexStringBuilder.append(taxName).append(",");
 
                     }
@@ -2504,7 +2503,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         return taxIndexString;
     }
     @Override
-    public void onDocTaxChanged(String taxType, String taxRate, String taxSetType) {
+    public void onTaxAction(String taxType, String taxRate, String taxSetType) {
 
         if(taxSetType.equals("new") == true)
         {
@@ -2526,6 +2525,12 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             // Nothing is removed here. Totals are recomputed from docTaxes as it stands.
             refreshTotals();
         }
+    }
+    /** The document tax list changed a tax; the totals follow it. */
+    @Override
+    public void onTaxesChanged()
+    {
+        refreshTotals();
     }
     private void hideKeyboard()
     {
@@ -2612,7 +2617,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
                                 String posoNumber =  jObj.getString("inv_poso_no");
                                 String date =  jObj.getString("inv_date");
 
-                                String inv_date =  AppUtils.formatDate(date);
+                                String inv_date =  AppUtils.convertServerDate(date);
                                 String dueDate =  jObj.getString("inv_payment_due");
                                 String billDateFormat =  jObj.getString("inv_date_format");
                                 String gst1 =  jObj.getString("inv_gst_1");

@@ -25,8 +25,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.talvaza.invoice.R;
-import com.talvaza.invoice.payment.activity.MPayment;
-import com.talvaza.invoice.payment.activity.NPayment;
 
 import android.support.v7.app.AppCompatActivity;
 import database.DatabaseHelper;
@@ -279,12 +277,12 @@ public class VBillPurchase extends AppCompatActivity {
                 int bpCount = countPayRawQ.getCount();
                 countPayRawQ.close();
                 if (bpCount > 0) {
-                    intent = new Intent(VBillPurchase.this, MPayment.class);
+                    intent = new Intent().setClassName(VBillPurchase.this, "com.talvaza.invoice.payment.activity.MPayment");
                 } else {
-                    intent = new Intent(VBillPurchase.this, NPayment.class);
+                    intent = new Intent().setClassName(VBillPurchase.this, "com.talvaza.invoice.payment.activity.NPayment");
                 }
             } else {
-                intent = new Intent(VBillPurchase.this, NPayment.class);
+                intent = new Intent().setClassName(VBillPurchase.this, "com.talvaza.invoice.payment.activity.NPayment");
             }
 
             intent.putExtra("activity", "com.talvaza.invoice.purchase.billpurmgmt.activity.MBillPurchase");

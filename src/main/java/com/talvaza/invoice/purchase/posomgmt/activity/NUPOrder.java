@@ -44,11 +44,10 @@ import items.InvoiceItemPicker;
 import items.InvoiceItemStore;
 
 import invoiceitem.InvoiceItem;
-import h4.InvoiceItemAdapter;
+import invoiceitem.InvoiceItemAdapter;
 
 import attachment.AttachmentHelper;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,8 +57,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l4.SettingsController;
-import l4.SettingsListener;
+import l4.InvoiceActionListener;
+import l4.SettingsHelper;
 
 import util.ActivityTitleHelper;
 import util.AppUtils;
@@ -70,7 +69,7 @@ import util.ToastHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s4.ClientHelper;
+import client.ClientPicker;
 import s5.PurchaseOrderData;
 import t5.PurchaseOrderItem;
 
@@ -92,15 +91,15 @@ import database.DatabaseHelper;
  * them for the adapter. The order is posted to the server, and on success the server's copy is
  * written to the local database.
  */
-public class NUPOrder extends AppCompatActivity implements ItemListener, SettingsListener {
+public class NUPOrder extends AppCompatActivity implements ItemListener, InvoiceActionListener {
     RelativeLayout mainLayout;
     String userId = "", userMuId = "", selectedVendorId;
     ProgressBar progressBar;
     DatabaseHelper dbHelper;
     AttachmentHelper attachmentHelper;
-    ClientHelper clientHelper;
+    ClientPicker clientHelper;
     InvoiceItemPicker itemController;
-    SettingsController settingsController;
+    SettingsHelper settingsController;
     String poId = "", poHeader = "", title = "", vendorId = "";
     TextView headerTitle, purchaseOrderTitle, newVendorView, chooseVendorView, dateView, poNumHeaderView, poNumView;
     ImageView companyLogoView;
@@ -278,7 +277,7 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
             if (!(prefix.equals("") && separator.equals("") && suffix.equals(""))) {
                 poNumHeaderView.setVisibility(View.VISIBLE);
                 poNumView.setVisibility(View.VISIBLE);
-                String poNumber = AppUtils.formatPoNumber(digitsOnlyPoNum, currentDate, prefix, separator, suffix);
+                String poNumber = AppUtils.formatDocumentNumber(digitsOnlyPoNum, currentDate, prefix, separator, suffix);
                 poNumView.setText(poNumber);
             }
         }
@@ -363,7 +362,7 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
 
     private void submitItems() {
         InvoiceItemStore store = new InvoiceItemStore();
-        // Items are read back from the InvoiceItemStore, not from itemsList. onItemAdded and
+        // Items are read back from the InvoiceItemStore, not from itemsList. onItemNameEntered and
         // loadItems keep the two in step, and saveandcontinue checks itemsList before this runs.
         List<InvoiceItem> originalItems = new ArrayList<>(store.getItems(this));
         StringBuilder sb = new StringBuilder();
@@ -376,11 +375,11 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
 
             // Only name, code and unit go through AppUtils.escapeValue; quantity, price and
             // discount are appended exactly as stored.
-            String name = AppUtils.escapeValue(item.getName());
-            String code = AppUtils.escapeValue(item.getCode());
+            String name = AppUtils.escapeText(item.getName());
+            String code = AppUtils.escapeText(item.getCode());
             String quantity = item.getQuantity();
             String unitPrice = item.getPrice();
-            String unit = AppUtils.escapeValue(item.getUnit());
+            String unit = AppUtils.escapeText(item.getUnit());
             String discount = item.getDiscount();
             String suffixValue = itemSuffix();
 
@@ -453,21 +452,19 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
     private void loadItems() {
         itemsList = new ArrayList<>();
         InvoiceItemStore store = new InvoiceItemStore();
-        String path = "/data/data/com.talvaza.invoice/shared_prefs/MInvItem.xml";
-        File f = new File(path);
-        if (f.exists()) {
+        if (getSharedPreferences("MInvItem", Context.MODE_PRIVATE).contains("inv_item")) {
             SharedPreferences prefs = getSharedPreferences("MInvItem", Context.MODE_PRIVATE);
             String stringItem1 = prefs.getString("" + "inv_item", "");
             if (!stringItem1.isEmpty()) {
                 List<InvoiceItem> originalItems = new ArrayList<>(store.getItems(this));
                 for (InvoiceItem invoiceItem : originalItems) {
-                    itemsList.add(new InvoiceItem(invoiceItem.getId(), invoiceItem.getName(), invoiceItem.getUnit(), invoiceItem.getCode(), invoiceItem.getQuantity(),invoiceItem.getPrice(), "NPoSo"));
+                    itemsList.add(new InvoiceItem(invoiceItem.getId(), invoiceItem.getName(), invoiceItem.getCode(), invoiceItem.getUnit(), "", "", invoiceItem.getQuantity(), invoiceItem.getPrice(), invoiceItem.getDiscount(), "NPoSo"));
                 }
-                itemsAdapter = new InvoiceItemAdapter(this, itemsList, this, "NPoSo");
+                itemsAdapter = new InvoiceItemAdapter(this, itemsList, this, "NPoSo", "");
                 itemsRecycler.setAdapter(itemsAdapter);
             }
         } else {
-            itemsAdapter = new InvoiceItemAdapter(this, itemsList, this, "NPoSo");
+            itemsAdapter = new InvoiceItemAdapter(this, itemsList, this, "NPoSo", "");
             itemsRecycler.setAdapter(itemsAdapter);
         }
         updateTotal();
@@ -486,11 +483,11 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
             List<PurchaseOrderItem> itemsList = new ArrayList<>(dbHelper.getPoItems(orderId));
             for (int i = 0; i < itemsList.size(); i++) {
                 // Ids are renumbered "1".."n" by position, matching the count-plus-one scheme in
-                // onItemAdded.
+                // onItemNameEntered.
                 int c = i + 1;
                 String id = "" + c;
                 PurchaseOrderItem poItem = itemsList.get(i);
-                store.addItem(this, new InvoiceItem(id, poItem.getName(),poItem.getCode(), poItem.getUnit(), poItem.getQuantity(), poItem.getPrice(), "", "NPoSo"));
+                store.addItem(this, new InvoiceItem(id, poItem.getName(), poItem.getCode(), poItem.getUnit(), "", "", poItem.getQuantity(), poItem.getPrice(), "", "NPoSo"));
             }
         }
         loadItems();
@@ -501,12 +498,10 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
         List<InvoiceItem> originalItems = new ArrayList<>();
         discountTotal = 0.0;
         subtotal = 0.0;
-        String path = "/data/data/com.talvaza.invoice/shared_prefs/MInvItem.xml";
-        File f = new File(path);
 
         // The store is read only when the preferences file exists and holds a non-empty "inv_item"
         // value. Otherwise the total is 0, and the total row is still made visible.
-        if (f.exists()) {
+        if (getSharedPreferences("MInvItem", Context.MODE_PRIVATE).contains("inv_item")) {
             SharedPreferences prefs = getSharedPreferences("MInvItem", Context.MODE_PRIVATE);
             String stringItem1 = prefs.getString("" + "inv_item", "");
             if (!stringItem1.isEmpty()) {
@@ -573,7 +568,9 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
                             String cli_id = jsonObject.getString("cli_id");
                             String inv_header = jsonObject.getString("inv_header");
                             String inv_poso_no = jsonObject.getString("inv_poso_no");
-                            String inv_date = jsonObject.getString("inv_date");
+                            // The date is stored yyyy-MM-dd, as the bill, expense and invoice screens
+                            // store theirs and the order list's year and month filters match it.
+                            String inv_date = AppUtils.convertServerDate(jsonObject.getString("inv_date"));
                             String inv_date_format = jsonObject.getString("inv_date_format");
                             String inv_t_amount = jsonObject.getString("inv_t_amount");
                             String inv_currency = jsonObject.getString("inv_currency");
@@ -822,8 +819,8 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
             // gives "0012". poNumView is formatted from the full stored poNumber.
             String digitsOnlyPoNum = poNumber.replaceAll("[^.0-9]", "");
             orderNumberField.setText(digitsOnlyPoNum);
-            String convertedDate = AppUtils.convertDate(poDate);
-            String poNumberString = AppUtils.formatPoNumber(poNumber,
+            String convertedDate = AppUtils.convertServerDate(poDate);
+            String poNumberString = AppUtils.formatDocumentNumber(poNumber,
                     convertedDate, prefix, separator, suffix);
             poNumView.setText(poNumberString);
         }
@@ -1040,7 +1037,7 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
     }
 
     @Override
-    public void onTaxUpdated(String suffix, String prefix, String separator, String col1, String col2,
+    public void onSettingsChanged(String suffix, String prefix, String separator, String col1, String col2,
                              String col3, String col4, String col5, String label) {
         this.suffix = suffix;
         this.prefix = prefix;
@@ -1064,7 +1061,7 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
             poNumHeaderView.setVisibility(View.VISIBLE);
             poNumView.setVisibility(View.VISIBLE);
         }
-        String poNumberString = AppUtils.formatPoNumber(digitsOnlyPoNum,
+        String poNumberString = AppUtils.formatDocumentNumber(digitsOnlyPoNum,
                 date, prefix, separator, suffix);
         poNumView.setText(poNumberString);
         loadItems();
@@ -1075,38 +1072,35 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
      * saveandcontinue sends.
      */
     @Override
-    public void onVendorSelected(String vendorId) {
+    public void onClientSelected(String vendorId) {
         newVendorLayout.setVisibility(View.GONE);
         vendorDetailsLayout.setVisibility(View.VISIBLE);
         loadVendor(vendorId);
         this.selectedVendorId = vendorId;
     }
     @Override
-    public void onItemsRefreshed() {
+    public void onItemsChanged() {
         loadItems();
     }
 
     @Override
-    public void onNoOp(String name, String no, String type) {
+    public void onItemValuesChanged(String name, String no, String type) {
 
     }
 
     @Override
-    public void onItemsReloaded() {
+    public void onItemSaved() {
         loadItems();
     }
 
-    @Override
     public void onTotalChanged() {
         updateTotal();
     }
     @Override
-    public void onItemAdded(String name) {
+    public void onItemNameEntered(String name) {
         InvoiceItemStore store = new InvoiceItemStore();
         List<InvoiceItem> originalItems=new ArrayList<>();
-        String path = "/data/data/com.talvaza.invoice/shared_prefs/MInvItem.xml";
-        File f = new File(path);
-        if (f.exists()) {
+        if (getSharedPreferences("MInvItem", Context.MODE_PRIVATE).contains("inv_item")) {
             SharedPreferences prefs = getSharedPreferences("MInvItem", Context.MODE_PRIVATE);
             String stringItem = prefs.getString("" + "inv_item", "");
             if (!stringItem.isEmpty()) {
@@ -1116,11 +1110,11 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
         // The new id is the stored count plus one. For example, with two items stored it is "3",
         // and the item lands at index 2 in both the store and itemsList.
         int size = originalItems.size() + 1;
-        InvoiceItem item = new InvoiceItem("" + size, name.trim(), "", "", "", "","NPoSo");
+        InvoiceItem item = new InvoiceItem("" + size, name.trim(), "", "", "", "", "", "", "", "NPoSo");
         store.addItem(this, item);
 
-        itemsList.add(new InvoiceItem("" + size, name.trim().trim(), "", "", "","","NPoSo"));
-        itemsAdapter.notifyItemAdded(originalItems.size());
+        itemsList.add(new InvoiceItem("" + size, name.trim().trim(), "", "", "", "", "", "", "", "NPoSo"));
+        itemsAdapter.notifyItemInserted(originalItems.size());
         itemsRecycler.scrollToPosition(originalItems.size());
     }
 
@@ -1177,9 +1171,9 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
         progressBar = findViewById(R.id.d_dialog);
         dbHelper = new DatabaseHelper(this);
         attachmentHelper = new AttachmentHelper(this);
-        clientHelper = new ClientHelper(this, this);
+        clientHelper = new ClientPicker(this, this);
         itemController = new InvoiceItemPicker(this, this, "NPoSo");
-        settingsController = new SettingsController(this, this);
+        settingsController = new SettingsHelper(this, this);
 
         headerTitle = findViewById(R.id.hdr_purchase_sales_order);
         purchaseOrderTitle = findViewById(R.id.c_purchase_sales_order);
@@ -1264,27 +1258,27 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
             @Override
             public void onClick(View v) {
                 String clientMobile = vendorLine1View.getText().toString().trim();
-                clientHelper.openVendorDialog(clientMobile, selectedCompanyId, companyCountry, newVendorLayout, newVendorLayout, vendorDetailsLayout, mainLayout);
+                clientHelper.showClientDialog(clientMobile, selectedCompanyId, companyCountry, newVendorLayout, newVendorLayout, vendorDetailsLayout, mainLayout);
             }
         });
         newVendorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String clientMobile = vendorLine1View.getText().toString().trim();
-                clientHelper.openVendorDialog(clientMobile, selectedCompanyId, companyCountry, newVendorLayout, newVendorLayout, vendorDetailsLayout, mainLayout);
+                clientHelper.showClientDialog(clientMobile, selectedCompanyId, companyCountry, newVendorLayout, newVendorLayout, vendorDetailsLayout, mainLayout);
             }
         });
         chooseVendorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String clientMobile = vendorLine1View.getText().toString();
-                clientHelper.openVendorDialog(clientMobile, selectedCompanyId, companyCountry, vendorDetailsLayout, newVendorLayout, vendorDetailsLayout, mainLayout);
+                clientHelper.showClientDialog(clientMobile, selectedCompanyId, companyCountry, vendorDetailsLayout, newVendorLayout, vendorDetailsLayout, mainLayout);
             }
         });
         purchaseOrderTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                attachmentHelper.showAttachments(purchaseOrderTitle, headerTitle,"Purchase","","PO");
+                attachmentHelper.showHeaderDialog(purchaseOrderTitle, headerTitle,"Purchase","","PO");
             }
         });
 
@@ -1324,7 +1318,7 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
         itemsLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         ((LinearLayoutManager) itemsLayoutManager).setItemPrefetchEnabled(false);
         itemsRecycler.setLayoutManager(itemsLayoutManager);
-        itemsAdapter = new InvoiceItemAdapter(this, itemsList, this, "NPoSo");
+        itemsAdapter = new InvoiceItemAdapter(this, itemsList, this, "NPoSo", "");
         itemsRecycler.setAdapter(itemsAdapter);
         @SuppressLint("UseCompatLoadingForDrawables") Drawable cAddItemDrawable = AppCompatResources.getDrawable(this, R.drawable.ic_add_item_1);
         newItemButton.setCompoundDrawablesWithIntrinsicBounds(cAddItemDrawable, null, null, null);
@@ -1356,7 +1350,7 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
         loadCompany(selectedCompanyId);
         currencySpinner.setTitle("");
         currencySpinner.setPositiveButton("OK");
-        List<String> currencyCodes = new ArrayList<>(Arrays.asList(CurrencyList.CURRENCY_CODES));
+        List<String> currencyCodes = new ArrayList<>(Arrays.asList(CurrencyList.CODES));
         Collections.sort(currencyCodes);
         currencyCodes.add(getString(R.string.pro_s_cur));
         // With N currency codes the list holds N+1 entries. getCount reports N, and index N is the
@@ -1422,7 +1416,7 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
                 if (digitsOnlyPoNum.equals("")) {
                     ToastHelper.makeToast(NUPOrder.this, getString(R.string.pro_po_fdno), ToastHelper.DEFAULT_DURATION, 2).show();
                 }
-                String poNumberString = AppUtils.formatPoNumber(digitsOnlyPoNum,
+                String poNumberString = AppUtils.formatDocumentNumber(digitsOnlyPoNum,
                         date, prefix, separator, suffix);
                 poNumView.setText(poNumberString);
             }
@@ -1447,8 +1441,9 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Setting
             saveButton.performClick();
         }
         if (item.getItemId() == R.id.settings) {
-            // col2Heading is passed before col1Heading; onTaxUpdated swaps them back on return.
-            settingsController.showSettings(AppUtils.getCompanySettings(this, companyId), suffix, prefix, separator, col2Heading, col1Heading,
+            // col2Heading is passed before col1Heading; onSettingsChanged swaps them back on return.
+            // selectedCompanyId: companyId is only set by saveandcontinue, so it is "" here.
+            settingsController.showSettings(AppUtils.companySettings(this, selectedCompanyId), suffix, prefix, separator, col2Heading, col1Heading,
                     col3Heading, col4Heading, col5Heading, "");
         }
         return super.onOptionsItemSelected(item);

@@ -1,0 +1,56 @@
+package com.talvaza.invoice.purchase.posomgmt.activity;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testing.BackEnd;
+
+import static com.talvaza.invoice.purchase.PurchaseScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseOrderListTest {
+    private SQLiteDatabase db;
+
+    @Before
+    public void setUp() {
+        db = seed();
+        order("1", VENDOR_IN, "2024-03-05", "120.00");
+        order("2", VENDOR_IN, "2025-07-10", "80.00");
+        order("3", VENDOR_UK, "2025-03-15", "45.00");
+    }
+
+    private void order(String number, String vendor, String date, String total) {
+        insert(db, "manage_po", "id", number, "m_u_id", "7", "com_id", COMPANY, "ven_id", vendor, "po_header", "Purchase Order",
+                "po_num", number, "po_date", date, "po_t_amount", total, "po_currency", "GBP");
+    }
+
+    @Test
+    public void vendorYearMonthAndSearchNarrowTheList() throws Exception {
+        MPOrder list = Robolectric.buildActivity(MPOrder.class).setup().get();
+        assertTrue(BackEnd.waitFor(() -> list.poAdapter != null && list.poAdapter.getItemCount() == 3));
+
+        select(list, list.vendorSpinner, list.vendorNames.indexOf("Bright Supplies"));
+        assertTrue(BackEnd.waitFor(() -> list.poAdapter.getItemCount() == 2));
+        select(list, list.yearSpinner, list.yearValues.indexOf("2025"));
+        assertTrue(BackEnd.waitFor(() -> list.poAdapter.getItemCount() == 1));
+
+        select(list, list.vendorSpinner, 0);
+        assertTrue(BackEnd.waitFor(() -> list.poAdapter.getItemCount() == 3));
+        select(list, list.monthSpinner, list.monthValues.indexOf("03"));
+        assertTrue(BackEnd.waitFor(() -> list.poAdapter.getItemCount() == 2));
+
+        list.poAdapter.getFilter().filter("London");
+        assertTrue(BackEnd.waitFor(() -> list.poAdapter.getItemCount() == 1));
+    }
+
+    private static void select(MPOrder list, android.widget.Spinner spinner, int position) {
+        spinner.setSelection(position);
+    }
+}
