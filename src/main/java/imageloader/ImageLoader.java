@@ -45,11 +45,6 @@ public class ImageLoader {
         this.userView = userView;
     }
 
-    /** For the document screens: the logo and document images. */
-    public ImageLoader(Context context) {
-        this.context = context;
-    }
-
     public ImageLoader(Context context, SyncListener syncListener) {
         this.context = context;
         this.syncListener = syncListener;
@@ -224,11 +219,32 @@ public class ImageLoader {
         imageView.setVisibility(View.GONE);
     }
 
+    /** For load: no screen hears back. */
+    public ImageLoader(Context context) {
+        this.context = context;
+    }
+
     /**
-     * The company's logo for a document screen. The logo comes with the company row (c_logo),
-     * which the screens read themselves, so nothing is fetched here.
+     * Refreshes the stored row of companyId from the session master user's companies
+     * (manage_company.php), its seal and signature images by the row's own status flags. Nothing
+     * is reported; a failed download leaves the row as it is.
      */
-    public void load(String companyId) {
-        this.companyId = companyId;
+    public void load(final String companyId) {
+        String muId = context.getSharedPreferences("App_Session", Context.MODE_PRIVATE).getString("user_MUId", "");
+        StringRequest request = new StringRequest(Request.Method.GET, AppUrl.Base_Url + AppUrl.Api + AppUrl.Sync_Company_Api + muId,
+                response -> {
+                    try {
+                        JSONArray companies = new JSONArray(response);
+                        for (int i = 0; i < companies.length(); i++) {
+                            JSONObject company = companies.getJSONObject(i);
+                            if (companyId.equals(company.optString("id"))) {
+                                storeCompany(company, company.optString("c_seal_status"), company.optString("c_sign_status"));
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }, error -> { });
+        Volley.newRequestQueue(context).add(request);
     }
 }

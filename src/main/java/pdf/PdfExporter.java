@@ -157,7 +157,7 @@ public class PdfExporter {
             total = total - discount;
             totalRow(totals, context.getString(R.string.pro_total) + " " + currency, AppUtils.formatAmount(total));
             double paid = 0.0;
-            for (PaymentRecord payment : db.getBillPurchasePayments(billId)) {
+            for (PaymentRecord payment : db.getBpPayments(billId)) {
                 paid += amount(payment.getAmount());
             }
             totalRow(totals, context.getString(R.string.pro_amount_due), AppUtils.formatAmount(total - paid));

@@ -135,4 +135,26 @@ public final class PurchaseScreens {
     public static RoboMenuItem menu(int id) {
         return new RoboMenuItem(id);
     }
+
+    /** Adds a document tax through the tax dialog (name and percent). */
+    public static void addDocumentTax(Activity screen, String name, String rate) {
+        screen.findViewById(R.id.add_tax).performClick();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        List<EditText> fields = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), fields);
+        fields.get(0).setText(name);
+        fields.get(1).setText(rate);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static void collect(View view, List<EditText> fields) {
+        if (view instanceof EditText) {
+            fields.add((EditText) view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), fields);
+            }
+        }
+    }
 }

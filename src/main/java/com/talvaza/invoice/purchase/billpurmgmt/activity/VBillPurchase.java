@@ -25,6 +25,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.talvaza.invoice.R;
+import com.talvaza.invoice.payment.activity.MPayment;
+import com.talvaza.invoice.payment.activity.NPayment;
 
 import android.support.v7.app.AppCompatActivity;
 import database.DatabaseHelper;
@@ -277,12 +279,12 @@ public class VBillPurchase extends AppCompatActivity {
                 int bpCount = countPayRawQ.getCount();
                 countPayRawQ.close();
                 if (bpCount > 0) {
-                    intent = new Intent().setClassName(VBillPurchase.this, "com.talvaza.invoice.payment.activity.MPayment");
+                    intent = new Intent(VBillPurchase.this, MPayment.class);
                 } else {
-                    intent = new Intent().setClassName(VBillPurchase.this, "com.talvaza.invoice.payment.activity.NPayment");
+                    intent = new Intent(VBillPurchase.this, NPayment.class);
                 }
             } else {
-                intent = new Intent().setClassName(VBillPurchase.this, "com.talvaza.invoice.payment.activity.NPayment");
+                intent = new Intent(VBillPurchase.this, NPayment.class);
             }
 
             intent.putExtra("activity", "com.talvaza.invoice.purchase.billpurmgmt.activity.MBillPurchase");
@@ -946,7 +948,7 @@ public class VBillPurchase extends AppCompatActivity {
         double paymentTotal = 0.0;
         // With no payments the list is reset to empty and the total stays 0.
         if (bpCount_p > 0) {
-            getPayDetailesList = new ArrayList<>(myDb.getBillPurchasePayments(id));
+            getPayDetailesList = new ArrayList<>(myDb.getBpPayments(id));
             for (PaymentRecord paySheetModel : getPayDetailesList) {
 
                 bp_payment_h = (payRow = getLayoutInflater().inflate(R.layout.custom_com_payment_record, null))

@@ -286,7 +286,7 @@ public class VPOrder extends AppCompatActivity {
         if (!poNumber.isEmpty()) {
             // The shown number combines the stored number with the parsed order date and the
             // prefix, separator and suffix.
-            poNumView.setText(AppUtils.formatDocumentNumber(this.poNumber, AppUtils.convertDate(this.poDate), this.poPrefix, this.poSeparator, this.poSuffix));
+            poNumView.setText(AppUtils.formatDocumentNumber(this.poNumber, AppUtils.convertServerDate(this.poDate), this.poPrefix, this.poSeparator, this.poSuffix));
         }
         // PO Date
         if (!this.poDate.isEmpty()) {

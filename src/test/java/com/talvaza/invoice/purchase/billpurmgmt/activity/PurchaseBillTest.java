@@ -67,7 +67,7 @@ public class PurchaseBillTest {
         pickVendor(form, R.id.new_vendor, "Bright Supplies");
         addItem(form, "Steel Bolt", "12.50", "4", "", "");
         assertTrue(BackEnd.waitFor(() -> form.items.size() == 1));
-        form.onTaxAction("GST", "18", "new");
+        addDocumentTax(form, "GST", "18");
         form.findViewById(R.id.rb_percent).performClick();
         ((EditText) form.findViewById(R.id.ed_d_wise_discount)).setText("10");
         assertEquals("53.10", text(form, R.id.total_price));
