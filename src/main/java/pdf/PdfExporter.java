@@ -76,7 +76,7 @@ public class PdfExporter {
             }
             document.add(table);
             PdfPTable totals = totalsTable();
-            totalRow(totals, context.getString(R.string.pro_total) + " " + currency, AppUtils.formatAmount(total));
+            totalRow(totals, context.getString(R.string.pro_total) + " " + AppUtils.currencySymbol(currency), AppUtils.formatAmount(total));
             document.add(totals);
             if (!terms.isEmpty()) {
                 document.add(new Paragraph(context.getString(R.string.pro_tc) + ": " + terms, NORMAL));
@@ -155,7 +155,7 @@ public class PdfExporter {
                 totalRow(totals, context.getString(R.string.pro_discount), AppUtils.formatAmount(discount));
             }
             total = total - discount;
-            totalRow(totals, context.getString(R.string.pro_total) + " " + currency, AppUtils.formatAmount(total));
+            totalRow(totals, context.getString(R.string.pro_total) + " " + AppUtils.currencySymbol(currency), AppUtils.formatAmount(total));
             double paid = 0.0;
             for (PaymentRecord payment : db.getBpPayments(billId)) {
                 paid += amount(payment.getAmount());

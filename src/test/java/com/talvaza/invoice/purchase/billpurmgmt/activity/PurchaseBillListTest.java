@@ -27,7 +27,7 @@ public class PurchaseBillListTest {
 
     private void bill(String number, String vendor, String date) {
         insert(db, "manage_bp", "id", number, "m_u_id", "7", "com_id", COMPANY, "ven_id", vendor, "bp_header", "Bill",
-                "bp_num", number, "bp_date", date, "bp_t_amount", "100.00", "bp_currency", "GBP");
+                "bp_num", number, "bp_date", date, "bp_t_amount", "100.00", "bp_currency", "GBP (£) - Pound sterling");
     }
 
     @Test

@@ -112,7 +112,7 @@ public class PurchaseBillTest {
     @Test
     public void billFromAnOrderTakesItsLinesAndLowersWhatIsLeft() throws Exception {
         insert(db, "manage_po", "id", "5", "m_u_id", "7", "com_id", COMPANY, "ven_id", VENDOR_UK, "po_header", "Purchase Order",
-                "po_num", "5", "po_date", "2025-03-15", "po_t_amount", "50.00", "po_currency", "GBP");
+                "po_num", "5", "po_date", "2025-03-15", "po_t_amount", "50.00", "po_currency", "GBP (£) - Pound sterling");
         insert(db, "po_item", "po_id", "5", "m_u_id", "7", "com_id", COMPANY, "po_item_name", "Steel Bolt",
                 "po_item_unit", "pcs", "po_item_code", "BLT", "po_item_quty", "10", "po_item_r_quty", "4", "po_item_price", "5");
         com.talvaza.invoice.purchase.posomgmt.activity.MPOrder orders =

@@ -12,6 +12,7 @@ import testing.BackEnd;
 
 import static com.talvaza.invoice.purchase.PurchaseScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +29,7 @@ public class PurchaseOrderListTest {
 
     private void order(String number, String vendor, String date, String total) {
         insert(db, "manage_po", "id", number, "m_u_id", "7", "com_id", COMPANY, "ven_id", vendor, "po_header", "Purchase Order",
-                "po_num", number, "po_date", date, "po_t_amount", total, "po_currency", "GBP");
+                "po_num", number, "po_date", date, "po_t_amount", total, "po_currency", "GBP (£) - Pound sterling");
     }
 
     @Test
@@ -48,6 +49,17 @@ public class PurchaseOrderListTest {
 
         list.poAdapter.getFilter().filter("London");
         assertTrue(BackEnd.waitFor(() -> list.poAdapter.getItemCount() == 1));
+    }
+
+    @Test
+    public void vendorFromTheUkShowsOnTheOrderScreens() {
+        android.content.Intent order = new android.content.Intent().putExtra("poId", "3").putExtra("poHeader", "Purchase Order");
+        VPOrder view = Robolectric.buildActivity(VPOrder.class, order).setup().get();
+        assertEquals("London Parts Ltd", text(view, com.talvaza.invoice.R.id.vendor_line_1));
+        assertEquals("Tax No. GB123456", text(view, com.talvaza.invoice.R.id.vendor_line_2));
+
+        NUPOrder edit = Robolectric.buildActivity(NUPOrder.class, order).setup().get();
+        assertEquals("Tax No. GB123456", text(edit, com.talvaza.invoice.R.id.vendor_line_2));
     }
 
     private static void select(MPOrder list, android.widget.Spinner spinner, int position) {
