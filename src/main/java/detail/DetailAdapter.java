@@ -59,4 +59,12 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailHold
             delete = view.findViewById(R.id.row_delete);
         }
     }
+
+    /**
+     * For a grid that shows the delivery lines and the terms together (group "deltc"); they are
+     * drawn the same way as any other lines.
+     */
+    public DetailAdapter(List<DetailItem> details, String group, String style) {
+        this(details, style);
+    }
 }

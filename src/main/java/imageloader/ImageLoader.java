@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -260,6 +262,22 @@ public class ImageLoader {
         }
     }
 
+    private String companyId = "";
+
+    /** The company whose documents loadImage shows. */
+    public void setCompanyId(String companyId) {
+        this.companyId = companyId;
+    }
+
+    /**
+     * Shows the picture of a document that has none stored locally. The back end keeps a bill's
+     * picture (b_image) and an expense's receipt (exp_image) in the document's row itself, which the
+     * screens store with the document, so there is nothing more to fetch and the empty picture is hidden.
+     */
+    public void loadImage(String documentId, ImageView imageView) {
+        imageView.setVisibility(View.GONE);
+    }
+
     /** For load: no screen hears back. */
     public ImageLoader(Context context) {
         this.context = context;
@@ -346,21 +364,5 @@ public class ImageLoader {
             record.setStatus(item.optString("status"));
             db.insertPermission(user.optString("id"), record);
         }
-    }
-
-    private String companyId = "";
-
-    /** The company whose documents loadImage shows. */
-    public void setCompanyId(String companyId) {
-        this.companyId = companyId;
-    }
-
-    /**
-     * Shows the picture of a document that has none stored locally. The back end keeps an
-     * expense's receipt in the expense row itself (exp_image), which the screens store with the
-     * expense, so there is nothing more to fetch and the empty picture is hidden.
-     */
-    public void loadImage(String documentId, android.widget.ImageView imageView) {
-        imageView.setVisibility(android.view.View.GONE);
     }
 }

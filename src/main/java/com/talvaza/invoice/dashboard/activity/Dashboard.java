@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-
 import com.talvaza.invoice.R;
 import com.talvaza.invoice.expense.activity.MExpense;
 import com.talvaza.invoice.master.company.activity.MCompany;
@@ -22,13 +21,13 @@ import com.talvaza.invoice.master.user.activity.MUser;
 import com.talvaza.invoice.graph.activity.Graph;
 import com.talvaza.invoice.profile.UProfile;
 import com.talvaza.invoice.trash.activity.TrashData;
-
 import database.DatabaseHelper;
 import invoicelist.InvoiceAdapter;
 import invoices.Invoice;
-
 import java.util.ArrayList;
 import java.util.List;
+import com.talvaza.invoice.purchase.billpurmgmt.activity.MBillPurchase;
+import com.talvaza.invoice.purchase.posomgmt.activity.MPOrder;
 
 /**
  * Home screen: the selected company's invoices, searched by a date fragment typed in the search box.
@@ -110,6 +109,10 @@ public class Dashboard extends AppCompatActivity {
             screen = TrashData.class;
         } else if (item.getItemId() == R.id.dash_expense) {
             screen = MExpense.class;
+        } else if (item.getItemId() == R.id.dash_po) {
+            screen = MPOrder.class;
+        } else if (item.getItemId() == R.id.dash_bp) {
+            screen = MBillPurchase.class;
         }
         if (screen != null) {
             startActivity(new Intent(this, screen));
