@@ -120,4 +120,81 @@ public class AttachmentHelper {
         new AlertDialog.Builder(activity).setItems(choices, (dialog, which) -> headerView.setText(choices[which]))
                 .create().show();
     }
+
+    /**
+     * The date range of a khata bill, in pattern format. With minDate "" the from date is picked and
+     * then the to date (not before it), then onBillStart; with minDate (the from date) only the to
+     * date is picked, then onBillChanged.
+     */
+    public void showDateRangePicker(final TextView fromView, final TextView toView, final String format, String minDate) {
+        final boolean toOnly = !minDate.isEmpty();
+        pickDate(toOnly ? toView : fromView, format, minDate, new Runnable() {
+            @Override
+            public void run() {
+                if (toOnly) {
+                    if (listener != null) {
+                        listener.onBillChanged();
+                    }
+                    return;
+                }
+                pickDate(toView, format, fromView.getText().toString().trim(), new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onBillStart();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** A date picker for dateView (not before minDate when given); then runs done. */
+    private void pickDate(final TextView dateView, String format, String minDate, final Runnable done) {
+        final SimpleDateFormat pattern = new SimpleDateFormat(format, Locale.US);
+        Calendar calendar = Calendar.getInstance();
+        try {
+            calendar.setTime(pattern.parse(dateView.getText().toString().trim()));
+        } catch (java.text.ParseException e) {
+            // today
+        }
+        DatePickerDialog dialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int month, int day) {
+                Calendar picked = Calendar.getInstance();
+                picked.set(year, month, day);
+                dateView.setText(pattern.format(picked.getTime()));
+                done.run();
+            }
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        if (!minDate.isEmpty()) {
+            try {
+                dialog.getDatePicker().setMinDate(pattern.parse(minDate).getTime());
+            } catch (java.text.ParseException e) {
+                // no limit
+            }
+        }
+        dialog.show();
+    }
+
+    /** Sends text and an image (a picture of the screen) to phone on WhatsApp. */
+    public void shareToWhatsApp(String text, String phone, android.graphics.Bitmap bitmap) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setPackage("com.whatsapp");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        intent.putExtra("jid", phone.replaceAll("[^0-9]", "") + "@s.whatsapp.net");
+        String path = android.provider.MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, "khata", null);
+        if (path != null) {
+            intent.setType("image/*");
+            intent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.parse(path));
+        } else {
+            intent.setType("text/plain");
+        }
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            util.ToastHelper.makeToast(activity, activity.getString(com.talvaza.invoice.R.string.kb_no_whatsapp),
+                    util.ToastHelper.DEFAULT_DURATION, 3).show();
+        }
+    }
 }

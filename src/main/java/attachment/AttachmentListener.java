@@ -11,4 +11,12 @@ public interface AttachmentListener {
     void onTaxAction(String tax, String rate, String action);
 
     void onTaxesChanged();
+
+    /** A bill's date range was chosen (from and to); the khata bill screen starts its checks. */
+    default void onBillStart() {
+    }
+
+    /** The end of a bill's date range was changed. */
+    default void onBillChanged() {
+    }
 }

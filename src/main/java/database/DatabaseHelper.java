@@ -988,4 +988,209 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(prefix + "_p_note", payment.getNote());
         return values;
     }
+
+    /////////////////// Udhar khata \\\\\\\\\\\\\\\\\\\\
+
+    /** Stores an udhar khata line under its server id. */
+    public void addKhataEntry(khata.KhataEntry entry) {
+        ContentValues values = new ContentValues();
+        values.put("id", entry.getId());
+        values.put("m_u_id", entry.getMuId());
+        values.put("com_id", entry.getCompanyId());
+        values.put("cli_id", entry.getClientId());
+        values.put("uk_date", entry.getDate());
+        values.put("uk_proid", entry.getProductId());
+        values.put("uk_item_name", entry.getDescription());
+        values.put("uk_item_qty", entry.getQuantity());
+        values.put("uk_item_price", entry.getPrice());
+        this.getWritableDatabase().insertWithOnConflict(TABLE_UDHAR_KHATA, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** The udhar khata lines of a client, newest first; date (yyyy-MM-dd) "" means every day. */
+    public List<khata.KhataEntry> getEntries(String date, String clientId) {
+        String query = "SELECT * FROM " + TABLE_UDHAR_KHATA + " WHERE cli_id = ?";
+        String[] args = {String.valueOf(clientId)};
+        if (!date.isEmpty()) {
+            query += " AND uk_date = ?";
+            args = new String[]{String.valueOf(clientId), date};
+        }
+        return readKhataEntries(query + " ORDER BY CAST(id AS INTEGER) DESC", args);
+    }
+
+    /** The udhar khata lines of a client dated from..to (yyyy-MM-dd, both included), by date. */
+    public List<khata.KhataEntry> getKhataEntries(String from, String to, String clientId) {
+        return readKhataEntries("SELECT * FROM " + TABLE_UDHAR_KHATA + " WHERE uk_date BETWEEN ? AND ? AND cli_id = ?"
+                + " ORDER BY uk_date, CAST(id AS INTEGER)", new String[]{from, to, String.valueOf(clientId)});
+    }
+
+    private List<khata.KhataEntry> readKhataEntries(String query, String[] args) {
+        List<khata.KhataEntry> entries = new ArrayList<khata.KhataEntry>();
+        Cursor cursor = this.getWritableDatabase().rawQuery(query, args);
+        while (cursor.moveToNext()) {
+            entries.add(new khata.KhataEntry(text(cursor, "id"), text(cursor, "m_u_id"), text(cursor, "com_id"),
+                    text(cursor, "cli_id"), text(cursor, "uk_date"), text(cursor, "uk_proid"),
+                    text(cursor, "uk_item_name"), text(cursor, "uk_item_qty"), text(cursor, "uk_item_price")));
+        }
+        cursor.close();
+        return entries;
+    }
+
+    /** The sum of quantity x price of a client's udhar khata lines of a day ("" = every day). */
+    public double getTotalAmount(String date, String clientId) {
+        double total = 0;
+        for (khata.KhataEntry entry : getEntries(date, clientId)) {
+            total += amount(entry.getQuantity()) * amount(entry.getPrice());
+        }
+        return total;
+    }
+
+    public void deleteLocalEntry(String id) {
+        this.getWritableDatabase().delete(TABLE_UDHAR_KHATA, "id = ?", new String[]{String.valueOf(id)});
+    }
+
+    /////////////////// Khata book \\\\\\\\\\\\\\\\\\\\
+
+    /** A text amount as a number ("1,180.00" -> 1180); 0 when it holds none. */
+    private static double amount(String text) {
+        String digits = text == null ? "" : text.replaceAll("[^.0-9]", "");
+        try {
+            return digits.isEmpty() ? 0 : Double.parseDouble(digits);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The ids of a client's invoices, joined by commas ("" for none). */
+    public String getInvoiceIds(String clientId) {
+        return joinIds("SELECT id FROM " + TABLE_INVOICE + " WHERE cli_id = ?", clientId);
+    }
+
+    /** The ids of a vendor's bills, joined by commas ("" for none). */
+    public String getBpIds(String vendorId) {
+        return joinIds("SELECT id FROM " + TABLE_BILL + " WHERE ven_id = ?", vendorId);
+    }
+
+    private String joinIds(String query, String id) {
+        StringBuilder ids = new StringBuilder();
+        Cursor cursor = this.getWritableDatabase().rawQuery(query, new String[]{String.valueOf(id)});
+        while (cursor.moveToNext()) {
+            ids.append(ids.length() > 0 ? "," : "").append(cursor.getLong(0));
+        }
+        cursor.close();
+        return ids.toString();
+    }
+
+    /**
+     * A party's khata book account, one line per movement: its invoices and bills ("payout", what
+     * was given), the payments of both ("payin") and its own khata book entries (their kb_type).
+     */
+    public List<khata.KhataEntry> getKhataEntries(String clientId) {
+        List<khata.KhataEntry> entries = new ArrayList<khata.KhataEntry>();
+        String[] args = {String.valueOf(clientId)};
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT inv_t_amount, inv_date, inv_header, inv_num FROM " + TABLE_INVOICE
+                + " WHERE cli_id = ?", args);
+        while (cursor.moveToNext()) {
+            entries.add(new khata.KhataEntry(cursor.getString(0), cursor.getString(1),
+                    cursor.getString(2) + " " + cursor.getString(3), "payout"));
+        }
+        cursor.close();
+        cursor = db.rawQuery("SELECT p.inv_p_amount, p.inv_p_date, p.inv_p_method FROM " + TABLE_INVOICE_PAYMENT
+                + " p JOIN " + TABLE_INVOICE + " i ON i.id = p.inv_id WHERE i.cli_id = ?", args);
+        while (cursor.moveToNext()) {
+            entries.add(new khata.KhataEntry(cursor.getString(0), cursor.getString(1), cursor.getString(2), "payin"));
+        }
+        cursor.close();
+        cursor = db.rawQuery("SELECT bp_t_amount, bp_date, bp_header, bp_num FROM " + TABLE_BILL + " WHERE ven_id = ?", args);
+        while (cursor.moveToNext()) {
+            entries.add(new khata.KhataEntry(cursor.getString(0), cursor.getString(1),
+                    cursor.getString(2) + " " + cursor.getString(3), "payout"));
+        }
+        cursor.close();
+        cursor = db.rawQuery("SELECT p.bp_p_amount, p.bp_p_date, p.bp_p_method FROM " + TABLE_BILL_PAYMENT
+                + " p JOIN " + TABLE_BILL + " b ON b.id = p.bp_id WHERE b.ven_id = ?", args);
+        while (cursor.moveToNext()) {
+            entries.add(new khata.KhataEntry(cursor.getString(0), cursor.getString(1), cursor.getString(2), "payin"));
+        }
+        cursor.close();
+        cursor = db.rawQuery("SELECT kb_amount, kb_date, kb_note, kb_type FROM " + TABLE_KHATA_BOOK + " WHERE cli_id = ?", args);
+        while (cursor.moveToNext()) {
+            entries.add(new khata.KhataEntry(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3)));
+        }
+        cursor.close();
+        return entries;
+    }
+
+    /** What was given to a party: its invoices, bills and "payout" entries. */
+    public double getTotalGenerated(String clientId) {
+        return sumKhata(clientId, "payout");
+    }
+
+    /** What was received from a party: its payments and "payin" entries. */
+    public double getTotalReceived(String clientId) {
+        return sumKhata(clientId, "payin");
+    }
+
+    private double sumKhata(String clientId, String type) {
+        double total = 0;
+        for (khata.KhataEntry entry : getKhataEntries(clientId)) {
+            if (type.equals(entry.getType())) {
+                total += amount(entry.getAmount());
+            }
+        }
+        return total;
+    }
+
+    /**
+     * The company's parties with their balance (getTotalGenerated less getTotalReceived). status
+     * "due": balance above 0; "paid": below 0 (more received than given); "close": 0; "all": every
+     * party.
+     */
+    public List<khata.KhataBook> getKhataBooks(String companyId, String status) {
+        List<khata.KhataBook> books = new ArrayList<khata.KhataBook>();
+        for (Vendor party : getVendors(companyId)) {
+            double balance = getTotalGenerated(party.getId()) - getTotalReceived(party.getId());
+            if (status.equals("all") || (status.equals("due") && balance > 0)
+                    || (status.equals("paid") && balance < 0) || (status.equals("close") && balance == 0)) {
+                books.add(new khata.KhataBook(party.getId(), party.getName(), balance));
+            }
+        }
+        return books;
+    }
+
+    /** The first address line of a client; "" when it has none. */
+    public String getClientLine1(String clientId) {
+        return clientColumn(clientId, "c_addr_line_1");
+    }
+
+    /** The mobile number of a client; "" when it has none. */
+    public String getClientPhone(String clientId) {
+        return clientColumn(clientId, "c_mobile");
+    }
+
+    private String clientColumn(String clientId, String column) {
+        String value = "";
+        Cursor cursor = getClient(clientId);
+        if (cursor.moveToFirst()) {
+            value = text(cursor, column);
+        }
+        cursor.close();
+        return value;
+    }
+
+    /** A new khata book entry of a party (its id is numbered here). */
+    public void addKhataBookEntry(String companyId, String clientId, String amount, String date, String type, String note) {
+        ContentValues values = new ContentValues();
+        values.put("com_id", companyId);
+        values.put("cli_id", clientId);
+        values.put("kb_amount", amount);
+        values.put("kb_date", date);
+        values.put("kb_type", type);
+        values.put("kb_note", note);
+        this.getWritableDatabase().insert(TABLE_KHATA_BOOK, null, values);
+    }
+
+    public void deleteKhataBookEntries(String clientId) {
+        this.getWritableDatabase().delete(TABLE_KHATA_BOOK, "cli_id = ?", new String[]{String.valueOf(clientId)});
+    }
 }

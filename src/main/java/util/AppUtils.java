@@ -157,4 +157,23 @@ public class AppUtils {
         java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\((.*?)\\)").matcher(currency == null ? "" : currency);
         return matcher.find() ? matcher.group(1) : "";
     }
+
+    /** The currency label (c_currency, e.g. "USD ($) - U.S. dollar") of a stored company; "" when unset. */
+    public static String getCurrency(DatabaseHelper db, String companyId) {
+        String currency = "";
+        Cursor cursor = db.getCompanyById(companyId);
+        if (cursor.moveToFirst()) {
+            String value = cursor.getString(cursor.getColumnIndex("c_currency"));
+            if (value != null) {
+                currency = value;
+            }
+        }
+        cursor.close();
+        return currency;
+    }
+
+    /** Today as yyyy-MM-dd, the stored date form. */
+    public static String getCurrentDate() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+    }
 }

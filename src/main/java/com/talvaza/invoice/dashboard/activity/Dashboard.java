@@ -18,6 +18,10 @@ import com.talvaza.invoice.master.company.activity.MCompany;
 import com.talvaza.invoice.master.product.activity.MProduct;
 import com.talvaza.invoice.sales.invoice.activity.MInvoice;
 import com.talvaza.invoice.master.user.activity.MUser;
+import com.talvaza.invoice.khatabook.activity.MKhataBook;
+import com.talvaza.invoice.udharkhata.activity.BGenerate;
+import com.talvaza.invoice.udharkhata.activity.NKhata;
+import com.talvaza.invoice.udharkhata.activity.UKhata;
 
 import database.DatabaseHelper;
 import invoicelist.InvoiceAdapter;
@@ -98,6 +102,14 @@ public class Dashboard extends AppCompatActivity {
             screen = MUser.class;
         } else if (item.getItemId() == R.id.dash_invoice) {
             screen = MInvoice.class;
+        } else if (item.getItemId() == R.id.dash_uk_new) {
+            screen = NKhata.class;
+        } else if (item.getItemId() == R.id.dash_uk) {
+            screen = UKhata.class;
+        } else if (item.getItemId() == R.id.dash_uk_bill) {
+            screen = BGenerate.class;
+        } else if (item.getItemId() == R.id.dash_khata_book) {
+            screen = MKhataBook.class;
         }
         if (screen != null) {
             startActivity(new Intent(this, screen));

@@ -323,9 +323,9 @@ public class DKhataBook extends AppCompatActivity {
             // gives -300, shown as "payin". Zero also counts as "payin".
             double pending = total - receive;
 
-            String symbol = AppUtils.getCurrencySymbol(dbHelper, companyId);
-            generateText.setText(AppUtils.formatSymbol(symbol) + AppUtils.formatAmount(total));
-            receiveText.setText(AppUtils.formatSymbol(symbol) + AppUtils.formatAmount(receive));
+            String symbol = AppUtils.getCurrency(dbHelper, companyId);
+            generateText.setText(AppUtils.currencySymbol(symbol) + AppUtils.formatAmount(total));
+            receiveText.setText(AppUtils.currencySymbol(symbol) + AppUtils.formatAmount(receive));
 
             String entryType = (pending > 0) ? "payout" : "payin";
             // Everything except digits and dots is stripped, so the sign, grouping commas and

@@ -229,15 +229,15 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
     }
 
     /**
-     * Blocks a new bill when the chosen from date or to date falls inside an existing invoice's
-     * range for this client. Otherwise it goes on to look for khata entries. Both dates are
-     * converted with toDbDate so they compare with the stored range columns.
+     * Blocks a new bill when the chosen range shares a day with an existing invoice's range for
+     * this client. Otherwise it goes on to look for khata entries. Both dates are converted with
+     * formatDate so they compare with the stored range columns.
      */
     private void checkExistingInvoice() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        String fromDate = AppUtils.toDbDate(fromDateText.getText().toString().trim());
-        String toDate = AppUtils.toDbDate(toDateText.getText().toString().trim());
+        String fromDate = AppUtils.formatDate(fromDateText.getText().toString().trim());
+        String toDate = AppUtils.formatDate(toDateText.getText().toString().trim());
 
         String query = "";
         query += "SELECT *";
@@ -245,18 +245,24 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
         query += " WHERE ";
         query += " ( ";
-        // Two BETWEEN tests, one for each end of the chosen range. BETWEEN is inclusive, so a from
-        // date equal to an existing to date still counts as taken.
+        // Two BETWEEN tests, one for each end of the chosen range, and a third for an existing
+        // range that lies wholly inside the chosen one (the first two alone let a second bill
+        // cover the same days). BETWEEN is inclusive, so a from date equal to an existing to date
+        // still counts as taken.
         query += "(? BETWEEN inv_from_date AND inv_to_date)";
         query += " OR ";
         query += "(? BETWEEN inv_from_date AND inv_to_date)";
+        query += " OR ";
+        query += "(inv_from_date BETWEEN ? AND ?)";
 
         query += " ) ";
         query += " AND ";
         query += "cli_id = ?";
 
-        // The parameters follow the placeholder order: from date, to date, then client id.
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(fromDate), String.valueOf(toDate), clientId});
+        // The parameters follow the placeholder order: from date, to date, the range again, then
+        // client id.
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(fromDate), String.valueOf(toDate),
+                String.valueOf(fromDate), String.valueOf(toDate), clientId});
 
         // A match hides the item and detail sections and offers "View Bill" for the range.
         if (cursor != null && cursor.getCount() > 0) {
@@ -295,8 +301,8 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
     private void checkKhataEntries() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        String fromDate = AppUtils.toDbDate(fromDateText.getText().toString().trim());
-        String toDate = AppUtils.toDbDate(toDateText.getText().toString().trim());
+        String fromDate = AppUtils.formatDate(fromDateText.getText().toString().trim());
+        String toDate = AppUtils.formatDate(toDateText.getText().toString().trim());
 
         String query = "";
         query += "SELECT *";
@@ -364,7 +370,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         String cliWebsite = "";
         String cliState = "";
 
-        Cursor manageClients = dbHelper.getClientById(clientId);
+        Cursor manageClients = dbHelper.getClient(clientId);
 
         if (manageClients != null && manageClients.getCount() > 0) {
 
@@ -624,7 +630,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         if (!prefix.equals("") || !separator.equals("") || !suffix.equals("")) {
             pNumHeaderText.setVisibility(View.VISIBLE);
             pNumText.setVisibility(View.VISIBLE);
-            pNumText.setText(AppUtils.buildInvoiceNumber(totalInvoice, invoiceDate, prefix, separator, suffix));
+            pNumText.setText(AppUtils.formatInvoiceNumber(totalInvoice, invoiceDate, prefix, separator, suffix));
         }
     }
 
@@ -668,8 +674,8 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
                 } else if (type.equals("bill")) {
 
-                    String fromDate = AppUtils.toDbDate(fromDateText.getText().toString().trim());
-                    String toDate = AppUtils.toDbDate(toDateText.getText().toString().trim());
+                    String fromDate = AppUtils.formatDate(fromDateText.getText().toString().trim());
+                    String toDate = AppUtils.formatDate(toDateText.getText().toString().trim());
 
                     billHelper.generateBill(fromDate, toDate, clientId);
 
@@ -709,8 +715,8 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
             TaxEntry invoiceTax = taxes.get(j);
 
-            String taxPert = invoiceTax.getTaxName();
-            String taxPer = invoiceTax.getTaxRate();
+            String taxPert = invoiceTax.getName();
+            String taxPer = invoiceTax.getRate();
             Double taxPw = Double.valueOf(taxPer);
             Double invPt = Double.valueOf(invTotal);
             // Rate is a percent of the subtotal: 1250.00 at 18 gives 225.00.
@@ -822,14 +828,14 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
             // InvoiceItemRecord's getPrice/getQuantity read them back).
             String invAmount = invoiceItem.getPrice();
             String invQunatity = invoiceItem.getQuantity();
-            String invDate = invoiceItem.getTaxPercent();
+            String invDate = invoiceItem.getTax();
 
             String serial = i + 1 + "";
 
             String invItemChoosen = buildTaxSummary(serial);
 
             //--Saving Items to Table--
-            dbHelper.insertInvoiceItem(
+            dbHelper.addInvoiceItem(
                     new InvoiceItemRecord(
                             invId, muId, companyId
                             , itemName, slHsnCode, slCategory, invAmount, invQunatity, invDate, invItemChoosen));
@@ -883,13 +889,13 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
             String slCategory = invoiceItem.getCode();
             String invAmount = invoiceItem.getQuantity();
             String invQunatity = invoiceItem.getPrice();
-            String invDate = invoiceItem.getTaxPercent();
+            String invDate = invoiceItem.getTax();
 
             // Only the name, code and unit are passed through cleanText. Quantity, price and tax
             // percent go in as stored.
-            itemName = AppUtils.cleanText(itemName);
-            slCategory = AppUtils.cleanText(slCategory);
-            slHsnCode = AppUtils.cleanText(slHsnCode);
+            itemName = AppUtils.escapeText(itemName);
+            slCategory = AppUtils.escapeText(slCategory);
+            slHsnCode = AppUtils.escapeText(slHsnCode);
 
             String serial = i + 1 + "";
 
@@ -936,11 +942,10 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         List<TaxItem> taxes = new ArrayList<>();
 
         TaxStore taxStore = new TaxStore();
-        // The store is read only when the prefs file exists and its "inv_tax" key is non-empty.
-        // Otherwise the list stays empty and only "{," is returned.
-        File file = new File("/data/data/com.talvaza.invoice/shared_prefs/MInvTax.xml");
-
-        if (file.exists()) {
+        // The store is read only when its "inv_tax" key is non-empty (the prefs file was tested at
+        // a fixed /data/data path, which misses under any other data directory). Otherwise the
+        // list stays empty and only "{," is returned.
+        {
 
             //--Read Settings--
             String filename = "MInvTax";
@@ -955,9 +960,9 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
         for (TaxItem orderitem : taxes) {
 
-            if (serial.equals(orderitem.getItemIndex())) {
+            if (serial.equals(orderitem.getItemId())) {
 
-                value = orderitem.getTaxValue();
+                value = orderitem.getDetails();
 
                 taxBuilder.append(value);
                 taxBuilder.append(",");
@@ -1002,9 +1007,9 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         }
 
         //--Get Items--
-        File file = new File("/data/data/com.talvaza.invoice/shared_prefs/MInvItem.xml");
-
-        if (file.exists()) {
+        // The MInvItem preferences are read by their key alone (the file was tested at a fixed
+        // /data/data path, which misses under any other data directory).
+        {
 
             //--Read Settings--
             String filename = "MInvItem";
@@ -1034,7 +1039,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
             totalAmount = totalAmount + entryAmount;
 
-            String itemTax = orderitem.getTaxPercent();
+            String itemTax = orderitem.getTax();
             itemTax = itemTax.replaceAll("[^.0-9]", "");
             if (!itemTax.isEmpty()) {
 
@@ -1159,9 +1164,9 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         itemRecycler.setAdapter(itemAdapter);
 
         //--Load Items--
-        File file = new File("/data/data/com.talvaza.invoice/shared_prefs/MInvItem.xml");
-
-        if (file.exists()) {
+        // The MInvItem preferences are read by their key alone (the file was tested at a fixed
+        // /data/data path, which misses under any other data directory).
+        {
 
             //--Read Items--
             String filename = "MInvItem";
@@ -1198,9 +1203,9 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         productTaxes.clear();
 
         TaxStore taxStore = new TaxStore();
-        File file = new File("/data/data/com.talvaza.invoice/shared_prefs/MInvTax.xml");
-
-        if (file.exists()) {
+        // The MInvTax preferences are read by their key alone (the file was tested at a fixed
+        // /data/data path, which misses under any other data directory).
+        {
 
             //--Read Settings--
             String filename = "MInvTax";
@@ -1254,9 +1259,9 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
                         String invHeader = object.getString("inv_header");
                         String invNo = object.getString("inv_no");
                         String invPosoNo = object.getString("inv_poso_no");
-                        // The invoice date from the reply goes through toDbDate before it is
+                        // The invoice date from the reply goes through formatDate before it is
                         // stored. The from and to dates are stored as received.
-                        String invDate = AppUtils.toDbDate(object.getString("inv_date"));
+                        String invDate = AppUtils.formatDate(object.getString("inv_date"));
                         String invPaymentDue = object.getString("inv_payment_due");
                         String invDateFormat = object.getString("inv_date_format");
                         String invGst1 = object.getString("inv_gst_1");
@@ -1312,7 +1317,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
                         String toDate = object.getString("to_date");
 
                         //--Save to Local DB
-                        dbHelper.insertInvoice(
+                        dbHelper.addInvoice(
                                 new InvoiceRecord(
                                         invId,
                                         invMuId,
@@ -1512,8 +1517,8 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
     private String sumTaxAmount(String name, List<TaxItem> items) {
         Double total = 0.0;
         for (TaxItem item : items) {
-            if (item.getTaxName().trim().equals(name.trim())) {
-                total = total + Double.valueOf(item.getTaxAmount());
+            if (item.getName().trim().equals(name.trim())) {
+                total = total + Double.valueOf(item.getAmount());
             }
         }
         return AppUtils.formatAmount(total);
@@ -1526,8 +1531,8 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
     private String findTaxRate(String name, List<TaxItem> items) {
         Double total = 0.0;
         for (TaxItem item : items) {
-            if (item.getTaxName().trim().equals(name.trim())) {
-                total = Double.valueOf(item.getTaxRate());
+            if (item.getName().trim().equals(name.trim())) {
+                total = Double.valueOf(item.getRate());
             }
         }
         return AppUtils.formatAmount(total);
@@ -1539,7 +1544,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
     private double sumBaseAmount(List<TaxItem> items) {
         double total = 0;
         for (TaxItem item : items) {
-            total = total + Double.valueOf(item.getTaxAmount());
+            total = total + Double.valueOf(item.getAmount());
         }
         return total;
     }
@@ -1574,12 +1579,12 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
     }
 
     @Override
-    public void onItemsChanged(String itemName, String slHsnCode, String slCategory) {
+    public void onItemValuesChanged(String itemName, String slHsnCode, String slCategory) {
 
     }
 
     @Override
-    public void onReloadItems() {
+    public void onItemsChanged() {
         reloadItems();
     }
 
@@ -1606,7 +1611,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
     public ArrayList<String> distinctTaxNames(List<TaxItem> items) {
         List<String> values = new ArrayList<>();
         for (TaxItem item : items) {
-            values.add(item.getTaxName());
+            values.add(item.getName());
         }
 
         Set<String> uniqueValues = new HashSet<>(values);
@@ -1620,7 +1625,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
     }
 
     @Override
-    public void onTotalsChanged() {
+    public void onTaxesChanged() {
         updateTotals();
     }
 
@@ -1629,7 +1634,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
      * slots. A fourth "new" tax only shows a toast.
      */
     @Override
-    public void onTaxChosen(String taxName, String taxRate, String action) {
+    public void onTaxAction(String taxName, String taxRate, String action) {
         if (action.equals("new")) {
             if (taxes.size() >= 3) {
                 ToastHelper.makeToast(BGenerate.this
@@ -1728,7 +1733,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         invoiceNavigator = new InvoiceNavigator(this);
         itemPicker = new InvoiceItemPicker(this, this, invoiceType);
         clientPicker = new ClientPicker(this, this);
-        datePicker = new AttachmentHelper(this, this, this);
+        datePicker = new AttachmentHelper(this, this);
         billHelper = new BillHelper(this, this);
 
         //--Get Company Details--
@@ -1966,7 +1971,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
             @Override
             public void onClick(View view) {
                 addTaxButton.setVisibility(View.VISIBLE);
-                datePicker.showTaxPicker(companyId, userMuId, addTaxButton);
+                datePicker.showTaxDialog(companyId, userMuId, addTaxButton);
             }
         });
 
@@ -1990,7 +1995,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         currencySpinner.setPositiveButton("OK");
 
         //--Get Currencies--
-        currencyList = new ArrayList<>(Arrays.asList(CurrencyList.CURRENCIES));
+        currencyList = new ArrayList<>(Arrays.asList(CurrencyList.CODES));
 
         Collections.sort(currencyList);
 
@@ -2266,7 +2271,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
                             , ToastHelper.DEFAULT_DURATION
                             , 2).show();
                 }
-                pNumText.setText(AppUtils.buildInvoiceNumber(invoiceNum, invoiceDate, prefix, separator, suffix));
+                pNumText.setText(AppUtils.formatInvoiceNumber(invoiceNum, invoiceDate, prefix, separator, suffix));
             }
 
             @Override
@@ -2355,7 +2360,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
     }
 
     @Override
-    public void onItemsRefreshed() {
+    public void onItemSaved() {
         reloadItems();
         addItemButton.setVisibility(View.VISIBLE);
     }
@@ -2381,9 +2386,9 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
             TaxEntry matchedItem = taxes.get(0);
 
-            String invTaxName = matchedItem.getTaxName();
-            String invTaxRate = matchedItem.getTaxRate();
-            String invTaxAmount = matchedItem.getTaxAmount();
+            String invTaxName = matchedItem.getName();
+            String invTaxRate = matchedItem.getRate();
+            String invTaxAmount = matchedItem.getAmount();
 
             invGst1 = invTaxName + "@" + invTaxRate;
             invTgst1 = invTaxAmount;
@@ -2392,18 +2397,18 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
             TaxEntry matchedItem1 = taxes.get(0);
 
-            String invTaxName = matchedItem1.getTaxName();
-            String invTaxRate = matchedItem1.getTaxRate();
-            String invTaxAmount = matchedItem1.getTaxAmount();
+            String invTaxName = matchedItem1.getName();
+            String invTaxRate = matchedItem1.getRate();
+            String invTaxAmount = matchedItem1.getAmount();
 
             invGst1 = invTaxName + "@" + invTaxRate;
             invTgst1 = invTaxAmount;
 
             TaxEntry matchedItem2 = taxes.get(1);
 
-            String invTaxName2 = matchedItem2.getTaxName();
-            String invTaxRate2 = matchedItem2.getTaxRate();
-            String invTaxAmount2 = matchedItem2.getTaxAmount();
+            String invTaxName2 = matchedItem2.getName();
+            String invTaxRate2 = matchedItem2.getRate();
+            String invTaxAmount2 = matchedItem2.getAmount();
 
             invGst2 = invTaxName2 + "@" + invTaxRate2;
             invTgst2 = invTaxAmount2;
@@ -2412,27 +2417,27 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
             TaxEntry matchedItem1 = taxes.get(0);
 
-            String invTaxName = matchedItem1.getTaxName();
-            String invTaxRate = matchedItem1.getTaxRate();
-            String invTaxAmount = matchedItem1.getTaxAmount();
+            String invTaxName = matchedItem1.getName();
+            String invTaxRate = matchedItem1.getRate();
+            String invTaxAmount = matchedItem1.getAmount();
 
             invGst1 = invTaxName + "@" + invTaxRate;
             invTgst1 = invTaxAmount;
 
             TaxEntry matchedItem2 = taxes.get(1);
 
-            String invTaxName2 = matchedItem2.getTaxName();
-            String invTaxRate2 = matchedItem2.getTaxRate();
-            String invTaxAmount2 = matchedItem2.getTaxAmount();
+            String invTaxName2 = matchedItem2.getName();
+            String invTaxRate2 = matchedItem2.getRate();
+            String invTaxAmount2 = matchedItem2.getAmount();
 
             invGst2 = invTaxName2 + "@" + invTaxRate2;
             invTgst2 = invTaxAmount2;
 
             TaxEntry matchedItem3 = taxes.get(2);
 
-            String invTaxName3 = matchedItem3.getTaxName();
-            String invTaxRate3 = matchedItem3.getTaxRate();
-            String invTaxAmount3 = matchedItem3.getTaxAmount();
+            String invTaxName3 = matchedItem3.getName();
+            String invTaxRate3 = matchedItem3.getRate();
+            String invTaxAmount3 = matchedItem3.getAmount();
 
             invGst3 = invTaxName3 + "@" + invTaxRate3;
             invTgst3 = invTaxAmount3;
@@ -2477,8 +2482,8 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         showSign = signFlag;
 
         // The range is sent in the db date form, the same form the overlap query compares against.
-        fromDateValue = AppUtils.toDbDate(fromDateText.getText().toString().trim());
-        toDateValue = AppUtils.toDbDate(toDateText.getText().toString().trim());
+        fromDateValue = AppUtils.formatDate(fromDateText.getText().toString().trim());
+        toDateValue = AppUtils.formatDate(toDateText.getText().toString().trim());
 
         if (invDate.isEmpty()) {
             ToastHelper.makeToast(BGenerate.this
@@ -2524,11 +2529,11 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
     }
 
     @Override
-    public void onClientSelectedNew(String clientId) {
+    public void onFileSelected(String clientId) {
         if (!clientId.equals("")) {
             // Choosing a new client here opens the invoice screen for that client instead of
             // staying on this one.
-            invoiceNavigator.navigateToInvoice(companyId, clientId, "com.talvaza.invoice.sales.invoice.activity.NUInvoice");
+            invoiceNavigator.open(companyId, clientId, "com.talvaza.invoice.sales.invoice.activity.NUInvoice");
         }
     }
 
@@ -2537,7 +2542,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
      * then notifies the adapter and scrolls to it.
      */
     @Override
-    public void onItemAdded(String itemName) {
+    public void onItemNameEntered(String itemName) {
 
         //--Item Layout Visibility--
         if (invoiceMode.equals("doc")) {
@@ -2552,9 +2557,9 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         // must stay the same length. An index past the list's size would throw.
         List<InvoiceItem> fnItems = new ArrayList<>();
 
-        File file = new File("/data/data/com.talvaza.invoice/shared_prefs/MInvItem.xml");
-
-        if (file.exists()) {
+        // The MInvItem preferences are read by their key alone (the file was tested at a fixed
+        // /data/data path, which misses under any other data directory).
+        {
             //--Read Items--
             String filename = "MInvItem";
             SharedPreferences sharedPreferences = getSharedPreferences(filename, 0);

@@ -311,7 +311,7 @@ public class NKhata extends AppCompatActivity implements ItemListener{
         // Read Items, format is: name~id~quantity~price|
         for (int i = 0; i < iItems.size(); i++) {
             InvoiceItem item = iItems.get(i);
-            String itmName = AppUtils.escapeText(item.getName());
+            String itmName = AppUtils.escapeText(item.getDescription());
             String itmId = item.getId();
             String itmQty = item.getQuantity();
             String itmPrice = item.getPrice();
@@ -368,7 +368,7 @@ public class NKhata extends AppCompatActivity implements ItemListener{
                 e.printStackTrace();
             }
         }
-        reloader.reload(companyId);
+        reloader.load(companyId);
         // Finishing and restarting with the same intent reopens the screen empty, because onCreate
         // clears the item and tax preferences.
         finish();
@@ -579,18 +579,18 @@ public class NKhata extends AppCompatActivity implements ItemListener{
     }
 
     /**
-     * The adapter is first built on an empty list. Stored items replace it only when the
-     * preference file exists and inv_item is not empty.
+     * The adapter is first built on an empty list. Stored items replace it only when inv_item is
+     * not empty. (The preference file was tested at a fixed /data/data path, which misses under
+     * any other data directory; the key alone is read now.)
      */
     private void loadItems() {
         items = new ArrayList<>();
-        itemAdapter = new InvoiceItemAdapter(NKhata.this, items,this,listType);
+        itemAdapter = new InvoiceItemAdapter(NKhata.this, items,this,listType,"");
         recyclerView.setAdapter(itemAdapter);
-        File itemPref = new File("/data/data/com.talvaza.invoice/shared_prefs/MInvItem.xml");
         SharedPreferences preferences = getSharedPreferences("MInvItem", Context.MODE_PRIVATE);
-        if (itemPref.exists() && !preferences.getString("inv_item", "").isEmpty()) {
+        if (!preferences.getString("inv_item", "").isEmpty()) {
             items = new ArrayList<>(itemStore.getItems(this));
-            itemAdapter = new InvoiceItemAdapter(NKhata.this, items, this,listType);
+            itemAdapter = new InvoiceItemAdapter(NKhata.this, items, this,listType,"");
             recyclerView.setAdapter(itemAdapter);
         }
         // Totals are recomputed from the store on every reload so they match the list.
@@ -601,9 +601,8 @@ public class NKhata extends AppCompatActivity implements ItemListener{
     private void updateTotal() {
         InvoiceItemStore itemStore = new InvoiceItemStore();
         List<InvoiceItem> items = new ArrayList<>();
-        File itemPref = new File("/data/data/com.talvaza.invoice/shared_prefs/MInvItem.xml");
         SharedPreferences preferences = getSharedPreferences("MInvItem", Context.MODE_PRIVATE);
-        if (itemPref.exists() && !preferences.getString("inv_item", "").isEmpty())
+        if (!preferences.getString("inv_item", "").isEmpty())
             items = new ArrayList<>(itemStore.getItems(this));
 
         // total price
@@ -620,8 +619,8 @@ public class NKhata extends AppCompatActivity implements ItemListener{
                 total = Double.parseDouble(item.getQuantity().replaceAll ("[^.0-9]",
                         ""))* Double.parseDouble(item.getPrice().replaceAll("[^.0-9]", ""));
                 subtotal += total;
-                if (item.getTaxPercent() != null){
-                    String taxable = item.getTaxPercent().replaceAll("[^.0-9]", "");
+                if (item.getTax() != null){
+                    String taxable = item.getTax().replaceAll("[^.0-9]", "");
                     if (!taxable.isEmpty())
                         taxTotal += (total * Double.valueOf(taxable)) / 100;
                 }
@@ -702,30 +701,28 @@ public class NKhata extends AppCompatActivity implements ItemListener{
     }
 
     @Override
-    public void onItemNameAdded(String item) {
+    public void onItemNameEntered(String item) {
         List<InvoiceItem> models = new ArrayList<>();
-        File itemPref = new File("/data/data/com.talvaza.invoice/shared_prefs/MInvItem.xml");
         SharedPreferences preferences = getSharedPreferences("MInvItem", Context.MODE_PRIVATE);
-        if (itemPref.exists() && !preferences.getString("inv_item", "").isEmpty())
+        if (!preferences.getString("inv_item", "").isEmpty())
             models = new ArrayList<>(itemStore.getItems(this));
         // Builds the id by string concatenation, not addition: three stored items give "31" and an
         // empty store gives "01".
         String iId = models.size() + "1";
-        itemStore.addItem(this, new InvoiceItem(iId, item.trim(), "", "", "", ""));
+        itemStore.addItem(this, new InvoiceItem(iId, item.trim(), "", "", "", "", "", listType));
         // The new item goes at index models.size(), so items must already hold at least as many
         // entries as the store or add() throws.
         items.add(models.size(),
-                new InvoiceItem(iId, item.trim().trim(), "", "", "", ""));
+                new InvoiceItem(iId, item.trim().trim(), "", "", "", "", "", listType));
         itemAdapter.notifyItemInserted(models.size());
         recyclerView.scrollToPosition(models.size());
     }
 
     @Override
-    public void onUnitSelected(String unitId, String unitName, String file) {
+    public void onItemValuesChanged(String unitId, String unitName, String file) {
 
     }
 
-    @Override
     public void onTotalChanged() {
         updateTotal();
     }

@@ -39,12 +39,12 @@ import attachment.AttachmentHelper;
 import util.ActivityTitleHelper;
 import util.AppUtils;
 
-import r6.KhataAdapter;
-import r6.KhataEntry;
+import khata.KhataAdapter;
+import khata.KhataEntry;
 import r6.KhataListener;
 
-import s6.BillHelper;
-import s6.ShareListener;
+import bill.BillHelper;
+import bill.ShareListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -149,7 +149,7 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 		subId = session.getString("user_Sub_Id", "");
 		subStatus = session.getString("user_Sub_Status", "");
 		dbHelper = new DatabaseHelper(this);
-		AttachmentHelper aSync = new AttachmentHelper(UKhata.this, UKhata.this);
+		AttachmentHelper aSync = new AttachmentHelper(UKhata.this);
 		billHelper = new BillHelper(UKhata.this, UKhata.this);
 		
 		// Company data
@@ -334,7 +334,7 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 										loadEntries(selectedDate, clientId);
 										// The total is read from the database on the UI thread,
 										// separately from the background entry load.
-										amountView.setText(AppUtils.getCurrencySymbol(currencySymbol)+" "+AppUtils.formatAmount(dbHelper.getTotalAmount(selectedDate, clientId)));
+										amountView.setText(AppUtils.currencySymbol(currencySymbol)+" "+AppUtils.formatAmount(dbHelper.getTotalAmount(selectedDate, clientId)));
 									}
 
 									@Override
@@ -519,7 +519,7 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 		// Reloads with the current selectedDate. An empty selectedDate lists every entry for the
 		// client. The total uses the same date and client.
 		loadEntries(selectedDate, clientId);
-		amountView.setText(AppUtils.getCurrencySymbol(currencySymbol)+" "+AppUtils.formatAmount(dbHelper.getTotalAmount(selectedDate, clientId)));
+		amountView.setText(AppUtils.currencySymbol(currencySymbol)+" "+AppUtils.formatAmount(dbHelper.getTotalAmount(selectedDate, clientId)));
 	}
 	
 	@Override
