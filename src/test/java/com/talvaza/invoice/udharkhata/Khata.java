@@ -69,6 +69,7 @@ public final class Khata {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month - 1, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** One column of a query's rows, joined by "|". */
@@ -80,5 +81,9 @@ public final class Khata {
         }
         cursor.close();
         return text.toString();
+    }
+
+    public static void idle() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
