@@ -86,4 +86,9 @@ public final class Khata {
     public static void idle() {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
+
+    /** A shown date (dd MMM yyyy) in the stored form. */
+    public static String convert(String shown) {
+        return util.AppUtils.convertDate("dd MMM yyyy", "yyyy-MM-dd", shown);
+    }
 }
