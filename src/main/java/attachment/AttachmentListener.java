@@ -15,4 +15,12 @@ public interface AttachmentListener {
     /** The picked image, Base64-encoded (AttachmentHelper.encodeBitmap), to be posted with the document. */
     default void setEncodedImage(String encodedImage) {
     }
+
+    /** A bill's date range was chosen (from and to); the khata bill screen starts its checks. */
+    default void onBillStart() {
+    }
+
+    /** The end of a bill's date range was changed. */
+    default void onBillChanged() {
+    }
 }

@@ -28,6 +28,10 @@ import java.util.ArrayList;
 import java.util.List;
 import com.talvaza.invoice.purchase.billpurmgmt.activity.MBillPurchase;
 import com.talvaza.invoice.purchase.posomgmt.activity.MPOrder;
+import com.talvaza.invoice.khatabook.activity.MKhataBook;
+import com.talvaza.invoice.udharkhata.activity.BGenerate;
+import com.talvaza.invoice.udharkhata.activity.NKhata;
+import com.talvaza.invoice.udharkhata.activity.UKhata;
 
 /**
  * Home screen: the selected company's invoices, searched by a date fragment typed in the search box.
@@ -113,6 +117,14 @@ public class Dashboard extends AppCompatActivity {
             screen = MPOrder.class;
         } else if (item.getItemId() == R.id.dash_bp) {
             screen = MBillPurchase.class;
+        } else if (item.getItemId() == R.id.dash_uk_new) {
+            screen = NKhata.class;
+        } else if (item.getItemId() == R.id.dash_uk) {
+            screen = UKhata.class;
+        } else if (item.getItemId() == R.id.dash_uk_bill) {
+            screen = BGenerate.class;
+        } else if (item.getItemId() == R.id.dash_khata_book) {
+            screen = MKhataBook.class;
         }
         if (screen != null) {
             startActivity(new Intent(this, screen));
