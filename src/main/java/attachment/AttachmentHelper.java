@@ -120,4 +120,47 @@ public class AttachmentHelper {
         new AlertDialog.Builder(activity).setItems(choices, (dialog, which) -> headerView.setText(choices[which]))
                 .create().show();
     }
+
+    private j4.DatePickedListener datePickedListener;
+
+    /** The ledger's date range: each pick is reported to datePickedListener. */
+    public AttachmentHelper(Activity activity, j4.DatePickedListener datePickedListener) {
+        this.activity = activity;
+        this.datePickedListener = datePickedListener;
+    }
+
+    /**
+     * A date picker for a range: mode "" sets fromView, any other mode toView (pattern format).
+     * minDate, when given in that pattern, is the earliest date offered. The listener is told
+     * after the date is set.
+     */
+    public void showDatePicker(TextView fromView, TextView toView, String format, String minDate, String mode) {
+        final SimpleDateFormat pattern = new SimpleDateFormat(format, Locale.US);
+        final TextView target = mode.isEmpty() ? fromView : toView;
+        Calendar calendar = Calendar.getInstance();
+        try {
+            calendar.setTime(pattern.parse(target.getText().toString().trim()));
+        } catch (java.text.ParseException e) {
+            // today
+        }
+        DatePickerDialog dialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int month, int day) {
+                Calendar picked = Calendar.getInstance();
+                picked.set(year, month, day);
+                target.setText(pattern.format(picked.getTime()));
+                if (datePickedListener != null) {
+                    datePickedListener.refreshLedger();
+                }
+            }
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        if (!minDate.isEmpty()) {
+            try {
+                dialog.getDatePicker().setMinDate(pattern.parse(minDate).getTime());
+            } catch (java.text.ParseException e) {
+                // no limit
+            }
+        }
+        dialog.show();
+    }
 }

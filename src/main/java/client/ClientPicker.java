@@ -170,4 +170,36 @@ public class ClientPicker {
         };
         Volley.newRequestQueue(activity).add(request);
     }
+
+    private b6.ClientSelectListener selectListener;
+
+    /** The ledger's inline client list: pickClient calls back selectListener. */
+    public ClientPicker(Activity activity, b6.ClientSelectListener selectListener) {
+        this(activity, (ItemListener) null);
+        this.selectListener = selectListener;
+    }
+
+    /**
+     * Lists the company's clients in list, one row each, while progress shows. A tap hides the
+     * list, shows shown again and hands the client to the listener.
+     */
+    public void pickClient(final LinearLayout list, final android.widget.TextView shown,
+                           android.widget.ProgressBar progress, String companyId) {
+        list.removeAllViews();
+        for (final Vendor client : new DatabaseHelper(activity).getVendors(companyId)) {
+            android.widget.TextView row = (android.widget.TextView) View.inflate(activity, android.R.layout.simple_list_item_1, null);
+            row.setText(client.getName());
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    list.setVisibility(View.GONE);
+                    shown.setVisibility(View.VISIBLE);
+                    selectListener.onClientSelected(client.getId(), client.getName());
+                }
+            });
+            list.addView(row);
+        }
+        progress.setVisibility(View.GONE);
+        list.setVisibility(View.VISIBLE);
+    }
 }

@@ -988,4 +988,388 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(prefix + "_p_note", payment.getNote());
         return values;
     }
+
+    /////////////////// Reports \\\\\\\\\\\\\\\\\\\\
+
+    /** The sum of the amount texts in column 0 of the query's rows; a text without a number counts 0. */
+    private double sumAmounts(String query, String... args) {
+        double sum = 0;
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery(query, args);
+        while (cursor.moveToNext()) {
+            sum += amountOf(cursor.isNull(0) ? "" : cursor.getString(0));
+        }
+        cursor.close();
+        return sum;
+    }
+
+    /** The number in an amount text ("Rs 1,180.00" gives 1180), 0 when it holds none. */
+    private static double amountOf(String text) {
+        String digits = text == null ? "" : text.replaceAll("[^.0-9]", "");
+        try {
+            return digits.isEmpty() ? 0 : Double.parseDouble(digits);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The sum of amountColumn over the company's rows of table dated from..to (yyyy-MM-dd, both included). */
+    private double companyTotal(String table, String dateColumn, String amountColumn, String companyId, String from, String to) {
+        return sumAmounts("SELECT " + amountColumn + " FROM " + table + " WHERE com_id = ? AND " + dateColumn
+                + " BETWEEN ? AND ?", String.valueOf(companyId), from, to);
+    }
+
+    /**
+     * The report rows of a document table (p = column prefix: inv, eq, bp, po) whose whereColumn
+     * is value, by date: number as shown, date, party (manage_cv row of partyColumn), total.
+     */
+    private java.util.ArrayList<billreport.EquotationItem> documentRows(String table, String p, String partyColumn,
+                                                                         String whereColumn, String value) {
+        java.util.ArrayList<billreport.EquotationItem> rows = new java.util.ArrayList<billreport.EquotationItem>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT d.id, d." + p + "_num, d." + p + "_date, d." + p + "_t_amount, d." + p
+                + "_currency, d." + p + "_prefix, d." + p + "_seperator, d." + p + "_suffix, c.c_name FROM " + table
+                + " d LEFT JOIN " + TABLE_CLIENT + " c ON c.id = d." + partyColumn + " WHERE d." + whereColumn
+                + " = ? ORDER BY d." + p + "_date, d.id", new String[]{String.valueOf(value)});
+        while (cursor.moveToNext()) {
+            String total = cursor.isNull(3) ? "" : cursor.getString(3);
+            String shownTotal = util.AppUtils.formatAmountText(total.replaceAll("[^.0-9]", ""));
+            rows.add(new billreport.EquotationItem(cursor.getString(0),
+                    util.AppUtils.formatDocumentNumber(cursor.getString(1), cursor.getString(2), cursor.getString(5),
+                            cursor.getString(6), cursor.getString(7)),
+                    cursor.isNull(2) ? "" : cursor.getString(2), cursor.isNull(8) ? "" : cursor.getString(8),
+                    shownTotal.isEmpty() ? total : shownTotal, cursor.isNull(4) ? "" : cursor.getString(4)));
+        }
+        cursor.close();
+        return rows;
+    }
+
+    public List<billreport.EquotationItem> getInvoicesByCompany(String companyId) {
+        return documentRows(TABLE_INVOICE, "inv", "cli_id", "com_id", companyId);
+    }
+
+    public List<billreport.EquotationItem> getInvoicesByCustomer(String clientId) {
+        return documentRows(TABLE_INVOICE, "inv", "cli_id", "cli_id", clientId);
+    }
+
+    public java.util.ArrayList<billreport.EquotationItem> getCompanyQuotations(String companyId) {
+        return documentRows(TABLE_ESTIMATE, "eq", "cli_id", "com_id", companyId);
+    }
+
+    public java.util.ArrayList<billreport.EquotationItem> getClientQuotations(String clientId) {
+        return documentRows(TABLE_ESTIMATE, "eq", "cli_id", "cli_id", clientId);
+    }
+
+    public List<billreport.EquotationItem> getBillsByCompany(String companyId) {
+        return documentRows(TABLE_BILL, "bp", "ven_id", "com_id", companyId);
+    }
+
+    public List<billreport.EquotationItem> getBillsByVendor(String vendorId) {
+        return documentRows(TABLE_BILL, "bp", "ven_id", "ven_id", vendorId);
+    }
+
+    public List<billreport.EquotationItem> getPurchaseOrdersByCompany(String companyId) {
+        return documentRows(TABLE_PO, "po", "ven_id", "com_id", companyId);
+    }
+
+    public List<billreport.EquotationItem> getPurchaseOrdersByVendor(String vendorId) {
+        return documentRows(TABLE_PO, "po", "ven_id", "ven_id", vendorId);
+    }
+
+    /** Same as getVendors. */
+    public List<Vendor> getParties(String companyId) {
+        return getVendors(companyId);
+    }
+
+    /** The company's clients with email, phone (mobile, else phone), address and tax id, by name. */
+    public java.util.ArrayList<Vendor> getCompanyClients(String companyId) {
+        java.util.ArrayList<Vendor> clients = new java.util.ArrayList<Vendor>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_CLIENT + " WHERE com_id = ? ORDER BY c_name",
+                new String[]{String.valueOf(companyId)});
+        while (cursor.moveToNext()) {
+            StringBuilder address = new StringBuilder();
+            for (String column : new String[]{"c_addr_line_1", "c_addr_ine_2", "c_addr_locality", "c_addr_city",
+                    "c_addr_state", "c_addr_zipcode", "c_addr_country"}) {
+                String part = text(cursor, column);
+                if (!part.isEmpty()) {
+                    address.append(address.length() > 0 ? ", " : "").append(part);
+                }
+            }
+            String phone = text(cursor, "c_mobile").isEmpty() ? text(cursor, "c_phone") : text(cursor, "c_mobile");
+            clients.add(new Vendor(text(cursor, "id"), text(cursor, "c_name"), text(cursor, "c_email"), phone,
+                    address.toString(), text(cursor, "c_gst_tax_num")));
+        }
+        cursor.close();
+        return clients;
+    }
+
+    /**
+     * Each product of the company: its stored quantity, the quantity bought on its stockable bills
+     * (bp_stockable "1") and sold on its invoices, matched by item name.
+     */
+    public List<z5.InventoryItem> getInventoryItems(String companyId) {
+        List<z5.InventoryItem> items = new ArrayList<z5.InventoryItem>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT p_code, p_name, p_quantity FROM " + TABLE_PRODUCT + " WHERE com_id = ? ORDER BY p_name",
+                new String[]{String.valueOf(companyId)});
+        while (cursor.moveToNext()) {
+            String name = cursor.isNull(1) ? "" : cursor.getString(1);
+            double opening = amountOf(cursor.isNull(2) ? "" : cursor.getString(2));
+            double bought = sumAmounts("SELECT it.bp_item_quty FROM " + TABLE_BILL_ITEM + " it JOIN " + TABLE_BILL
+                    + " b ON b.id = it.bp_id WHERE b.com_id = ? AND b.bp_stockable = '1' AND it.bp_item_name = ?",
+                    String.valueOf(companyId), name);
+            double sold = sumAmounts("SELECT it.inv_item_quty FROM " + TABLE_INVOICE_ITEM + " it JOIN " + TABLE_INVOICE
+                    + " i ON i.id = it.inv_id WHERE i.com_id = ? AND it.inv_item_name = ?", String.valueOf(companyId), name);
+            items.add(new z5.InventoryItem(cursor.isNull(0) ? "" : cursor.getString(0), name, opening, bought, sold));
+        }
+        cursor.close();
+        return items;
+    }
+
+    /////////////////// Profit and loss \\\\\\\\\\\\\\\\\\\\
+
+    /** Invoice totals (inv_t_amount) of the company dated in month mm of year yyyy. */
+    public double getMonthlyInvoiceTotal(String companyId, String month, String year) {
+        return getInvoiceTotal(companyId, year + "-" + month + "-01", year + "-" + month + "-31");
+    }
+
+    /** Bill and expense totals of the company dated in the month. */
+    public double getMonthlyExpenseTotal(String companyId, String month, String year) {
+        return getExpenseTotal(companyId, year + "-" + month + "-01", year + "-" + month + "-31");
+    }
+
+    public double getMonthlyProfit(String companyId, String month, String year) {
+        return getMonthlyInvoiceTotal(companyId, month, year) - getMonthlyExpenseTotal(companyId, month, year);
+    }
+
+    /** Invoice payments of the company dated in the month. */
+    public double getMonthlyPaidInvoiceTotal(String companyId, String month, String year) {
+        return getPaidInvoiceTotal(companyId, year + "-" + month + "-01", year + "-" + month + "-31");
+    }
+
+    /** Bill payments and expenses of the company dated in the month. */
+    public double getMonthlyPaidExpenseTotal(String companyId, String month, String year) {
+        return getPaidExpenseTotal(companyId, year + "-" + month + "-01", year + "-" + month + "-31");
+    }
+
+    public double getMonthlyPaidProfit(String companyId, String month, String year) {
+        return getMonthlyPaidInvoiceTotal(companyId, month, year) - getMonthlyPaidExpenseTotal(companyId, month, year);
+    }
+
+    public double getInvoiceTotal(String companyId, String from, String to) {
+        return companyTotal(TABLE_INVOICE, "inv_date", "inv_t_amount", companyId, from, to);
+    }
+
+    public double getExpenseTotal(String companyId, String from, String to) {
+        return companyTotal(TABLE_BILL, "bp_date", "bp_t_amount", companyId, from, to)
+                + companyTotal(TABLE_EXPENSE, "exp_date", "exp_t_amount", companyId, from, to);
+    }
+
+    public double getProfit(String companyId, String from, String to) {
+        return getInvoiceTotal(companyId, from, to) - getExpenseTotal(companyId, from, to);
+    }
+
+    public double getPaidInvoiceTotal(String companyId, String from, String to) {
+        return companyTotal(TABLE_INVOICE_PAYMENT, "inv_p_date", "inv_p_amount", companyId, from, to);
+    }
+
+    public double getPaidExpenseTotal(String companyId, String from, String to) {
+        return companyTotal(TABLE_BILL_PAYMENT, "bp_p_date", "bp_p_amount", companyId, from, to)
+                + companyTotal(TABLE_EXPENSE, "exp_date", "exp_t_amount", companyId, from, to);
+    }
+
+    public double getPaidProfit(String companyId, String from, String to) {
+        return getPaidInvoiceTotal(companyId, from, to) - getPaidExpenseTotal(companyId, from, to);
+    }
+
+    /////////////////// Account ledger \\\\\\\\\\\\\\\\\\\\
+
+    /** Same as getClient. */
+    public Cursor getClientCursor(String clientId) {
+        return getClient(clientId);
+    }
+
+    /** The date (yyyy-MM-dd) of the client's first invoice in the company, "" when it has none. */
+    public String getFirstInvoiceDate(String companyId, String clientId) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT MIN(inv_date) FROM " + TABLE_INVOICE + " WHERE com_id = ? AND cli_id = ?",
+                new String[]{String.valueOf(companyId), String.valueOf(clientId)});
+        String date = "";
+        if (cursor.moveToFirst() && !cursor.isNull(0)) {
+            date = cursor.getString(0);
+        }
+        cursor.close();
+        return date;
+    }
+
+    /** The totals of the client's invoices dated from..to. */
+    public Double getDebitTotal(String companyId, String clientId, String from, String to) {
+        return sumAmounts("SELECT inv_t_amount FROM " + TABLE_INVOICE + " WHERE com_id = ? AND cli_id = ?"
+                + " AND inv_date BETWEEN ? AND ?", String.valueOf(companyId), String.valueOf(clientId), from, to);
+    }
+
+    /** The payments of the client's invoices dated from..to. */
+    public Double getCreditTotal(String companyId, String clientId, String from, String to) {
+        return sumAmounts("SELECT p.inv_p_amount FROM " + TABLE_INVOICE_PAYMENT + " p JOIN " + TABLE_INVOICE
+                + " i ON i.id = p.inv_id WHERE i.com_id = ? AND i.cli_id = ? AND p.inv_p_date BETWEEN ? AND ?",
+                String.valueOf(companyId), String.valueOf(clientId), from, to);
+    }
+
+    /** The client's invoices dated from..to as debit lines. */
+    public List<a6.LedgerRow> getInvoiceRows(String companyId, String clientId, String from, String to) {
+        List<a6.LedgerRow> rows = new ArrayList<a6.LedgerRow>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_INVOICE + " WHERE com_id = ? AND cli_id = ?"
+                + " AND inv_date BETWEEN ? AND ? ORDER BY inv_date, id",
+                new String[]{String.valueOf(companyId), String.valueOf(clientId), from, to});
+        while (cursor.moveToNext()) {
+            a6.LedgerRow row = new a6.LedgerRow();
+            row.setDate(text(cursor, "inv_date"));
+            row.setParticulars("Sales");
+            row.setVoucherType(text(cursor, "inv_header").isEmpty() ? "Invoice" : text(cursor, "inv_header"));
+            row.setVoucherNo(util.AppUtils.formatDocumentNumber(text(cursor, "inv_num"), text(cursor, "inv_date"),
+                    text(cursor, "inv_prefix"), text(cursor, "inv_seperator"), text(cursor, "inv_suffix")));
+            row.setType("Dr");
+            row.setDebit(util.AppUtils.formatAmount(amountOf(text(cursor, "inv_t_amount"))));
+            row.setCredit("");
+            rows.add(row);
+        }
+        cursor.close();
+        return rows;
+    }
+
+    /** The payments of the client's invoices dated from..to as credit lines (voucher no. = the invoice's). */
+    public List<a6.LedgerRow> getPaymentRows(String companyId, String clientId, String from, String to) {
+        List<a6.LedgerRow> rows = new ArrayList<a6.LedgerRow>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT p.inv_p_date, p.inv_p_amount, p.inv_p_method, i.inv_num, i.inv_date,"
+                + " i.inv_prefix, i.inv_seperator, i.inv_suffix FROM " + TABLE_INVOICE_PAYMENT + " p JOIN " + TABLE_INVOICE
+                + " i ON i.id = p.inv_id WHERE i.com_id = ? AND i.cli_id = ? AND p.inv_p_date BETWEEN ? AND ?"
+                + " ORDER BY p.inv_p_date, p.id",
+                new String[]{String.valueOf(companyId), String.valueOf(clientId), from, to});
+        while (cursor.moveToNext()) {
+            a6.LedgerRow row = new a6.LedgerRow();
+            row.setDate(cursor.getString(0));
+            row.setParticulars(cursor.isNull(2) || cursor.getString(2).isEmpty() ? "Payment" : cursor.getString(2));
+            row.setVoucherType("Receipt");
+            row.setVoucherNo(util.AppUtils.formatDocumentNumber(cursor.getString(3), cursor.getString(4),
+                    cursor.getString(5), cursor.getString(6), cursor.getString(7)));
+            row.setType("Cr");
+            row.setDebit("");
+            row.setCredit(util.AppUtils.formatAmount(amountOf(cursor.isNull(1) ? "" : cursor.getString(1))));
+            rows.add(row);
+        }
+        cursor.close();
+        return rows;
+    }
+
+    /** The ids of the client's invoices as "1,2,3" ("" when none), for an IN (...) list. */
+    public String getInvoiceIds(String clientId) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT id FROM " + TABLE_INVOICE + " WHERE cli_id = ? ORDER BY id",
+                new String[]{String.valueOf(clientId)});
+        StringBuilder ids = new StringBuilder();
+        while (cursor.moveToNext()) {
+            ids.append(ids.length() > 0 ? "," : "").append(cursor.getLong(0));
+        }
+        cursor.close();
+        return ids.toString();
+    }
+
+    /////////////////// Tax report \\\\\\\\\\\\\\\\\\\\
+
+    /**
+     * The company's documents with line taxes (in: bills, out: invoices) into entries, one per
+     * document by date, and every tax line into records. Line payloads are "{," then
+     * name@rate@amount tokens, each followed by ",".
+     */
+    private void readDocumentTaxes(boolean in, String companyId, List<d6.TaxEntry> entries, List<d6.TaxRecord> records) {
+        String table = in ? TABLE_BILL : TABLE_INVOICE;
+        String p = in ? "bp" : "inv";
+        String itemTable = in ? TABLE_BILL_ITEM : TABLE_INVOICE_ITEM;
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor documents = db.rawQuery("SELECT d.id, d." + p + "_num, d." + p + "_date, d." + p + "_prefix, d." + p
+                + "_seperator, d." + p + "_suffix, c.c_name FROM " + table + " d LEFT JOIN " + TABLE_CLIENT + " c ON c.id = d."
+                + (in ? "ven_id" : "cli_id") + " WHERE d.com_id = ? ORDER BY d." + p + "_date, d.id",
+                new String[]{String.valueOf(companyId)});
+        while (documents.moveToNext()) {
+            d6.TaxEntry entry = new d6.TaxEntry(util.AppUtils.formatDocumentNumber(documents.getString(1),
+                    documents.getString(2), documents.getString(3), documents.getString(4), documents.getString(5)),
+                    documents.isNull(6) ? "" : documents.getString(6));
+            Cursor lines = db.rawQuery("SELECT " + p + "_item_taxes FROM " + itemTable + " WHERE " + p + "_id = ? ORDER BY id",
+                    new String[]{documents.getString(0)});
+            while (lines.moveToNext()) {
+                String payload = lines.isNull(0) ? "" : lines.getString(0);
+                for (String token : payload.replace("{", "").split(",")) {
+                    String[] parts = token.split("@");
+                    if (parts.length == 3) {
+                        double amount = amountOf(parts[2]);
+                        entry.addTax(parts[0], amount);
+                        records.add(new d6.TaxRecord(parts[0], amount));
+                    }
+                }
+            }
+            lines.close();
+            if (entry.hasTaxes()) {
+                entries.add(entry);
+            }
+        }
+        documents.close();
+    }
+
+    public List<d6.TaxEntry> getInTaxEntries(String companyId) {
+        List<d6.TaxEntry> entries = new ArrayList<d6.TaxEntry>();
+        readDocumentTaxes(true, companyId, entries, new ArrayList<d6.TaxRecord>());
+        return entries;
+    }
+
+    public List<d6.TaxEntry> getOutTaxEntries(String companyId) {
+        List<d6.TaxEntry> entries = new ArrayList<d6.TaxEntry>();
+        readDocumentTaxes(false, companyId, entries, new ArrayList<d6.TaxRecord>());
+        return entries;
+    }
+
+    public List<d6.TaxRecord> getInTaxRecords(String companyId) {
+        List<d6.TaxRecord> records = new ArrayList<d6.TaxRecord>();
+        readDocumentTaxes(true, companyId, new ArrayList<d6.TaxEntry>(), records);
+        return records;
+    }
+
+    public List<d6.TaxRecord> getOutTaxRecords(String companyId) {
+        List<d6.TaxRecord> records = new ArrayList<d6.TaxRecord>();
+        readDocumentTaxes(false, companyId, new ArrayList<d6.TaxEntry>(), records);
+        return records;
+    }
+
+    /** The tax paid on the company's bills. */
+    public double getTotalTaxIn(String companyId) {
+        double total = 0;
+        for (d6.TaxRecord record : getInTaxRecords(companyId)) {
+            total += record.getAmount();
+        }
+        return total;
+    }
+
+    /** The tax charged on the company's invoices. */
+    public double getTotalTaxOut(String companyId) {
+        double total = 0;
+        for (d6.TaxRecord record : getOutTaxRecords(companyId)) {
+            total += record.getAmount();
+        }
+        return total;
+    }
+
+    /** A tax's column heading: its name with its rate from manage_tax ("CGST 9%"), else the name alone. */
+    public String getTaxDisplayName(String taxName) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT tax_rate FROM " + TABLE_TAX + " WHERE tax_name = ? LIMIT 1",
+                new String[]{String.valueOf(taxName)});
+        String name = taxName;
+        if (cursor.moveToFirst() && !cursor.isNull(0) && !cursor.getString(0).isEmpty()) {
+            name = taxName + " " + cursor.getString(0) + "%";
+        }
+        cursor.close();
+        return name;
+    }
 }

@@ -20,4 +20,34 @@ public class Vendor {
     public String getName() {
         return name;
     }
+
+    private String email = "";
+    private String phone = "";
+    private String address = "";
+    private String taxId = "";
+
+    /** A client with the details the client report lists. */
+    public Vendor(String id, String name, String email, String phone, String address, String taxId) {
+        this(id, name);
+        this.email = email;
+        this.phone = phone;
+        this.address = address;
+        this.taxId = taxId;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getTaxId() {
+        return taxId;
+    }
 }

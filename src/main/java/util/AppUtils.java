@@ -157,4 +157,14 @@ public class AppUtils {
         java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\((.*?)\\)").matcher(currency == null ? "" : currency);
         return matcher.find() ? matcher.group(1) : "";
     }
+
+    /** The current year, "yyyy". */
+    public static String getCurrentYear() {
+        return new java.text.SimpleDateFormat("yyyy", java.util.Locale.US).format(new java.util.Date());
+    }
+
+    /** A total as shown in the reports: formatAmount. */
+    public static String formatTotal(double amount) {
+        return formatAmount(amount);
+    }
 }

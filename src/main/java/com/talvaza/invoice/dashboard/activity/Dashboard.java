@@ -18,6 +18,7 @@ import com.talvaza.invoice.master.company.activity.MCompany;
 import com.talvaza.invoice.master.product.activity.MProduct;
 import com.talvaza.invoice.sales.invoice.activity.MInvoice;
 import com.talvaza.invoice.master.user.activity.MUser;
+import com.talvaza.invoice.report.activity.MReport;
 
 import database.DatabaseHelper;
 import invoicelist.InvoiceAdapter;
@@ -98,6 +99,8 @@ public class Dashboard extends AppCompatActivity {
             screen = MUser.class;
         } else if (item.getItemId() == R.id.dash_invoice) {
             screen = MInvoice.class;
+        } else if (item.getItemId() == R.id.dash_report) {
+            screen = MReport.class;
         }
         if (screen != null) {
             startActivity(new Intent(this, screen));

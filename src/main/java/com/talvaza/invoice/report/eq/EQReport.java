@@ -32,8 +32,8 @@ import database.DatabaseHelper;
 import exporter.ExcelReportExporter;
 import exporter.PdfReportExporter;
 import model.Vendor;
-import quotationreport.EquotationItem;
-import quotationreport.EquotationReportAdapter;
+import billreport.EquotationItem;
+import billreport.EquotationReportAdapter;
 import util.ActivityTitleHelper;
 import util.ToastHelper;
 
@@ -114,7 +114,7 @@ public class EQReport extends AppCompatActivity {
 
         TextView pdf = findViewById(R.id.export_pdf);
         pdf.setOnClickListener(view -> {
-            // Only a user whose user_Id differs from user_MUId is checked. A getPermission result
+            // Only a user whose user_Id differs from user_MUId is checked. A checkPermission result
             // of 0 blocks the export with a toast.
             if (!userMUId.equals(userId)) {
                 if (dbHelper.checkPermission(userId, "report", "export as PDF") == 0) {

@@ -25,10 +25,10 @@ import com.itextpdf.text.DocumentException;
 import android.support.v7.app.AppCompatActivity;
 import util.ActivityTitleHelper;
 import util.ToastHelper;
-import x5.EquotationItem;
-import x5.EquotationReportAdapter;
-import y5.ExcelReportExporter;
-import y5.PdfReportExporter;
+import billreport.EquotationItem;
+import billreport.EquotationReportAdapter;
+import exporter.ExcelReportExporter;
+import exporter.PdfReportExporter;
 import database.DatabaseHelper;
 import model.Vendor;
 
@@ -186,7 +186,7 @@ public class IReport extends AppCompatActivity {
         }
 
         // Missing session keys default to "". Equal values, including both empty, skip the export
-        // log step.
+        // permission check.
         final SharedPreferences user_session = getSharedPreferences("App_Session", MODE_PRIVATE);
         userId = user_session.getString("user_Id","");
         userMuId = user_session.getString("user_MUId","");
@@ -214,7 +214,7 @@ public class IReport extends AppCompatActivity {
         exp_pdf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only a user whose MU id differs from their user id is logged. An insert result
+                // Only a user whose MU id differs from their user id is checked. A permission count
                 // of 0 stops the export with a toast.
                 if(!userMuId.equals(userId)) {
                     int updated_id = dbHelper.checkPermission(userId,"report","export as PDF");

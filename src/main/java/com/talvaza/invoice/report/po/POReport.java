@@ -25,10 +25,10 @@ import com.itextpdf.text.DocumentException;
 import android.support.v7.app.AppCompatActivity;
 import util.ActivityTitleHelper;
 import util.ToastHelper;
-import x5.EquotationItem;
-import x5.EquotationReportAdapter;
-import y5.ExcelReportExporter;
-import y5.PdfReportExporter;
+import billreport.EquotationItem;
+import billreport.EquotationReportAdapter;
+import exporter.ExcelReportExporter;
+import exporter.PdfReportExporter;
 import database.DatabaseHelper;
 import model.Vendor;
 
@@ -249,7 +249,7 @@ public class POReport extends AppCompatActivity {
                 Toast toast = null;
 
                 // When user_MUId equals user_Id the permission lookup is skipped. Otherwise a
-                // non-zero result from checkExportPermission allows the export.
+                // non-zero result from checkPermission allows the export.
                 if (userMuId.equals(userId)) {
                     // This checks the list loaded by the last spinner selection, so the export
                     // follows the current filter.

@@ -66,7 +66,8 @@ public class CReport extends AppCompatActivity {
             }
         });
         // Creates the report folder and the client report folder inside it, so the exporters find
-        // their target directory in place. The result of mkdirs is not checked.
+        // their target directory in place (both exports pass this folder's name, pro_rep_cli_hdr,
+        // as their title). The result of mkdirs is not checked.
         String filePath = getExternalFilesDir(null) + "/" + getString(R.string.pro_app_name) + "/" + getString(R.string.pro_report_hdr);
         File dir = new File(filePath);
         if (!dir.isDirectory()) {
@@ -103,7 +104,7 @@ public class CReport extends AppCompatActivity {
 
         TextView pdf = findViewById(R.id.export_pdf);
         pdf.setOnClickListener(view -> {
-            // Only a user whose user_Id differs from user_MUId is checked. A getPermission result
+            // Only a user whose user_Id differs from user_MUId is checked. A checkPermission result
             // of 0 blocks the export with a toast.
             if (!userMUId.equals(userId)) {
                 if (dbHelper.checkPermission(userId, "report", "export as PDF") == 0) {
@@ -122,7 +123,7 @@ public class CReport extends AppCompatActivity {
                 Runnable runnable = new Runnable() {
                     public void run() {
                         try {
-                            pdfExporter.exportClientReport(getString(R.string.pro_rep_cli), clients);
+                            pdfExporter.exportClientReport(getString(R.string.pro_rep_cli_hdr), clients);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (DocumentException e) {
@@ -147,7 +148,7 @@ public class CReport extends AppCompatActivity {
             }
             if (clients.size() > 0) {
                 // The Excel export runs on the UI thread with no progress dialog.
-                excelExporter.exportClientReport(getString(R.string.pro_rep_cli), clients);
+                excelExporter.exportClientReport(getString(R.string.pro_rep_cli_hdr), clients);
             } else {
                 ToastHelper.makeToast(CReport.this, getString(R.string.pro_w_available_data), ToastHelper.DEFAULT_DURATION, 2).show();
             }

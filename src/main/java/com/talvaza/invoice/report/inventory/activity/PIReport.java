@@ -20,8 +20,8 @@ import com.itextpdf.text.DocumentException;
 import android.support.v7.app.AppCompatActivity;
 import util.ActivityTitleHelper;
 import util.ToastHelper;
-import y5.ExcelReportExporter;
-import y5.PdfReportExporter;
+import exporter.ExcelReportExporter;
+import exporter.PdfReportExporter;
 import database.DatabaseHelper;
 import z5.InventoryAdapter;
 import z5.InventoryItem;
@@ -88,7 +88,7 @@ public class PIReport extends AppCompatActivity {
         excelExporter = new ExcelReportExporter(PIReport.this);
 
         // Missing session keys default to "". When both user values are empty they are equal, so
-        // the export log step below is skipped.
+        // the export permission check below is skipped.
         final SharedPreferences user_session = getSharedPreferences("App_Session", MODE_PRIVATE);
         userId = user_session.getString("user_Id","");
         userMuId = user_session.getString("user_MUId","");
@@ -108,8 +108,8 @@ public class PIReport extends AppCompatActivity {
         exp_pdf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only a user whose MU id differs from their user id is logged. A log insert that
-                // returns 0 blocks the export and shows a toast.
+                // Only a user whose MU id differs from their user id is checked. A permission count
+                // of 0 blocks the export and shows a toast.
                 if(!userMuId.equals(userId)) {
                     int updated_id = dbHelper.checkPermission(userId,"report","export as PDF");
                     if(updated_id == 0) {

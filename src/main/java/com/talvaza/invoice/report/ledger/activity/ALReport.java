@@ -24,7 +24,7 @@ import android.support.v7.widget.RecyclerView;
 import a6.LedgerAdapter;
 import a6.LedgerRow;
 
-import b6.ClientPicker;
+import client.ClientPicker;
 import b6.ClientSelectListener;
 
 import com.talvaza.invoice.R;
@@ -40,8 +40,8 @@ import util.ActivityTitleHelper;
 import util.AppUtils;
 import util.ToastHelper;
 
-import y5.ExcelReportExporter;
-import y5.PdfReportExporter;
+import exporter.ExcelReportExporter;
+import exporter.PdfReportExporter;
 
 import database.DatabaseHelper;
 
@@ -444,11 +444,12 @@ public class ALReport extends AppCompatActivity implements ClientSelectListener,
         }
 
 
-        // Add closing balance row
+        // Add closing balance row: the opening balance carried forward plus the range's debits
+        // less its credits (a client with 1000 Dr opening and no movement closes at 1000 Dr).
 
         Double vDebitAmzBal = db.getDebitTotal(companyId, clientId, fDate, tDate);
         Double vCreditAmzBal = db.getCreditTotal(companyId, clientId, fDate, tDate);
-        Double vClosingAmzBal = vDebitAmzBal - vCreditAmzBal;
+        Double vClosingAmzBal = vOpeningAmzBal + vDebitAmzBal - vCreditAmzBal;
 
         LedgerRow closingRow = new LedgerRow();
         closingRow.setDate(tDate);

@@ -29,8 +29,8 @@ import d6.TaxReportAdapter;
 import util.ActivityTitleHelper;
 import util.AppUtils;
 import util.ToastHelper;
-import y5.ExcelReportExporter;
-import y5.PdfReportExporter;
+import exporter.ExcelReportExporter;
+import exporter.PdfReportExporter;
 import database.DatabaseHelper;
 
 import java.io.File;
@@ -233,7 +233,7 @@ public class TReport extends AppCompatActivity {
                 Toast toast = null;
 
                 // When user_MUId equals user_Id the permission lookup is skipped. Otherwise the
-                // export needs a non-zero result from checkExportPermission.
+                // export needs a non-zero result from checkPermission.
                 if (userMuId.equals(userId)) {
                     // load data & generate pdf
                     List<TaxEntry> in = new ArrayList<>(db.getInTaxEntries(companyId));
