@@ -194,4 +194,9 @@ public class AppUtils {
     public static String getCurrentDate() {
         return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
     }
+
+    /** A total as shown in the reports: formatAmount. */
+    public static String formatTotal(double amount) {
+        return formatAmount(amount);
+    }
 }

@@ -32,6 +32,7 @@ import com.talvaza.invoice.khatabook.activity.MKhataBook;
 import com.talvaza.invoice.udharkhata.activity.BGenerate;
 import com.talvaza.invoice.udharkhata.activity.NKhata;
 import com.talvaza.invoice.udharkhata.activity.UKhata;
+import com.talvaza.invoice.report.activity.MReport;
 
 /**
  * Home screen: the selected company's invoices, searched by a date fragment typed in the search box.
@@ -125,6 +126,8 @@ public class Dashboard extends AppCompatActivity {
             screen = BGenerate.class;
         } else if (item.getItemId() == R.id.dash_khata_book) {
             screen = MKhataBook.class;
+        } else if (item.getItemId() == R.id.dash_report) {
+            screen = MReport.class;
         }
         if (screen != null) {
             startActivity(new Intent(this, screen));
