@@ -59,10 +59,6 @@ public class AttachmentHelper {
         }
     }
 
-    /** Same as handleActivityResult. */
-    public void handleResult(int requestCode, int resultCode, Intent data) {
-        handleActivityResult(requestCode, resultCode, data);
-    }
 
     /** Asks a document tax's name and percent; both given -> onTaxAction(name, rate, "new"). */
     public void showTaxDialog(String companyId, String muId, Button anchor) {

@@ -39,7 +39,7 @@ public class BillHelper {
                 if (item.getItemId() == 1) {
                     Intent send = new Intent(Intent.ACTION_SEND);
                     send.setType("text/plain");
-                    send.putExtra(Intent.EXTRA_TEXT, AppUtils.convertDate("yyyy-MM-dd", "dd MMM yyyy", entry.getDate())
+                    send.putExtra(Intent.EXTRA_TEXT, AppUtils.convertDateFormat("yyyy-MM-dd", "dd MMM yyyy", entry.getDate())
                             + ": " + entry.getDescription() + " " + entry.getQuantity() + " x " + entry.getPrice());
                     activity.startActivity(Intent.createChooser(send, activity.getString(R.string.uk_share)));
                 } else {

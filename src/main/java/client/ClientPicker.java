@@ -112,11 +112,6 @@ public class ClientPicker {
         dialog.show();
     }
 
-    /** Same as showClientDialog. */
-    public void showPicker(String currentName, String companyId, String country, LinearLayout shown,
-                           LinearLayout addBlock, LinearLayout detailBlock, RelativeLayout root) {
-        showClientDialog(currentName, companyId, country, shown, addBlock, detailBlock, root);
-    }
 
     /** Posts the new client; on success stores the answer in manage_cv and picks it. */
     private void addClient(final Map<String, String> params, final AlertDialog dialog) {

@@ -822,11 +822,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return lineTaxes(TABLE_INVOICE_ITEM, "inv_id", "inv_item_name", "inv_item_taxes", invoiceId, itemId);
     }
 
-    /** Same as getInvoiceItemTaxes (the view screen's line rows). */
-    public List<ProductTax> getItemTaxes(String invoiceId, String itemId) {
-        return getInvoiceItemTaxes(invoiceId, itemId);
-    }
-
     /** The taxes of one estimate line, from its tax payload. */
     public List<ProductTax> getEstimateItemTaxes(String estimateId, String itemId) {
         return lineTaxes(TABLE_ESTIMATE_ITEM, "eq_id", "eq_item_name", "eq_item_taxes", estimateId, itemId);
@@ -893,29 +888,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return balance(TABLE_INVOICE_PAYMENT, "inv_id", "inv_p_amount", invoiceId, total);
     }
 
-    /** Same as getInvBalance. */
-    public Double getInvoiceAmount(String invoiceId, String total) {
-        return getInvBalance(invoiceId, total);
-    }
-
-    /** Same as getInvBalance. */
-    public Double calculateInvoiceBalance(String invoiceId, String total) {
-        return getInvBalance(invoiceId, total);
-    }
-
     /** What is still due on a bill: its total less its payments. */
     public Double getBpBalance(String billId, String total) {
         return balance(TABLE_BILL_PAYMENT, "bp_id", "bp_p_amount", billId, total);
-    }
-
-    /** Same as getBpBalance. */
-    public Double getBillAmount(String billId, String total) {
-        return getBpBalance(billId, total);
-    }
-
-    /** Same as getBpBalance. */
-    public Double calculateBillBalance(String billId, String total) {
-        return getBpBalance(billId, total);
     }
 
     private Double balance(String table, String parentColumn, String amountColumn, String parentId, String total) {
@@ -932,11 +907,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         cursor.close();
         return due;
-    }
-
-    /** Same as getPayments. */
-    public List<PaymentRecord> getInvPayments(String invoiceId) {
-        return getPayments(invoiceId);
     }
 
     /** The payments of a bill. */
@@ -1770,11 +1740,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return documentRows(TABLE_PO, "po", "ven_id", "ven_id", vendorId);
     }
 
-    /** Same as getVendors. */
-    public List<Vendor> getParties(String companyId) {
-        return getVendors(companyId);
-    }
-
     /** The company's clients with email, phone (mobile, else phone), address and tax id, by name. */
     public java.util.ArrayList<Vendor> getCompanyClients(String companyId) {
         java.util.ArrayList<Vendor> clients = new java.util.ArrayList<Vendor>();
@@ -1878,11 +1843,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /////////////////// Account ledger \\\\\\\\\\\\\\\\\\\\
-
-    /** Same as getClient. */
-    public Cursor getClientCursor(String clientId) {
-        return getClient(clientId);
-    }
 
     /** The date (yyyy-MM-dd) of the client's first invoice in the company, "" when it has none. */
     public String getFirstInvoiceDate(String companyId, String clientId) {

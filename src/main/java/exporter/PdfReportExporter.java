@@ -220,7 +220,7 @@ public class PdfReportExporter {
         List<String[]> rows = new ArrayList<String[]>();
         rows.add(new String[]{"Date", "Particulars", "Vch Type", "Vch No.", "Debit", "Credit", "Dr/Cr"});
         for (LedgerRow row : list) {
-            rows.add(new String[]{AppUtils.convertDate("yyyy-MM-dd", "dd-MMM-yyyy", row.getDate()), row.getParticulars(),
+            rows.add(new String[]{AppUtils.convertDateFormat("yyyy-MM-dd", "dd-MMM-yyyy", row.getDate()), row.getParticulars(),
                     row.getVoucherType(), row.getVoucherNo(), row.getDebit(), row.getCredit(), row.getType()});
         }
         return rows;

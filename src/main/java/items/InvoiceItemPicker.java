@@ -115,15 +115,7 @@ public class InvoiceItemPicker {
         dialog.show();
     }
 
-    /** Same as showItemDialog. */
-    public void showPicker(String companyId, Button addButton, RelativeLayout root) {
-        showItemDialog(companyId, addButton, root);
-    }
 
-    /** Same as showItemDialog. */
-    public void openItemPicker(String companyId, Button addButton, RelativeLayout root) {
-        showItemDialog(companyId, addButton, root);
-    }
 
     /** line: name, code, unit, price, quantity, tax name, tax rate. */
     private void addLine(String[] line) {

@@ -40,13 +40,5 @@ public class InvoiceItemStore {
         save(context, items);
     }
 
-    /** Same as add. */
-    public void addItem(Context context, InvoiceItem item) {
-        add(context, item);
-    }
 
-    /** Same as load. */
-    public List<InvoiceItem> getItems(Context context) {
-        return load(context);
-    }
 }

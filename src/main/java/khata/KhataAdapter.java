@@ -45,7 +45,7 @@ public class KhataAdapter extends RecyclerView.Adapter<KhataAdapter.EntryHolder>
     public void onBindViewHolder(EntryHolder holder, int position) {
         final KhataEntry entry = entries.get(position);
         holder.title.setText(entry.getDescription());
-        holder.date.setText(AppUtils.convertDate("yyyy-MM-dd", "dd MMM yyyy", entry.getDate()));
+        holder.date.setText(AppUtils.convertDateFormat("yyyy-MM-dd", "dd MMM yyyy", entry.getDate()));
         if (listener != null) {
             holder.detail.setText(entry.getQuantity() + " x " + entry.getPrice());
             holder.amount.setText(AppUtils.formatAmount(number(entry.getQuantity()) * number(entry.getPrice())));

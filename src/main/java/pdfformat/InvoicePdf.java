@@ -70,7 +70,7 @@ abstract class InvoicePdf {
         client = row(database.getClient(invoice.get("cli_id")));
         items = database.getInvoiceItems(invoiceId);
         payments = database.getPayments(invoiceId);
-        number = AppUtils.formatInvoiceNumber(invoice.get("inv_num"), invoice.get("inv_date"),
+        number = AppUtils.formatDocumentNumber(invoice.get("inv_num"), invoice.get("inv_date"),
                 invoice.get("inv_prefix"), invoice.get("inv_seperator"), invoice.get("inv_suffix"));
         computeTotals(database.getInvoiceTaxes(invoiceId));
 

@@ -40,13 +40,5 @@ public class TaxStore {
         save(context, taxes);
     }
 
-    /** Same as add. */
-    public void addTax(Context context, TaxItem tax) {
-        add(context, tax);
-    }
 
-    /** Same as load. */
-    public List<TaxItem> getTaxes(Context context) {
-        return load(context);
-    }
 }

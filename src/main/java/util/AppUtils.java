@@ -95,11 +95,6 @@ public class AppUtils {
         return text.toString();
     }
 
-    /** Same as formatDocumentNumber. */
-    public static String formatInvoiceNumber(String number, String date, String prefix, String separator, String suffix) {
-        return formatDocumentNumber(number, date, prefix, separator, suffix);
-    }
-
     /** The text without the characters that separate the fields of a prodDetails payload (~ | { ,). */
     public static String escapeText(String text) {
         return text == null ? "" : text.replaceAll("[~|{,]", " ").trim();
@@ -114,11 +109,6 @@ public class AppUtils {
         } catch (java.text.ParseException e) {
             return date;
         }
-    }
-
-    /** Same as convertDateFormat. */
-    public static String convertDate(String fromPattern, String toPattern, String date) {
-        return convertDateFormat(fromPattern, toPattern, date);
     }
 
     /** A date as the server or the form sends it (dd/MM/yyyy) in the stored form yyyy-MM-dd. */

@@ -89,6 +89,6 @@ public final class Khata {
 
     /** A shown date (dd MMM yyyy) in the stored form. */
     public static String convert(String shown) {
-        return util.AppUtils.convertDate("dd MMM yyyy", "yyyy-MM-dd", shown);
+        return util.AppUtils.convertDateFormat("dd MMM yyyy", "yyyy-MM-dd", shown);
     }
 }

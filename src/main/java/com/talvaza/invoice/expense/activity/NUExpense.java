@@ -598,7 +598,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
             @Override
             public void onClick(View v) {
                 addItemButton.setVisibility(View.VISIBLE);
-                itemPicker.showPicker(companyId, addItemButton, mainLayout);
+                itemPicker.showItemDialog(companyId, addItemButton, mainLayout);
             }
         });
 

@@ -106,7 +106,7 @@ public class MPayment extends AppCompatActivity implements PaymentListener {
         int count = cursor.getCount();
         cursor.close();
         if (count > 0) {
-            payments = ibpType.equals("BP") ? new ArrayList<>(dbHelper.getBpPayments(ibpId)) : new ArrayList<>(dbHelper.getInvPayments(ibpId));
+            payments = ibpType.equals("BP") ? new ArrayList<>(dbHelper.getBpPayments(ibpId)) : new ArrayList<>(dbHelper.getPayments(ibpId));
             for (PaymentRecord rec : payments) {
                 try {
                     // Amounts are stripped the same way as the total. An empty result is skipped,

@@ -293,9 +293,9 @@ public class NPayment extends AppCompatActivity {
         // The upper limit for this payment comes from local data for the bill or invoice and its
         // total.
         if (ibpType.equals("BP")) {
-            maxAmount = paymentRepository.getBillAmount(ibpId, ibpTotalAmount);
+            maxAmount = paymentRepository.getBpBalance(ibpId, ibpTotalAmount);
         } else {
-            maxAmount = paymentRepository.getInvoiceAmount(ibpId, ibpTotalAmount);
+            maxAmount = paymentRepository.getInvBalance(ibpId, ibpTotalAmount);
         }
         // Rounds the cap through formatAmount so the limit checked on submit matches the amount
         // shown to the user.

@@ -291,9 +291,9 @@ public class UPayment extends AppCompatActivity {
         invoiceAmountView = (TextView)findViewById(R.id.invoice_ammt);
 // Find the initial payable
         if(invoiceType.equals("BP")) {
-            maxPayable = paymentStore.calculateBillBalance(invoiceId,invoiceTotalAmount);
+            maxPayable = paymentStore.getBpBalance(invoiceId,invoiceTotalAmount);
         }else{
-            maxPayable = paymentStore.calculateInvoiceBalance(invoiceId,invoiceTotalAmount);
+            maxPayable = paymentStore.getInvBalance(invoiceId,invoiceTotalAmount);
         }
 // Add back the payment being edited to get the new payable
         maxPayable = maxPayable+Double.valueOf(paymentAmount);

@@ -225,7 +225,7 @@ public class BPReport extends AppCompatActivity {
         cursor.close();
         List<Vendor> parties = new ArrayList<>();
         if (checkDataRows > 0) {
-            parties = new ArrayList<>(database.getParties(this.companyId));
+            parties = new ArrayList<>(database.getVendors(this.companyId));
         }
         // Index 0 is the "All" entry with id "0", which keeps partyIds and partyNames aligned with
         // spinner positions.

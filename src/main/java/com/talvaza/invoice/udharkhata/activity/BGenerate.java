@@ -630,7 +630,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         if (!prefix.equals("") || !separator.equals("") || !suffix.equals("")) {
             pNumHeaderText.setVisibility(View.VISIBLE);
             pNumText.setVisibility(View.VISIBLE);
-            pNumText.setText(AppUtils.formatInvoiceNumber(totalInvoice, invoiceDate, prefix, separator, suffix));
+            pNumText.setText(AppUtils.formatDocumentNumber(totalInvoice, invoiceDate, prefix, separator, suffix));
         }
     }
 
@@ -670,7 +670,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
                 } else if (type.equals("customer")) {
                     String cliName = clientLine1.getText().toString();
-                    clientPicker.showPicker(cliName, companyId, country, addClientLayout, addClientLayout, clientDetailLayout, mainLayout);
+                    clientPicker.showClientDialog(cliName, companyId, country, addClientLayout, addClientLayout, clientDetailLayout, mainLayout);
 
                 } else if (type.equals("bill")) {
 
@@ -773,11 +773,11 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
             // Entry dates are stored as yyyy-MM-dd and are reformatted for display with the
             // pattern "dd MMM yyy".
-            invoiceDate = AppUtils.convertDate("yyyy-MM-dd", "dd MMM yyy", invoiceDate);
+            invoiceDate = AppUtils.convertDateFormat("yyyy-MM-dd", "dd MMM yyy", invoiceDate);
 
             khataItem = itemName;
 
-            itemStore.addItem(this, new InvoiceItem("", khataItem, "", invoiceDate, invAmount, invQunatity, "", invoiceType));
+            itemStore.add(this, new InvoiceItem("", khataItem, "", invoiceDate, invAmount, invQunatity, "", invoiceType));
 
         }
 
@@ -876,7 +876,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         // A new store instance reads the same "MInvItem" preferences, so it sees the items held in
         // the itemStore field.
         InvoiceItemStore itemStore = new InvoiceItemStore();
-        List<InvoiceItem> itemList = new ArrayList<>(itemStore.getItems(this));
+        List<InvoiceItem> itemList = new ArrayList<>(itemStore.load(this));
 
         StringBuilder builder = new StringBuilder();
 
@@ -953,7 +953,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
             String string = sharedPreferences.getString("inv_tax", "");
             if (!string.equals("")) {
 
-                taxes = new ArrayList<>(taxStore.getTaxes(this));
+                taxes = new ArrayList<>(taxStore.load(this));
 
             }
         }
@@ -1016,7 +1016,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
             SharedPreferences sharedPreferences = getSharedPreferences(filename, 0);
             String string = sharedPreferences.getString("inv_item", "");
             if (!string.isEmpty()) {
-                invoiceItems = new ArrayList<>(itemStore.getItems(this));
+                invoiceItems = new ArrayList<>(itemStore.load(this));
             }
         }
 
@@ -1174,7 +1174,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
             String string = sharedPreferences.getString("inv_item", "");
             if (!string.isEmpty()) {
 
-                items = new ArrayList<>(itemStore.getItems(this));
+                items = new ArrayList<>(itemStore.load(this));
                 itemAdapter = new InvoiceItemAdapter(this
                         , items
                         , this
@@ -1213,7 +1213,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
             String string = sharedPreferences.getString("inv_tax", "");
             if (!string.isEmpty()) {
 
-                items = new ArrayList<>(taxStore.getTaxes(this));
+                items = new ArrayList<>(taxStore.load(this));
 
                 // The set loses order, so tax rows may appear in any order from one call to the
                 // next.
@@ -1892,7 +1892,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
             @Override
             public void onClick(View v) {
                 String cliName = clientLine1.getText().toString();
-                clientPicker.showPicker(cliName, companyId, country, addClientLayout, addClientLayout, clientDetailLayout, mainLayout);
+                clientPicker.showClientDialog(cliName, companyId, country, addClientLayout, addClientLayout, clientDetailLayout, mainLayout);
             }
         });
 
@@ -1900,7 +1900,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
             @Override
             public void onClick(View v) {
                 String cliName = clientLine1.getText().toString();
-                clientPicker.showPicker(cliName, companyId, country, clientDetailLayout, addClientLayout, clientDetailLayout, mainLayout);
+                clientPicker.showClientDialog(cliName, companyId, country, clientDetailLayout, addClientLayout, clientDetailLayout, mainLayout);
             }
         });
 
@@ -1963,7 +1963,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
             @Override
             public void onClick(View view) {
                 addItemButton.setVisibility(View.GONE);
-                itemPicker.showPicker(companyId, addItemButton, mainLayout);
+                itemPicker.showItemDialog(companyId, addItemButton, mainLayout);
             }
         });
 
@@ -2271,7 +2271,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
                             , ToastHelper.DEFAULT_DURATION
                             , 2).show();
                 }
-                pNumText.setText(AppUtils.formatInvoiceNumber(invoiceNum, invoiceDate, prefix, separator, suffix));
+                pNumText.setText(AppUtils.formatDocumentNumber(invoiceNum, invoiceDate, prefix, separator, suffix));
             }
 
             @Override
@@ -2565,13 +2565,13 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
             SharedPreferences sharedPreferences = getSharedPreferences(filename, 0);
             String string = sharedPreferences.getString("inv_item", "");
             if (!string.isEmpty()) {
-                fnItems = new ArrayList<>(itemStore.getItems(this));
+                fnItems = new ArrayList<>(itemStore.load(this));
             }
         }
 
         String itemSerial = fnItems.size() + "" + 1;
         // The stored copy and the in-memory copy are built separately with the same values.
-        itemStore.addItem(this, new InvoiceItem(itemSerial, itemName.trim(), "", "","","","", invoiceType));
+        itemStore.add(this, new InvoiceItem(itemSerial, itemName.trim(), "", "","","","", invoiceType));
 
         items.add(fnItems.size(), new InvoiceItem(itemSerial, itemName.trim().trim(), "", "","","","", invoiceType));
 

@@ -305,7 +305,7 @@ public class NKhata extends AppCompatActivity implements ItemListener{
         InvoiceItemStore itemStore = new InvoiceItemStore();
         // Reads the saved item store rather than the on-screen list, so what is sent is what was
         // stored.
-        List<InvoiceItem> iItems = new ArrayList<>(itemStore.getItems(this));
+        List<InvoiceItem> iItems = new ArrayList<>(itemStore.load(this));
         StringBuilder iItemData = new StringBuilder();
 
         // Read Items, format is: name~id~quantity~price|
@@ -589,7 +589,7 @@ public class NKhata extends AppCompatActivity implements ItemListener{
         recyclerView.setAdapter(itemAdapter);
         SharedPreferences preferences = getSharedPreferences("MInvItem", Context.MODE_PRIVATE);
         if (!preferences.getString("inv_item", "").isEmpty()) {
-            items = new ArrayList<>(itemStore.getItems(this));
+            items = new ArrayList<>(itemStore.load(this));
             itemAdapter = new InvoiceItemAdapter(NKhata.this, items, this,listType,"");
             recyclerView.setAdapter(itemAdapter);
         }
@@ -603,7 +603,7 @@ public class NKhata extends AppCompatActivity implements ItemListener{
         List<InvoiceItem> items = new ArrayList<>();
         SharedPreferences preferences = getSharedPreferences("MInvItem", Context.MODE_PRIVATE);
         if (!preferences.getString("inv_item", "").isEmpty())
-            items = new ArrayList<>(itemStore.getItems(this));
+            items = new ArrayList<>(itemStore.load(this));
 
         // total price
         subtotal = 0.00;
@@ -705,11 +705,11 @@ public class NKhata extends AppCompatActivity implements ItemListener{
         List<InvoiceItem> models = new ArrayList<>();
         SharedPreferences preferences = getSharedPreferences("MInvItem", Context.MODE_PRIVATE);
         if (!preferences.getString("inv_item", "").isEmpty())
-            models = new ArrayList<>(itemStore.getItems(this));
+            models = new ArrayList<>(itemStore.load(this));
         // Builds the id by string concatenation, not addition: three stored items give "31" and an
         // empty store gives "01".
         String iId = models.size() + "1";
-        itemStore.addItem(this, new InvoiceItem(iId, item.trim(), "", "", "", "", "", listType));
+        itemStore.add(this, new InvoiceItem(iId, item.trim(), "", "", "", "", "", listType));
         // The new item goes at index models.size(), so items must already hold at least as many
         // entries as the store or add() throws.
         items.add(models.size(),

@@ -316,7 +316,7 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 								Collections.reverse(dates);
 								for(int i=0; i<dates.size(); i++) {
 									String calDate = dates.get(i);
-									dates.set(i, AppUtils.convertDate("yyyy-MM-dd", "dd MMM yyyy", calDate));
+									dates.set(i, AppUtils.convertDateFormat("yyyy-MM-dd", "dd MMM yyyy", calDate));
 								}
 								// The adapter wraps the dates list itself, so a selected position
 								// indexes the same list the listener reads.
@@ -330,7 +330,7 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 										// Converts the display label back to the stored form,
 										// which is used to match uk_date and to compute the day
 										// total.
-										selectedDate = AppUtils.convertDate("dd MMM yyy", "yyyy-MM-dd", dates.get(position));
+										selectedDate = AppUtils.convertDateFormat("dd MMM yyy", "yyyy-MM-dd", dates.get(position));
 										loadEntries(selectedDate, clientId);
 										// The total is read from the database on the UI thread,
 										// separately from the background entry load.

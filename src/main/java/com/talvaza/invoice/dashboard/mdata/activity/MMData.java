@@ -470,7 +470,7 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
                     crs.moveToNext();
                     if(crs.getString(crs.getColumnIndex("bp_header")) != null) { bpHead = crs.getString(crs.getColumnIndex("bp_header")); }
                     if(crs.getString(crs.getColumnIndex("bp_num")) != null) {
-                        bpNum = AppUtils.formatDocNumber(
+                        bpNum = AppUtils.formatDocumentNumber(
                                 crs.getString(crs.getColumnIndex("bp_num")),
                                 crs.getString(crs.getColumnIndex("bp_date")),
                                 crs.getString(crs.getColumnIndex("bp_prefix")),
@@ -525,7 +525,7 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
                     crs.moveToNext();
                     if(crs.getString(crs.getColumnIndex("inv_header")) != null) { invHead = crs.getString(crs.getColumnIndex("inv_header")); }
                     if(crs.getString(crs.getColumnIndex("inv_num")) != null) {
-                        invNum = AppUtils.formatDocNumber(
+                        invNum = AppUtils.formatDocumentNumber(
                                 crs.getString(crs.getColumnIndex("inv_num")),
                                 crs.getString(crs.getColumnIndex("inv_date")),
                                 crs.getString(crs.getColumnIndex("inv_prefix")),
@@ -580,7 +580,7 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
                     crs.moveToNext();
                     if(crs.getString(crs.getColumnIndex("bp_header")) != null) { billHead = crs.getString(crs.getColumnIndex("bp_header")); }
                     if(crs.getString(crs.getColumnIndex("bp_num")) != null) {
-                        billNum = AppUtils.formatDocNumber(
+                        billNum = AppUtils.formatDocumentNumber(
                                 crs.getString(crs.getColumnIndex("bp_num")),
                                 crs.getString(crs.getColumnIndex("bp_date")),
                                 crs.getString(crs.getColumnIndex("bp_prefix")),
@@ -636,7 +636,7 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
                     crs.moveToNext();
                     if(crs.getString(crs.getColumnIndex("inv_header")) != null) { invHead = crs.getString(crs.getColumnIndex("inv_header")); }
                     if(crs.getString(crs.getColumnIndex("inv_num")) != null) {
-                        invNum = AppUtils.formatDocNumber(
+                        invNum = AppUtils.formatDocumentNumber(
                                 crs.getString(crs.getColumnIndex("inv_num")),
                                 crs.getString(crs.getColumnIndex("inv_date")),
                                 crs.getString(crs.getColumnIndex("inv_prefix")),

@@ -1497,7 +1497,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             String invItem = prefs4.getString("inv_item", "");
             if(!invItem.equals(""))
             {
-                items = new ArrayList<>(retailInvoiceItemData.getItems(NUBillPurchase.this));
+                items = new ArrayList<>(retailInvoiceItemData.load(NUBillPurchase.this));
                 itemAdapter = new InvoiceItemAdapter(NUBillPurchase.this, items, NUBillPurchase.this, currentScreen, taxMode);
                 itemRecyclerView.setAdapter(itemAdapter);
             }
@@ -1589,7 +1589,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             String itemsString = prefs1.getString("inv_item", "");
             if(!itemsString.isEmpty())
             {
-                items_1 = new ArrayList<>(itemRepository.getItems(NUBillPurchase.this));
+                items_1 = new ArrayList<>(itemRepository.load(NUBillPurchase.this));
             }
         }
         for (InvoiceItem item : items_1)
@@ -1703,7 +1703,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             String itemsString = prefs.getString("inv_tax", "");
             if(!itemsString.isEmpty())
             {
-                taxes = new ArrayList<> (storage.getTaxes(NUBillPurchase.this));
+                taxes = new ArrayList<> (storage.load(NUBillPurchase.this));
                 // The names pass through a HashSet, so the table order does not follow line order.
                 List<String> distinctTaxes = distinctTaxNames(taxes);
                 for (String tax : distinctTaxes)
@@ -1824,7 +1824,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
                 String purchId = "" + (i+1);
                 InvoiceItem itemData = new InvoiceItem(purchId, item.getName(), item.getCode(), item.getUnit(),
                         item.getId(), item.getRemainingQuantity(), item.getRemainingQuantity(), item.getPrice(), "", currentScreen);
-                itemRepo.addItem(NUBillPurchase.this,itemData);
+                itemRepo.add(NUBillPurchase.this,itemData);
             }
         }
         refreshItemList();
@@ -1876,13 +1876,13 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
                 String arrived_Q_str = String.valueOf(actualStock);
                 InvoiceItem itemData = new InvoiceItem(purchId, itemName_1, item.getCode(), item.getUnit(), countCodeR,
                         arrived_Q_str, quantity, item.getPrice(), item.getDiscount(), currentScreen);
-                itemRepo.addItem(NUBillPurchase.this,itemData);
+                itemRepo.add(NUBillPurchase.this,itemData);
                 // Line taxes are copied whatever the tax mode, unlike loadItemsFromDb.
                 List<ProductTax> taxItems = new ArrayList<>(dbHelper.getBillItemTaxes(billId,item.getId()));
                 for (ProductTax tax : taxItems)
                 {
                     TaxItem taxEntry = new TaxItem(purchId, itemName_1, tax.getName(), tax.getRate(), tax.getAmount());
-                    taxStore.addTax(NUBillPurchase.this, taxEntry);
+                    taxStore.add(NUBillPurchase.this, taxEntry);
                 }
             }
         }
@@ -2042,14 +2042,14 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
                 String purchId = "" + (i+1);
                 InvoiceItem itemData = new InvoiceItem(purchId, item.getName(), item.getCode(), item.getUnit(),
                         "", "", item.getQuantity(), item.getPrice(), item.getDiscount(), currentScreen);
-                itemRepo.addItem(NUBillPurchase.this,itemData);
+                itemRepo.add(NUBillPurchase.this,itemData);
                 if(taxMode.equals("prd"))
                 {
                     List<ProductTax> taxItems = new ArrayList<> (dbHelper.getBillItemTaxes(billId, item.getId()));
                     for (ProductTax tax : taxItems)
                     {
                         TaxItem taxEntry = new TaxItem(purchId, item.getName(), tax.getName(), tax.getRate(), tax.getAmount());
-                        taxStore.addTax(NUBillPurchase.this, taxEntry);
+                        taxStore.add(NUBillPurchase.this, taxEntry);
                     }
                 }
             }
@@ -2345,7 +2345,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         InvoiceItemStore itemRepo = new InvoiceItemStore();
         // Reads the lines from the item store, not the items field. This local list is what gets
         // sent and then saved.
-        List<InvoiceItem> items = new ArrayList<> (itemRepo.getItems(NUBillPurchase.this));
+        List<InvoiceItem> items = new ArrayList<> (itemRepo.load(NUBillPurchase.this));
         StringBuilder productDetailsBuilder = new StringBuilder();
         for( int i = 0; i < items.size(); i++)
         {
@@ -2448,7 +2448,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             String invItem = prefs4.getString("inv_item", "");
             if(!invItem.isEmpty())
             {
-                storedItems = new ArrayList<> (retailInvoiceItemData.getItems(NUBillPurchase.this));
+                storedItems = new ArrayList<> (retailInvoiceItemData.load(NUBillPurchase.this));
             }
         }
         String itemOrder = "";
@@ -2459,7 +2459,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         itemOrder = "" + item_Order;
         InvoiceItem itemData = new InvoiceItem(itemOrder, billItemName.trim(), "", "", "", "", "", "", "", currentScreen);
 
-        retailInvoiceItemData.addItem(NUBillPurchase.this, itemData);
+        retailInvoiceItemData.add(NUBillPurchase.this, itemData);
         InvoiceItem item = new InvoiceItem(itemOrder, billItemName.trim().trim(), "", "", "", "", "", "", "", currentScreen);
         items.add(item);
         itemAdapter.notifyItemInserted(storedItems.size());
@@ -2486,7 +2486,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             String invTax = prefs.getString("inv_tax", "");
             if(!invTax.equals(""))
             {
-                List<TaxItem> taxes = new ArrayList<> (taxRepo.getTaxes(NUBillPurchase.this));
+                List<TaxItem> taxes = new ArrayList<> (taxRepo.load(NUBillPurchase.this));
 
                 for (TaxItem tax : taxes)
                 {

@@ -364,7 +364,7 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Invoice
         InvoiceItemStore store = new InvoiceItemStore();
         // Items are read back from the InvoiceItemStore, not from itemsList. onItemNameEntered and
         // loadItems keep the two in step, and saveandcontinue checks itemsList before this runs.
-        List<InvoiceItem> originalItems = new ArrayList<>(store.getItems(this));
+        List<InvoiceItem> originalItems = new ArrayList<>(store.load(this));
         StringBuilder sb = new StringBuilder();
 
         // Each item becomes one record, name~code~quantity~price~unit~discount~suffix, ended by
@@ -456,7 +456,7 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Invoice
             SharedPreferences prefs = getSharedPreferences("MInvItem", Context.MODE_PRIVATE);
             String stringItem1 = prefs.getString("" + "inv_item", "");
             if (!stringItem1.isEmpty()) {
-                List<InvoiceItem> originalItems = new ArrayList<>(store.getItems(this));
+                List<InvoiceItem> originalItems = new ArrayList<>(store.load(this));
                 for (InvoiceItem invoiceItem : originalItems) {
                     itemsList.add(new InvoiceItem(invoiceItem.getId(), invoiceItem.getName(), invoiceItem.getCode(), invoiceItem.getUnit(), "", "", invoiceItem.getQuantity(), invoiceItem.getPrice(), invoiceItem.getDiscount(), "NPoSo"));
                 }
@@ -487,7 +487,7 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Invoice
                 int c = i + 1;
                 String id = "" + c;
                 PurchaseOrderItem poItem = itemsList.get(i);
-                store.addItem(this, new InvoiceItem(id, poItem.getName(), poItem.getCode(), poItem.getUnit(), "", "", poItem.getQuantity(), poItem.getPrice(), "", "NPoSo"));
+                store.add(this, new InvoiceItem(id, poItem.getName(), poItem.getCode(), poItem.getUnit(), "", "", poItem.getQuantity(), poItem.getPrice(), "", "NPoSo"));
             }
         }
         loadItems();
@@ -505,7 +505,7 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Invoice
             SharedPreferences prefs = getSharedPreferences("MInvItem", Context.MODE_PRIVATE);
             String stringItem1 = prefs.getString("" + "inv_item", "");
             if (!stringItem1.isEmpty()) {
-                originalItems = new ArrayList<>(store.getItems(this));
+                originalItems = new ArrayList<>(store.load(this));
             }
         }
 
@@ -1104,14 +1104,14 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Invoice
             SharedPreferences prefs = getSharedPreferences("MInvItem", Context.MODE_PRIVATE);
             String stringItem = prefs.getString("" + "inv_item", "");
             if (!stringItem.isEmpty()) {
-                originalItems = new ArrayList<>(store.getItems(this));
+                originalItems = new ArrayList<>(store.load(this));
             }
         }
         // The new id is the stored count plus one. For example, with two items stored it is "3",
         // and the item lands at index 2 in both the store and itemsList.
         int size = originalItems.size() + 1;
         InvoiceItem item = new InvoiceItem("" + size, name.trim(), "", "", "", "", "", "", "", "NPoSo");
-        store.addItem(this, item);
+        store.add(this, item);
 
         itemsList.add(new InvoiceItem("" + size, name.trim().trim(), "", "", "", "", "", "", "", "NPoSo"));
         itemsAdapter.notifyItemInserted(originalItems.size());
@@ -1326,7 +1326,7 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Invoice
             @Override
             public void onClick(View view) {
                 newItemButton.setVisibility(View.VISIBLE);
-                itemController.openItemPicker(selectedCompanyId, newItemButton, mainLayout);
+                itemController.showItemDialog(selectedCompanyId, newItemButton, mainLayout);
             }
         });
         dateView.setOnClickListener(new View.OnClickListener() {

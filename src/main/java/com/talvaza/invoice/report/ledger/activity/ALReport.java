@@ -155,7 +155,7 @@ public class ALReport extends AppCompatActivity implements ClientSelectListener,
         cCountry = "";
         cState = "";
 
-        Cursor cVendorDetails = db.getClientCursor(clientId);
+        Cursor cVendorDetails = db.getClient(clientId);
 
         if (cVendorDetails != null && cVendorDetails.getCount() > 0) {
 
@@ -316,7 +316,7 @@ public class ALReport extends AppCompatActivity implements ClientSelectListener,
         // After a client is picked, fromDateFormat holds that client's first invoice date in
         // display format; before that it holds today. Here it is converted back to storage format
         // so it compares with fDate.
-        String vfDate = AppUtils.convertDate(displayDateFormat, storageDateFormat, fromDateFormat);           // it is default as converted format
+        String vfDate = AppUtils.convertDateFormat(displayDateFormat, storageDateFormat, fromDateFormat);           // it is default as converted format
 
         // The list is replaced on every load, and the exporters read this field, so an export
         // always uses the last loaded ledger.
@@ -495,10 +495,10 @@ public class ALReport extends AppCompatActivity implements ClientSelectListener,
     public void refreshLedger() {
         String sDate = fromDate.getText().toString().trim();
 
-        sDate = AppUtils.convertDate(displayDateFormat, storageDateFormat, sDate);      // it is default as converted format
+        sDate = AppUtils.convertDateFormat(displayDateFormat, storageDateFormat, sDate);      // it is default as converted format
 
         String eDate = toDate.getText().toString().trim();
-        eDate = AppUtils.convertDate(displayDateFormat, storageDateFormat, eDate);      // it is default as converted format
+        eDate = AppUtils.convertDateFormat(displayDateFormat, storageDateFormat, eDate);      // it is default as converted format
 
         loadLedger(companyId, clientId, sDate, eDate);
     }
@@ -515,7 +515,7 @@ public class ALReport extends AppCompatActivity implements ClientSelectListener,
         // This must be set before refreshLedger, because loadLedger reads fromDateFormat as the
         // start of the opening-balance range. If the client has no first invoice date, the
         // from-date field keeps its current text.
-        fromDateFormat = AppUtils.convertDate(storageDateFormat, displayDateFormat, db.getFirstInvoiceDate(companyId, clientId));
+        fromDateFormat = AppUtils.convertDateFormat(storageDateFormat, displayDateFormat, db.getFirstInvoiceDate(companyId, clientId));
 
         if (!fromDateFormat.isEmpty()) {
             fromDate.setText(fromDateFormat);

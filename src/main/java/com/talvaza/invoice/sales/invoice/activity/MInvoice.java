@@ -435,7 +435,7 @@ public class MInvoice extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // All activity results go to the attachment helper, the same instance handed to the
         // adapter.
-        resultHandler.handleResult(requestCode, resultCode, data);
+        resultHandler.handleActivityResult(requestCode, resultCode, data);
     }
 
     /**

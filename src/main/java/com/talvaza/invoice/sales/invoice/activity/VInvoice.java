@@ -419,7 +419,7 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
             String priceTitle = cursor.getString(cursor.getColumnIndex("inv_title_price"));
             String amountTitle = cursor.getString(cursor.getColumnIndex("inv_title_amount"));
             // Prefix, separator and suffix are taken only when not null, so they stay "" for
-            // formatInvoiceNumber when the column is empty.
+            // formatDocumentNumber when the column is empty.
             if (cursor.getString(cursor.getColumnIndex("inv_prefix")) != null) {
                 invoicePrefix = cursor.getString(cursor.getColumnIndex("inv_prefix"));
             }
@@ -457,7 +457,7 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
         logoRequest.load(companyId);
 
         if (!invoiceNumber.isEmpty()) {
-            invoiceNumView.setText(AppUtils.formatInvoiceNumber(invoiceNumber, invoiceDate, invoicePrefix, invoiceSeparator, invoiceSuffix));
+            invoiceNumView.setText(AppUtils.formatDocumentNumber(invoiceNumber, invoiceDate, invoicePrefix, invoiceSeparator, invoiceSuffix));
         }
         if (!invoiceTitle.isEmpty()) {
             invoiceHeaderView.setText(invoiceTitle);
@@ -469,7 +469,7 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
         if (!invoiceDate.isEmpty()) {
             // Stored invoice dates are yyyy-MM-dd and shown as dd/MM/yyyy; the due date is shown
             // as stored.
-            String formattedDate = AppUtils.convertDate("yyyy-MM-dd", "dd/MM/yyyy", invoiceDate);
+            String formattedDate = AppUtils.convertDateFormat("yyyy-MM-dd", "dd/MM/yyyy", invoiceDate);
             invoiceDateView.setText(formattedDate);
         }
         if (!dueDate.isEmpty()) {
@@ -830,7 +830,7 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
                     }
                 }
 
-                itemList.add(new ItemRow(iir.getItemId(), iir.getItemName(), iir.getItemCode(), iir.getItemUnit(), iir.getQuantity(), iir.getPrice(), iir.getTaxPercent(), database.getItemTaxes(invoiceId, iir.getItemId()), "common"));
+                itemList.add(new ItemRow(iir.getItemId(), iir.getItemName(), iir.getItemCode(), iir.getItemUnit(), iir.getQuantity(), iir.getPrice(), iir.getTaxPercent(), database.getInvoiceItemTaxes(invoiceId, iir.getItemId()), "common"));
             }
             showFooterSections(invoiceId, totalAmountWt, totalTaxAmount);
         }
