@@ -1,8 +1,9 @@
 package bill;
 
 /**
- * One purchase bill in a list: the bill, its vendor's name, its formatted number, its total and what
- * is still due on it. new BillDueItem("ads") is the ad slot of a list (only id is set).
+ * One purchase bill in a list (the due lists hold invoices too): the bill, its vendor's name, its
+ * formatted number, its total and what is still due on it. new BillDueItem("ads") is the ad slot
+ * of a list (only id is set).
  */
 public class BillDueItem {
 
@@ -63,5 +64,18 @@ public class BillDueItem {
     /** The amount still due: the total less the bill's payments. */
     public String getAmount() {
         return amount;
+    }
+
+    private String companyId;
+
+    /** A document in a due list, with its company (the order the due lists pass). */
+    public BillDueItem(String id, String vendorName, String date, String header, String number, String currency,
+                       String total, String amount, String companyId) {
+        this(id, header, number, date, vendorName, currency, total, amount);
+        this.companyId = companyId;
+    }
+
+    public String getCompanyId() {
+        return companyId;
     }
 }

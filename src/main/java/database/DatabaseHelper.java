@@ -1477,4 +1477,159 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         return text.toString();
     }
+
+    /////////////////// Payment and due lists (MMData) \\\\\\\\\\\\\\\\\\\\
+
+    /** Same as getInvoice. */
+    public Cursor getInvoiceCursor(String id) {
+        return getInvoice(id);
+    }
+
+    /** Same as getBillPurchase. */
+    public Cursor getBillCursor(String id) {
+        return getBillPurchase(id);
+    }
+
+    /** The name of the invoice's client, "" when unknown. */
+    public String getInvoiceVendorName(String invoiceId) {
+        return singleText("SELECT c.c_name FROM " + TABLE_INVOICE + " i JOIN " + TABLE_CLIENT
+                + " c ON c.id = i.cli_id WHERE i.id = ?", invoiceId);
+    }
+
+    /** The name of the bill's vendor, "" when unknown. */
+    public String getBillVendorName(String billId) {
+        return singleText("SELECT c.c_name FROM " + TABLE_BILL + " b JOIN " + TABLE_CLIENT
+                + " c ON c.id = b.ven_id WHERE b.id = ?", billId);
+    }
+
+    private String singleText(String query, String id) {
+        Cursor cursor = this.getWritableDatabase().rawQuery(query, new String[]{String.valueOf(id)});
+        String value = "";
+        if (cursor.moveToFirst() && !cursor.isNull(0)) {
+            value = cursor.getString(0);
+        }
+        cursor.close();
+        return value;
+    }
+
+    /** The ids of the client's invoices joined by commas ("" when it has none). */
+    public String getInvoiceIdsForClient(String clientId) {
+        return idList("SELECT id FROM " + TABLE_INVOICE + " WHERE cli_id = ?", clientId);
+    }
+
+    /** The ids of the vendor's bills joined by commas ("" when it has none). */
+    public String getBillIdsForVendor(String vendorId) {
+        return idList("SELECT id FROM " + TABLE_BILL + " WHERE ven_id = ?", vendorId);
+    }
+
+    private String idList(String query, String partyId) {
+        StringBuilder ids = new StringBuilder();
+        Cursor cursor = this.getWritableDatabase().rawQuery(query, new String[]{String.valueOf(partyId)});
+        while (cursor.moveToNext()) {
+            ids.append(ids.length() > 0 ? "," : "").append(cursor.getLong(0));
+        }
+        cursor.close();
+        return ids.toString();
+    }
+
+    /** All invoice payments of a company. */
+    public List<PaymentRecord> getInvoicePayments(String companyId) {
+        return getInvoicePaymentsFiltered(companyId, "00", "00", "00");
+    }
+
+    /** The company's invoice payments for one client (of the invoice) and the payment's month/year ("00" = any). */
+    public List<PaymentRecord> getInvoicePaymentsFiltered(String companyId, String clientId, String month, String year) {
+        return companyPayments(TABLE_INVOICE_PAYMENT, "inv", TABLE_INVOICE, "cli_id", companyId, clientId, month, year);
+    }
+
+    /** All bill payments of a company. */
+    public List<PaymentRecord> getBillPayments(String companyId) {
+        return getBillPaymentsFiltered(companyId, "00", "00", "00");
+    }
+
+    /** The company's bill payments for one vendor (of the bill) and the payment's month/year ("00" = any). */
+    public List<PaymentRecord> getBillPaymentsFiltered(String companyId, String vendorId, String month, String year) {
+        return companyPayments(TABLE_BILL_PAYMENT, "bp", TABLE_BILL, "ven_id", companyId, vendorId, month, year);
+    }
+
+    /** prefix "inv" or "bp": the payments in table whose document (in documentTable) matches the filter. */
+    private List<PaymentRecord> companyPayments(String table, String prefix, String documentTable, String partyColumn,
+                                                String companyId, String partyId, String month, String year) {
+        StringBuilder where = new StringBuilder(" WHERE p.com_id = ?");
+        List<String> args = new ArrayList<String>();
+        args.add(String.valueOf(companyId));
+        addDocumentFilter(where, args, "d." + partyColumn, "p." + prefix + "_p_date", partyId, month, year);
+        List<PaymentRecord> payments = new ArrayList<PaymentRecord>();
+        Cursor cursor = this.getWritableDatabase().rawQuery("SELECT p.* FROM " + table + " p LEFT JOIN " + documentTable
+                + " d ON d.id = p." + prefix + "_id" + where + " ORDER BY p." + prefix + "_p_date DESC, p.id DESC",
+                args.toArray(new String[0]));
+        while (cursor.moveToNext()) {
+            payments.add(new PaymentRecord(text(cursor, "m_u_id"), text(cursor, "com_id"), text(cursor, prefix + "_id"),
+                    text(cursor, "id"), text(cursor, prefix + "_p_date"), text(cursor, prefix + "_p_amount"),
+                    text(cursor, prefix + "_p_method"), text(cursor, prefix + "_p_note")));
+        }
+        cursor.close();
+        return payments;
+    }
+
+    /** The company's invoices with an amount still due. */
+    public List<BillDueItem> getInvoiceDues(String companyId) {
+        return getInvoiceDuesFiltered(companyId, "00", "00", "00");
+    }
+
+    /** As getInvoiceDues, for one client, month and year of the invoice ("00" = any), newest first. */
+    public List<BillDueItem> getInvoiceDuesFiltered(String companyId, String clientId, String month, String year) {
+        StringBuilder where = new StringBuilder(" WHERE i.com_id = ?");
+        List<String> args = new ArrayList<String>();
+        args.add(String.valueOf(companyId));
+        addDocumentFilter(where, args, "i.cli_id", "i.inv_date", clientId, month, year);
+        List<BillDueItem> dues = new ArrayList<BillDueItem>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery(SELECT_INVOICE_ROWS + where + " ORDER BY i.inv_date DESC, i.id DESC", args.toArray(new String[0]));
+        while (cursor.moveToNext()) {
+            String id = cursor.getString(cursor.getColumnIndex("id"));
+            String total = cursor.getString(cursor.getColumnIndex("inv_t_amount"));
+            double due = balance(TABLE_INVOICE_PAYMENT, "inv_id", "inv_p_amount", id, total);
+            if (Math.round(due * 100) > 0) {
+                dues.add(new BillDueItem(id, cursor.getString(cursor.getColumnIndex("c_name")),
+                        cursor.getString(cursor.getColumnIndex("inv_date")),
+                        cursor.getString(cursor.getColumnIndex("inv_header")),
+                        AppUtils.formatDocumentNumber(cursor.getString(cursor.getColumnIndex("inv_num")),
+                                cursor.getString(cursor.getColumnIndex("inv_date")),
+                                cursor.getString(cursor.getColumnIndex("inv_prefix")),
+                                cursor.getString(cursor.getColumnIndex("inv_seperator")),
+                                cursor.getString(cursor.getColumnIndex("inv_suffix"))),
+                        cursor.getString(cursor.getColumnIndex("inv_currency")), total, AppUtils.formatAmount(due), companyId));
+            }
+        }
+        cursor.close();
+        return dues;
+    }
+
+    /** The company's bills with an amount still due. */
+    public List<BillDueItem> getBillDues(String companyId) {
+        return getBillDuesFiltered(companyId, "00", "00", "00");
+    }
+
+    /** As getBillDues, for one vendor, month and year of the bill ("00" = any), newest first. */
+    public List<BillDueItem> getBillDuesFiltered(String companyId, String vendorId, String month, String year) {
+        List<BillDueItem> dues = new ArrayList<BillDueItem>();
+        for (BillDueItem bill : getFilteredBillPurchases(companyId, vendorId, month, year)) {
+            if (Math.round(Double.parseDouble(bill.getAmount()) * 100) > 0) {
+                dues.add(new BillDueItem(bill.getId(), bill.getVendorName(), bill.getDate(), bill.getHeader(),
+                        bill.getNumber(), bill.getCurrency(), bill.getTotal(), bill.getAmount(), companyId));
+            }
+        }
+        return dues;
+    }
+
+    /** Same as deleteInvPayment. */
+    public void deleteInvoicePayment(String paymentId) {
+        deleteInvPayment(paymentId);
+    }
+
+    /** Same as deleteBpPayment. */
+    public void deleteBillPayment(String paymentId) {
+        deleteBpPayment(paymentId);
+    }
 }

@@ -176,4 +176,29 @@ public class AppUtils {
         }
         return initials.toString();
     }
+
+    /** The rows a query answers, each as the text of its first column (a row's id for SELECT *). */
+    public static java.util.List<String> queryRecords(Context context, String query) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        Cursor cursor = new DatabaseHelper(context).getWritableDatabase().rawQuery(query, null);
+        while (cursor.moveToNext()) {
+            rows.add(cursor.getString(0));
+        }
+        cursor.close();
+        return rows;
+    }
+
+    /** The company's currency label (c_currency, e.g. "INR (₹) - Indian rupee"), "" when unknown. */
+    public static String getCurrency(DatabaseHelper dbHelper, String companyId) {
+        String currency = "";
+        Cursor cursor = dbHelper.getCompanyById(companyId);
+        if (cursor.moveToFirst()) {
+            String value = cursor.getString(cursor.getColumnIndex("c_currency"));
+            if (value != null) {
+                currency = value;
+            }
+        }
+        cursor.close();
+        return currency;
+    }
 }

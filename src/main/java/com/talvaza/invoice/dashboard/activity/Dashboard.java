@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import com.talvaza.invoice.purchase.billpurmgmt.activity.MBillPurchase;
 import com.talvaza.invoice.purchase.posomgmt.activity.MPOrder;
+import com.talvaza.invoice.dashboard.mdata.activity.MMData;
 
 /**
  * Home screen: the selected company's invoices, searched by a date fragment typed in the search box.
@@ -93,6 +94,7 @@ public class Dashboard extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Class<?> screen = null;
+        String event = null;
         if (item.getItemId() == R.id.dash_company) {
             screen = MCompany.class;
         } else if (item.getItemId() == R.id.dash_product) {
@@ -113,9 +115,25 @@ public class Dashboard extends AppCompatActivity {
             screen = MPOrder.class;
         } else if (item.getItemId() == R.id.dash_bp) {
             screen = MBillPurchase.class;
+        } else if (item.getItemId() == R.id.dash_pinv) {
+            screen = MMData.class;
+            event = "ipayment";
+        } else if (item.getItemId() == R.id.dash_pbill) {
+            screen = MMData.class;
+            event = "bpayment";
+        } else if (item.getItemId() == R.id.dash_dinv) {
+            screen = MMData.class;
+            event = "dinvoice";
+        } else if (item.getItemId() == R.id.dash_dbill) {
+            screen = MMData.class;
+            event = "dbill";
         }
         if (screen != null) {
-            startActivity(new Intent(this, screen));
+            Intent intent = new Intent(this, screen);
+            if (event != null) {
+                intent.putExtra("event", event);
+            }
+            startActivity(intent);
             overridePendingTransition(R.anim.left_out, R.anim.left_in);
             return true;
         }

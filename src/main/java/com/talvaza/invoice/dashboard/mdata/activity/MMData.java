@@ -58,11 +58,9 @@ import paymentlist.PaymentActionListener;
 import paymentlist.PaymentItem;
 import paymentlist.PaymentListAdapter;
 
-import duelist.DueItem;
 import duelist.DueListAdapter;
 
 import bill.BillDueItem;
-import invoice.InvoiceDueItem;
 import paymentrecord.PaymentRecord;
 import model.Vendor;
 
@@ -94,7 +92,7 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
     List<PaymentItem> paymentList;
     PaymentListAdapter paymentAdapter;
 
-    List<DueItem> dueList;
+    List<BillDueItem> dueList;
     DueListAdapter dueAdapter;
     TextView amountText;    // total amount label
 
@@ -420,13 +418,13 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
     }
 
     @SuppressLint("SetTextI18n")
-    private void showResults(List<PaymentItem> payList, List<DueItem> dueList1, String type, double total1) {
+    private void showResults(List<PaymentItem> payList, List<BillDueItem> dueList1, String type, double total1) {
         if (type.equals("payment")) {
             resultsText.setVisibility(View.VISIBLE);
             resultsText.setText(getString(R.string.pro_common_results) + " ("+payList.size()+")");
             paymentAdapter = new PaymentListAdapter(MMData.this, payList, MMData.this);
             docList.setAdapter(paymentAdapter);
-            amountText.setText(AppUtils.getCurrencySymbol(currency) + " " + AppUtils.formatAmount(total1));
+            amountText.setText(AppUtils.currencySymbol(currency) + " " + AppUtils.formatAmount(total1));
         } else if (type.equals("due")) {
             String ieqType = "";
             switch (eventType) {
@@ -441,7 +439,7 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
             resultsText.setText(getString(R.string.pro_common_results) + " ("+dueList1.size()+")");
             dueAdapter = new DueListAdapter(MMData.this, dueList1, ieqType);
             docList.setAdapter(dueAdapter);
-            amountText.setText(AppUtils.getCurrencySymbol(currency) + " " + AppUtils.formatAmount(total1));
+            amountText.setText(AppUtils.currencySymbol(currency) + " " + AppUtils.formatAmount(total1));
         }
     }
 
@@ -470,7 +468,7 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
                     crs.moveToNext();
                     if(crs.getString(crs.getColumnIndex("bp_header")) != null) { bpHead = crs.getString(crs.getColumnIndex("bp_header")); }
                     if(crs.getString(crs.getColumnIndex("bp_num")) != null) {
-                        bpNum = AppUtils.formatDocNumber(
+                        bpNum = AppUtils.formatDocumentNumber(
                                 crs.getString(crs.getColumnIndex("bp_num")),
                                 crs.getString(crs.getColumnIndex("bp_date")),
                                 crs.getString(crs.getColumnIndex("bp_prefix")),
@@ -525,7 +523,7 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
                     crs.moveToNext();
                     if(crs.getString(crs.getColumnIndex("inv_header")) != null) { invHead = crs.getString(crs.getColumnIndex("inv_header")); }
                     if(crs.getString(crs.getColumnIndex("inv_num")) != null) {
-                        invNum = AppUtils.formatDocNumber(
+                        invNum = AppUtils.formatDocumentNumber(
                                 crs.getString(crs.getColumnIndex("inv_num")),
                                 crs.getString(crs.getColumnIndex("inv_date")),
                                 crs.getString(crs.getColumnIndex("inv_prefix")),
@@ -580,7 +578,7 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
                     crs.moveToNext();
                     if(crs.getString(crs.getColumnIndex("bp_header")) != null) { billHead = crs.getString(crs.getColumnIndex("bp_header")); }
                     if(crs.getString(crs.getColumnIndex("bp_num")) != null) {
-                        billNum = AppUtils.formatDocNumber(
+                        billNum = AppUtils.formatDocumentNumber(
                                 crs.getString(crs.getColumnIndex("bp_num")),
                                 crs.getString(crs.getColumnIndex("bp_date")),
                                 crs.getString(crs.getColumnIndex("bp_prefix")),
@@ -636,7 +634,7 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
                     crs.moveToNext();
                     if(crs.getString(crs.getColumnIndex("inv_header")) != null) { invHead = crs.getString(crs.getColumnIndex("inv_header")); }
                     if(crs.getString(crs.getColumnIndex("inv_num")) != null) {
-                        invNum = AppUtils.formatDocNumber(
+                        invNum = AppUtils.formatDocumentNumber(
                                 crs.getString(crs.getColumnIndex("inv_num")),
                                 crs.getString(crs.getColumnIndex("inv_date")),
                                 crs.getString(crs.getColumnIndex("inv_prefix")),
@@ -670,12 +668,15 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
     @Override
     public void onPaymentClick(PaymentItem item) {
 
+        // Payment rows exist only in the ipayment and bpayment lists, so the document type is taken
+        // from those (it was mapped from dinvoice/dbill, which left it "" and sent a bill payment to
+        // the invoice endpoint and tables).
         String errorCode = "";
         switch (eventType) {
-            case "dinvoice":
+            case "ipayment":
                 errorCode = "INV";
                 break;
-            case "dbill":
+            case "bpayment":
                 errorCode = "BP";
                 break;
         }
@@ -691,7 +692,8 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
         editIntent.putExtra("ibpCVName", item.getCvName());
         editIntent.putExtra("ibpType", errorCode);
         editIntent.putExtra("payId", item.getPaymentId());
-        editIntent.putExtra("payAmt", item.getAmount());
+        // the payment's own amount (getAmount is the document's total, sent above as ibpTAmt)
+        editIntent.putExtra("payAmt", item.getPaymentAmount());
         editIntent.putExtra("payDate", item.getPaymentDate());
         editIntent.putExtra("payMethod", item.getPaymentMethod());
         editIntent.putExtra("payNote", item.getPaymentNote());
@@ -720,7 +722,7 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
                 String billAmount = b.getAmount();
                 String billComId = b.getCompanyId();
 
-                DueItem obj = new DueItem(billId, billCvName, billDate, billHeader, billNum, billCurrency, billTotal, billAmount, billComId);
+                BillDueItem obj = new BillDueItem(billId, billCvName, billDate, billHeader, billNum, billCurrency, billTotal, billAmount, billComId);
                 dueList.add(obj);
             } catch (NumberFormatException e) { }
         }
@@ -735,9 +737,9 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
         dueList = new ArrayList<>();
         total = 0.0;
         showResults(paymentList, dueList, "due", total);
-        List<InvoiceDueItem> iDueList = new ArrayList<>(dbHelper.getInvoiceDues(companyId));
+        List<BillDueItem> iDueList = new ArrayList<>(dbHelper.getInvoiceDues(companyId));
 
-        for (InvoiceDueItem b : iDueList) {
+        for (BillDueItem b : iDueList) {
             try {
                 if (!b.getAmount().replaceAll("[^.0-9]", "").isEmpty()) {
                     total += Double.parseDouble(b.getAmount().replaceAll("[^.0-9]", ""));
@@ -753,7 +755,7 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
                 String invAmount = b.getAmount();
                 String invComId = b.getCompanyId();
 
-                DueItem obj = new DueItem(invId, invCvName, invDate, invHeader, invNum, invCurrency, invTotal, invAmount, invComId);
+                BillDueItem obj = new BillDueItem(invId, invCvName, invDate, invHeader, invNum, invCurrency, invTotal, invAmount, invComId);
                 dueList.add(obj);
             } catch (NumberFormatException e) { }
         }
@@ -784,7 +786,7 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
                 String billAmount = b.getAmount();
                 String billComId = b.getCompanyId();
 
-                DueItem obj = new DueItem(billId, billCvName, billDate, billHeader, billNum, billCurrency, billTotal, billAmount, billComId);
+                BillDueItem obj = new BillDueItem(billId, billCvName, billDate, billHeader, billNum, billCurrency, billTotal, billAmount, billComId);
                 dueList.add(obj);
             } catch (NumberFormatException e) { }
         }
@@ -798,9 +800,9 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
         dueList = new ArrayList<>();
         total = 0.0;
         showResults(paymentList, dueList, "due", total);
-        List<InvoiceDueItem> iDueList = new ArrayList<>(dbHelper.getInvoiceDuesFiltered(companyId, vendorId, month, year));
+        List<BillDueItem> iDueList = new ArrayList<>(dbHelper.getInvoiceDuesFiltered(companyId, vendorId, month, year));
 
-        for (InvoiceDueItem b : iDueList) {
+        for (BillDueItem b : iDueList) {
             try {
                 if (!b.getAmount().replaceAll("[^.0-9]", "").isEmpty()) {
                     total += Double.parseDouble(b.getAmount().replaceAll("[^.0-9]", ""));
@@ -816,7 +818,7 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
                 String invAmount = b.getAmount();
                 String invComId = b.getCompanyId();
 
-                DueItem obj = new DueItem(invId, invCvName, invDate, invHeader, invNum, invCurrency, invTotal, invAmount, invComId);
+                BillDueItem obj = new BillDueItem(invId, invCvName, invDate, invHeader, invNum, invCurrency, invTotal, invAmount, invComId);
                 dueList.add(obj);
             } catch (NumberFormatException e) { }
         }
