@@ -129,6 +129,8 @@ public class NPayment extends AppCompatActivity {
                                 String payMuId = jsonObject.getString("mu_id");
                                 String payId = jsonObject.getString("id");
                                 String apiPayDate = jsonObject.getString("inv_p_date");
+                                // the server's dd/MM/yyyy in the stored form yyyy-MM-dd, once for both
+                                // kinds (invoice payments were converted a second time below)
                                 String payDate = AppUtils.formatDate(apiPayDate);
                                 String payAmount = jsonObject.getString("inv_p_amount");
                                 String payMethod = jsonObject.getString("inv_p_method");
@@ -140,9 +142,8 @@ public class NPayment extends AppCompatActivity {
                                             payDate, payAmount, payMethod, payNote);
                                     paymentRepository.insertBillPayment(bp);
                                 } else {
-                                    String formatPaydt = AppUtils.formatDate(payDate);
                                     PaymentRecord cpw = new PaymentRecord(payMuId, payCId, payInvId, payId,
-                                            formatPaydt, payAmount, payMethod, payNote);
+                                            payDate, payAmount, payMethod, payNote);
                                     paymentRepository.insertPayment(cpw);
                                 }
                                 // activityName must be a fully qualified class name. It names the

@@ -142,6 +142,8 @@ public class UPayment extends AppCompatActivity {
                                 // from the form fields.
                                 String jId = json_obj.getString("id"),lPDate,pAmount,pMethod,pNote;
                                 lPDate = json_obj.getString("inv_p_date");
+                                // dd/MM/yyyy to the stored yyyy-MM-dd, once for both kinds (invoice
+                                // payments were converted a second time below)
                                 lPDate = AppUtils.formatDate(lPDate);
                                 pAmount = json_obj.getString("inv_p_amount");
                                 pMethod = json_obj.getString("inv_p_method");
@@ -149,7 +151,6 @@ public class UPayment extends AppCompatActivity {
                                 if(invoiceType.equals("BP")) {
                                     paymentStore.saveBillPayment(new PaymentRecord(muId2,cId,iId,jId,lPDate,pAmount,pMethod,pNote),jId);
                                 } else{
-                                    lPDate = AppUtils.formatDate(lPDate);
                                     paymentStore.saveInvoicePayment(new PaymentRecord(muId2,cId,iId,jId,lPDate,pAmount,pMethod,pNote),jId);
                                 }
                                 // Return to Dashboard if that is where the flow started, otherwise
@@ -308,7 +309,7 @@ public class UPayment extends AppCompatActivity {
         //Setup date for todays date as initial value
         Drawable calendarImg = AppCompatResources.getDrawable(this, R.drawable.ic_date_1);
         // The date starts as today in dd/MM/yyyy, the same shape the picker writes. It is replaced
-        // by the stored date when editing.
+        // by the stored date (yyyy-MM-dd) when editing, shown and sent in that same dd/MM/yyyy shape.
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
         String formattedDate = df.format(c.getTime());
@@ -316,7 +317,7 @@ public class UPayment extends AppCompatActivity {
         payDateView.setText(formattedDate);
 
         if(!paymentDate.isEmpty()){
-            payDateView.setText(paymentDate);
+            payDateView.setText(AppUtils.convertDateFormat("yyyy-MM-dd", "dd/MM/yyyy", paymentDate));
         }
         if(!paymentAmount.isEmpty()){
             payAmountInput.setText(paymentAmount);

@@ -935,10 +935,11 @@ public class VBillPurchase extends AppCompatActivity {
         return AppUtils.formatAmount(taxPercent);
     }
 
-    // Adds a row for each recorded payment and returns the sum paid so far
+    // Adds a row for each recorded payment and returns the sum paid so far; payment dates are
+    // stored yyyy-MM-dd
     @SuppressLint({"SetTextI18n", "SimpleDateFormat", "InflateParams"})
     private double getPayDetails(String id) {
-        date_Format = new SimpleDateFormat("dd/MM/yyyy");
+        date_Format = new SimpleDateFormat("yyyy-MM-dd");
         date_Format_new = new SimpleDateFormat("MMMM dd, yyyy");
         SQLiteDatabase getdb = myDb.getWritableDatabase();
         Cursor countPayRawQ = getdb.rawQuery("SELECT * FROM bp_payment WHERE bp_id = ?", new String[]{id});

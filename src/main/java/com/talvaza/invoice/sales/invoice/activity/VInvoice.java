@@ -1121,13 +1121,13 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
     }
 
     /**
-     * Adds one row per payment and returns the sum of their amounts. Dates are read as dd/MM/yyyy
-     * and shown with the full month name in the default locale.
+     * Adds one row per payment and returns the sum of their amounts. Dates are read as stored
+     * (yyyy-MM-dd) and shown with the full month name in the default locale.
      */
     @SuppressLint({"SetTextI18n", "SimpleDateFormat"})
     private double loadPaymentRecords(String invoiceId) {
         double sumOfPayment = 0.0;
-        inputFormat = new SimpleDateFormat("dd/MM/yyyy");
+        inputFormat = new SimpleDateFormat("yyyy-MM-dd");
         outputFormat = new SimpleDateFormat("MMMM dd, yyyy");
         SQLiteDatabase db2 = database.getWritableDatabase();
         Cursor cursor1 = db2.rawQuery("SELECT * FROM inv_payment WHERE inv_id = ?", new String[]{String.valueOf(invoiceId)});
