@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.HashMap;
@@ -36,6 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MMDataTest {
     private static final String INR = "INR (₹) - Indian rupee";
     private InvApiServer server;
@@ -139,9 +143,10 @@ public class MMDataTest {
     }
 
     @Test
-    public void invoicePaymentsOfTheCompanyFilteredByClientYearAndMonth() {
+    public void invoicePaymentsOfTheCompanyFilteredByClientYearAndMonth() throws Exception {
         MMData screen = open(R.id.dash_pinv, "ipayment");
         assertEquals("Results (3) / ₹ 150.00", shown(screen));
+        testing.Screenshots.capture(screen, "mmdata-invoice-payments");
         pick(screen, R.id.cv_spinner, "Bright Stores");
         assertEquals("Results (2) / ₹ 100.00", shown(screen));
         pick(screen, R.id.year_spinner, "2021");
