@@ -189,4 +189,15 @@ public class AppUtils {
     public static String formatTotal(double amount) {
         return formatAmount(amount);
     }
+
+    /** The rows a query answers, each as the text of its first column (a row's id for SELECT *). */
+    public static java.util.List<String> queryRecords(Context context, String query) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        Cursor cursor = new DatabaseHelper(context).getWritableDatabase().rawQuery(query, null);
+        while (cursor.moveToNext()) {
+            rows.add(cursor.getString(0));
+        }
+        cursor.close();
+        return rows;
+    }
 }

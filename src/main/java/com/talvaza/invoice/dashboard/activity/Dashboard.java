@@ -33,6 +33,7 @@ import com.talvaza.invoice.udharkhata.activity.BGenerate;
 import com.talvaza.invoice.udharkhata.activity.NKhata;
 import com.talvaza.invoice.udharkhata.activity.UKhata;
 import com.talvaza.invoice.report.activity.MReport;
+import com.talvaza.invoice.dashboard.mdata.activity.MMData;
 
 /**
  * Home screen: the selected company's invoices, searched by a date fragment typed in the search box.
@@ -98,6 +99,7 @@ public class Dashboard extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Class<?> screen = null;
+        String event = null;
         if (item.getItemId() == R.id.dash_company) {
             screen = MCompany.class;
         } else if (item.getItemId() == R.id.dash_product) {
@@ -128,9 +130,25 @@ public class Dashboard extends AppCompatActivity {
             screen = MKhataBook.class;
         } else if (item.getItemId() == R.id.dash_report) {
             screen = MReport.class;
+        } else if (item.getItemId() == R.id.dash_pinv) {
+            screen = MMData.class;
+            event = "ipayment";
+        } else if (item.getItemId() == R.id.dash_pbill) {
+            screen = MMData.class;
+            event = "bpayment";
+        } else if (item.getItemId() == R.id.dash_dinv) {
+            screen = MMData.class;
+            event = "dinvoice";
+        } else if (item.getItemId() == R.id.dash_dbill) {
+            screen = MMData.class;
+            event = "dbill";
         }
         if (screen != null) {
-            startActivity(new Intent(this, screen));
+            Intent intent = new Intent(this, screen);
+            if (event != null) {
+                intent.putExtra("event", event);
+            }
+            startActivity(intent);
             overridePendingTransition(R.anim.left_out, R.anim.left_in);
             return true;
         }
