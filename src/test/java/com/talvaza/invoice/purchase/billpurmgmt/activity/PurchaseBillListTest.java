@@ -45,7 +45,10 @@ public class PurchaseBillListTest {
         list.monthSpinner.setSelection(list.monthValues.indexOf("03"));
         assertTrue(BackEnd.waitFor(() -> list.adapter.getItemCount() == 2));
 
-        list.adapter.getFilter().filter("London");
-        assertTrue(BackEnd.waitFor(() -> list.adapter.getItemCount() == 1));
+        // a late answer of the month's query may still replace the adapter: filter what is shown
+        assertTrue(BackEnd.waitFor(() -> {
+            if (list.adapter.getItemCount() != 1) list.adapter.getFilter().filter("London");
+            return list.adapter.getItemCount() == 1;
+        }));
     }
 }

@@ -47,8 +47,11 @@ public class PurchaseOrderListTest {
         select(list, list.monthSpinner, list.monthValues.indexOf("03"));
         assertTrue(BackEnd.waitFor(() -> list.poAdapter.getItemCount() == 2));
 
-        list.poAdapter.getFilter().filter("London");
-        assertTrue(BackEnd.waitFor(() -> list.poAdapter.getItemCount() == 1));
+        // a late answer of the month's query may still replace the adapter: filter what is shown
+        assertTrue(BackEnd.waitFor(() -> {
+            if (list.poAdapter.getItemCount() != 1) list.poAdapter.getFilter().filter("London");
+            return list.poAdapter.getItemCount() == 1;
+        }));
     }
 
     @Test
