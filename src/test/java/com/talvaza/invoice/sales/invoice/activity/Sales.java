@@ -31,8 +31,9 @@ final class Sales {
         return new DatabaseHelper(context()).getWritableDatabase();
     }
 
-    /** The owner (user 5) signed in with company 1 chosen, no paid plan. */
+    /** The owner (user 5) signed in with company 1 chosen, no paid plan, storage permission granted. */
     static void session() {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         context().getSharedPreferences("App_Session", Context.MODE_PRIVATE).edit()
                 .putString("user_Id", "5").putString("user_MUId", "5").commit();
         context().getSharedPreferences("SelectedCompany", Context.MODE_PRIVATE).edit()
