@@ -72,9 +72,10 @@ public class UpdateKhataTest {
         Intent toLedger = shadowOf(dashboard).getNextStartedActivity();
         final UKhata ledger = Robolectric.buildActivity(UKhata.class, toLedger).setup().get();
 
-        // clients by name: Bright Stores, Crest Mart
-        ((Spinner) ledger.findViewById(R.id.cv_spinner)).setSelection(1);
+        // clients by name: Bright Stores, Crest Mart; the first one's dates load first (one date)
         final Spinner dates = ledger.findViewById(R.id.dt_spinner);
+        assertTrue(BackEnd.waitFor(() -> dates.getAdapter() != null && dates.getAdapter().getCount() == 1));
+        ((Spinner) ledger.findViewById(R.id.cv_spinner)).setSelection(1);
         assertTrue(BackEnd.waitFor(() -> dates.getAdapter() != null && dates.getAdapter().getCount() == 2));
         assertEquals("07 Jun 2024", dates.getAdapter().getItem(0));
         dates.setSelection(1);
