@@ -91,11 +91,12 @@ public class InvoiceListTest {
         SearchView search = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
         RecyclerView list = manage.findViewById(R.id.manage_inv_history_rec_view);
 
-        assertEquals(List.of("Invoice#INV-9"), shownFor(search, list, "cedar"));
-        assertEquals(List.of("Invoice#INV-7"), shownFor(search, list, "INV-7"));
-        assertEquals(List.of("Invoice#INV-9"), shownFor(search, list, "11/01/2021"));
-        assertEquals(List.of("Invoice#INV-7"), shownFor(search, list, "23.6"));
-        assertEquals(2, shownFor(search, list, "").size());
+        assertEquals(List.of("Invoice#INV-9"), shownFor(search, list, "cedar", List.of("Invoice#INV-9")));
+        assertEquals(List.of("Invoice#INV-7"), shownFor(search, list, "INV-7", List.of("Invoice#INV-7")));
+        assertEquals(List.of("Invoice#INV-9"), shownFor(search, list, "11/01/2021", List.of("Invoice#INV-9")));
+        assertEquals(List.of("Invoice#INV-7"), shownFor(search, list, "23.6", List.of("Invoice#INV-7")));
+        search.setQuery("", false);
+        assertTrue(BackEnd.waitFor(() -> list.getAdapter().getItemCount() == 2));
     }
 
     private static void action(ManageInvoice manage, int index, int actionId) {
@@ -103,13 +104,15 @@ public class InvoiceListTest {
         popup().findViewById(actionId).performClick();
     }
 
-    private static List<String> shownFor(SearchView search, RecyclerView list, String query) throws Exception {
+    /** The rows shown once the search has published what it expects (at most 10 s), else the rows shown then. */
+    private static List<String> shownFor(SearchView search, RecyclerView list, String query, List<String> expected) throws Exception {
         search.setQuery(query, false);
         // the adapter's Filter works on its own thread, then publishes on the main looper
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            idle(20);
-        }
+        BackEnd.waitFor(() -> expected.equals(shown(list)));
+        return shown(list);
+    }
+
+    private static List<String> shown(RecyclerView list) {
         List<String> numbers = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             numbers.add(((TextView) row(list, i).findViewById(R.id.inv_hist_line_1)).getText().toString());

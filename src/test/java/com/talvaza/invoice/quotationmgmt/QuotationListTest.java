@@ -92,9 +92,8 @@ public class QuotationListTest {
         manage.onCreateOptionsMenu(menu);
         SearchView search = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
         search.setQuery("crest", false);
-        QuotationScreens.idle(50);
-
-        assertEquals(1, list.getAdapter().getItemCount());
+        // the adapter's Filter works on its own thread, then publishes on the main looper
+        assertTrue(BackEnd.waitFor(() -> list.getAdapter().getItemCount() == 1));
         rowWith(list, "Crest Mart");
     }
 }

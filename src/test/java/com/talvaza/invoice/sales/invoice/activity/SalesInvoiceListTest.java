@@ -63,8 +63,7 @@ public class SalesInvoiceListTest {
 
         InvoiceAdapter adapter = (InvoiceAdapter) ((RecyclerView) screen.findViewById(R.id.inv_history)).getAdapter();
         adapter.getFilter().filter("crest");
-        Sales.idle();
-        assertEquals(1, adapter.getItemCount());
+        assertTrue(BackEnd.waitFor(() -> adapter.getItemCount() == 1)); // the filter runs on its own thread
     }
 
     private void pick(int spinner, int position) throws Exception {
