@@ -157,14 +157,4 @@ public final class PurchaseScreens {
             }
         }
     }
-
-    /** The PDF is whole once its writer has put the end-of-file marker. */
-    public static boolean pdfWritten(java.io.File pdf) {
-        try {
-            byte[] bytes = java.nio.file.Files.readAllBytes(pdf.toPath());
-            return new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1).trim().endsWith("%%EOF");
-        } catch (java.io.IOException e) {
-            return false;
-        }
-    }
 }

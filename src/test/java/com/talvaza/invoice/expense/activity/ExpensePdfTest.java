@@ -40,7 +40,7 @@ public class ExpensePdfTest extends ExpenseTestBase {
         ownerWithCompany();
         storedExpense("1", "Travel", "7", "37.50", "Taxi", "25", "Lunch", "12.50");
         openExpense().findViewById(R.id.export_pdf).performClick();
-        assertTrue(BackEnd.waitFor(() -> pdfWritten(pdf())));
+        assertTrue(BackEnd.waitFor(() -> testing.Pdfs.written(pdf())));
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf().getPath()), 1);
         assertTrue(text, text.contains("Taxi") && text.contains("Lunch") && text.contains("37.50"));
     }
@@ -63,15 +63,5 @@ public class ExpensePdfTest extends ExpenseTestBase {
         new DatabaseHelper(context).getWritableDatabase().insert("user_permission", null, granted);
         view.findViewById(R.id.export_pdf).performClick();
         assertTrue(BackEnd.waitFor(() -> pdf().length() > 0));
-    }
-
-    /** The PDF is whole once its writer has put the end-of-file marker. */
-    private static boolean pdfWritten(java.io.File pdf) {
-        try {
-            byte[] bytes = java.nio.file.Files.readAllBytes(pdf.toPath());
-            return new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1).trim().endsWith("%%EOF");
-        } catch (java.io.IOException e) {
-            return false;
-        }
     }
 }

@@ -92,7 +92,7 @@ public class PurchaseBillTest {
 
         view.findViewById(R.id.export_pdf).performClick();
         File pdf = new File(view.getExternalFilesDir(null), "Invoice/Bill/Bill_1.pdf");
-        assertTrue(pdf.getPath(), BackEnd.waitFor(() -> com.talvaza.invoice.purchase.PurchaseScreens.pdfWritten(pdf)));
+        assertTrue(pdf.getPath(), BackEnd.waitFor(() -> testing.Pdfs.written(pdf)));
         PdfReader reader = new PdfReader(pdf.getPath());
         String pdfText = PdfTextExtractor.getTextFromPage(reader, 1);
         reader.close();

@@ -76,7 +76,7 @@ public class PurchaseOrderTest {
         assertEquals("70.00", text(view, R.id.total_price));
         view.findViewById(R.id.export_pdf).performClick();
         File pdf = new File(view.getExternalFilesDir(null), "Invoice/Purchase Order/Purchase_Order_1.pdf");
-        assertTrue(pdf.getPath(), BackEnd.waitFor(() -> com.talvaza.invoice.purchase.PurchaseScreens.pdfWritten(pdf)));
+        assertTrue(pdf.getPath(), BackEnd.waitFor(() -> testing.Pdfs.written(pdf)));
         PdfReader reader = new PdfReader(pdf.getPath());
         String pdfText = PdfTextExtractor.getTextFromPage(reader, 1);
         reader.close();

@@ -44,7 +44,7 @@ public class SalesInvoicePdfTest {
             AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
             shadowOf(chooser.getListView()).performItemClick(i);
             final File pdf = new File(view.getExternalFilesDir(null), "Invoice/Invoice/Invoice_7_" + formats[i] + ".pdf");
-            assertTrue(pdf.getPath(), BackEnd.waitFor(() -> pdfWritten(pdf)));
+            assertTrue(pdf.getPath(), BackEnd.waitFor(() -> testing.Pdfs.written(pdf)));
             PdfReader reader = new PdfReader(pdf.getPath());
             String text = PdfTextExtractor.getTextFromPage(reader, 1);
             reader.close();
@@ -52,16 +52,6 @@ public class SalesInvoicePdfTest {
                     "VAT@5%", "5.00", "Discount", "13.00", "117.00"}) {
                 assertTrue(formats[i] + " lacks " + expected + ":\n" + text, text.contains(expected));
             }
-        }
-    }
-
-    /** The PDF is whole once its writer has put the end-of-file marker. */
-    private static boolean pdfWritten(java.io.File pdf) {
-        try {
-            byte[] bytes = java.nio.file.Files.readAllBytes(pdf.toPath());
-            return new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1).trim().endsWith("%%EOF");
-        } catch (java.io.IOException e) {
-            return false;
         }
     }
 }
