@@ -75,6 +75,7 @@ public class UpdateKhataTest {
         // clients by name: Bright Stores, Crest Mart; the first one's dates load first (one date)
         final Spinner dates = ledger.findViewById(R.id.dt_spinner);
         assertTrue(BackEnd.waitFor(() -> dates.getAdapter() != null && dates.getAdapter().getCount() == 1));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // its date is selected on layout
         ((Spinner) ledger.findViewById(R.id.cv_spinner)).setSelection(1);
         assertTrue(BackEnd.waitFor(() -> dates.getAdapter() != null && dates.getAdapter().getCount() == 2));
         assertEquals("07 Jun 2024", dates.getAdapter().getItem(0));
