@@ -69,5 +69,12 @@ public class InvoicePdfTest {
         Uri uri = shared.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals("com.talvaza.invoice.fileProvider", uri.getAuthority());
+
+        // a second export from the same screen prints the client's contact once
+        view.findViewById(R.id.export_pdf).performClick();
+        reader = new PdfReader(pdf.getPath());
+        text = PdfTextExtractor.getTextFromPage(reader, 1);
+        reader.close();
+        assertTrue(text, text.contains("Ravi Kumar") && !text.contains("Ravi KumarRavi Kumar"));
     }
 }

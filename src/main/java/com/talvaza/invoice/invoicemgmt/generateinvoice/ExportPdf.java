@@ -219,7 +219,8 @@ public class ExportPdf {
     // Select client details
     private void clientDetails(String pCliId){
 
-        // initialize variable
+        // initialize variable: the joined name and address lines start empty for this client
+        stClienFLname = "";
         stClienAddrDetl_1 = "";
         stClienAddrDetl_2 = "";
 
