@@ -382,14 +382,17 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
             // With no company selected both lists stay empty and the chart gets data sets with no
             // entries.
             for (int i = 1; i <= 6; i++) {
-                // Month i searches "/0i/2018" in the dd/MM/yyyy dates, so only 2018 dates are
-                // charted. (It searched "i/2018", which also matched "dd/11/2018" and
-                // "dd/12/2018" for months 1 and 2.) The first set holds payments ("Receive
-                // Amount") and the second holds invoice totals ("Invoice Amount"). Both helpers
-                // return a numeric string in thousands, so parseFloat always gets a number.
-                String month = "/0" + i + "/2018";
-                financeList.add(new BarEntry((float) i, Float.parseFloat(getInvoiceMnthPyTotalAmt(month))));
-                expensesList.add(new BarEntry((float) i, Float.parseFloat(getInvoiceMnthTotalAmt(month))));
+                // Month i adds the 2018 dates written "/0i/2018" (dd/MM/yyyy) to those written
+                // "/i/2018" (a date picked in RecordPayment, d/M/yyyy); the leading "/" keeps
+                // months 1 and 2 from matching November and December. The first set holds
+                // payments ("Receive Amount") and the second holds invoice totals ("Invoice
+                // Amount"). Both helpers return a numeric string in thousands, so parseDouble
+                // always gets a number.
+                String month = "/" + i + "/2018", paddedMonth = "/0" + i + "/2018";
+                financeList.add(new BarEntry((float) i, (float) round(Double.parseDouble(getInvoiceMnthPyTotalAmt(month))
+                        + Double.parseDouble(getInvoiceMnthPyTotalAmt(paddedMonth)), 1)));
+                expensesList.add(new BarEntry((float) i, (float) round(Double.parseDouble(getInvoiceMnthTotalAmt(month))
+                        + Double.parseDouble(getInvoiceMnthTotalAmt(paddedMonth)), 1)));
             }
         }
         BarDataSet financeBarSet = new BarDataSet(financeList, "Receive Amount");

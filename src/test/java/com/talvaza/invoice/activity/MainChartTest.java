@@ -1,30 +1,41 @@
 package com.talvaza.invoice.activity;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.talvaza.invoice.R;
 import com.talvaza.invoice.database.InvoiceDb;
+import com.talvaza.invoice.invoicemgmt.invoicepaymentrecord.activity.RecordPayment;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarDataSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.InvApiServer;
+import testing.BackEnd;
 import testing.Screenshots;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,16 +52,17 @@ public class MainChartTest {
         MainScreens.invoice(db, 14, "1", "5", "10/11/2018", "9000"); // November: not January
         MainScreens.invoice(db, 15, "1", "5", "10/01/2019", "4000"); // another year
         MainScreens.invoice(db, 16, "2", "5", "10/01/2018", "7000"); // another company
-        MainScreens.payment(db, 1, 11, "1", "12/01/2018", "1500");
-        MainScreens.payment(db, 2, 13, "1", "15/02/2018", "2500");
-        MainScreens.payment(db, 3, 14, "1", "05/12/2018", "8000"); // December: not February
-        MainScreens.payment(db, 4, 16, "2", "12/01/2018", "7000");
+        recordPayment(13, "3000", 20, "400"); // March, its date picked in RecordPayment: "20/3/2018"
+        MainScreens.payment(db, 2, 11, "1", "12/01/2018", "1500");
+        MainScreens.payment(db, 3, 13, "1", "15/02/2018", "2500");
+        MainScreens.payment(db, 4, 14, "1", "05/12/2018", "8000"); // December: not February
+        MainScreens.payment(db, 5, 16, "2", "12/01/2018", "7000");
         MainActivity main = MainScreens.start();
 
         BarChart chart = main.findViewById(R.id.inv_at_dueamt);
         List<BarDataSet> sets = chart.getBarData().getDataSets();
         assertEquals("Receive Amount", sets.get(0).getLabel());
-        assertEquals("[1.5, 2.5, 0.0, 0.0, 0.0, 0.0]", values(sets.get(0)));
+        assertEquals("[1.5, 2.5, 0.4, 0.0, 0.0, 0.0]", values(sets.get(0)));
         assertEquals("Invoice Amount", sets.get(1).getLabel());
         assertEquals("[2.0, 0.0, 3.0, 0.0, 0.0, 0.0]", values(sets.get(1)));
 
@@ -63,6 +75,27 @@ public class MainChartTest {
         assertTrue(shown);
         File png = Screenshots.capture(main, "main_chart");
         assertTrue(Screenshots.distinctColors(png) > 3);
+    }
+
+    /** A payment on invoice id of March 2018 recorded in RecordPayment, its date picked in the date dialog. */
+    private static void recordPayment(int id, String total, int day, String amount) throws Exception {
+        InvApiServer server = BackEnd.start();
+        try {
+            RecordPayment payment = Robolectric.buildActivity(RecordPayment.class, new Intent()
+                    .putExtra("invoiceId", String.valueOf(id)).putExtra("invoiceComId", "1")
+                    .putExtra("invoiceTAmt", total).putExtra("invoiceCurrency", MainScreens.CURRENCY)).setup().get();
+            payment.findViewById(R.id.pay_date).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2018, 2, day);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ((EditText) payment.findViewById(R.id.pay_amount)).setText(amount);
+            ((Spinner) payment.findViewById(R.id.pay_method)).setSelection(1);
+            MainScreens.idle(50);
+            payment.findViewById(R.id.submit).performClick();
+            assertTrue(BackEnd.waitFor(() -> shadowOf(payment).peekNextStartedActivity() != null));
+        } finally {
+            server.stop();
+        }
     }
 
     private static String values(BarDataSet set) {
