@@ -2,6 +2,8 @@ package util;
 
 import android.content.Context;
 import android.database.Cursor;
+
+import com.talvaza.invoice.database.InvoiceDb;
 import database.DatabaseHelper;
 
 /**
@@ -37,10 +39,17 @@ public class AppUtils {
         return COMPANY_LIMIT;
     }
 
-    /** The country (c_addr_country) of a stored company, or "" when it is unknown. */
+    /**
+     * The country (c_addr_country) of a stored company, newer (DatabaseHelper) or else older
+     * (InvoiceDb), or "" when it is unknown.
+     */
     public static String getCountry(Context context, String companyId) {
         String country = "";
         Cursor cursor = new DatabaseHelper(context).getCompanyById(companyId);
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            cursor = new InvoiceDb(context).getCompanyDetailsByComId(companyId);
+        }
         if (cursor.moveToFirst()) {
             String value = cursor.getString(cursor.getColumnIndex("c_addr_country"));
             if (value != null) {
