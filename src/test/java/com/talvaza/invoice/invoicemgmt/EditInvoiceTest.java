@@ -1,7 +1,9 @@
 package com.talvaza.invoice.invoicemgmt;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -84,5 +87,47 @@ public class EditInvoiceTest {
         ViewInvoice view = next(saved, ViewInvoice.class);
         assertTrue(((TextView) view.findViewById(R.id.total_price)).getText().toString().contains("31.5"));
         assertTrue(((TextView) view.findViewById(R.id.gst_tax_1)).getText().toString().contains("1.5"));
+    }
+
+    /** A fresh install holds the headers alone: each invoice, edited or viewed first, syncs its own lines and payments. */
+    @Test
+    public void freshInstallBringsBackEachInvoicesLinesPaymentsAndTax() throws Exception {
+        String first = InvoiceScreens.seedInvoice(server, db);
+        String second = InvoiceScreens.seedInvoice(server, db);
+        for (String id : new String[]{first, second}) {
+            db.deleteInvoiceProductByInvoiceId(Integer.parseInt(id));
+            server.insert("payment", new HashMap<>(Map.of("inv_id", id, "inv_p_date", "06/12/2020",
+                    "inv_p_amount", id.equals(first) ? "5" : "7", "inv_p_method", "Cash", "inv_p_note", "")));
+        }
+        ManageInvoice manage = Robolectric.buildActivity(ManageInvoice.class).setup().get();
+        row((RecyclerView) manage.findViewById(R.id.manage_inv_history_rec_view), 0).findViewById(R.id.action_invoice).performClick();
+        popup().findViewById(R.id.lin_edit_invoice).performClick();
+        UpdateInvoice edit = synced(next(manage, UpdateInvoice.class), UpdateInvoice.class);
+        assertEquals("18.0", ((EditText) edit.findViewById(R.id.ed_gst_tax_1)).getText().toString());
+        assertEquals("23.6", ((TextView) edit.findViewById(R.id.total_price)).getText().toString());
+
+        edit.findViewById(R.id.save_and_continue).performClick();
+        edit = next(edit, UpdateInvoice.class);
+        idle(1000);
+        assertEquals("3.6", server.rows("invoice").get(1).get("inv_tgst_1"));
+        assertEquals("23.6", server.rows("invoice").get(1).get("inv_t_amount"));
+        assertShows(synced(edit, ViewInvoice.class), "₹16.6");
+
+        manage = Robolectric.buildActivity(ManageInvoice.class).setup().get();
+        row((RecyclerView) manage.findViewById(R.id.manage_inv_history_rec_view), 1).findViewById(R.id.lin_view).performClick();
+        assertShows(synced(next(manage, ViewInvoice.class), ViewInvoice.class), "₹18.6");
+    }
+
+    /** The activity the given one restarts once the stand-in has answered. */
+    private static <T extends Activity> T synced(Activity from, Class<T> type) throws Exception {
+        assertTrue(BackEnd.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+        return next(from, type);
+    }
+
+    private static void assertShows(ViewInvoice view, String due) {
+        assertEquals(1, ((RecyclerView) view.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals("₹20.0", ((TextView) view.findViewById(R.id.subtotal_price)).getText().toString());
+        assertEquals(1, ((ViewGroup) view.findViewById(R.id.lin_inv_payment)).getChildCount());
+        assertEquals(due, ((TextView) view.findViewById(R.id.amount_due)).getText().toString());
     }
 }

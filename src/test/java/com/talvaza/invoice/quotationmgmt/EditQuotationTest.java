@@ -1,5 +1,6 @@
 package com.talvaza.invoice.quotationmgmt;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -28,6 +30,7 @@ import static com.talvaza.invoice.quotationmgmt.QuotationScreens.idle;
 import static com.talvaza.invoice.quotationmgmt.QuotationScreens.next;
 import static com.talvaza.invoice.quotationmgmt.QuotationScreens.popup;
 import static com.talvaza.invoice.quotationmgmt.QuotationScreens.row;
+import static com.talvaza.invoice.quotationmgmt.QuotationScreens.rowWith;
 import static com.talvaza.invoice.quotationmgmt.QuotationScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,5 +87,40 @@ public class EditQuotationTest {
 
         ViewQuotation view = next(saved, ViewQuotation.class);
         assertEquals("$42.0", text(view, R.id.total_price));
+    }
+
+    /** A fresh install holds the headers alone: each quotation, edited or viewed first, syncs its own lines. */
+    @Test
+    public void freshInstallBringsBackEachQuotationsLinesAndTax() throws Exception {
+        String first = QuotationScreens.seedQuotation(server, db, "Q-7", "5");
+        String second = QuotationScreens.seedQuotation(server, db, "Q-8", "6");
+        for (String id : new String[]{first, second}) {
+            db.deleteQuotationProductByQuotationId(Integer.parseInt(id));
+            server.insert("quotation_item", new HashMap<>(Map.of("inv_id", id, "inv_p_name", "Blue Pen",
+                    "inv_p_description", "", "inv_p_quty", "2", "inv_p_price", "12.5")));
+        }
+        ManageQuotation manage = Robolectric.buildActivity(ManageQuotation.class).setup().get();
+        rowWith((RecyclerView) manage.findViewById(R.id.manage_quotation), "Quotation#Q-8").findViewById(R.id.action_quotation).performClick();
+        popup().findViewById(R.id.edit_quotation).performClick();
+        UpdateQuotation update = synced(next(manage, UpdateQuotation.class), UpdateQuotation.class);
+        assertEquals("10.0", text(update, R.id.ed_gst_tax_1));
+        assertEquals("27.5", text(update, R.id.total_price));
+
+        update.findViewById(R.id.save_and_continue).performClick();
+        update = next(update, UpdateQuotation.class);
+        idle(1000);
+        assertEquals("2.5", server.rows("quotation").get(1).get("inv_tgst_1"));
+        assertEquals("27.5", server.rows("quotation").get(1).get("inv_t_amount"));
+        assertEquals("$25.0", text(synced(update, ViewQuotation.class), R.id.subtotal_price));
+
+        manage = Robolectric.buildActivity(ManageQuotation.class).setup().get();
+        rowWith((RecyclerView) manage.findViewById(R.id.manage_quotation), "Quotation#Q-7").findViewById(R.id.lin_view).performClick();
+        assertEquals("$25.0", text(synced(next(manage, ViewQuotation.class), ViewQuotation.class), R.id.subtotal_price));
+    }
+
+    /** The activity the given one restarts once the stand-in has answered. */
+    private static <T extends Activity> T synced(Activity from, Class<T> type) throws Exception {
+        assertTrue(BackEnd.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+        return next(from, type);
     }
 }

@@ -2180,14 +2180,20 @@ public class UpdateInvoice extends AppCompatActivity {
         }
 
         /*Gst*/
+        // With no items stored yet (they come with the sync), the subtotal is the stored total
+        // less its taxes, so the rates below stay finite.
+        if (subtTPrice == 0 && !stHisInvTotalAmnt.isEmpty()) {
+            subtTPrice = Double.parseDouble(stHisInvTotalAmnt);
+            for (String tax : new String[]{stHisInvTGst_1, stHisInvTGst_2, stHisInvTGst_3}) {
+                if (!tax.isEmpty()) subtTPrice -= Double.parseDouble(tax);
+            }
+        }
         Double
                 t_gst_p;
         if (!stHisInvTGst_1.isEmpty()) {
             // The stored tax amount is turned back into a percentage of the current subtotal. This
             // needs productDetails to have set subtTPrice first, which invoiceHistoryDetails
-            // guarantees by calling it earlier. Example: 71.91 * 100 / 399.5 = 18.0. With a zero
-            // subtotal the double division gives Infinity, or NaN for a zero amount, instead of
-            // throwing.
+            // guarantees by calling it earlier. Example: 71.91 * 100 / 399.5 = 18.0.
             t_gst_p = Double.parseDouble(stHisInvTGst_1) * 100 / subtTPrice;
 
             gstTax_1.setText("" + round(Double.parseDouble(stHisInvTGst_1), 2));

@@ -631,8 +631,8 @@ public class ViewInvoice extends AppCompatActivity {
     }
 
     /**
-     * Shows the invoice products and adds up the subtotal, or starts a server sync when no product
-     * rows exist.
+     * Shows the invoice products and adds up the subtotal, or starts a server sync when the invoice
+     * has no product rows.
      */
     private void productDetails(String stInvoiceId, String stInvCurrency, String hisInvComId) {
         //Get Invoice Product Details
@@ -654,11 +654,10 @@ public class ViewInvoice extends AppCompatActivity {
             invCurrency = String.valueOf(matcher.group().subSequence(1, matcher.group().length() - 1));
 
 
-        // The count covers every row in inv_product_history, not only this invoice. So the local
-        // list is read whenever any invoice has stored products, and the server sync runs only
-        // when the table is empty.
-        if (countProduct > 0) {
-            List<InvProductItem> dataList = invoiceDb.getAllInvoiceProduct(stInvoiceId);
+        // The server sync runs when this invoice has no stored products (after a fresh install
+        // only the headers are stored); it also brings the invoice's payments.
+        List<InvProductItem> dataList = invoiceDb.getAllInvoiceProduct(stInvoiceId);
+        if (countProduct > 0 && !dataList.isEmpty()) {
             pInvArrayList = new ArrayList<>(dataList);
             pInvAdapter = new InvProductItemAdapter(this, pInvArrayList);
             pInvRecyclerView.setAdapter(pInvAdapter);

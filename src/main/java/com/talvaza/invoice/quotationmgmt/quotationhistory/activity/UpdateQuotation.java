@@ -2019,7 +2019,8 @@ public class UpdateQuotation extends AppCompatActivity {
      * Writes the stored quotation into the form and into QuoUQuoGstDetails, skipping empty values
      * so those fields keep their layout defaults. Stored tax values are amounts, so each rate is
      * derived as amount × 100 / subtotal. Example: amount 180 on a subtotal of 1000 gives 18.0.
-     * With a zero subtotal the double division gives Infinity or NaN instead of throwing.
+     * With no items stored yet (they come with the sync), the subtotal is the stored total less
+     * its taxes.
      */
     private void quotationDetailsandGst(String headers, String nums, String posoNum,
                                         String dates, String expirison, String gst1Name,
@@ -2048,6 +2049,12 @@ public class UpdateQuotation extends AppCompatActivity {
         if (!expirison.isEmpty()) {
             quoExpireson.setText(expirison);
             editor.putString("quoExpireson",expirison);
+        }
+        if (subtTPrice == 0 && !tamount.isEmpty()) {
+            subtTPrice = Double.parseDouble(tamount);
+            for (String tax : new String[]{tGst1, tGst2, tGst3}) {
+                if (!tax.isEmpty()) subtTPrice -= Double.parseDouble(tax);
+            }
         }
         if (!tGst1.isEmpty()) {
             Double mPercent = (Double.parseDouble(tGst1)) * 100.00 / subtTPrice;

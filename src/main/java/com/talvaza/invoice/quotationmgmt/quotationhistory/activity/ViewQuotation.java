@@ -538,8 +538,9 @@ public class ViewQuotation extends AppCompatActivity {
     }
 
     /**
-     * Loads this quotation's products into the list and sums the subtotal. When the product
-     * history table holds no rows at all, it asks AppSyncData to fetch them instead.
+     * Loads this quotation's products into the list and sums the subtotal. When the quotation has
+     * no product rows (after a fresh install only the headers are stored), it asks AppSyncData to
+     * fetch them instead.
      */
     private void productDetails(String quo_id, String inCurrency, String com_id) {
 
@@ -547,8 +548,6 @@ public class ViewQuotation extends AppCompatActivity {
         tsPrice = 0.0;
 
         SQLiteDatabase db = invoiceDb.getWritableDatabase();
-        // The count covers every row in quo_product_history, not only this quotation's. The sync
-        // branch is therefore taken only when the whole table is empty.
         String countQuery = "SELECT count(*) FROM quo_product_history ";
         Cursor cursor = db.rawQuery(countQuery, null);
         cursor.moveToFirst();
@@ -562,9 +561,9 @@ public class ViewQuotation extends AppCompatActivity {
         }
 
 
-        if (icount > 0) {
+        pQuoArrayList = new ArrayList<>(invoiceDb.getAllQuotationProduct(quo_id));
+        if (icount > 0 && !pQuoArrayList.isEmpty()) {
             //************************************************Set Quotation Product Details***************************************
-            pQuoArrayList = new ArrayList<>(invoiceDb.getAllQuotationProduct(quo_id));
             pQuoAdapter = new QuoProductItemAdapter(ViewQuotation.this, pQuoArrayList);
             pQuoRecyclerView.setAdapter(pQuoAdapter);
 
