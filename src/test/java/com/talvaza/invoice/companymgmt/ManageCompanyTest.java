@@ -1,6 +1,9 @@
 package com.talvaza.invoice.companymgmt;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.talvaza.invoice.R;
 import com.talvaza.invoice.companymgmt.activity.ManageCompany;
@@ -28,6 +31,7 @@ import static com.talvaza.invoice.companymgmt.OldGen.row;
 import static com.talvaza.invoice.companymgmt.OldGen.serverCompany;
 import static com.talvaza.invoice.companymgmt.OldGen.session;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +54,13 @@ public class ManageCompanyTest {
     public void addButtonWithOneCompanyStoredOpensTheProScreen() {
         db().addCompany(company(1, "Asha Traders", "7"));
         ManageCompany activity = Robolectric.buildActivity(ManageCompany.class).setup().get();
+        // without the ad strip the button drops to the bottom, clear of the first row
+        activity.findViewById(R.id.lin_ads).setVisibility(View.GONE);
+        idle(0);
+        Rect button = new Rect(), first = new Rect();
+        activity.findViewById(R.id.add_company).getGlobalVisibleRect(button);
+        ((RecyclerView) activity.findViewById(R.id.manage_company_rec_view)).getChildAt(0).getGlobalVisibleRect(first);
+        assertFalse(button + " over " + first, Rect.intersects(button, first));
 
         activity.findViewById(R.id.add_company).performClick();
 

@@ -287,6 +287,7 @@ public class MCompany extends AppCompatActivity implements CompanyCallback, Sync
 		rootLayout = findViewById(R.id.rel_main);
 		emptyView = findViewById(R.id.lin_empty);
 		progressBar = findViewById(R.id.prg_bar);
+		findViewById(R.id.add_company).setVisibility(View.GONE); // the older screen's button; "New" is in the menu
 
 		// RecyclerView
 		recyclerView = findViewById(R.id.com_list);

@@ -134,6 +134,7 @@ public class MProduct extends AppCompatActivity {
         RelativeLayout rel_Main = findViewById(R.id.rel_main);
         emptyView = findViewById(R.id.lin_empty);
         progressBar = findViewById(R.id.prg_bar);
+        findViewById(R.id.add_product).setVisibility(View.GONE); // the older screen's button; "New" is in the menu
         recyclerView = findViewById(R.id.prd_list);
         // The list's own size does not depend on how many rows the adapter holds.
         recyclerView.setHasFixedSize(true);

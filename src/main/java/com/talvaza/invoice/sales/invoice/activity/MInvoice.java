@@ -102,6 +102,7 @@ public class MInvoice extends AppCompatActivity {
         invoiceLayout = findViewById(R.id.lin_invoice);
         emptyLayout = findViewById(R.id.lin_empty);
         progressBar = findViewById(R.id.prg_bar);
+        findViewById(R.id.create_invoice).setVisibility(View.GONE); // the older screen's button; "New" is in the menu
         totalItems = findViewById(R.id.total_item);
 
         SharedPreferences companyPreferences = getSharedPreferences("SelectedCompany", MODE_PRIVATE);

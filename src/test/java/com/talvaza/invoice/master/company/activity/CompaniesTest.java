@@ -23,6 +23,7 @@ import java.util.Map;
 import database.DatabaseHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,7 @@ public class CompaniesTest extends MastersTestBase {
         stored.close();
 
         RecyclerView rows = rows(list, R.id.com_list, 1);
+        assertFalse(list.findViewById(R.id.add_company).isShown()); // the older screen's button, not wired here
         rows.getChildAt(0).performClick();
         testing.Screenshots.capture(list, "company-selected");
         android.content.SharedPreferences selected = context.getSharedPreferences("SelectedCompany", Context.MODE_PRIVATE);

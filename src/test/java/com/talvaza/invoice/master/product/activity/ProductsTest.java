@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import database.DatabaseHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ public class ProductsTest extends MastersTestBase {
         list = open(form, MProduct.class);
 
         RecyclerView rows = rows(list, R.id.prd_list, 1);
+        assertFalse(list.findViewById(R.id.add_product).isShown()); // the older screen's button, not wired here
         assertEquals("Rice", ((TextView) row(rows, 0, R.id.prd_name)).getText().toString());
         rows.getChildAt(0).performClick();
         form = open(list, NUProduct.class);

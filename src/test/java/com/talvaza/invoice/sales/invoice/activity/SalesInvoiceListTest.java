@@ -20,6 +20,7 @@ import invoices.Invoice;
 import testing.BackEnd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,7 @@ public class SalesInvoiceListTest {
     @Test
     public void listsTheCompanysInvoicesAndEachFilterNarrowsIt() throws Exception {
         assertEquals("[101, 102, 103]", shown());
+        assertFalse(screen.findViewById(R.id.create_invoice).isShown()); // the older screen's button, not wired here
         assertTrue(((android.widget.TextView) screen.findViewById(R.id.total_item)).getText().toString().endsWith("(3)"));
 
         pick(R.id.cv_spinner, 1);            // Bright Stores
