@@ -318,8 +318,8 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 									String calDate = dates.get(i);
 									dates.set(i, AppUtils.convertDateFormat("yyyy-MM-dd", "dd MMM yyyy", calDate));
 								}
-								// The adapter wraps the dates list itself, so a selected position
-								// indexes the same list the listener reads.
+								// The listener reads the label from this adapter, not from the
+								// dates field, which loadDates replaces when another client is picked.
 								ArrayAdapter<String> staticAdapter = new ArrayAdapter<String>(UKhata.this, R.layout.d_spinner_item_1, dates);
 								staticAdapter.setDropDownViewResource(R.layout.s_spinner_item_2);
 								dateSpinner.setAdapter(staticAdapter);
@@ -330,7 +330,7 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 										// Converts the display label back to the stored form,
 										// which is used to match uk_date and to compute the day
 										// total.
-										selectedDate = AppUtils.convertDateFormat("dd MMM yyy", "yyyy-MM-dd", dates.get(position));
+										selectedDate = AppUtils.convertDateFormat("dd MMM yyy", "yyyy-MM-dd", (String) parent.getItemAtPosition(position));
 										loadEntries(selectedDate, clientId);
 										// The total is read from the database on the UI thread,
 										// separately from the background entry load.
