@@ -26,6 +26,7 @@ import database.DatabaseHelper;
 import loader.SyncListener;
 import presenter.UserView;
 import sync.SyncCallback;
+import util.AppUtils;
 
 /**
  * Downloads from the back end into the local database for the newer screens: the sub-users of the
@@ -327,13 +328,17 @@ public class ImageLoader {
             R.string.pro_sync_po, R.string.pro_sync_po_prd, R.string.pro_sync_exp_data,
             R.string.pro_sync_exp_prd_data, R.string.pro_sync_uk, R.string.pro_sync_kb};
 
-    /** One downloaded row into its local table: the columns the row names, under the company and user. */
+    /**
+     * One downloaded row into its local table: the columns the row names, under the company and user;
+     * a document's or payment's date in the stored form yyyy-MM-dd, as the screens store it.
+     */
     private static void storeRow(SQLiteDatabase db, String[] table, JSONObject row, String muId, String companyId) {
         Cursor columns = db.rawQuery("SELECT * FROM " + table[1] + " LIMIT 0", null);
         ContentValues values = new ContentValues();
         for (String column : columns.getColumnNames()) {
             if (row.has(column)) {
-                values.put(column, row.optString(column));
+                values.put(column, column.matches("(inv|eq|bp|po|exp)(_p)?_date")
+                        ? AppUtils.convertServerDate(row.optString(column)) : row.optString(column));
             }
         }
         if (columns.getColumnIndex("com_id") >= 0) {

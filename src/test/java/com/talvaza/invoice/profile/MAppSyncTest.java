@@ -1,12 +1,29 @@
 package com.talvaza.invoice.profile;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.talvaza.invoice.R;
+import com.talvaza.invoice.expense.activity.NUExpense;
+import com.talvaza.invoice.expense.activity.VExpense;
+import com.talvaza.invoice.payment.activity.NPayment;
+import com.talvaza.invoice.purchase.PurchaseScreens;
+import com.talvaza.invoice.purchase.billpurmgmt.activity.NUBillPurchase;
+import com.talvaza.invoice.purchase.billpurmgmt.activity.VBillPurchase;
+import com.talvaza.invoice.sales.invoice.activity.MInvoice;
+import com.talvaza.invoice.sales.invoice.activity.NUInvoice;
+import com.talvaza.invoice.sales.invoice.activity.VInvoice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,8 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import backend.InvApiServer;
 import database.DatabaseHelper;
@@ -79,6 +99,60 @@ public class MAppSyncTest {
     }
 
     @Test
+    public void syncStoresTheDatesAndLinesAsTheScreensStoredThem() throws Exception {
+        server.insert("company", row("u_id", "7", "mu_id", "7", "c_name", "Acme Traders"));
+        SQLiteDatabase sql = PurchaseScreens.seed();
+        sql.execSQL("UPDATE manage_company SET c_currency = 'INR (₹) - Indian rupee'");
+        // an invoice of 12/03/2020 with two taxed lines and a payment of 20/03/2020 on it
+        NUInvoice invoice = Robolectric.buildActivity(NUInvoice.class).setup().get();
+        ((TextView) invoice.findViewById(R.id.inv_date)).setText("12/03/2020");
+        PurchaseScreens.pickVendor(invoice, R.id.add_client, "Bright Supplies");
+        lines(invoice, R.id.add_item, R.id.recycler_view, "Cotton Saree", "450", "2", "CGST", "9", "Silk Scarf", "120", "3", "SGST", "9");
+        invoice.findViewById(R.id.save_and_continue).performClick();
+        VInvoice view = next(invoice, VInvoice.class);
+        view.findViewById(R.id.record_payment).performClick();
+        NPayment payment = next(view, NPayment.class);
+        ((TextView) payment.findViewById(R.id.pay_date)).setText("20/03/2020");
+        ((Spinner) payment.findViewById(R.id.pay_method)).setSelection(0);
+        ((EditText) payment.findViewById(R.id.pay_amount)).setText("500");
+        payment.findViewById(R.id.bttn_submit).performClick();
+        assertTrue(BackEnd.waitFor(() -> shadowOf(payment).peekNextStartedActivity() != null));
+        // a bill and an expense of two lines each
+        NUBillPurchase bill = Robolectric.buildActivity(NUBillPurchase.class).setup().get();
+        PurchaseScreens.pickVendor(bill, R.id.new_vendor, "Bright Supplies");
+        lines(bill, R.id.new_item, R.id.new_item_recycler_view, "Steel Bolt", "12.50", "4", "GST", "18", "Hex Nut", "2", "10", "GST", "5");
+        ((Spinner) bill.findViewById(R.id.select_currency)).setSelection(0);
+        bill.findViewById(R.id.bttn_s_and_c).performClick();
+        next(bill, VBillPurchase.class);
+        NUExpense expense = Robolectric.buildActivity(NUExpense.class).setup().get();
+        lines(expense, R.id.new_item, R.id.new_item_recycler_view, "Taxi", "25", "Lunch", "12.50");
+        expense.findViewById(R.id.bttn_s_and_c).performClick();
+        next(expense, VExpense.class);
+        String[] stored = {"SELECT * FROM inv_item", "SELECT * FROM bp_item", "SELECT * FROM exp_item",
+                "SELECT id, cli_id, inv_date, inv_t_amount FROM manage_invoice", "SELECT inv_id, inv_p_date, inv_p_amount FROM inv_payment",
+                "SELECT id, exp_date, exp_t_amount FROM manage_exp"};
+        List<List<Map<String, String>>> before = new ArrayList<>();
+        for (String query : stored) before.add(PurchaseScreens.query(sql, query));
+        assertEquals("[2, 2, 2, 1, 1, 1]", before.stream().map(List::size).collect(Collectors.toList()).toString());
+        assertEquals("2020-03-12", before.get(3).get(0).get("inv_date"));
+
+        Dialog last = ShadowDialog.getLatestDialog();
+        MAppSync sync = Robolectric.buildActivity(MAppSync.class).setup().get();
+        assertTrue(BackEnd.waitFor(() -> ShadowDialog.getLatestDialog() != last));
+        assertEquals(100, sync.allProgress.getProgress());
+        for (int i = 0; i < stored.length; i++) assertEquals(stored[i], before.get(i), PurchaseScreens.query(sql, stored[i]));
+
+        // MInvoice's month filter finds the invoice in March again
+        MInvoice list = Robolectric.buildActivity(MInvoice.class).setup().get();
+        View progress = list.findViewById(R.id.prg_bar);
+        assertTrue(BackEnd.waitFor(() -> progress.getVisibility() == View.GONE));
+        ((Spinner) list.findViewById(R.id.month_spinner)).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BackEnd.waitFor(() -> progress.getVisibility() == View.GONE));
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.inv_history)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void companyWithNoDataOnTheBackEndEndsInsteadOfLooping() throws Exception {
         localCompany(5);
         selectCompany("5");
@@ -112,6 +186,33 @@ public class MAppSyncTest {
         Robolectric.buildActivity(MAppSync.class).setup();
 
         assertEquals(1, db.countClients("1"));
+    }
+
+    /** Lines through a form's item dialog (name, price, then quantity and a tax where the form asks them), shown in its list. */
+    private static void lines(Activity form, int openId, int listId, String... fields) throws InterruptedException {
+        int[] ids = {R.id.item_name, R.id.item_price, R.id.item_quantity, R.id.item_tax_name, R.id.item_tax_rate};
+        int each = fields.length / 2;
+        for (int line = 0; line < 2; line++) {
+            form.findViewById(openId).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            for (int i = 0; i < each; i++) ((EditText) dialog.findViewById(ids[i])).setText(fields[line * each + i]);
+            dialog.findViewById(R.id.item_save).performClick();
+        }
+        RecyclerView list = form.findViewById(listId);
+        assertTrue(BackEnd.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
+    }
+
+    /** The screen form starts once the back end has answered (other starts passed over), opened. */
+    private static <T extends Activity> T next(Activity form, Class<T> screen) throws InterruptedException {
+        assertTrue(BackEnd.waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(form).peekNextStartedActivity()) != null
+                    && (next.getComponent() == null || !screen.getName().equals(next.getComponent().getClassName()))) {
+                shadowOf(form).getNextStartedActivity();
+            }
+            return next != null;
+        }));
+        return Robolectric.buildActivity(screen, shadowOf(form).getNextStartedActivity()).setup().get();
     }
 
     private void localCompany(int id) {
