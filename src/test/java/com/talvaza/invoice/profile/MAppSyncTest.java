@@ -129,11 +129,12 @@ public class MAppSyncTest {
         expense.findViewById(R.id.bttn_s_and_c).performClick();
         next(expense, VExpense.class);
         String[] stored = {"SELECT * FROM inv_item", "SELECT * FROM bp_item", "SELECT * FROM exp_item",
-                "SELECT id, cli_id, inv_date, inv_t_amount FROM manage_invoice", "SELECT inv_id, inv_p_date, inv_p_amount FROM inv_payment",
-                "SELECT id, exp_date, exp_t_amount FROM manage_exp"};
+                "SELECT * FROM manage_invoice", "SELECT * FROM inv_payment", "SELECT * FROM manage_bp",
+                "SELECT id, m_u_id, com_id, exp_header, exp_num, exp_date, exp_date_format, exp_t_amount, exp_currency, exp_note, exp_prefix,"
+                        + " exp_seperator, exp_suffix FROM manage_exp"}; // the receipt (exp_image) aside
         List<List<Map<String, String>>> before = new ArrayList<>();
         for (String query : stored) before.add(PurchaseScreens.query(sql, query));
-        assertEquals("[2, 2, 2, 1, 1, 1]", before.stream().map(List::size).collect(Collectors.toList()).toString());
+        assertEquals("[2, 2, 2, 1, 1, 1, 1]", before.stream().map(List::size).collect(Collectors.toList()).toString());
         assertEquals("2020-03-12", before.get(3).get(0).get("inv_date"));
 
         Dialog last = ShadowDialog.getLatestDialog();
