@@ -1,5 +1,7 @@
 package testing;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Shadows;
@@ -27,5 +29,17 @@ public final class BackEnd {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** Waits until screen has started an activity of cls, passing over other started intents; true when it has. */
+    public static boolean waitForStart(Activity screen, Class<?> cls) throws InterruptedException {
+        return waitFor(() -> {
+            Intent next;
+            while ((next = Shadows.shadowOf(screen).peekNextStartedActivity()) != null
+                    && (next.getComponent() == null || !cls.getName().equals(next.getComponent().getClassName()))) {
+                Shadows.shadowOf(screen).getNextStartedActivity();
+            }
+            return next != null;
+        });
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -205,14 +204,7 @@ public class MAppSyncTest {
 
     /** The screen form starts once the back end has answered (other starts passed over), opened. */
     private static <T extends Activity> T next(Activity form, Class<T> screen) throws InterruptedException {
-        assertTrue(BackEnd.waitFor(() -> {
-            Intent next;
-            while ((next = shadowOf(form).peekNextStartedActivity()) != null
-                    && (next.getComponent() == null || !screen.getName().equals(next.getComponent().getClassName()))) {
-                shadowOf(form).getNextStartedActivity();
-            }
-            return next != null;
-        }));
+        assertTrue(BackEnd.waitForStart(form, screen));
         return Robolectric.buildActivity(screen, shadowOf(form).getNextStartedActivity()).setup().get();
     }
 

@@ -66,7 +66,7 @@ public class EditSalesInvoiceTest {
         form.findViewById(R.id.rb_percent).performClick();
         ((EditText) form.findViewById(R.id.ed_d_wise_discount)).setText("10");
         form.findViewById(R.id.save_and_continue).performClick();
-        assertTrue(Sales.waitForStart(form, VInvoice.class));
+        assertTrue(BackEnd.waitForStart(form, VInvoice.class));
 
         assertEquals("10", server.rows("invoice").get(0).get("inv_dis_per"));
         VInvoice after = Robolectric.buildActivity(VInvoice.class, shadowOf(form).getNextStartedActivity()).setup().get();

@@ -93,7 +93,7 @@ public class NewSalesInvoiceTest {
         assertEquals("117.00", ((TextView) form.findViewById(R.id.total_price)).getText().toString());
 
         form.findViewById(R.id.save_and_continue).performClick();
-        assertTrue(Sales.waitForStart(form, VInvoice.class));
+        assertTrue(BackEnd.waitForStart(form, VInvoice.class));
         Intent toView = shadowOf(form).getNextStartedActivity();
         assertEquals(VInvoice.class.getName(), toView.getComponent().getClassName());
 

@@ -27,18 +27,6 @@ final class Sales {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Waits until screen has started an activity of cls, passing over other started intents; true when it has. */
-    static boolean waitForStart(android.app.Activity screen, Class<?> cls) throws InterruptedException {
-        return testing.BackEnd.waitFor(() -> {
-            android.content.Intent next;
-            while ((next = shadowOf(screen).peekNextStartedActivity()) != null
-                    && (next.getComponent() == null || !cls.getName().equals(next.getComponent().getClassName()))) {
-                shadowOf(screen).getNextStartedActivity();
-            }
-            return next != null;
-        });
-    }
-
     static SQLiteDatabase db() {
         return new DatabaseHelper(context()).getWritableDatabase();
     }
