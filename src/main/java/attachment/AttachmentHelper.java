@@ -42,7 +42,7 @@ public class AttachmentHelper {
     /** The request code of pickImage's picker. */
     public static final int PICK_IMAGE = 7001;
 
-    /** Opens the system image picker; the picked uri reaches onFileSelected. */
+    /** Opens the system image picker; the picked image, Base64-encoded, reaches onFileSelected. */
     public void pickImage(ImageView preview, String title) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
@@ -50,11 +50,10 @@ public class AttachmentHelper {
         activity.startActivityForResult(Intent.createChooser(intent, title), PICK_IMAGE);
     }
 
-    /** Passes a picked image's uri to the listener. */
+    /** Passes a picked image to the listener. */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null
                 && listener != null) {
-            listener.onFileSelected(data.getData().toString());
             showPickedImage(data.getData());
         }
     }
@@ -140,7 +139,7 @@ public class AttachmentHelper {
     /** The preview of the image being picked (pickImage). */
     private ImageView preview;
 
-    /** Shows the picked image in the preview and hands it, encoded, to setEncodedImage. */
+    /** Shows the picked image in the preview and hands it, encoded, to setEncodedImage and onFileSelected. */
     private void showPickedImage(android.net.Uri uri) {
         try (java.io.InputStream in = activity.getContentResolver().openInputStream(uri)) {
             android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeStream(in);
@@ -151,7 +150,9 @@ public class AttachmentHelper {
                 preview.setVisibility(android.view.View.VISIBLE);
                 preview.setImageBitmap(bitmap);
             }
-            listener.setEncodedImage(encodeBitmap(bitmap));
+            String encoded = encodeBitmap(bitmap);
+            listener.setEncodedImage(encoded);
+            listener.onFileSelected(encoded);
         } catch (java.io.IOException e) {
             e.printStackTrace();
         }

@@ -4,7 +4,7 @@ package attachment;
  * What a document screen hears from the AttachmentHelper dialogs and its document tax list.
  */
 public interface AttachmentListener {
-    /** A picked file (its uri text). */
+    /** A picked image, Base64-encoded (AttachmentHelper.encodeBitmap). */
     void onFileSelected(String attachment);
 
     /** A document tax was added ("new") or removed ("delete"). */

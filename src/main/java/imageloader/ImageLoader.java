@@ -245,6 +245,7 @@ public class ImageLoader {
             values.put(column, company.optString(column));
         }
         columns.close();
+        putImage(values, company, "c_logo", company.optString("c_logo_status"));
         putImage(values, company, "c_seal", sealStatus);
         putImage(values, company, "c_sign", signStatus);
         if (values.size() > 0) {
@@ -286,7 +287,7 @@ public class ImageLoader {
 
     /**
      * Refreshes the stored row of companyId from the session master user's companies
-     * (manage_company.php), its seal and signature images by the row's own status flags. Nothing
+     * (manage_company.php), its logo, seal and signature images by the row's own status flags. Nothing
      * is reported; a failed download leaves the row as it is.
      */
     public void load(final String companyId) {

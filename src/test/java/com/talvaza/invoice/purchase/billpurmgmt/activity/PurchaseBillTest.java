@@ -25,6 +25,7 @@ import java.util.Map;
 
 import backend.InvApiServer;
 import testing.BackEnd;
+import testing.Pictures;
 
 import static com.talvaza.invoice.purchase.PurchaseScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -71,9 +72,11 @@ public class PurchaseBillTest {
         form.findViewById(R.id.rb_percent).performClick();
         ((EditText) form.findViewById(R.id.ed_d_wise_discount)).setText("10");
         assertEquals("53.10", text(form, R.id.total_price));
+        Pictures.pick(form, R.id.a_bill);
         save(form);
 
         Map<String, String> posted = server.rows("bill").get(0);
+        assertEquals(8, Pictures.width(posted.get("b_image")));
         assertEquals("GST@18", posted.get("inv_gst_1"));
         assertEquals("9.00", posted.get("inv_tgst_1"));
         List<Map<String, String>> bills = query(db, "SELECT * FROM manage_bp");
@@ -83,6 +86,8 @@ public class PurchaseBillTest {
         assertEquals(1, query(db, "SELECT * FROM bp_item WHERE bp_id = ?", billId).size());
 
         VBillPurchase view = next(form, VBillPurchase.class);
+        assertTrue(shown(view, R.id.bill_preview));
+        assertEquals(8, Pictures.shownWidth(view.findViewById(R.id.bill_preview)));
         LinearLayout taxes = view.findViewById(R.id.lin_inv_tax);
         assertEquals("GST@18", ((TextView) taxes.getChildAt(0).findViewById(R.id.tax_details)).getText().toString());
         assertEquals("9.00", ((TextView) taxes.getChildAt(0).findViewById(R.id.tax_amount)).getText().toString());
@@ -107,6 +112,13 @@ public class PurchaseBillTest {
         assertEquals("Bright Supplies", payment.getStringExtra("ibpCVName"));
         assertEquals("BP", payment.getStringExtra("ibpType"));
         assertEquals(MBillPurchase.class.getName(), payment.getStringExtra("activity"));
+
+        // an edit without a new pick shows the picture and keeps it
+        NUBillPurchase edit = Robolectric.buildActivity(NUBillPurchase.class,
+                new Intent().putExtra("bpId", billId).putExtra("bpHeader", "Bill")).setup().get();
+        assertEquals(8, Pictures.shownWidth(edit.findViewById(R.id.bill_preview)));
+        save(edit);
+        assertEquals(8, Pictures.width(server.rows("bill").get(0).get("b_image")));
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.util.Map;
 
 import backend.InvApiServer;
 import testing.BackEnd;
+import testing.Pictures;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,19 +61,31 @@ public class EditSalesInvoiceTest {
         before.onOptionsItemSelected(new RoboMenuItem(R.id.menu_edit));
         Intent toForm = shadowOf(before).getNextStartedActivity();
         assertEquals("1", toForm.getStringExtra("invId"));
-        final NUInvoice form = Robolectric.buildActivity(NUInvoice.class, toForm).setup().get();
+        NUInvoice editing = Robolectric.buildActivity(NUInvoice.class, toForm).setup().get();
+        // a logo picked while editing goes to the back end, and the edit reopens in place of this one
+        server.insert("company", new HashMap<>(Map.of("u_id", "5", "c_name", "Acme Traders")));
+        Pictures.pick(editing, R.id.attach_c_logo);
+        assertTrue(BackEnd.waitForStart(editing, NUInvoice.class));
+        assertTrue(editing.isFinishing());
+        assertEquals(8, Pictures.width(server.rows("company").get(0).get("c_logo")));
+        assertEquals("1", server.rows("company").get(0).get("c_logo_status"));
+        final NUInvoice form = Robolectric.buildActivity(NUInvoice.class, shadowOf(editing).getNextStartedActivity()).setup().get();
         Sales.idle();
+        assertEquals(8, Pictures.shownWidth(form.findViewById(R.id.avl_c_logo)));
         assertEquals("Bright Stores", ((TextView) form.findViewById(R.id.client_line_1)).getText().toString());
         form.findViewById(R.id.rb_percent).performClick();
         ((EditText) form.findViewById(R.id.ed_d_wise_discount)).setText("10");
         form.findViewById(R.id.save_and_continue).performClick();
         assertTrue(BackEnd.waitForStart(form, VInvoice.class));
 
+        assertEquals(1, server.rows("invoice").size());
         assertEquals("10", server.rows("invoice").get(0).get("inv_dis_per"));
+        Sales.db().execSQL("UPDATE manage_company SET c_logo = NULL"); // a fresh install: the view brings it back
         VInvoice after = Robolectric.buildActivity(VInvoice.class, shadowOf(form).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, after.findViewById(R.id.lin_discount).getVisibility());
         assertEquals("(-) 3.00", ((TextView) after.findViewById(R.id.discount_price)).getText().toString());
         assertEquals("27.00", ((TextView) after.findViewById(R.id.total_amount)).getText().toString());
         assertTrue(Sales.texts(after.findViewById(R.id.root)).stream().anyMatch(t -> t.startsWith("Blue Pen")));
+        assertTrue(BackEnd.waitFor(() -> Pictures.width(Sales.logo()) == 8));
     }
 }

@@ -74,6 +74,13 @@ final class Sales {
         }
     }
 
+    /** Company 1's stored logo, or null. */
+    static byte[] logo() {
+        try (Cursor cursor = db().rawQuery("SELECT c_logo FROM manage_company WHERE id = '1'", null)) {
+            return cursor.moveToFirst() ? cursor.getBlob(0) : null;
+        }
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
