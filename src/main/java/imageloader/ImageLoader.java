@@ -330,13 +330,16 @@ public class ImageLoader {
 
     /**
      * One downloaded row into its local table: the columns the row names, under the company and user;
-     * a document's or payment's date in the stored form yyyy-MM-dd, as the screens store it.
+     * a document's or payment's date in the stored form yyyy-MM-dd, an unset date (0000-00-00) and a
+     * missing picture left NULL, a picture decoded into its bytes, as the screens store them.
      */
     private static void storeRow(SQLiteDatabase db, String[] table, JSONObject row, String muId, String companyId) {
         Cursor columns = db.rawQuery("SELECT * FROM " + table[1] + " LIMIT 0", null);
         ContentValues values = new ContentValues();
         for (String column : columns.getColumnNames()) {
-            if (row.has(column)) {
+            if (column.endsWith("_image")) {
+                putImage(values, row, column, "1");
+            } else if (row.has(column) && !row.optString(column).equals("0000-00-00")) {
                 values.put(column, column.matches("(inv|eq|bp|po|exp)(_p)?_date")
                         ? AppUtils.convertServerDate(row.optString(column)) : row.optString(column));
             }

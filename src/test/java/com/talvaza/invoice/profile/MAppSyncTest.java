@@ -4,12 +4,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,6 +28,9 @@ import com.talvaza.invoice.purchase.billpurmgmt.activity.VBillPurchase;
 import com.talvaza.invoice.sales.invoice.activity.MInvoice;
 import com.talvaza.invoice.sales.invoice.activity.NUInvoice;
 import com.talvaza.invoice.sales.invoice.activity.VInvoice;
+import com.talvaza.invoice.udharkhata.Khata;
+import com.talvaza.invoice.udharkhata.activity.BGenerate;
+import com.talvaza.invoice.udharkhata.activity.NKhata;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,6 +55,7 @@ import database.DatabaseHelper;
 import testing.BackEnd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +110,7 @@ public class MAppSyncTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void syncStoresTheDatesAndLinesAsTheScreensStoredThem() throws Exception {
         server.insert("company", row("u_id", "7", "mu_id", "7", "c_name", "Acme Traders"));
         SQLiteDatabase sql = PurchaseScreens.seed();
@@ -108,39 +121,62 @@ public class MAppSyncTest {
         PurchaseScreens.pickVendor(invoice, R.id.add_client, "Bright Supplies");
         lines(invoice, R.id.add_item, R.id.recycler_view, "Cotton Saree", "450", "2", "CGST", "9", "Silk Scarf", "120", "3", "SGST", "9");
         invoice.findViewById(R.id.save_and_continue).performClick();
-        VInvoice view = next(invoice, VInvoice.class);
-        view.findViewById(R.id.record_payment).performClick();
-        NPayment payment = next(view, NPayment.class);
-        ((TextView) payment.findViewById(R.id.pay_date)).setText("20/03/2020");
-        ((Spinner) payment.findViewById(R.id.pay_method)).setSelection(0);
-        ((EditText) payment.findViewById(R.id.pay_amount)).setText("500");
-        payment.findViewById(R.id.bttn_submit).performClick();
-        assertTrue(BackEnd.waitFor(() -> shadowOf(payment).peekNextStartedActivity() != null));
-        // a bill and an expense of two lines each
+        pay(next(invoice, VInvoice.class), "20/03/2020", "500");
+        // a bill with a picture and a payment, of a vendor added through its client picker; expenses of two lines, one with a receipt
         NUBillPurchase bill = Robolectric.buildActivity(NUBillPurchase.class).setup().get();
-        PurchaseScreens.pickVendor(bill, R.id.new_vendor, "Bright Supplies");
+        bill.findViewById(R.id.new_vendor).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        int[] fields = {R.id.new_client_name, R.id.new_client_tax_no, R.id.new_client_address, R.id.new_client_city};
+        String[] vendor = {"Crest Mills", "29CCCCC9012", "4 Mill Road", "Mysuru"};
+        for (int i = 0; i < fields.length; i++) ((EditText) picker.findViewById(fields[i])).setText(vendor[i]);
+        picker.findViewById(R.id.new_client_save).performClick();
+        assertTrue(BackEnd.waitFor(() -> !picker.isShowing()));
+        picture(bill, R.id.a_bill);
         lines(bill, R.id.new_item, R.id.new_item_recycler_view, "Steel Bolt", "12.50", "4", "GST", "18", "Hex Nut", "2", "10", "GST", "5");
         ((Spinner) bill.findViewById(R.id.select_currency)).setSelection(0);
         bill.findViewById(R.id.bttn_s_and_c).performClick();
-        next(bill, VBillPurchase.class);
-        NUExpense expense = Robolectric.buildActivity(NUExpense.class).setup().get();
-        lines(expense, R.id.new_item, R.id.new_item_recycler_view, "Taxi", "25", "Lunch", "12.50");
-        expense.findViewById(R.id.bttn_s_and_c).performClick();
-        next(expense, VExpense.class);
-        String[] stored = {"SELECT * FROM inv_item", "SELECT * FROM bp_item", "SELECT * FROM exp_item",
-                "SELECT * FROM manage_invoice", "SELECT * FROM inv_payment", "SELECT * FROM manage_bp",
-                "SELECT id, m_u_id, com_id, exp_header, exp_num, exp_date, exp_date_format, exp_t_amount, exp_currency, exp_note, exp_prefix,"
-                        + " exp_seperator, exp_suffix FROM manage_exp"}; // the receipt (exp_image) aside
+        List<Intent> views = new ArrayList<>();
+        views.add(pay(next(bill, VBillPurchase.class), "21/03/2020", "40").getIntent());
+        for (int receipt = 1; receipt >= 0; receipt--) {
+            NUExpense expense = Robolectric.buildActivity(NUExpense.class).setup().get();
+            if (receipt == 1) picture(expense, R.id.att_receipt);
+            lines(expense, R.id.new_item, R.id.new_item_recycler_view, "Taxi", "25", "Lunch", "12.50");
+            expense.findViewById(R.id.bttn_s_and_c).performClick();
+            views.add(next(expense, VExpense.class).getIntent());
+        }
+        // the vendor's khata: an entry of two lines, then its bill of 1-10/03/2020 (an invoice dated 10/04/2020)
+        NKhata khata = Robolectric.buildActivity(NKhata.class).setup().get();
+        PurchaseScreens.pickVendor(khata, R.id.add_client, "Crest Mills");
+        ((TextView) khata.findViewById(R.id.inv_date)).setText("05/03/2020");
+        lines(khata, R.id.add_item, R.id.recycler_view, "Steel Bolt", "12.50", "4", "Hex Nut", "2", "10");
+        khata.findViewById(R.id.save_and_continue).performClick();
+        assertTrue(BackEnd.waitFor(khata::isFinishing));
+        BGenerate khataBill = Robolectric.buildActivity(BGenerate.class).setup().get();
+        khataBill.findViewById(R.id.d_action).performClick();
+        Khata.pickDate(2020, 3, 1);
+        Khata.pickDate(2020, 3, 10);
+        PurchaseScreens.pickVendor(khataBill, R.id.d_action, "Crest Mills");
+        ((TextView) khataBill.findViewById(R.id.inv_date)).setText("10/04/2020");
+        khataBill.findViewById(R.id.save_and_continue).performClick();
+        next(khataBill, VInvoice.class);
+        String[] stored = {"SELECT * FROM manage_udhar_khata", "SELECT * FROM manage_cv WHERE id NOT IN (11, 12)", // the seeded rows aside
+                "SELECT * FROM manage_product WHERE id <> 31", "SELECT * FROM inv_item", "SELECT * FROM bp_item", "SELECT * FROM exp_item",
+                "SELECT * FROM manage_invoice", "SELECT * FROM inv_payment", "SELECT *, quote(bp_image) FROM manage_bp",
+                "SELECT * FROM bp_payment", "SELECT *, quote(exp_image) FROM manage_exp"};
         List<List<Map<String, String>>> before = new ArrayList<>();
         for (String query : stored) before.add(PurchaseScreens.query(sql, query));
-        assertEquals("[2, 2, 2, 1, 1, 1, 1]", before.stream().map(List::size).collect(Collectors.toList()).toString());
-        assertEquals("2020-03-12", before.get(3).get(0).get("inv_date"));
+        assertEquals("[2, 1, 3, 4, 2, 4, 2, 1, 1, 1, 2]", before.stream().map(List::size).collect(Collectors.toList()).toString());
+        assertEquals("2020-03-12", before.get(6).get(0).get("inv_date"));
 
         Dialog last = ShadowDialog.getLatestDialog();
         MAppSync sync = Robolectric.buildActivity(MAppSync.class).setup().get();
         assertTrue(BackEnd.waitFor(() -> ShadowDialog.getLatestDialog() != last));
         assertEquals(100, sync.allProgress.getProgress());
         for (int i = 0; i < stored.length; i++) assertEquals(stored[i], before.get(i), PurchaseScreens.query(sql, stored[i]));
+        // the bill and the expenses open again, each showing its picture (the second expense has none)
+        assertTrue(shows(Robolectric.buildActivity(VBillPurchase.class, views.get(0)).setup().get().findViewById(R.id.bill_preview)));
+        assertTrue(shows(Robolectric.buildActivity(VExpense.class, views.get(1)).setup().get().findViewById(R.id.exp_image)));
+        assertFalse(shows(Robolectric.buildActivity(VExpense.class, views.get(2)).setup().get().findViewById(R.id.exp_image)));
 
         // MInvoice's month filter finds the invoice in March again
         MInvoice list = Robolectric.buildActivity(MInvoice.class).setup().get();
@@ -200,6 +236,36 @@ public class MAppSyncTest {
         }
         RecyclerView list = form.findViewById(listId);
         assertTrue(BackEnd.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
+    }
+
+    /** A payment through a document view's record payment (date, amount), saved. */
+    private static <T extends Activity> T pay(T view, String date, String amount) throws InterruptedException {
+        view.findViewById(R.id.record_payment).performClick();
+        NPayment payment = next(view, NPayment.class);
+        ((TextView) payment.findViewById(R.id.pay_date)).setText(date);
+        ((Spinner) payment.findViewById(R.id.pay_method)).setSelection(0);
+        ((EditText) payment.findViewById(R.id.pay_amount)).setText(amount);
+        payment.findViewById(R.id.bttn_submit).performClick();
+        assertTrue(BackEnd.waitFor(() -> shadowOf(payment).peekNextStartedActivity() != null));
+        return view;
+    }
+
+    /** A picture picked in the system picker the form's attach button opens: a small JPEG behind a content uri. */
+    private static void picture(Activity form, int attachId) {
+        form.findViewById(attachId).performClick();
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Uri uri = Uri.parse("content://com.talvaza.invoice.test/picture.jpg");
+        shadowOf(form.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** Whether an image view is shown with a picture in it. */
+    private static boolean shows(ImageView view) {
+        return view.getVisibility() == View.VISIBLE && view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
     }
 
     /** The screen form starts once the back end has answered (other starts passed over), opened. */

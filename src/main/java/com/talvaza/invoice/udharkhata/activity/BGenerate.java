@@ -868,7 +868,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
     /**
      * Builds the prodDetails string sent with the invoice, then submits. Each line is
-     * "name~code~quantity~price~unit~taxPercent~taxSummary" and ends with "|". An empty name
+     * "name~code~price~quantity~unit~taxPercent~taxSummary" (as NUInvoice posts it) and ends with "|". An empty name
      * becomes "N/A".
      */
     private void buildItemsSummary() {
@@ -887,8 +887,8 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
             String itemName = invoiceItem.getDescription();
             String slHsnCode = invoiceItem.getUnit();
             String slCategory = invoiceItem.getCode();
-            String invAmount = invoiceItem.getQuantity();
-            String invQunatity = invoiceItem.getPrice();
+            String invAmount = invoiceItem.getPrice();
+            String invQunatity = invoiceItem.getQuantity();
             String invDate = invoiceItem.getTax();
 
             // Only the name, code and unit are passed through cleanText. Quantity, price and tax
