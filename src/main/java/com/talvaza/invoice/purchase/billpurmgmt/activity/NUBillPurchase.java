@@ -2383,11 +2383,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
     @Override
     public void onFileSelected(String imageString)
     {
-    }
-    @Override
-    public void setEncodedImage(String imageString)
-    {
-        // A newly picked image is sent Base64-encoded and takes the place of the stored bytes.
+        // A newly picked image is sent as given and takes the place of the stored bytes.
         imageData = imageString;
     }
     @SuppressLint("SetTextI18n")
