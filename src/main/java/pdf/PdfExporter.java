@@ -7,6 +7,7 @@ import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Element;
 import com.itextpdf.text.Font;
+import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
@@ -29,8 +30,8 @@ import util.AppUtils;
 
 /**
  * Writes a purchase order or a purchase bill as a PDF (iText) into the app's files folder,
- * <app name>/<document header>/<header>_<number>.pdf: company, vendor, lines and totals, for a bill
- * also its taxes, discount, payments and the amount due.
+ * <app name>/<document header>/<header>_<number>.pdf: company (for an order with its logo), vendor, lines and
+ * totals, for a bill also its taxes, discount, payments and the amount due.
  */
 public class PdfExporter {
 
@@ -66,6 +67,9 @@ public class PdfExporter {
         File file = fileFor(header, number);
         try {
             Document document = open(file);
+            Cursor company = db.getCompanyById(companyId);
+            picture(document, company.moveToFirst() ? company.getBlob(company.getColumnIndex("c_logo")) : null, Image.ALIGN_LEFT);
+            company.close();
             heading(document, header, number, date, "", companyId, vendorId);
             PdfPTable table = itemTable();
             double total = 0.0;
@@ -200,6 +204,16 @@ public class PdfExporter {
         parties.addCell(partyCell(db.getCompanyById(companyId)));
         parties.addCell(partyCell(db.getClient(vendorId)));
         document.add(parties);
+    }
+
+    /** Adds a company picture (logo, seal or signature, as stored) fitted into 120 x 80 points, when there is one. */
+    public static void picture(Document document, byte[] picture, int alignment) throws DocumentException, IOException {
+        if (picture != null && picture.length != 0) {
+            Image image = Image.getInstance(picture);
+            image.scaleToFit(120, 80);
+            image.setAlignment(alignment);
+            document.add(image);
+        }
     }
 
     private static PdfPCell partyCell(Cursor cursor) {

@@ -8,6 +8,7 @@ import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Element;
 import com.itextpdf.text.Font;
+import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
@@ -27,6 +28,7 @@ import java.util.Map;
 import database.DatabaseHelper;
 import item.InvoiceItemRecord;
 import paymentrecord.PaymentRecord;
+import pdf.PdfExporter;
 import producttax.ProductTax;
 import util.AppUtils;
 
@@ -45,6 +47,8 @@ abstract class InvoicePdf {
 
     // The invoice, company and client rows (column -> text, "" for NULL).
     protected Map<String, String> invoice, company, client;
+    // The company's pictures (c_logo, c_seal, c_sign -> bytes), the BLOB columns row leaves out.
+    protected final Map<String, byte[]> pictures = new LinkedHashMap<>();
     protected List<InvoiceItemRecord> items;
     protected List<PaymentRecord> payments;
     /** Tax rows: name@rate% -> amount. */
@@ -82,7 +86,10 @@ abstract class InvoicePdf {
         try (FileOutputStream out = new FileOutputStream(file)) {
             PdfWriter.getInstance(document, out);
             document.open();
+            PdfExporter.picture(document, pictures.get("c_logo"), Image.ALIGN_LEFT);
             write(document);
+            PdfExporter.picture(document, "1".equals(invoice.get("inv_show_seal")) ? pictures.get("c_seal") : null, Image.ALIGN_LEFT);
+            PdfExporter.picture(document, "1".equals(invoice.get("inv_show_sign")) ? pictures.get("c_sign") : null, Image.ALIGN_RIGHT);
             document.close();
             return file;
         } catch (IOException | DocumentException e) {
@@ -295,7 +302,7 @@ abstract class InvoicePdf {
 
     // ------------------------------------------------------------------ helpers
 
-    private static Map<String, String> row(Cursor cursor) {
+    private Map<String, String> row(Cursor cursor) {
         Map<String, String> row = new LinkedHashMap<String, String>() {
             @Override
             public String get(Object key) {
@@ -307,6 +314,8 @@ abstract class InvoicePdf {
             for (int i = 0; i < cursor.getColumnCount(); i++) {
                 if (cursor.getType(i) != Cursor.FIELD_TYPE_BLOB) {
                     row.put(cursor.getColumnName(i), cursor.getString(i));
+                } else {
+                    pictures.put(cursor.getColumnName(i), cursor.getBlob(i));
                 }
             }
         }

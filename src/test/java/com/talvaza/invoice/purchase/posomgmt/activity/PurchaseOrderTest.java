@@ -1,5 +1,6 @@
 package com.talvaza.invoice.purchase.posomgmt.activity;
 
+import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.widget.Spinner;
@@ -81,6 +82,14 @@ public class PurchaseOrderTest {
         String pdfText = PdfTextExtractor.getTextFromPage(reader, 1);
         reader.close();
         assertTrue(pdfText, pdfText.contains("Bright Supplies") && pdfText.contains("Hex Nut") && pdfText.contains("70.00"));
+        assertEquals(0, testing.Pdfs.images(pdf));
+        ContentValues logo = new ContentValues();
+        logo.put("c_logo", testing.Pdfs.picture(0x1565C0));
+        db.update("manage_company", logo, "id = ?", new String[]{COMPANY});
+        pdf.delete();
+        view.findViewById(R.id.export_pdf).performClick();
+        assertTrue(pdf.getPath(), BackEnd.waitFor(() -> testing.Pdfs.written(pdf)));
+        assertEquals(1, testing.Pdfs.images(pdf));
 
         NUPOrder edit = Robolectric.buildActivity(NUPOrder.class,
                 new Intent().putExtra("poId", poId).putExtra("poHeader", "Purchase Order")).setup().get();
