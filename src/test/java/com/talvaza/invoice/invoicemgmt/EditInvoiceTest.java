@@ -112,10 +112,13 @@ public class EditInvoiceTest {
         assertEquals("3.6", server.rows("invoice").get(1).get("inv_tgst_1"));
         assertEquals("23.6", server.rows("invoice").get(1).get("inv_t_amount"));
         assertShows(synced(edit, ViewInvoice.class), "₹16.6");
+        db.deleteInvoiceProductByInvoiceId(Integer.parseInt(second));
 
         manage = Robolectric.buildActivity(ManageInvoice.class).setup().get();
         row((RecyclerView) manage.findViewById(R.id.manage_inv_history_rec_view), 1).findViewById(R.id.lin_view).performClick();
         assertShows(synced(next(manage, ViewInvoice.class), ViewInvoice.class), "₹18.6");
+        row((RecyclerView) manage.findViewById(R.id.manage_inv_history_rec_view), 0).findViewById(R.id.lin_view).performClick();
+        assertShows(synced(next(manage, ViewInvoice.class), ViewInvoice.class), "₹16.6");
     }
 
     /** The activity the given one restarts once the stand-in has answered. */
@@ -126,6 +129,8 @@ public class EditInvoiceTest {
 
     private static void assertShows(ViewInvoice view, String due) {
         assertEquals(1, ((RecyclerView) view.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals("Gel pen, blue", ((TextView) row((RecyclerView) view.findViewById(R.id.recycler_view), 0)
+                .findViewById(R.id.product_line_5)).getText().toString());
         assertEquals("₹20.0", ((TextView) view.findViewById(R.id.subtotal_price)).getText().toString());
         assertEquals(1, ((ViewGroup) view.findViewById(R.id.lin_inv_payment)).getChildCount());
         assertEquals(due, ((TextView) view.findViewById(R.id.amount_due)).getText().toString());

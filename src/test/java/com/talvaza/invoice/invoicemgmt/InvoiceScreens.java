@@ -38,7 +38,7 @@ final class InvoiceScreens {
     private InvoiceScreens() {
     }
 
-    /** Company 1 "Acme Traders" (selected), client 5 "Bright Stores", product 3 "Blue Pen" at 10. */
+    /** Company 1 "Acme Traders" (selected), client 5 "Bright Stores", product 3 "Blue Pen" ("Gel pen, blue") at 10. */
     static InvoiceDb seed() {
         Context context = RuntimeEnvironment.getApplication();
         InvoiceDb db = new InvoiceDb(context);
@@ -46,7 +46,7 @@ final class InvoiceScreens {
                 "acme@example.com", "", "9800000000", "", null, CURRENCY, "7", "0"));
         db.addClient(new ClientItem(5, COMPANY, "Bright Stores", "", "bright@example.com", "", "", "Ravi", "Kumar",
                 "4 Hill Street", "", "", "Mumbai", "400001", "India", "MH", "", "0"));
-        db.addProduct(new ProductItem(3, COMPANY, "Blue Pen", "Gel pen", "1", "10", "0"));
+        db.addProduct(new ProductItem(3, COMPANY, "Blue Pen", "Gel pen, blue", "1", "10", "0"));
         context.getSharedPreferences("SelectedCompany", Context.MODE_PRIVATE).edit()
                 .putString("companyId", COMPANY).putString("position", "0").commit();
         return db;
@@ -73,13 +73,13 @@ final class InvoiceScreens {
         Map<String, String> item = new LinkedHashMap<>();
         item.put("inv_id", id);
         item.put("inv_p_name", "Blue Pen");
-        item.put("inv_p_description", "Gel pen");
+        item.put("inv_p_description", "Gel pen, blue");
         item.put("inv_p_quty", "2");
         item.put("inv_p_price", "10");
         server.insert("invoice_item", item);
         db.addInvoiceHistoryData(new InvHistoryItem(Integer.parseInt(id), COMPANY, "5", "INV-7", "PO-1", "05/12/2020",
                 "20/12/2020", "GST", "", "", "3.6", "", "", "23.6", CURRENCY, "Thanks", "0"));
-        db.addInvoiceProductData(new InvProductItem(id, COMPANY, "Blue Pen", "Gel pen", "2", "10", "0"));
+        db.addInvoiceProductData(new InvProductItem(id, COMPANY, "Blue Pen", "Gel pen, blue", "2", "10", "0"));
         return id;
     }
 

@@ -97,7 +97,7 @@ public class EditQuotationTest {
         for (String id : new String[]{first, second}) {
             db.deleteQuotationProductByQuotationId(Integer.parseInt(id));
             server.insert("quotation_item", new HashMap<>(Map.of("inv_id", id, "inv_p_name", "Blue Pen",
-                    "inv_p_description", "", "inv_p_quty", "2", "inv_p_price", "12.5")));
+                    "inv_p_description", "Gel pen, blue", "inv_p_quty", "2", "inv_p_price", "12.5")));
         }
         ManageQuotation manage = Robolectric.buildActivity(ManageQuotation.class).setup().get();
         rowWith((RecyclerView) manage.findViewById(R.id.manage_quotation), "Quotation#Q-8").findViewById(R.id.action_quotation).performClick();
@@ -112,10 +112,15 @@ public class EditQuotationTest {
         assertEquals("2.5", server.rows("quotation").get(1).get("inv_tgst_1"));
         assertEquals("27.5", server.rows("quotation").get(1).get("inv_t_amount"));
         assertEquals("$25.0", text(synced(update, ViewQuotation.class), R.id.subtotal_price));
+        db.deleteQuotationProductByQuotationId(Integer.parseInt(second));
 
         manage = Robolectric.buildActivity(ManageQuotation.class).setup().get();
         rowWith((RecyclerView) manage.findViewById(R.id.manage_quotation), "Quotation#Q-7").findViewById(R.id.lin_view).performClick();
         assertEquals("$25.0", text(synced(next(manage, ViewQuotation.class), ViewQuotation.class), R.id.subtotal_price));
+        rowWith((RecyclerView) manage.findViewById(R.id.manage_quotation), "Quotation#Q-8").findViewById(R.id.lin_view).performClick();
+        ViewQuotation view = synced(next(manage, ViewQuotation.class), ViewQuotation.class);
+        assertEquals("$25.0", text(view, R.id.subtotal_price));
+        rowWith((RecyclerView) view.findViewById(R.id.recycler_view), "Gel pen, blue");
     }
 
     /** The activity the given one restarts once the stand-in has answered. */

@@ -38,7 +38,7 @@ final class QuotationScreens {
     private QuotationScreens() {
     }
 
-    /** Company 1 "Acme Traders" (selected), clients 5 "Bright Stores" and 6 "Crest Mart", product 3 "Blue Pen" at 10. */
+    /** Company 1 "Acme Traders" (selected), clients 5 "Bright Stores" and 6 "Crest Mart", product 3 "Blue Pen" ("Gel pen, blue") at 10. */
     static InvoiceDb seed() {
         Context context = RuntimeEnvironment.getApplication();
         InvoiceDb db = new InvoiceDb(context);
@@ -48,7 +48,7 @@ final class QuotationScreens {
                 "4 Hill Street", "", "", "Dallas", "75001", "United States", "TX", "", "0"));
         db.addClient(new ClientItem(6, COMPANY, "Crest Mart", "", "", "", "", "", "",
                 "", "", "", "Houston", "77001", "United States", "TX", "", "0"));
-        db.addProduct(new ProductItem(3, COMPANY, "Blue Pen", "Gel pen", "1", "10", "0"));
+        db.addProduct(new ProductItem(3, COMPANY, "Blue Pen", "Gel pen, blue", "1", "10", "0"));
         context.getSharedPreferences("SelectedCompany", Context.MODE_PRIVATE).edit()
                 .putString("companyId", COMPANY).putString("position", "0").commit();
         return db;
@@ -71,11 +71,11 @@ final class QuotationScreens {
         row.put("inv_t_amount", "27.5");
         row.put("inv_currency", CURRENCY);
         row.put("inv_note", "Valid 15 days");
-        row.put("prodDetails", "Blue Pen,Gel pen,2,10|Ink,,1,5|");
+        row.put("prodDetails", "Blue Pen,Gel pen, blue,2,10|Ink,,1,5|");
         String id = server.insert("quotation", row).get("id");
         db.addQuotationHistoryData(new QuoHistoryItem(Integer.parseInt(id), COMPANY, clientId, "Quotation", serial, "PO-9",
                 "05/12/2020", "20/12/2020", "VAT", "", "", "2.5", "", "", "27.5", CURRENCY, "Valid 15 days", "0"));
-        db.addQuotationProductData(new QuoProductItem(id, COMPANY, "Blue Pen", "Gel pen", "2", "10", "0"));
+        db.addQuotationProductData(new QuoProductItem(id, COMPANY, "Blue Pen", "Gel pen, blue", "2", "10", "0"));
         db.addQuotationProductData(new QuoProductItem(id, COMPANY, "Ink", "", "1", "5", "0"));
         return id;
     }
