@@ -21,7 +21,8 @@ import util.ItemListener;
 /**
  * The draft lines of a document: name, "quantity x price" and the line amount. The delete button
  * drops the line and its taxes from the drafts, numbers the remaining lines 1..n again (their
- * taxes follow) and tells the listener (onItemsChanged).
+ * taxes follow), drops it from the shown list too (the expense screen keeps no drafts) and tells
+ * the listener (onItemsChanged).
  */
 public class InvoiceItemAdapter extends RecyclerView.Adapter<InvoiceItemAdapter.LineHolder> {
 
@@ -60,6 +61,8 @@ public class InvoiceItemAdapter extends RecyclerView.Adapter<InvoiceItemAdapter.
             @Override
             public void onClick(View v) {
                 removeLine(item.getId());
+                items.remove(item);
+                notifyDataSetChanged();
                 listener.onItemsChanged();
             }
         });

@@ -37,6 +37,7 @@ public class EditExpenseTest extends ExpenseTestBase {
         row(rows, 0, R.id.exp_row_edit).performClick();
         NUExpense edit = open(list, NUExpense.class);
         addItem(edit, "Parking", "5");
+        deleteLine(edit, 0);
         ((EditText) edit.findViewById(R.id.ed_note)).setText("Airport run");
         chooseCurrency(edit, "USD");
         save(edit);
@@ -44,12 +45,13 @@ public class EditExpenseTest extends ExpenseTestBase {
         List<Map<String, String>> posted = server.rows("expense");
         assertEquals(1, posted.size());
         assertEquals("Airport run", posted.get(0).get("exp_note"));
+        assertEquals("Parking~~5|", posted.get(0).get("prodDetails"));
         DatabaseHelper db = new DatabaseHelper(context);
         Cursor stored = db.getExpense(id);
         assertTrue(stored.moveToFirst());
         assertEquals("Airport run", stored.getString(stored.getColumnIndex("exp_note")));
         assertNotNull(stored.getBlob(stored.getColumnIndex("exp_image")));
         stored.close();
-        assertEquals(2, db.getExpenseItems(id).size());
+        assertEquals(1, db.getExpenseItems(id).size());
     }
 }

@@ -56,6 +56,14 @@ abstract class ExpenseTestBase extends MastersTestBase {
         dialog.findViewById(R.id.item_save).performClick();
     }
 
+    /** The delete button of the form's line at that position (the list laid out so its rows exist). */
+    void deleteLine(NUExpense form, int position) {
+        android.support.v7.widget.RecyclerView lines = form.findViewById(R.id.new_item_recycler_view);
+        lines.measure(0, 0);
+        lines.layout(0, 0, 1000, 2000);
+        lines.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.row_delete).performClick();
+    }
+
     /** A receipt picked in the system picker: a content uri holding a small JPEG. */
     void pickReceipt(NUExpense form) {
         form.findViewById(R.id.att_receipt).performClick();

@@ -30,8 +30,12 @@ public class NewExpenseTest extends ExpenseTestBase {
     public void newExpenseWithTwoItemsReceiptCurrencyAndNoteIsStoredAndShown() throws Exception {
         ownerWithCompany();
         NUExpense form = newExpenseForm(expenseList());
-        addItem(form, "Taxi", "25");
-        addItem(form, "Lunch", "12.50");
+        addItem(form, "Taxi fare", "250.50");
+        addItem(form, "Team lunch", "120.00");
+        addItem(form, "Parking", "30.00");
+        deleteLine(form, 1);
+        assertEquals(2, ((android.support.v7.widget.RecyclerView) form.findViewById(R.id.new_item_recycler_view)).getAdapter().getItemCount());
+        assertEquals("280.50", ((TextView) form.findViewById(R.id.total)).getText().toString());
         pickReceipt(form);
         assertEquals(View.VISIBLE, form.findViewById(R.id.rec_preview).getVisibility());
         chooseCurrency(form, "USD");
@@ -43,7 +47,7 @@ public class NewExpenseTest extends ExpenseTestBase {
         assertEquals("Client visit", posted.get(0).get("exp_note"));
         assertTrue(posted.get(0).get("exp_currency").startsWith("USD"));
         assertFalse(posted.get(0).get("exp_image").isEmpty());
-        assertEquals(2, server.rows("expense_item").size());
+        assertEquals("Taxi fare~~250.50|Parking~~30.00|", posted.get(0).get("prodDetails"));
 
         DatabaseHelper db = new DatabaseHelper(context);
         Cursor stored = db.getExpense(posted.get(0).get("id"));
@@ -56,7 +60,7 @@ public class NewExpenseTest extends ExpenseTestBase {
         ImageView image = view.findViewById(R.id.exp_image);
         assertEquals(View.VISIBLE, image.getVisibility());
         assertNotNull(image.getDrawable());
-        assertEquals("37.50", ((TextView) view.findViewById(R.id.total_price)).getText().toString());
+        assertEquals("280.50", ((TextView) view.findViewById(R.id.total_price)).getText().toString());
         assertEquals(2, ((android.support.v7.widget.RecyclerView) view.findViewById(R.id.item_recycler_view)).getAdapter().getItemCount());
         assertTrue(((TextView) view.findViewById(R.id.exp_note)).getText().toString().contains("Client visit"));
     }
