@@ -136,6 +136,17 @@ public final class PurchaseScreens {
         return new RoboMenuItem(id);
     }
 
+    /** Picks the entry of that id (1: Edit, 2: make a bill) in the menu of a purchase list's only row. */
+    public static void rowMenu(Activity list, int listId, int itemId) throws InterruptedException {
+        android.support.v7.widget.RecyclerView rows = list.findViewById(listId);
+        org.junit.Assert.assertTrue(testing.BackEnd.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1));
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.doc_menu).performClick();
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+    }
+
     /** Adds a document tax through the tax dialog (name and percent). */
     public static void addDocumentTax(Activity screen, String name, String rate) {
         screen.findViewById(R.id.add_tax).performClick();

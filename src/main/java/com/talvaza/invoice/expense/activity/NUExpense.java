@@ -248,12 +248,12 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
             expPrefixView.setText(amountPrefixSuffix);
         }
         if(!(savedDate.isEmpty())){
-            expDateView.setText(savedDate);
+            expDateView.setText(AppUtils.convertDateFormat("yyyy-MM-dd", dateFormat, savedDate));
         }
         if(!(savedNote.isEmpty())){
             noteEdit.setText(savedNote);
         }
-        savedCurrency = AppUtils.currencySymbol(savedCurrency);
+        currencySpinner.setSelection(currencyAdapter.getPosition(savedCurrency));
         loadExpenseItems(savedExpenseId);
     }
 

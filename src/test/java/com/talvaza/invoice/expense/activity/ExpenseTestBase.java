@@ -124,6 +124,12 @@ abstract class ExpenseTestBase extends MastersTestBase {
         }
     }
 
+    /** The stored expenses' number, date and currency. */
+    java.util.List<java.util.Map<String, String>> numberDateCurrency() {
+        return com.talvaza.invoice.purchase.PurchaseScreens.query(new DatabaseHelper(context).getWritableDatabase(),
+                "SELECT exp_num, exp_date, exp_currency FROM manage_exp");
+    }
+
     static boolean idle() throws Exception {
         return BackEnd.waitFor(() -> true);
     }

@@ -1099,7 +1099,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         }
         if(dateRead != null)
         {
-            dateView.setText(dateRead);
+            dateView.setText(AppUtils.convertDateFormat("yyyy-MM-dd", dateFormat, dateRead));
         }
         if(dueDateRead != null)
         {

@@ -826,7 +826,7 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Invoice
         }
 
         if (poDate != null) {
-            dateView.setText(poDate);
+            dateView.setText(AppUtils.convertDateFormat("yyyy-MM-dd", dateFormat, poDate));
         }
         if (deliveryNote != null) {
             deliveryNotesField.setText(deliveryNote);

@@ -107,6 +107,22 @@ public class PurchaseBillTest {
         assertEquals("Bright Supplies", payment.getStringExtra("ibpCVName"));
         assertEquals("BP", payment.getStringExtra("ibpType"));
         assertEquals(MBillPurchase.class.getName(), payment.getStringExtra("activity"));
+
+        // edited from the list and saved unchanged
+        dashboard.onOptionsItemSelected(menu(R.id.dash_bp));
+        MBillPurchase billList = next(dashboard, MBillPurchase.class);
+        rowMenu(billList, R.id.bill_purchase_history, 1);
+        NUBillPurchase edit = next(billList, NUBillPurchase.class);
+        assertEquals(posted.get("inv_date"), text(edit, R.id.date));
+        edit.findViewById(R.id.bttn_s_and_c).performClick();
+        assertTrue(BackEnd.waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null));
+        for (String column : new String[]{"inv_no", "inv_date", "inv_currency"}) {
+            assertEquals(column, posted.get(column), server.rows("bill").get(0).get(column));
+        }
+        Map<String, String> stored = query(db, "SELECT * FROM manage_bp").get(0);
+        for (String column : new String[]{"bp_num", "bp_date", "bp_currency"}) {
+            assertEquals(column, bills.get(0).get(column), stored.get(column));
+        }
     }
 
     @Test
@@ -117,13 +133,7 @@ public class PurchaseBillTest {
                 "po_item_unit", "pcs", "po_item_code", "BLT", "po_item_quty", "10", "po_item_r_quty", "4", "po_item_price", "5");
         com.talvaza.invoice.purchase.posomgmt.activity.MPOrder orders =
                 Robolectric.buildActivity(com.talvaza.invoice.purchase.posomgmt.activity.MPOrder.class).setup().get();
-        android.support.v7.widget.RecyclerView rows = orders.findViewById(R.id.po_history);
-        assertTrue(BackEnd.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1));
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 1000);
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.doc_menu).performClick();
-        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(2));
+        rowMenu(orders, R.id.po_history, 2);
         NUBillPurchase form = next(orders, NUBillPurchase.class);
 
         assertEquals(1, form.items.size());

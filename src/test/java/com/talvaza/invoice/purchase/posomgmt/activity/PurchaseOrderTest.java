@@ -1,7 +1,7 @@
 package com.talvaza.invoice.purchase.posomgmt.activity;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.content.Intent;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.itextpdf.text.pdf.PdfReader;
@@ -58,12 +58,15 @@ public class PurchaseOrderTest {
         assertTrue(BackEnd.waitFor(() -> form.itemsList.size() == 2));
         ((Spinner) form.findViewById(R.id.select_currency)).setSelection(0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) form.findViewById(R.id.po_so_num)).setText("");
+        ((EditText) form.findViewById(R.id.po_so_num)).append("SO-1");
         form.findViewById(R.id.bttn_s_and_c).performClick();
         assertTrue(BackEnd.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null));
 
         List<Map<String, String>> posted = server.rows("po");
         assertEquals(1, posted.size());
         assertEquals(VENDOR_IN, posted.get(0).get("cli_id"));
+        assertEquals("1", posted.get(0).get("inv_poso_no"));
         assertTrue(posted.get(0).get("prodDetails"), posted.get(0).get("prodDetails").startsWith("Steel Bolt~~4~12.50~~~{,|Hex Nut~~10~2~"));
         List<Map<String, String>> orders = query(db, "SELECT * FROM manage_po");
         assertEquals(1, orders.size());
@@ -82,14 +85,24 @@ public class PurchaseOrderTest {
         reader.close();
         assertTrue(pdfText, pdfText.contains("Bright Supplies") && pdfText.contains("Hex Nut") && pdfText.contains("70.00"));
 
-        NUPOrder edit = Robolectric.buildActivity(NUPOrder.class,
-                new Intent().putExtra("poId", poId).putExtra("poHeader", "Purchase Order")).setup().get();
+        dashboard.onOptionsItemSelected(menu(R.id.dash_po));
+        MPOrder orderList = next(dashboard, MPOrder.class);
+        rowMenu(orderList, R.id.po_history, 1);
+        NUPOrder edit = next(orderList, NUPOrder.class);
         assertEquals(2, edit.itemsList.size());
+        assertEquals(posted.get(0).get("inv_date"), text(edit, R.id.date));
         addItem(edit, "Steel Bolt", "12.50", "2", "", "");
         edit.findViewById(R.id.bttn_s_and_c).performClick();
         assertTrue(BackEnd.waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null));
         assertEquals(1, server.rows("po").size());
         assertEquals("95.00", query(db, "SELECT po_t_amount FROM manage_po WHERE id = ?", poId).get(0).get("po_t_amount"));
         assertEquals(3, query(db, "SELECT * FROM po_item WHERE po_id = ?", poId).size());
+        for (String column : new String[]{"inv_poso_no", "inv_date", "inv_currency"}) {
+            assertEquals(column, posted.get(0).get(column), server.rows("po").get(0).get(column));
+        }
+        Map<String, String> stored = query(db, "SELECT * FROM manage_po").get(0);
+        for (String column : new String[]{"po_num", "po_date", "po_currency"}) {
+            assertEquals(column, orders.get(0).get(column), stored.get(column));
+        }
     }
 }
