@@ -6,10 +6,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -42,8 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -53,6 +49,7 @@ import java.util.stream.Collectors;
 import backend.InvApiServer;
 import database.DatabaseHelper;
 import testing.BackEnd;
+import testing.Pictures;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,7 +128,7 @@ public class MAppSyncTest {
         for (int i = 0; i < fields.length; i++) ((EditText) picker.findViewById(fields[i])).setText(vendor[i]);
         picker.findViewById(R.id.new_client_save).performClick();
         assertTrue(BackEnd.waitFor(() -> !picker.isShowing()));
-        picture(bill, R.id.a_bill);
+        Pictures.pick(bill, R.id.a_bill);
         lines(bill, R.id.new_item, R.id.new_item_recycler_view, "Steel Bolt", "12.50", "4", "GST", "18", "Hex Nut", "2", "10", "GST", "5");
         ((Spinner) bill.findViewById(R.id.select_currency)).setSelection(0);
         bill.findViewById(R.id.bttn_s_and_c).performClick();
@@ -139,7 +136,7 @@ public class MAppSyncTest {
         views.add(pay(next(bill, VBillPurchase.class), "21/03/2020", "40").getIntent());
         for (int receipt = 1; receipt >= 0; receipt--) {
             NUExpense expense = Robolectric.buildActivity(NUExpense.class).setup().get();
-            if (receipt == 1) picture(expense, R.id.att_receipt);
+            if (receipt == 1) Pictures.pick(expense, R.id.att_receipt);
             lines(expense, R.id.new_item, R.id.new_item_recycler_view, "Taxi", "25", "Lunch", "12.50");
             expense.findViewById(R.id.bttn_s_and_c).performClick();
             views.add(next(expense, VExpense.class).getIntent());
@@ -248,18 +245,6 @@ public class MAppSyncTest {
         payment.findViewById(R.id.bttn_submit).performClick();
         assertTrue(BackEnd.waitFor(() -> shadowOf(payment).peekNextStartedActivity() != null));
         return view;
-    }
-
-    /** A picture picked in the system picker the form's attach button opens: a small JPEG behind a content uri. */
-    private static void picture(Activity form, int attachId) {
-        form.findViewById(attachId).performClick();
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        Uri uri = Uri.parse("content://com.talvaza.invoice.test/picture.jpg");
-        shadowOf(form.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     /** Whether an image view is shown with a picture in it. */

@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
@@ -16,9 +14,6 @@ import com.talvaza.invoice.master.MastersTestBase;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 import database.DatabaseHelper;
 import testing.BackEnd;
@@ -64,17 +59,9 @@ abstract class ExpenseTestBase extends MastersTestBase {
         lines.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.row_delete).performClick();
     }
 
-    /** A receipt picked in the system picker: a content uri holding a small JPEG. */
-    void pickReceipt(NUExpense form) {
-        form.findViewById(R.id.att_receipt).performClick();
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        Uri uri = Uri.parse("content://com.talvaza.invoice.test/receipt.jpg");
-        shadowOf(form.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
-        Intent result = new Intent().setData(uri);
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, result);
+    /** A receipt picked in the system picker (testing.Pictures.pick). */
+    void pickReceipt(NUExpense form) throws java.io.IOException {
+        testing.Pictures.pick(form, R.id.att_receipt);
     }
 
     void chooseCurrency(NUExpense form, String code) {
