@@ -56,7 +56,8 @@ public class BillHelper {
      * shares a day with from..to; nothing when there is none.
      */
     public void generateBill(String from, String to, String clientId) {
-        Cursor cursor = new DatabaseHelper(activity).getWritableDatabase().rawQuery(
+        DatabaseHelper dbHelper = new DatabaseHelper(activity);
+        Cursor cursor = dbHelper.getWritableDatabase().rawQuery(
                 "SELECT id, inv_header FROM manage_invoice WHERE cli_id = ? AND inv_from_date <= ? AND inv_to_date >= ?"
                         + " ORDER BY inv_from_date",
                 new String[]{clientId, to, from});
@@ -67,5 +68,6 @@ public class BillHelper {
             activity.startActivity(intent);
         }
         cursor.close();
+        dbHelper.close();
     }
 }
