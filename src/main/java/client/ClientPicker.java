@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -43,6 +44,7 @@ public class ClientPicker {
 
     private final Activity activity;
     private final ItemListener listener;
+    private static RequestQueue requestQueue;
 
     public ClientPicker(Activity activity, ItemListener listener) {
         this.activity = activity;
@@ -163,7 +165,10 @@ public class ClientPicker {
                 return params;
             }
         };
-        Volley.newRequestQueue(activity).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+        requestQueue.add(request);
     }
 
     private b6.ClientSelectListener selectListener;
