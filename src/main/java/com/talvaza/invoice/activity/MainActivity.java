@@ -99,6 +99,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -203,12 +204,14 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
             Cursor cur = invDb.rawQuery(CheckQuery, null); // <-- getting Cursor instead of Boolean
             // getColumnIndex returns -1 when the column is absent from the result set.
             int index = cur.getColumnIndex("c_comgsttaxid");
+            cur.close();
             if (index == -1) {
                 // Adds the column as TEXT; existing rows get NULL in it. This runs at most once
                 // per database, because the next check finds the column.
                 invDb.execSQL("ALTER TABLE " + "inv_manage_client" + " ADD COLUMN " + "c_comgsttaxid" + " TEXT;");
             }
         }
+        cursor.close();
 
         mainRel = findViewById(R.id.main_relative);
 
@@ -269,6 +272,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                         stCompanyName = cur.getString(cur.getColumnIndex("c_name"));
                     }
                 }
+                cur.close();
             }
             if (!stCompanyName.isEmpty()) {
                 String str = stCompanyName.toUpperCase().trim();
@@ -381,14 +385,15 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         if (!stCompanyId.isEmpty()) {
             // With no company selected both lists stay empty and the chart gets data sets with no
             // entries.
+            String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
             for (int i = 1; i <= 6; i++) {
-                // Month i adds the 2018 dates written "/0i/2018" (dd/MM/yyyy) to those written
-                // "/i/2018" (a date picked in RecordPayment, d/M/yyyy); the leading "/" keeps
+                // Month i adds the current year's dates written "/0i/yyyy" (dd/MM/yyyy) to those
+                // written "/i/yyyy" (a date picked in RecordPayment, d/M/yyyy); the leading "/" keeps
                 // months 1 and 2 from matching November and December. The first set holds
                 // payments ("Receive Amount") and the second holds invoice totals ("Invoice
                 // Amount"). Both helpers return a numeric string in thousands, so parseDouble
                 // always gets a number.
-                String month = "/" + i + "/2018", paddedMonth = "/0" + i + "/2018";
+                String month = "/" + i + "/" + year, paddedMonth = "/0" + i + "/" + year;
                 financeList.add(new BarEntry((float) i, (float) round(Double.parseDouble(getInvoiceMnthPyTotalAmt(month))
                         + Double.parseDouble(getInvoiceMnthPyTotalAmt(paddedMonth)), 1)));
                 expensesList.add(new BarEntry((float) i, (float) round(Double.parseDouble(getInvoiceMnthTotalAmt(month))
@@ -516,6 +521,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         Cursor ss = db.rawQuery("SELECT count(*) FROM " + "inv_manage_history", null);
         ss.moveToFirst();
         int icount = ss.getInt(0);
+        ss.close();
         if (icount > 0) {
             // The month text and company id are bound as parameters, not joined into the SQL.
             cursor = db.rawQuery(sql, new String[]{"%" + searchQuery + "%", stCompanyId});
@@ -546,6 +552,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         Cursor ss = db.rawQuery("SELECT count(*) FROM " + "inv_payment_history", null);
         ss.moveToFirst();
         int icount = ss.getInt(0);
+        ss.close();
         if (icount > 0) {
             cursor = db.rawQuery(sql, new String[]{"%" + searchQuery + "%", stCompanyId});
             String finalResult = "0";
@@ -571,6 +578,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         Cursor cursor = db.rawQuery("SELECT count(*) FROM inv_manage_history ", null);
         cursor.moveToFirst();
         int icount = cursor.getInt(0);
+        cursor.close();
         if (icount > 0) {
             invHistoryArrayList = new ArrayList<>((invoiceDb.getAllInvoiceHistory(stCompanyId)));
 
@@ -591,6 +599,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                     while (cu.moveToNext()) {
                         clName = cu.getString(cu.getColumnIndex("c_name"));
                     }
+                    cu.close();
                 }
                 // The comparison is on the rounded text. A remainder of 0.004 rounds to "0.0" and
                 // is left out; 0.006 rounds to 0.01 and is listed. A negative remainder (overpaid)
@@ -614,6 +623,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         Cursor cursor = db.rawQuery("SELECT count(*) FROM inv_payment_history ", null);
         cursor.moveToFirst();
         int icount = cursor.getInt(0);
+        cursor.close();
         if (icount > 0) {
             invPaymentArrayList = new ArrayList<>((invoiceDb.getAllInvoicePaymentDetails(stpayInvoiceId)));
             for (InvPaymentItem invpayhistoryitems : invPaymentArrayList) {
@@ -1221,7 +1231,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
 
     /**
      * Posts the user id and current Firebase token as form fields. The "error" value in the
-     * response is read but not acted on, and network errors are ignored.
+     * response is read but not acted on. On a network error the stored token is cleared so the
+     * next start uploads it again.
      */
     private void firebaseKeyUpload() {
         StringRequest postRequest = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Update_Firebase_Key,
@@ -1245,6 +1256,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // error
+                        getSharedPreferences("FirebaseData", MODE_PRIVATE).edit().remove("firebaseKey").apply();
                     }
                 }
         ) {

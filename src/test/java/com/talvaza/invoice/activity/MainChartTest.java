@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import backend.InvApiServer;
@@ -42,21 +43,23 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainChartTest {
 
+    private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
+
     @Test
     public void barsOfInvoicedAndReceivedPerMonthForSelectedCompany() throws Exception {
         InvoiceDb db = MainScreens.seed();
         MainScreens.selectCompany();
-        MainScreens.invoice(db, 11, "1", "5", "10/01/2018", "1500");
-        MainScreens.invoice(db, 12, "1", "6", "20/01/2018", "500");
-        MainScreens.invoice(db, 13, "1", "5", "05/03/2018", "3000");
-        MainScreens.invoice(db, 14, "1", "5", "10/11/2018", "9000"); // November: not January
-        MainScreens.invoice(db, 15, "1", "5", "10/01/2019", "4000"); // another year
-        MainScreens.invoice(db, 16, "2", "5", "10/01/2018", "7000"); // another company
-        recordPayment(13, "3000", 20, "400"); // March, its date picked in RecordPayment: "20/3/2018"
-        MainScreens.payment(db, 2, 11, "1", "12/01/2018", "1500");
-        MainScreens.payment(db, 3, 13, "1", "15/02/2018", "2500");
-        MainScreens.payment(db, 4, 14, "1", "05/12/2018", "8000"); // December: not February
-        MainScreens.payment(db, 5, 16, "2", "12/01/2018", "7000");
+        MainScreens.invoice(db, 11, "1", "5", "10/01/" + YEAR, "1500");
+        MainScreens.invoice(db, 12, "1", "6", "20/01/" + YEAR, "500");
+        MainScreens.invoice(db, 13, "1", "5", "05/03/" + YEAR, "3000");
+        MainScreens.invoice(db, 14, "1", "5", "10/11/" + YEAR, "9000"); // November: not January
+        MainScreens.invoice(db, 15, "1", "5", "10/01/" + (YEAR + 1), "4000"); // another year
+        MainScreens.invoice(db, 16, "2", "5", "10/01/" + YEAR, "7000"); // another company
+        recordPayment(13, "3000", 20, "400"); // March, its date picked in RecordPayment: "20/3/<this year>"
+        MainScreens.payment(db, 2, 11, "1", "12/01/" + YEAR, "1500");
+        MainScreens.payment(db, 3, 13, "1", "15/02/" + YEAR, "2500");
+        MainScreens.payment(db, 4, 14, "1", "05/12/" + YEAR, "8000"); // December: not February
+        MainScreens.payment(db, 5, 16, "2", "12/01/" + YEAR, "7000");
         MainActivity main = MainScreens.start();
 
         BarChart chart = main.findViewById(R.id.inv_at_dueamt);
@@ -77,7 +80,7 @@ public class MainChartTest {
         assertTrue(Screenshots.distinctColors(png) > 3);
     }
 
-    /** A payment on invoice id of March 2018 recorded in RecordPayment, its date picked in the date dialog. */
+    /** A payment on invoice id of March this year recorded in RecordPayment, its date picked in the date dialog. */
     private static void recordPayment(int id, String total, int day, String amount) throws Exception {
         InvApiServer server = BackEnd.start();
         try {
@@ -86,7 +89,7 @@ public class MainChartTest {
                     .putExtra("invoiceTAmt", total).putExtra("invoiceCurrency", MainScreens.CURRENCY)).setup().get();
             payment.findViewById(R.id.pay_date).performClick();
             DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            picker.updateDate(2018, 2, day);
+            picker.updateDate(YEAR, 2, day);
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ((EditText) payment.findViewById(R.id.pay_amount)).setText(amount);
             ((Spinner) payment.findViewById(R.id.pay_method)).setSelection(1);
