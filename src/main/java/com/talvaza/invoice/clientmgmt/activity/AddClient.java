@@ -74,6 +74,7 @@ public class AddClient extends AppCompatActivity {
 
     Button submitClient;
     InvoiceDb invoiceDb;
+    RequestQueue serviceRq;
 
     List<ClientItem> clients;
     public ArrayAdapter<String> myAdapter;
@@ -106,10 +107,12 @@ public class AddClient extends AppCompatActivity {
             // This query is used only for its column list. getColumnIndex returns -1 when the
             // column is absent, even if the table has no rows.
             int index1 = checkComaptibility.getColumnIndex("c_comgsttaxid");
+            checkComaptibility.close();
             if (index1 == -1) {
                 db.execSQL("ALTER TABLE " + "inv_manage_client" + " ADD COLUMN " + "c_comgsttaxid" + " TEXT" + ";");
             }
         }
+        cursor.close();
 
         progressDialog      = new SpotsDialog(AddClient.this, R.style.Custom);
         // Defaults to "" when no company has been stored. The value is sent as c_id and saved with
@@ -235,7 +238,9 @@ public class AddClient extends AppCompatActivity {
                     // statement.
                     String selectQuery = "SELECT * FROM " + "inv_manage_client" + " WHERE " + "c_name" + " = " + DatabaseUtils.sqlEscapeString(st_addCliComCusNm);
                     Cursor nameCursor = db.rawQuery(selectQuery, null);
-                    if (nameCursor.getCount() > 0) {
+                    int nameCount = nameCursor.getCount();
+                    nameCursor.close();
+                    if (nameCount > 0) {
                         Snackbar.make(relAddClient, "This name of client already added!", Snackbar.LENGTH_LONG).show();
                     } else {
                         addClientDetails();
@@ -322,7 +327,7 @@ public class AddClient extends AppCompatActivity {
                         if(!st_db_addCliComCusNm.isEmpty()){
                             addCliComCusNm.setText(st_db_addCliComCusNm);
                         }
-                        if(!(st_db_addCliGstTaxNo.isEmpty())){
+                        if(st_db_addCliGstTaxNo != null && !(st_db_addCliGstTaxNo.isEmpty())){
                             addCliTaxNo.setText(st_db_addCliGstTaxNo);
                         }
                         if(!(st_db_addCliCntEmail.isEmpty())){
@@ -367,6 +372,7 @@ public class AddClient extends AppCompatActivity {
                             addCliWebsite.setText(st_db_addCliWebsite);
                         }
                     }
+                    cursor.close();
                 }
             }
         });
@@ -524,8 +530,10 @@ public class AddClient extends AppCompatActivity {
             }
         };
 
-        // A new request queue is created for every submission.
-        RequestQueue serviceRq = Volley.newRequestQueue(this);
+        // One request queue is created on the first submission and reused after that.
+        if (serviceRq == null) {
+            serviceRq = Volley.newRequestQueue(this);
+        }
         serviceRq.add(stringRequest);
 
     }
@@ -582,6 +590,14 @@ public class AddClient extends AppCompatActivity {
         // run.
         startActivity(new Intent(getBaseContext(),ManageClient.class));
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (serviceRq != null) {
+            serviceRq.stop();
+        }
     }
 
 
