@@ -75,12 +75,14 @@ public class ManageClient extends AppCompatActivity{
             // getColumnIndex returns -1 for an absent column, so an older table gets c_comgsttaxid
             // added once and later launches skip the ALTER.
             int columnIndex = mCursor.getColumnIndex("c_comgsttaxid");
+            mCursor.close();
             //check column of table
             if (columnIndex == -1) {//if column not found
                 //add column to client table in database
                 checkDb.execSQL("ALTER TABLE inv_manage_client ADD COLUMN c_comgsttaxid TEXT;");
             }
         }
+        cur.close();
 
         //get company id and position
         SharedPreferences selectedCompany = getSharedPreferences("SelectedCompany", 0);
@@ -101,6 +103,7 @@ public class ManageClient extends AppCompatActivity{
         // A count(*) query always returns exactly one row, so column 0 holds the count.
         myCur.moveToFirst();
         count = myCur.getInt(0);
+        myCur.close();
         // With no clients, no adapter is set, but the list is still created so sync never receives
         // null.
         if (count > 0) {
