@@ -65,6 +65,8 @@ public class UpdateClient extends AppCompatActivity {
 
     SpotsDialog progressDialog;
 
+    RequestQueue requestQueue;
+
     String stCompanyId;
 
     ClientItem clientItem;
@@ -113,7 +115,9 @@ public class UpdateClient extends AppCompatActivity {
                 invdb.execSQL("ALTER TABLE inv_manage_client"
                         + " ADD COLUMN c_comgsttaxid TEXT;");
             }
+            fi.close();
         }
+        c.close();
 
         SharedPreferences companyDetails = getSharedPreferences("SelectedCompany", 0);
         stCompanyId = companyDetails.getString("companyId", "");
@@ -438,6 +442,7 @@ public class UpdateClient extends AppCompatActivity {
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(getBaseContext(), R.string.conn_data, Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -489,7 +494,9 @@ public class UpdateClient extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(UpdateClient.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(UpdateClient.this);
+        }
         requestQueue.add(request);
     }
 
@@ -519,6 +526,16 @@ public class UpdateClient extends AppCompatActivity {
 
         startActivity(upIntent);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 }
