@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -48,6 +49,7 @@ public class ClientItemAdapter extends RecyclerView.Adapter<ClientItemAdapter.My
     Activity activity;
     InvoiceDb invoiceDb;
     ClientItem rowItem;
+    private static RequestQueue requestQueue;
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
         public TextView addressLine_1, addressLine_2, addressLine_3, addressLine_4, addressLine_5;
@@ -87,6 +89,10 @@ public class ClientItemAdapter extends RecyclerView.Adapter<ClientItemAdapter.My
         final ClientItem rowItem_1 = clientItemList.get(position);
 
         holder.addressLine_1.setText(rowItem_1.getClientName());
+        holder.addressLine_2.setVisibility(View.GONE);
+        holder.addressLine_3.setVisibility(View.GONE);
+        holder.addressLine_4.setVisibility(View.GONE);
+        holder.addressLine_5.setVisibility(View.GONE);
 
         if(!rowItem_1.getClientAddrLine_1().isEmpty() && !rowItem_1.getClientAddrLine_2().isEmpty() && !rowItem_1.getClientAddrLocality().isEmpty()){
             holder.addressLine_2.setVisibility(View.VISIBLE);
@@ -114,7 +120,7 @@ public class ClientItemAdapter extends RecyclerView.Adapter<ClientItemAdapter.My
 
             // Indian clients show a GST number, all others a generic tax number
             String country=rowItem_1.getClientAddrCountry().toLowerCase();
-            if(country.startsWith("ind")){
+            if(country.equals("ind") || country.startsWith("india")){
                 holder.addressLine_5.setVisibility(View.VISIBLE);
                 holder.addressLine_5.setText("Gst No. : "+rowItem_1.getClientCgtId());
             }else {
@@ -194,7 +200,7 @@ public class ClientItemAdapter extends RecyclerView.Adapter<ClientItemAdapter.My
                         mContext.startActivity(new Intent(mContext,ManageClient.class));
                         activity.overridePendingTransition(R.anim.bottom_up, R.anim.bottom_up);
                     }else{
-                        jsonObject.getString("msg");
+                        Toast.makeText(mContext, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -204,6 +210,7 @@ public class ClientItemAdapter extends RecyclerView.Adapter<ClientItemAdapter.My
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Toast.makeText(mContext, "Unable to delete client", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -214,7 +221,7 @@ public class ClientItemAdapter extends RecyclerView.Adapter<ClientItemAdapter.My
                 return hashMap;
             }
         };
-        RequestQueue requestQueue= Volley.newRequestQueue(mContext);
+        if(requestQueue==null) requestQueue= Volley.newRequestQueue(mContext.getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
