@@ -81,6 +81,7 @@ public class ManageCompany extends AppCompatActivity
         // count is read only here, in onCreate. The add button and sync both use this value until
         // the activity is created again.
         count = mCount.getInt(0);
+        mCount.close();
 
         // With no rows, no adapter is attached, but companyArrayList is still set to an empty
         // list. Sync therefore never receives null.
