@@ -41,6 +41,7 @@ public class UCLogo
     private SpotsDialog progressDialog;
     private InvoiceDb invoiceDb;
     private byte[] cbyteLogo;
+    private static RequestQueue sRequestQueue;
 
     public UCLogo(Context mContext)
     {
@@ -190,12 +191,16 @@ public class UCLogo
             @Override
             public void retry(VolleyError error) throws VolleyError
             {
-
+                throw error;
             }
         });
         // Add the string request to the queue to request to server
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        // A new queue is created for every upload.
+        if (sRequestQueue == null)
+        {
+            sRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        RequestQueue requestQueue = sRequestQueue;
+        // One queue is shared by every upload.
         requestQueue.add(strReq);
     }
 
