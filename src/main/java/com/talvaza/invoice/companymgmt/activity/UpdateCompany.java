@@ -124,6 +124,8 @@ public class UpdateCompany extends AppCompatActivity {
     String mSelectedImagePath;
     ExifInterface exif;
 
+    private RequestQueue requestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -364,7 +366,7 @@ public class UpdateCompany extends AppCompatActivity {
                     Snackbar.make(relAddCompany, "Email Field is Blank.", Snackbar.LENGTH_LONG).show();
                     addCompEmailid.setCursorVisible(true);
                     addCompEmailid.requestFocus();
-                } else if (!st_addCompEmailid.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+.[a-z]+")) {
+                } else if (!st_addCompEmailid.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.[a-z]+")) {
                     Snackbar.make(relAddCompany, "Invalid Email Address", Snackbar.LENGTH_LONG).show();
                     addCompEmailid.setCursorVisible(true);
                     addCompEmailid.requestFocus();
@@ -533,7 +535,7 @@ public class UpdateCompany extends AppCompatActivity {
      * The result comes back to onActivityResult under SELECT_FILE.
      */
     private void galleryIntent() {
-        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(photoPickerIntent, SELECT_FILE);
     }
 
@@ -565,6 +567,7 @@ public class UpdateCompany extends AppCompatActivity {
         // The camera's "data" extra is the bitmap returned in the intent itself, not a file.
         imageBitmap_2 = (Bitmap) data.getExtras().get("data");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        imageBitmap_2.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
         // The file name is the current time in milliseconds, so each capture gets a new file in
         // external storage.
@@ -591,7 +594,7 @@ public class UpdateCompany extends AppCompatActivity {
         // getPath resolves the picked content Uri to a file path through the MediaStore DATA
         // column. That path is needed to read the EXIF orientation.
         mSelectedImagePath = getPath(data.getData());
-        File imgFile = new File(mSelectedImagePath);
+        File imgFile = mSelectedImagePath != null ? new File(mSelectedImagePath) : null;
 
         imageBitmap_2 = null;
         if (data != null) {
@@ -605,7 +608,10 @@ public class UpdateCompany extends AppCompatActivity {
                     exif = new ExifInterface(mSelectedImagePath);
                     // A missing orientation tag yields 0, which rotateBitmap returns unchanged.
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
-                    imageBitmap_2 = rotateBitmap(imageBitmap_2, orientation);
+                    Bitmap rotated = rotateBitmap(imageBitmap_2, orientation);
+                    if (rotated != null) {
+                        imageBitmap_2 = rotated;
+                    }
                     imageBitmap_2 = getResizedBitmap(imageBitmap_2, 512);
                     companyLogo.setImageBitmap(imageBitmap_2);
                 }
@@ -999,10 +1005,13 @@ public class UpdateCompany extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         // Adding request to request queue
         requestQueue.add(jsonObjectRequest);
     }
@@ -1040,6 +1049,14 @@ public class UpdateCompany extends AppCompatActivity {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right); // animation
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
