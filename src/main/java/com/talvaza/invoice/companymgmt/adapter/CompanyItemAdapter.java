@@ -22,9 +22,11 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -56,6 +58,7 @@ public class CompanyItemAdapter extends RecyclerView.Adapter<CompanyItemAdapter.
     Activity activity;
     List<InvHistoryItem> invHistoryArrayList;
     InvoiceDb invoiceDb;
+    private static RequestQueue requestQueue;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView addressLine_1, addressLine_2, addressLine_3, addressLine_4, addressLine_5;
@@ -104,6 +107,10 @@ public class CompanyItemAdapter extends RecyclerView.Adapter<CompanyItemAdapter.
         invoiceDb = new InvoiceDb(mContext);
         final CompanyItem rowItem = companyItemList.get(position);
         holder.addressLine_1.setText(rowItem.getCompanyName());
+        holder.addressLine_2.setVisibility(View.GONE);
+        holder.addressLine_3.setVisibility(View.GONE);
+        holder.addressLine_4.setVisibility(View.GONE);
+        holder.addressLine_5.setVisibility(View.GONE);
         if (!rowItem.getCompanyAddrLine_1().isEmpty() && !rowItem.getCompanyAddrLine_2().isEmpty() && !rowItem.getCompanyAddrLocality().isEmpty()) {
             holder.addressLine_2.setVisibility(View.VISIBLE);
             holder.addressLine_2.setText(rowItem.getCompanyAddrLine_1() + ", " + rowItem.getCompanyAddrLine_2() + ", " + rowItem.getCompanyAddrLocality());
@@ -122,7 +129,7 @@ public class CompanyItemAdapter extends RecyclerView.Adapter<CompanyItemAdapter.
             lastCheckedPosition = Integer.parseInt(posStr);
         }
 
-        if (position == lastCheckedPosition) {
+        if (String.valueOf(rowItem.getId()).equals(selectedComPreferences.getString("companyId", ""))) {
             holder.rbSelect.setChecked(true);
         } else {
             holder.rbSelect.setChecked(false);
@@ -233,6 +240,7 @@ public class CompanyItemAdapter extends RecyclerView.Adapter<CompanyItemAdapter.
                                 Cursor cursorHis = db.rawQuery("SELECT count(*) FROM inv_manage_history ", null);
                                 cursorHis.moveToFirst();
                                 int mhCount = cursorHis.getInt(0);
+                                cursorHis.close();
                                 if (mhCount > 0) {
                                     invHistoryArrayList = new ArrayList<InvHistoryItem>(invoiceDb.getAllInvoiceHistory(id));
                                     // Each invoice's items and payments are keyed by that invoice's
@@ -256,7 +264,7 @@ public class CompanyItemAdapter extends RecyclerView.Adapter<CompanyItemAdapter.
                                 activity.overridePendingTransition(R.anim.bottom_up, R.anim.bottom_up);
 
                             } else {
-                                obj.getString("msg");
+                                Toast.makeText(mContext, obj.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -269,6 +277,7 @@ public class CompanyItemAdapter extends RecyclerView.Adapter<CompanyItemAdapter.
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        Toast.makeText(mContext, "Unable to delete. Please check your connection and try again.", Toast.LENGTH_SHORT).show();
 
                     }
                 }) {
@@ -282,7 +291,10 @@ public class CompanyItemAdapter extends RecyclerView.Adapter<CompanyItemAdapter.
             }
         };
 
-        Volley.newRequestQueue(mContext).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        requestQueue.add(stringRequest);
 
     }
 
