@@ -42,6 +42,7 @@ import coupons.Coupon;
 import coupons.CouponAdapter;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.AuthFailureError;
@@ -72,6 +73,12 @@ public class MCoupon extends AppCompatActivity implements CouponAdapter.CouponCl
     List<Coupon> coupons;
     ProgressDialog progressDialog;
     String today;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        return requestQueue;
+    }
     /**
      * amount and couponType come from the launching intent and stay "" when it has no extras.
      * country picks the minimum-order strings and decides whether requests carry type=other.
@@ -314,11 +321,12 @@ public class MCoupon extends AppCompatActivity implements CouponAdapter.CouponCl
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        // A new request queue is created on every call.
-        Volley.newRequestQueue(this).add(request);
+        // The activity's single request queue is reused on every call.
+        getRequestQueue().add(request);
     }
 
     /**
@@ -393,7 +401,7 @@ public class MCoupon extends AppCompatActivity implements CouponAdapter.CouponCl
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
     @Override
@@ -519,6 +527,12 @@ public class MCoupon extends AppCompatActivity implements CouponAdapter.CouponCl
     public void onBackPressed() {
         // Finishing without setResult hands the caller RESULT_CANCELED with no data.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
