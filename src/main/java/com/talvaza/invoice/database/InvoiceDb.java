@@ -425,6 +425,7 @@ public class InvoiceDb extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return userList;
     }
 
@@ -523,6 +524,7 @@ public class InvoiceDb extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return Product list
         return productList;
     }
@@ -712,6 +714,7 @@ public class InvoiceDb extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return Client list
         return clientList;
     }
@@ -921,6 +924,7 @@ public class InvoiceDb extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return invoice history list
         return invoiceList;
     }
@@ -1027,6 +1031,7 @@ public class InvoiceDb extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return invoice product list
         return itemList;
     }
@@ -1121,6 +1126,7 @@ public class InvoiceDb extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return invoice payment details list
         return itemList;
     }
@@ -1249,6 +1255,7 @@ public class InvoiceDb extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return quotation history list
         return quoList;
     }
@@ -1353,6 +1360,7 @@ public class InvoiceDb extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return quotation product list
         return itemList;
     }
