@@ -103,7 +103,7 @@ public class MExpense extends AppCompatActivity {
                 }
                 arrayList.add(item);
             }
-            adapter = new ExpenseAdapter(this, list);
+            adapter = new ExpenseAdapter(this, arrayList);
         }
         expenseList.setAdapter(adapter);
     }
