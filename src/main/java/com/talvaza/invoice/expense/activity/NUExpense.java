@@ -67,6 +67,7 @@ import org.json.JSONObject;
 import com.talvaza.invoice.other.JSONParserVolley;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -126,6 +127,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
     List<String> currencyList;
     ArrayAdapter<String> currencyAdapter;
     DatabaseHelper dbHelper;
+    RequestQueue requestQueue;
 
     // Attachment helper
     AttachmentHelper attachmentHelper;
@@ -150,6 +152,8 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
             if(format.getString(format.getColumnIndex("c_suffix")) != null){
                 amountSuffix = format.getString(format.getColumnIndex("c_suffix"));
             }
+        }
+        if(format != null){
             format.close();
         }
         if(!companyCurrency.isEmpty()){
@@ -157,7 +161,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
             int position = currencyAdapter.getPosition(companyCurrency);
             currencySpinner.setSelection(position);
         }
-        String dateString = "2020-01-01";
+        String dateString = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         if(!(expenseId.equals(""))){
             String expDate = (expDateView.getText().toString().trim());
             dateString = expDate;
@@ -492,10 +496,21 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        if(requestQueue == null){
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(requestQueue != null){
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
