@@ -108,7 +108,7 @@ public class VExpense extends AppCompatActivity {
         if(!date.isEmpty()){
             expDateText.setText(date);
         }
-        if(!note.isEmpty()){
+        if(note != null && !note.isEmpty()){
             expNoteText.setVisibility(View.VISIBLE);
             expNoteText.setText(getString(R.string.pro_notes) + " : " + note);
         }
