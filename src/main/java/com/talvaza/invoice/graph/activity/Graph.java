@@ -132,19 +132,19 @@ public class Graph extends AppCompatActivity implements OnChartValueSelectedList
 
         ArrayList<Integer> colors = new ArrayList<>();
         // Colours are appended in the same January-to-December order, and each is skipped when
-        // that month's string is exactly "0".
-        if (!janValue.equals("0")) colors.add(Color.rgb(255, 70, 51));
-        if (!febValue.equals("0")) colors.add(Color.rgb(255, 153, 51));
-        if (!marValue.equals("0")) colors.add(Color.rgb(255, 236, 51));
-        if (!aprValue.equals("0")) colors.add(Color.rgb(193, 255, 51));
-        if (!mayValue.equals("0")) colors.add(Color.rgb(51, 255, 218));
-        if (!junValue.equals("0")) colors.add(Color.rgb(85, 255, 51));
-        if (!julValue.equals("0")) colors.add(Color.rgb(51, 141, 255));
-        if (!augValue.equals("0")) colors.add(Color.rgb(107, 51, 255));
-        if (!sepValue.equals("0")) colors.add(Color.rgb(196, 51, 255));
-        if (!octValue.equals("0")) colors.add(Color.rgb(255, 51, 162));
-        if (!novValue.equals("0")) colors.add(Color.rgb(178, 186, 187));
-        if (!decValue.equals("0")) colors.add(Color.rgb(113, 109, 168));
+        // that month has no slice.
+        if (monthlyCounts[0] != 0) colors.add(Color.rgb(255, 70, 51));
+        if (monthlyCounts[1] != 0) colors.add(Color.rgb(255, 153, 51));
+        if (monthlyCounts[2] != 0) colors.add(Color.rgb(255, 236, 51));
+        if (monthlyCounts[3] != 0) colors.add(Color.rgb(193, 255, 51));
+        if (monthlyCounts[4] != 0) colors.add(Color.rgb(51, 255, 218));
+        if (monthlyCounts[5] != 0) colors.add(Color.rgb(85, 255, 51));
+        if (monthlyCounts[6] != 0) colors.add(Color.rgb(51, 141, 255));
+        if (monthlyCounts[7] != 0) colors.add(Color.rgb(107, 51, 255));
+        if (monthlyCounts[8] != 0) colors.add(Color.rgb(196, 51, 255));
+        if (monthlyCounts[9] != 0) colors.add(Color.rgb(255, 51, 162));
+        if (monthlyCounts[10] != 0) colors.add(Color.rgb(178, 186, 187));
+        if (monthlyCounts[11] != 0) colors.add(Color.rgb(113, 109, 168));
         dataSet.setColors(colors);
 
         dataSet.setValueLinePart1OffsetPercentage(80f);
@@ -455,7 +455,8 @@ public class Graph extends AppCompatActivity implements OnChartValueSelectedList
     }
 
     /**
-     * The year list is fixed. The initial selection looks up the current year in it.
+     * The year list is fixed, plus the current year when it is not already in it. The initial
+     * selection looks up the current year in it.
      */
     private void loadYears(){
         years.clear();
@@ -463,6 +464,7 @@ public class Graph extends AppCompatActivity implements OnChartValueSelectedList
         years.add("2019");
         years.add("2020");
         years.add("2021");
+        if (!years.contains(selectedYear)) years.add(selectedYear);
         initYearSpinner();
         initPieYearSpinner();
     }
