@@ -20,7 +20,7 @@ public class TouchImageView extends ImageView {
     float minScale = 1f;
     float maxScale = 3f;
     // TRANSLATE PROPERTY
-    int viewWidth, viewHeight, lastViewHeight;
+    int viewWidth, viewHeight, lastViewWidth, lastViewHeight;
     /**
      * 0 means idle, 1 means dragging after ACTION_DOWN, and 2 means pinching, set in onScaleBegin.
      * A drag is applied only in mode 1.
@@ -156,7 +156,8 @@ public class TouchImageView extends ImageView {
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         // Zero-sized measure passes are ignored.
-        if ((lastViewHeight != viewWidth || lastViewHeight != viewHeight) && (viewWidth != 0 && viewHeight != 0)) {
+        if ((lastViewWidth != viewWidth || lastViewHeight != viewHeight) && (viewWidth != 0 && viewHeight != 0)) {
+            lastViewWidth = viewWidth;
             lastViewHeight = viewHeight;
 
             // The fit-to-view setup runs only at zoom 1, so remeasuring never discards a user's
