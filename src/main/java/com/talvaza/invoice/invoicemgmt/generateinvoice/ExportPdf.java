@@ -110,9 +110,9 @@ public class ExportPdf {
         // initialize variable
         invTGst = 0.0;
 
-        invoiceDb = new InvoiceDb(mContext);
+        InvoiceDb historyDb = new InvoiceDb(mContext);
         // get inv history details table data by id
-        Cursor invoiceHisTableById = invoiceDb.getInvoiceHistoryById(hisInvId);
+        Cursor invoiceHisTableById = historyDb.getInvoiceHistoryById(hisInvId);
         // check cursor null or not
         if(invoiceHisTableById!= null){
             // Iterate over the rows
@@ -162,7 +162,9 @@ public class ExportPdf {
                 // Invoice product details
                 productDetails(hisInvId, stHisInvNum );
             }
+            invoiceHisTableById.close();
         }
+        historyDb.close();
     }
 
     // Select company details
@@ -213,7 +215,9 @@ public class ExportPdf {
                 if(! st_companyAddrState.isEmpty()){ stCompanyAddrDetl_2 = stCompanyAddrDetl_2 + "," + " " + st_companyAddrState.trim(); } // Company state
                 if(! st_companyAddrZipcode.isEmpty()){ stCompanyAddrDetl_2 = stCompanyAddrDetl_2 + " " + "-"+ " " + st_companyAddrZipcode.trim(); } // Company zipcode
             }
+            companyDetails.close();
         }
+        invoiceDb.close();
     }
 
     // Select client details
@@ -259,7 +263,9 @@ public class ExportPdf {
                 if(! st_db_addCliAddrZipcode.isEmpty()){ stClienAddrDetl_2 = stClienAddrDetl_2 + " " + "-"+ " " + st_db_addCliAddrZipcode; } // Client zipcode
 
             }
+            singleClientDetail.close();
         }
+        invoiceDb.close();
     }
 
     //select product history details
@@ -276,6 +282,7 @@ public class ExportPdf {
         Cursor mCountProduct = db.rawQuery("SELECT count(*) FROM inv_product_history ", null);
         mCountProduct.moveToFirst();
         int icountValue = mCountProduct.getInt(0);
+        mCountProduct.close();
 
         // check product history table empty
         if (icountValue> 0) {
@@ -311,6 +318,7 @@ public class ExportPdf {
                 e.printStackTrace();
             }
         }
+        invoiceDb.close();
     }
 
     //get payment details
@@ -323,6 +331,7 @@ public class ExportPdf {
         Cursor mCountProduct = db.rawQuery("SELECT count(*) FROM inv_payment_history ", null);
         mCountProduct.moveToFirst();
         paymentCount = mCountProduct.getInt(0);
+        mCountProduct.close();
 
         // check receipt table empty
         if (paymentCount > 0) {
@@ -346,6 +355,7 @@ public class ExportPdf {
         // SDK 30 on, and the file could not be created there.
         storagePath = mContext.getExternalFilesDir(null) + "/" + mContext.getString(R.string.app_name) + "/" + mContext.getString(R.string.hdr_invc) + "/"; // Inner dir
         pdfdir = new File(storagePath); // Inner directory
+        pdfdir.mkdirs();
 
         // Initialize color code
         BaseColor blackColor = WebColors.getRGBColor("#e0e0e0");
@@ -356,9 +366,7 @@ public class ExportPdf {
             // Create pdf file
             String path = "Invoice_" + pInvNum + ".pdf";  //Output file name
             pdffile = new File(pdfdir, path);
-            // The writer must be attached before doc.open(), or nothing is written to the file. An
-            // absent directory makes FileOutputStream throw FileNotFoundException, which the outer
-            // catch prints.
+            // The writer must be attached before doc.open(), or nothing is written to the file.
             PdfWriter.getInstance(doc, new FileOutputStream(pdffile));
 
             doc.open();
@@ -436,7 +444,7 @@ public class ExportPdf {
                                 // case. A match on "ind" prints the id as a Gst number; any other
                                 // country prints it as a tax number. An id that is empty or "0",
                                 // or a blank country, prints no id line at all.
-                                if (st_companyAddrCountry.toLowerCase().substring(0, 3).equals("ind")) {
+                                if (st_companyAddrCountry.toLowerCase().startsWith("ind")) {
                                     chunk = new Paragraph("Gst No. : " + st_companyCGTID, blackTitleFontNormal);
                                     chunk.setAlignment(Element.ALIGN_RIGHT);
                                     cell.addElement(chunk);
@@ -517,7 +525,7 @@ public class ExportPdf {
                     if(!st_companyCGTID.isEmpty()) {
                         if (!st_companyCGTID.equals("0")) {
                             if (!st_companyAddrCountry.isEmpty()) {
-                                if (st_companyAddrCountry.toLowerCase().substring(0, 3).equals("ind")) {
+                                if (st_companyAddrCountry.toLowerCase().startsWith("ind")) {
                                     chunk = new Paragraph("Gst No. : " + st_companyCGTID, blackTitleFontNormal);
                                     chunk.setAlignment(Element.ALIGN_RIGHT);
                                     cell.addElement(chunk);
@@ -605,7 +613,7 @@ public class ExportPdf {
                         if (!st_db_addCliAddrCountry.isEmpty()) {
                             // Same Gst or tax-number rule as the company block, applied to the
                             // client's country.
-                            if (st_db_addCliAddrCountry.toLowerCase().substring(0, 3).equals("ind")) {
+                            if (st_db_addCliAddrCountry.toLowerCase().startsWith("ind")) {
                                 chunk = new Paragraph("Gst No. : " + st_db_addCliGstTaxNo, blackTitleFontNormal_2);
                                 chunk.setAlignment(Element.ALIGN_LEFT);
                                 cell.addElement(chunk);
@@ -810,9 +818,9 @@ public class ExportPdf {
                     // Invoice product price
                     cell = new PdfPCell();
                     cell.setBorder(Rectangle.NO_BORDER);
-                    // The price is parsed straight from the stored text, without the stripping
-                    // used for the amount column.
-                    chunk = new Paragraph(invCurrency + round(Double.parseDouble(invProductItem.getInvProductPrice()),2), blackTitleFontNormal);
+                    // The price gets the same stripping as the amount column; an empty value
+                    // shows as zero.
+                    chunk = new Paragraph(invCurrency + round(parseAmount(invProductItem.getInvProductPrice()),2), blackTitleFontNormal);
                     chunk.setAlignment(Element.ALIGN_RIGHT);
                     cell.addElement(chunk);
                     cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
@@ -821,7 +829,7 @@ public class ExportPdf {
                     item_table.addCell(cell);
 
                     //calculate Total amount of products
-                    Double productTotalAmt = Double.parseDouble(invProductItem.getInvProductQyantity().replaceAll("[^.0-9]", ""))*Double.parseDouble(invProductItem.getInvProductPrice().replaceAll("[^.0-9]", ""));
+                    Double productTotalAmt = parseAmount(invProductItem.getInvProductQyantity())*parseAmount(invProductItem.getInvProductPrice());
 
                     // Invoice product total amount
                     cell = new PdfPCell();
@@ -1109,6 +1117,12 @@ public static double round(double value, int places) {
     value = value * factor;
     long tmp = Math.round(value);
     return (double) tmp / factor;
+}
+
+// Strip everything except digits and dots; an empty result counts as zero
+private static double parseAmount(String value) {
+    String digits = value.replaceAll("[^.0-9]", "");
+    return digits.isEmpty() ? 0.0 : Double.parseDouble(digits);
 }
 
 }
