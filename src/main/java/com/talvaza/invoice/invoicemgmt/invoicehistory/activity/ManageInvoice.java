@@ -77,7 +77,9 @@ public class ManageInvoice extends AppCompatActivity {
                 db.execSQL("ALTER TABLE " + "inv_manage_client"
                         + " ADD COLUMN " + "c_comgsttaxid" + " TEXT;");
             }
+            c1.close();
         }
+        c2.close();
 
         relMain = (RelativeLayout) findViewById(R.id.rel_main);
 
@@ -100,6 +102,7 @@ public class ManageInvoice extends AppCompatActivity {
         Cursor cursor = database.rawQuery("SELECT count(*) FROM inv_manage_history ", null);
         cursor.moveToFirst();
         count = cursor.getInt(0);
+        cursor.close();
 
         if (count > 0) {
             invTempArrayList = new ArrayList<>();
@@ -114,6 +117,7 @@ public class ManageInvoice extends AppCompatActivity {
                     while (clientCursor.moveToNext()) {
                         selectedClientName = clientCursor.getString(clientCursor.getColumnIndex("c_name"));
                     }
+                    clientCursor.close();
                 }
                 InvHistoryTempItem invTempItem = new InvHistoryTempItem(id.getId(), id.getInvHistoryComId(), id.getInvHistoryNum(), id.getInvHistoryDate(), id.getInvHistoryCurrency(), id.getInvHistoryTotalAmount(), selectedClientName);
                 invTempArrayList.add(invTempItem);
@@ -212,7 +216,7 @@ public class ManageInvoice extends AppCompatActivity {
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        MobileAds.initialize(getApplicationContext(), String.valueOf(R.string.ad_id));
+        MobileAds.initialize(getApplicationContext(), getString(R.string.ad_id));
         mAdView.loadAd(adRequest);
     }
 
