@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -50,6 +51,8 @@ import org.json.JSONObject;
  */
 public class NewInvoice extends UpdateInvoice {
 
+    private static RequestQueue requestQueue;
+
     {
         prefSelectedClient = "SelectedClient";
         prefDateFormat = "InvDateFormat";
@@ -82,6 +85,7 @@ public class NewInvoice extends UpdateInvoice {
             Cursor cursor = invoiceDb.getWritableDatabase().rawQuery(
                     "SELECT * FROM inv_manage_history WHERE com_id = ?", new String[]{stHisInvComId});
             editor.putString("invNo", nextNumber(cursor, "inv_num"));
+            cursor.close();
         }
         if (pref_InvGst.getString("invDate", "").isEmpty()) {
             editor.putString("invDate", today(dateFormat));
@@ -262,7 +266,10 @@ public class NewInvoice extends UpdateInvoice {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        requestQueue.add(request);
     }
 
     /**
