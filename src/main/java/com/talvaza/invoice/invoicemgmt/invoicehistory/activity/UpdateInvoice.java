@@ -48,6 +48,7 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -213,6 +214,7 @@ public class UpdateInvoice extends AppCompatActivity {
 
     SpotsDialog progressDialog;
     AppSyncData appSyncData;
+    private RequestQueue volleyQueue;
 
     EditText
             addCliComCusNm, addCliTaxNo,
@@ -855,9 +857,12 @@ public class UpdateInvoice extends AppCompatActivity {
 
         // Older databases lack the tax id column on the client table
         Cursor res_client = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = 'inv_manage_client'", null);
-        if (res_client.getCount() > 0) {
+        boolean hasClientTable = res_client.getCount() > 0;
+        res_client.close();
+        if (hasClientTable) {
             Cursor res_client2 = db.rawQuery("Select * from inv_manage_client", null);
             int c_comgsttaxid = res_client2.getColumnIndex("c_comgsttaxid");
+            res_client2.close();
             if (c_comgsttaxid == -1) {
                 db.execSQL("ALTER TABLE " + "inv_manage_client" + " ADD COLUMN " + "c_comgsttaxid" + " TEXT;");
             }
@@ -2027,7 +2032,7 @@ public class UpdateInvoice extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        volleyQueue().add(request);
     }
 
     /**
@@ -2146,6 +2151,7 @@ public class UpdateInvoice extends AppCompatActivity {
                 }
 
             }
+            res_invoice.close();
         }
     }
 
@@ -2342,6 +2348,7 @@ public class UpdateInvoice extends AppCompatActivity {
                     comDetalsLine_7.setText(st_companyWebsite);
                 }
             }
+            res_company.close();
         }
     }
 
@@ -2445,6 +2452,7 @@ public class UpdateInvoice extends AppCompatActivity {
                     clientLine_8.setText(st_db_addCliWebsite);
                 }
             }
+            res_client.close();
         }
     }
 
@@ -2463,6 +2471,7 @@ public class UpdateInvoice extends AppCompatActivity {
         Cursor cur_inv_product = db_inv.rawQuery(count_inv_product, null);
         cur_inv_product.moveToFirst();
         int icount_invproduct = cur_inv_product.getInt(0);
+        cur_inv_product.close();
 
         // The count covers the whole product history table, not just this invoice. Products are
         // loaded only when any row exists at all.
@@ -2544,6 +2553,7 @@ public class UpdateInvoice extends AppCompatActivity {
         Cursor cur_manage_product = db_client.rawQuery(count_manage_product, null);
         cur_manage_product.moveToFirst();
         int icount_manage_product = cur_manage_product.getInt(0);
+        cur_manage_product.close();
 
         // The count is over the whole product table. If it is zero, the search box is hidden and
         // no adapter is set.
@@ -2688,6 +2698,7 @@ public class UpdateInvoice extends AppCompatActivity {
         Cursor cur_manage_client = db_client.rawQuery(count_manage_client, null);
         cur_manage_client.moveToFirst();
         int icount_manage_client = cur_manage_client.getInt(0);
+        cur_manage_client.close();
 
         // The count is over the whole client table, not per company. With zero rows, the search
         // box is hidden.
@@ -2886,9 +2897,8 @@ public class UpdateInvoice extends AppCompatActivity {
                     selectCountry.setFocusableInTouchMode(true);
                     selectCountry.requestFocus();
                 } else {
-                    // The popup is dismissed before the duplicate check, so the "already added"
-                    // snackbar is raised on the dismissed popup's layout.
-                    popup.dismiss();
+                    // The popup stays open through the duplicate check, so the "already added"
+                    // snackbar is raised on the popup's layout.
                     final SQLiteDatabase db_client = invoiceDb.getWritableDatabase();
                     // The name is quoted by sqlEscapeString. For example, A'B becomes 'A''B'. The
                     // lookup matches the exact stored name.
@@ -2900,11 +2910,13 @@ public class UpdateInvoice extends AppCompatActivity {
                     Cursor cur_manage_client = db_client.rawQuery(count_manage_client, null);
 
                     int cliCount = cur_manage_client.getCount();
+                    cur_manage_client.close();
                     if (cliCount > 0) {
 
                         Snackbar.make(relAddClient, "This name of client already added!", Snackbar.LENGTH_LONG).show();
 
                     } else {
+                        popup.dismiss();
                         addClientDetails();
                     }
                 }
@@ -3050,7 +3062,7 @@ public class UpdateInvoice extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        volleyQueue().add(request);
     }
 
     /**
@@ -3365,6 +3377,7 @@ public class UpdateInvoice extends AppCompatActivity {
                 startActivity(new Intent(UpdateInvoice.this, getClass()));
                 UpdateInvoice.this.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
             }
+            res_sclient_client.close();
         }
     }
 
@@ -3428,6 +3441,22 @@ public class UpdateInvoice extends AppCompatActivity {
         value = value * factor;
         long tmp = Math.round(value);
         return (double) tmp / factor;
+    }
+
+    private RequestQueue volleyQueue() {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(this);
+        }
+        return volleyQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+            volleyQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
