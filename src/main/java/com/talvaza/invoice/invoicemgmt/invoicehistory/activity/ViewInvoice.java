@@ -306,9 +306,10 @@ public class ViewInvoice extends AppCompatActivity {
 
                 // Needs invoicPaymentDetails to have run first, since it resets and then fills
                 // tinvPayment. Example: total 1000 with payments of 300 and 200 leaves 500 due.
-                // The total must be numeric here, as an empty or non-numeric value throws
+                // A non-empty total must be numeric here, as a non-numeric value throws
                 // NumberFormatException.
-                invDueAmt = Double.parseDouble(stHisInvTotalAmnt) - tinvPayment;
+                if (!stHisInvTotalAmnt.isEmpty())
+                    invDueAmt = Double.parseDouble(stHisInvTotalAmnt) - tinvPayment;
 
                 // Takes the first bracketed part of the stored currency and drops the brackets.
                 // Example: "Indian Rupee (INR)" gives "INR". With no brackets, invCurrency keeps
@@ -367,6 +368,7 @@ public class ViewInvoice extends AppCompatActivity {
                 //Fetch the company's products from the server and store them in the local database
                 productCheckAndSaveInLocalDb(stHisInvComId);
             }
+            cursorInvoice.close();
         }
     }
 
@@ -499,6 +501,7 @@ public class ViewInvoice extends AppCompatActivity {
                     comDetalsLine_7.setText(comCompanyWebsite);
                 }
             }
+            cursorselctdCom.close();
         }
     }
 
@@ -627,6 +630,7 @@ public class ViewInvoice extends AppCompatActivity {
                     clientLine_8.setText(stDetailsClientWebsite);
                 }
             }
+            cursorCli.close();
         }
     }
 
@@ -644,6 +648,7 @@ public class ViewInvoice extends AppCompatActivity {
         cursorhdr = db.rawQuery("SELECT count(*) FROM inv_product_history ", null);
         cursorhdr.moveToFirst();
         countProduct = cursorhdr.getInt(0);
+        cursorhdr.close();
 
         // Must stay ahead of the subtotal loop: productDetails runs before the currency is
         // extracted in invoiceHistoryDetails, so without this the subtotal would show the previous
@@ -705,6 +710,7 @@ public class ViewInvoice extends AppCompatActivity {
         cursorCount = db.rawQuery("SELECT count(*) FROM inv_payment_history ", null);
         cursorCount.moveToFirst();
         paymentCount = cursorCount.getInt(0);
+        cursorCount.close();
 
         if (paymentCount > 0) {
             List<InvPaymentItem> dataList = invoiceDb.getAllInvoicePaymentDetails(stInvoiceId1);
