@@ -103,6 +103,7 @@ public class InvHistoryItemAdapter extends RecyclerView.Adapter<InvHistoryItemAd
         // the currency symbol is the part in parentheses
         Pattern pattern = Pattern.compile("\\(.*?\\)");
         Matcher matcher = pattern.matcher(rowItem.getInvCurrency());
+        invCurrency = "";
         if (matcher.find())
         {
             invCurrency=String.valueOf(matcher.group().subSequence(1, matcher.group().length() - 1));
@@ -143,8 +144,9 @@ public class InvHistoryItemAdapter extends RecyclerView.Adapter<InvHistoryItemAd
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                List<InvHistoryTempItem> resultList;
                 if (charString.isEmpty()) {
-                    invHistoryList = mArrayList;
+                    resultList = mArrayList;
                 } else {
                     ArrayList<InvHistoryTempItem> filteredList = new ArrayList<>();
 
@@ -163,11 +165,11 @@ public class InvHistoryItemAdapter extends RecyclerView.Adapter<InvHistoryItemAd
                         }
                     }
 
-                    invHistoryList = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = invHistoryList;
+                filterResults.values = resultList;
                 return filterResults;
 
             }
@@ -205,6 +207,7 @@ public class InvHistoryItemAdapter extends RecyclerView.Adapter<InvHistoryItemAd
         Cursor InvPaymentCursor = invoiceDb.getWritableDatabase().rawQuery("SELECT count(*) FROM inv_payment_history ", null);
         InvPaymentCursor.moveToFirst();
         int invPaymentId = InvPaymentCursor.getInt(0);
+        InvPaymentCursor.close();
         if (invPaymentId > 0) {
             invPaymentArrayList = new ArrayList<>(invoiceDb.getAllInvoicePaymentDetails(inveoiceId));
             for (InvPaymentItem invPaymentItem : invPaymentArrayList) {
@@ -529,12 +532,16 @@ public class InvHistoryItemAdapter extends RecyclerView.Adapter<InvHistoryItemAd
                 cursor.moveToLast();
                 stHisInvNum=String.valueOf(Long.parseLong(cursor.getString(cursor
                         .getColumnIndex("inv_num")).replaceAll("[^0-9]",""))+1);
+                cursor.close();
 
                 SQLiteDatabase invHistorySqLiteDatabase = invoiceDb.getWritableDatabase();
                 Cursor invHistoryCursorId = invHistorySqLiteDatabase.rawQuery("SELECT  * FROM " + "inv_manage_history", null);
                 invHistoryCursorId.moveToLast();
-                productDetails(invoiceId,String.valueOf(invHistoryCursorId.getInt(0)));
+                String lastInvId = String.valueOf(invHistoryCursorId.getInt(0));
+                invHistoryCursorId.close();
+                productDetails(invoiceId,lastInvId);
             }
+            invHistoryCursor.close();
         }
     }
 
@@ -544,6 +551,7 @@ public class InvHistoryItemAdapter extends RecyclerView.Adapter<InvHistoryItemAd
         Cursor invProductCursor = invoiceDb.getWritableDatabase().rawQuery("SELECT count(*) FROM inv_product_history ", null);
         invProductCursor.moveToFirst();
         int invProductId = invProductCursor.getInt(0);
+        invProductCursor.close();
         if (invProductId > 0) {
             List<InvProductItem> invProductArrayList = new ArrayList<>(invoiceDb.getAllInvoiceProduct(invoiceId));
             stHisInvProdDetails="";
@@ -647,8 +655,17 @@ public class InvHistoryItemAdapter extends RecyclerView.Adapter<InvHistoryItemAd
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = getRequestQueue();
         queue.add(strNewInvoice);
+    }
+
+    private static RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     private void getAllItemOfInvoiceSaveInDatabase(List<InvProductItem> invProductArrayList, String stInvId, String stCompanyId) {
@@ -699,6 +716,15 @@ public class InvHistoryItemAdapter extends RecyclerView.Adapter<InvHistoryItemAd
                                 activity.overridePendingTransition(R.anim.bottom_up, R.anim.bottom_up);
                             } else {
                                 String msg = jsonObject.getString("msg");
+                                AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+                                builder.setCancelable(false);
+                                builder.setMessage(msg);
+                                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                    }
+                                });
+                                AlertDialog alert = builder.create();
+                                alert.show();
                             }
 
                         } catch (JSONException e) {
@@ -710,7 +736,15 @@ public class InvHistoryItemAdapter extends RecyclerView.Adapter<InvHistoryItemAd
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
-
+                        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+                        builder.setCancelable(false);
+                        builder.setMessage(R.string.conn_data);
+                        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                            }
+                        });
+                        AlertDialog alert = builder.create();
+                        alert.show();
                     }
                 }) {
             @Override
@@ -721,7 +755,7 @@ public class InvHistoryItemAdapter extends RecyclerView.Adapter<InvHistoryItemAd
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = getRequestQueue();
         queue.add(strDelete);
     }
 
