@@ -68,25 +68,39 @@ public class InvProductItemAdapter extends RecyclerView.Adapter<InvProductItemAd
 
         if(!invProductItem.getInvProductName().equals("")){
             holder.productLine_1.setText(invProductItem.getInvProductName());
+        } else {
+            holder.productLine_1.setText("");
         }
         if(!invProductItem.getInvProductDescription().equals("")){
             holder.productLine_5.setVisibility(View.VISIBLE);
             holder.productLine_5.setText(invProductItem.getInvProductDescription());
+        } else {
+            holder.productLine_5.setText("");
+            holder.productLine_5.setVisibility(View.GONE);
         }
         if(!invProductItem.getInvProductQyantity().equals("")){
             holder.productLine_2.setText(invProductItem.getInvProductQyantity());
+        } else {
+            holder.productLine_2.setText("");
         }
         if(!invProductItem.getInvProductPrice().equals("")){
             holder.productLine_3.setText(invProductItem.getInvProductPrice());
+        } else {
+            holder.productLine_3.setText("");
         }
         // Only characters other than digits and dots are stripped. "$1,200.50" becomes 1200.50 and
         // "-3" becomes 3. A value left with no digits, or with two dots, makes parseDouble throw
-        // NumberFormatException. For example, quantity "3" and price "19.999" give 59.997, which
-        // rounds to 60.0 and is shown as "60.0".
+        // NumberFormatException, and the total is left blank. For example, quantity "3" and price
+        // "19.999" give 59.997, which rounds to 60.0 and is shown as "60.0".
+        holder.productLine_4.setText("");
         if(!invProductItem.getInvProductQyantity().equals("") && !invProductItem.getInvProductPrice().equals("")){
-            double tottalAmt = Double.parseDouble(invProductItem.getInvProductQyantity().replaceAll("[^.0-9]","")) * Double.parseDouble(invProductItem.getInvProductPrice().replaceAll("[^.0-9]",""));
-            tottalAmt = round(tottalAmt,2);
-            holder.productLine_4.setText(tottalAmt+"");
+            try {
+                double tottalAmt = Double.parseDouble(invProductItem.getInvProductQyantity().replaceAll("[^.0-9]","")) * Double.parseDouble(invProductItem.getInvProductPrice().replaceAll("[^.0-9]",""));
+                tottalAmt = round(tottalAmt,2);
+                holder.productLine_4.setText(tottalAmt+"");
+            } catch (NumberFormatException e) {
+                holder.productLine_4.setText("");
+            }
         }
 
     }
