@@ -183,9 +183,9 @@ public class NewInvItemAdapter extends RecyclerView.Adapter<NewInvItemAdapter.My
                 String strProductLine3 = "";
                 String strProductLine4 = "";
                 try {
-                    // Unlike the amount, this parses the raw field text. Any character other than
-                    // a number makes the stored quantity "", and "5" is stored as "5.0".
-                    strProductLine3 = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim()));
+                    // Grouping separators and other characters are dropped before parsing (a minus
+                    // sign is kept), and "5" is stored as "5.0".
+                    strProductLine3 = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException e) {
                 }
                 try {
@@ -247,7 +247,7 @@ public class NewInvItemAdapter extends RecyclerView.Adapter<NewInvItemAdapter.My
                 String strProductLine3 = "";
                 String strProductLine4 = "";
                 try {
-                    strProductLine3 = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim()));
+                    strProductLine3 = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException e) {
                 }
                 try {
@@ -277,7 +277,7 @@ public class NewInvItemAdapter extends RecyclerView.Adapter<NewInvItemAdapter.My
                 String strProductLine3 = "";
                 String strProductLine4 = "";
                 try {
-                    strProductLine3 = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim()));
+                    strProductLine3 = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException e) {
                 }
                 try {
@@ -307,7 +307,7 @@ public class NewInvItemAdapter extends RecyclerView.Adapter<NewInvItemAdapter.My
                 String strProductLine3 = "";
                 String strProductLine4 = "";
                 try {
-                    strProductLine3 = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim()));
+                    strProductLine3 = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException e) {
                 }
                 try {
