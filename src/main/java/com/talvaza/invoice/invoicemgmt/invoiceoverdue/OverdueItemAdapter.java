@@ -67,12 +67,13 @@ public class OverdueItemAdapter extends RecyclerView.Adapter<OverdueItemAdapter.
         activity = (Activity) mContext;
         final OverdueItem rowItem = overdueItemList.get(position);
         // Takes the text inside the first pair of parentheses in the currency string, so "Euro
-        // (EUR)" gives "EUR". With no parentheses, invCurrency keeps the value from the previously
-        // bound row, or null on the first.
+        // (EUR)" gives "EUR". With no parentheses, the whole currency string is used.
         Pattern MY_PATTERN = Pattern.compile("\\(.*?\\)");
         Matcher mat = MY_PATTERN.matcher(rowItem.getOverdueInvCurrency());
         if (mat.find()) {
             invCurrency = String.valueOf(mat.group().subSequence(1, mat.group().length() - 1));
+        } else {
+            invCurrency = rowItem.getOverdueInvCurrency();
         }
         holder.Line_1.setText("\u25A1 " + rowItem.getOverdueClientName());
         holder.Line_2.setText("Amount Due : ");
