@@ -77,6 +77,7 @@ public class RecordPayment extends AppCompatActivity {
     Double invAmt = 0.0, tinvPayment = 0.0;
     String st_inv_T_Amt, invCurrency, st_inv_currency;
     List<InvPaymentItem> invPaymentArrayList;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,7 +191,7 @@ public class RecordPayment extends AppCompatActivity {
                 st_payNote = payNote.getText().toString().trim();
                 if (st_payDate.isEmpty()) {
                     Snackbar.make(relMain, "Before Submit, Please select payment date", Snackbar.LENGTH_LONG).show();
-                } else if (st_payAmount.replaceAll("[^.0-9]", "").isEmpty()) {
+                } else if (!st_payAmount.replaceAll("[^.0-9]", "").matches("\\d+\\.?\\d*|\\.\\d+")) {
                     Snackbar.make(relMain, "Before Submit, Please enter amount", Snackbar.LENGTH_LONG).show();
                 } else if (Double.parseDouble(st_payAmount.replaceAll("[^.0-9]", "")) > (round(invAmt, 2))) {
                     Snackbar.make(relMain, "Please enter less than due amount", Snackbar.LENGTH_LONG).show();
@@ -251,9 +252,10 @@ public class RecordPayment extends AppCompatActivity {
                             }
 
                         } catch (JSONException e) {
-                            // A malformed response is only logged. The dialog was already
-                            // dismissed, so the form stays usable.
+                            // A malformed response is logged and reported to the user. The
+                            // dialog was already dismissed, so the form stays usable.
                             e.printStackTrace();
+                            Snackbar.make(relMain, "Could not read the server response", Snackbar.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -294,8 +296,10 @@ public class RecordPayment extends AppCompatActivity {
                 return params;
             }
         };
-        // A new request queue is created for each submission.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One request queue is created on first submission and reused until destroy.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -307,7 +311,9 @@ public class RecordPayment extends AppCompatActivity {
         SQLiteDatabase db = invoiceDb.getWritableDatabase();
         Cursor cursor1 = db.rawQuery("SELECT count(*) FROM " + "inv_payment_history ", null);
         cursor1.moveToFirst();
-        if (cursor1.getInt(0) > 0) { //Paid amount calculation
+        int paymentRows = cursor1.getInt(0);
+        cursor1.close();
+        if (paymentRows > 0) { //Paid amount calculation
             invPaymentArrayList = new ArrayList<>(invoiceDb.getAllInvoicePaymentDetails(invId));//get all invoice payment details
             for (InvPaymentItem list : invPaymentArrayList) {
                 // Stored amounts are stripped to digits and dots before parsing, so "1,200.00"
@@ -335,6 +341,14 @@ public class RecordPayment extends AppCompatActivity {
         // super is not called, so back opens ManageInvoice instead of the default back handling.
         startActivity(new Intent(getBaseContext(), ManageInvoice.class));
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     // Rounds a value to the given number of decimal places
