@@ -106,9 +106,10 @@ public class SelectClientItemAdapter extends RecyclerView.Adapter<SelectClientIt
             protected FilterResults performFiltering(CharSequence charSequence) {
                 final String charString;
                 charString = charSequence.toString();
+                final List<ClientItem> result;
                 // An empty query shows the whole list again, using the same list object.
                 if (charString.isEmpty()) {
-                    clientItemList = mArrayList;
+                    result = mArrayList;
                 } else {
                     List<ClientItem> filteredList = new ArrayList<>();
                     for (ClientItem row : mArrayList) {
@@ -119,11 +120,11 @@ public class SelectClientItemAdapter extends RecyclerView.Adapter<SelectClientIt
                             filteredList.add(row);
                         }
                     }
-                    clientItemList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = clientItemList;
+                filterResults.values = result;
                 return filterResults;
             }
 
