@@ -106,9 +106,10 @@ public class UselectClientItemAdapter extends RecyclerView.Adapter<UselectClient
             protected FilterResults performFiltering(CharSequence charSequence) {
                 final String charString;
                 charString = charSequence.toString();
+                final List<ClientItem> resultList;
                 // An empty query brings back the full list by pointing at mArrayList itself.
                 if (charString.isEmpty()) {
-                    clientItemList = mArrayList;
+                    resultList = mArrayList;
                 } else {
                     List<ClientItem> filteredList = new ArrayList<>();
                     for (ClientItem row : mArrayList) {
@@ -119,11 +120,11 @@ public class UselectClientItemAdapter extends RecyclerView.Adapter<UselectClient
                             filteredList.add(row);
                         }
                     }
-                    clientItemList = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = clientItemList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
