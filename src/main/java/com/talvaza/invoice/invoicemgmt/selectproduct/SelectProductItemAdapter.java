@@ -82,9 +82,14 @@ public class SelectProductItemAdapter extends RecyclerView.Adapter<SelectProduct
         holder.productLine_1.setText(rowItem.getProductName());
         holder.productLine_2.setText(rowItem.getProductDescription());
         // Only digits and dots are kept, e.g. "$1,250.50" gives "1250.50", shown as "1250.5". If
-        // nothing remains, no price is set on the row.
+        // nothing remains, the price line is left empty; if the rest is no number, the raw text is shown.
+        holder.productLine_3.setText("");
         if(!rowItem.getProductPrice().replaceAll("[^.0-9]","").isEmpty()) {
-            holder.productLine_3.setText("" + Double.parseDouble(rowItem.getProductPrice().replaceAll("[^.0-9]","")));
+            try {
+                holder.productLine_3.setText("" + Double.parseDouble(rowItem.getProductPrice().replaceAll("[^.0-9]","")));
+            } catch (NumberFormatException e) {
+                holder.productLine_3.setText(rowItem.getProductPrice());
+            }
         }
 
         holder.selectProduct.setOnClickListener(new View.OnClickListener() {
@@ -115,9 +120,10 @@ public class SelectProductItemAdapter extends RecyclerView.Adapter<SelectProduct
             protected FilterResults performFiltering(CharSequence charSequence) {
                 final String charString;
                 charString = charSequence.toString();
+                List<ProductItem> resultList;
                 // An empty query restores the complete list, the mArrayList object itself.
                 if (charString.isEmpty()) {
-                    productItemList = mArrayList;
+                    resultList = mArrayList;
                 } else {
                     List<ProductItem> filteredList = new ArrayList<>();
                     for (ProductItem row : mArrayList) {
@@ -128,11 +134,11 @@ public class SelectProductItemAdapter extends RecyclerView.Adapter<SelectProduct
                             filteredList.add(row);
                         }
                     }
-                    productItemList = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = productItemList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
