@@ -82,9 +82,14 @@ public class UselectProductItemAdapter extends RecyclerView.Adapter<UselectProdu
         holder.productLine_1.setText(rowItem.getProductName());
         holder.productLine_2.setText(rowItem.getProductDescription());
         // Strips every character except digits and dots before parsing: "Rs 99.90" becomes
-        // "99.90", displayed as "99.9". An empty result leaves the price line untouched.
+        // "99.90", displayed as "99.9". An empty result leaves the price line blank.
+        holder.productLine_3.setText("");
         if (!rowItem.getProductPrice().replaceAll("[^.0-9]", "").isEmpty()) {
-            holder.productLine_3.setText("" + Double.parseDouble(rowItem.getProductPrice().replaceAll("[^.0-9]", "")));
+            try {
+                holder.productLine_3.setText("" + Double.parseDouble(rowItem.getProductPrice().replaceAll("[^.0-9]", "")));
+            } catch (NumberFormatException e) {
+                holder.productLine_3.setText(rowItem.getProductPrice());
+            }
         }
 
         holder.selectProduct.setOnClickListener(new View.OnClickListener() {
@@ -116,9 +121,10 @@ public class UselectProductItemAdapter extends RecyclerView.Adapter<UselectProdu
             protected FilterResults performFiltering(CharSequence charSequence) {
                 final String charString;
                 charString = charSequence.toString();
+                List<ProductItem> shownList;
                 // With no query, the shown list becomes mArrayList itself.
                 if (charString.isEmpty()) {
-                    productItemList = mArrayList;
+                    shownList = mArrayList;
                 } else {
                     List<ProductItem> filteredList = new ArrayList<>();
                     for (ProductItem row : mArrayList) {
@@ -129,11 +135,11 @@ public class UselectProductItemAdapter extends RecyclerView.Adapter<UselectProdu
                             filteredList.add(row);
                         }
                     }
-                    productItemList = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = productItemList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 
