@@ -102,7 +102,7 @@ public class MKhataBook extends AppCompatActivity {
 
 				// Reset to an empty list so that a company with no rows shows the empty view
 				// rather than a previous result.
-				khataBooks = new ArrayList<>();
+				List<KhataBook> loaded = new ArrayList<>();
 
 				SQLiteDatabase db = database.getWritableDatabase();
 
@@ -115,17 +115,20 @@ public class MKhataBook extends AppCompatActivity {
 				// Entries are only fetched when the company has at least one row in manage_cv.
 				// Otherwise the list stays empty.
 				if (cursorUser != null && cursorUser.getCount() > 0){
-					khataBooks = new ArrayList<>(database.getKhataBooks(companyId, status));
+					loaded = new ArrayList<>(database.getKhataBooks(companyId, status));
 				}
 
 				if (cursorUser != null){
 					cursorUser.close();
 				}
 
+				final List<KhataBook> books = loaded;
+
 				// 🔹 Update UI on main thread
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						khataBooks = books;
 						if (khataBooks.size() > 0) {
 
 							// The "close" filter keeps the 1.0 weight set by its radio button.
