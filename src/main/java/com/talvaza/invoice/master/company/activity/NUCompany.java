@@ -26,6 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.AuthFailureError;
@@ -63,6 +64,7 @@ public class NUCompany extends AppCompatActivity {
     EditText[] inputs = new EditText[FIELDS.length];
     Button submitButton;
     ProgressBar progressBar;
+    RequestQueue requestQueue;
 
     /* Page Back Button Click */
     @Override
@@ -156,7 +158,10 @@ public class NUCompany extends AppCompatActivity {
         };
         // One try of up to 50 s: a repeated add would store the company twice.
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1f));
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(request);
     }
 
     /* Page Create */
@@ -204,6 +209,15 @@ public class NUCompany extends AppCompatActivity {
         if (!companyId.equals("")) {
             fillForm(companyId);
         }
+    }
+
+    /* Page Destroy */
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /* Menu Item Click Event */
