@@ -26,6 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.AuthFailureError;
@@ -56,6 +57,7 @@ public class NUProduct extends AppCompatActivity {
     Button submitButton;
     ProgressBar progressBar;
     EditText codeInput, nameInput, descriptionInput, quantityInput, priceInput;
+    RequestQueue requestQueue;
 
     /* Page Back Button Click */
     @Override
@@ -220,12 +222,23 @@ public class NUProduct extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
         request.setRetryPolicy(policy);
         //Set String Request
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /* Page Create */
