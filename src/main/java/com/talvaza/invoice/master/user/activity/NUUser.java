@@ -50,6 +50,7 @@ import util.ToastHelper;
 import com.talvaza.invoice.other.JSONParserVolley;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.AuthFailureError;
 import com.android.volley.VolleyError;
@@ -92,6 +93,7 @@ public class NUUser extends AppCompatActivity implements CompanyOptionListener {
     String userId = "", editId = "";
     String name = "", mobile = "", email = "", password = "", confirmPassword = "", permission = "", companyIds ="", mode = "";
     String userName = "", userMobile = "", userEmail = "", userCompany = "";
+    private RequestQueue requestQueue;
 
     /**
      * The userId parameter here is the user being edited. NUUser.this.userId below is the session
@@ -106,7 +108,8 @@ public class NUUser extends AppCompatActivity implements CompanyOptionListener {
             userMobile = cursor.getString(cursor.getColumnIndex("u_mobile"));
             userEmail = cursor.getString(cursor.getColumnIndex("u_email"));
             userCompany = cursor.getString(cursor.getColumnIndex("u_a_company"));
-
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -282,10 +285,14 @@ public class NUUser extends AppCompatActivity implements CompanyOptionListener {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(NUUser.this).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(NUUser.this);
+        }
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -388,7 +395,8 @@ public class NUUser extends AppCompatActivity implements CompanyOptionListener {
             Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM manage_permission", null);
             if (cursor != null && cursor.getCount() > 0) {
                 permissions = new ArrayList<>(db.getAllPermissions());
-
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         } else {
@@ -396,7 +404,8 @@ public class NUUser extends AppCompatActivity implements CompanyOptionListener {
             Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM user_permission WHERE u_id = ?", new String[]{userId});
             if (cursor != null && cursor.getCount() > 0) {
                 permissions = new ArrayList<>(db.getPermissionsByUserId(userId));
-
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
@@ -595,6 +604,14 @@ public class NUUser extends AppCompatActivity implements CompanyOptionListener {
 
             companies.set(index, item);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
