@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -53,6 +54,7 @@ import com.talvaza.invoice.other.JSONParserVolley;
 import com.android.volley.Response;
 import com.android.volley.Request;
 import com.android.volley.RetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.AuthFailureError;
 import com.android.volley.VolleyError;
 
@@ -164,7 +166,10 @@ public class MPayment extends AppCompatActivity implements PaymentListener {
                             e.printStackTrace();
                         }
                     }
-                }, error -> dialog.dismiss()) {
+                }, error -> {
+                    dialog.dismiss();
+                    Toast.makeText(MPayment.this, "Payment could not be deleted", Toast.LENGTH_SHORT).show();
+                }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
@@ -189,16 +194,20 @@ public class MPayment extends AppCompatActivity implements PaymentListener {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(request);
     }
 
     public TextView line1, line2, line3, line4, line5;
     RecyclerView recycler;
     RecyclerView.LayoutManager layoutManager;
     PaymentAdapter adapter;
+    private RequestQueue requestQueue;
     String activityClass = "", ibpType = "", query = "", ibpId = "", ibpHeader = "", ibpNum = "", ibpComId = "";
     String ibpTotalAmount = "", ibpCurrency = "", ibpDate = "", ibpCustomerName = "";
 
@@ -356,6 +365,14 @@ public class MPayment extends AppCompatActivity implements PaymentListener {
     public void onDeleteClicked(String paymentID) {
         String table = ibpType.equals("BP") ? "PaymentB" : "Payment";
         deletePayment(table, paymentID);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 }
