@@ -26,6 +26,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.content.res.AppCompatResources;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -66,6 +67,7 @@ public class NPayment extends AppCompatActivity {
     ProgressBar submitProgressBar;
     List<String> methodList;
     DatabaseHelper paymentRepository;
+    private RequestQueue requestQueue;
     /**
      * This is the largest amount one payment may take. It is set in onCreate.
      */
@@ -209,11 +211,15 @@ public class NPayment extends AppCompatActivity {
                 return 50000;
             }
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        // A new request queue is created for every submit.
-        Volley.newRequestQueue(this).add(postRequest);
+        // One request queue is created on the first submit and reused.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(postRequest);
     }
 
     /**
@@ -241,6 +247,15 @@ public class NPayment extends AppCompatActivity {
         dIntent.putExtra("ibpType", ibpType);
         startActivity(dIntent);
         overridePendingTransition(R.anim.right_out, R.anim.right_in);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @SuppressLint("SetTextI18n")
@@ -399,7 +414,7 @@ public class NPayment extends AppCompatActivity {
 
                 if (payDate.isEmpty()) {
                     ToastHelper.makeToast(NPayment.this, getString(R.string.pro_payment_fdate), ToastHelper.DEFAULT_DURATION, 3).show();
-                } else if (payAmount.replaceAll("[^.0-9]","").isEmpty()) {
+                } else if (!payAmount.replaceAll("[^.0-9]","").matches("\\d+\\.?\\d*|\\.\\d+")) {
                     ToastHelper.makeToast(NPayment.this, getString(R.string.pro_payment_famount), ToastHelper.DEFAULT_DURATION, 3).show();
                 } else if (Double.parseDouble(payAmount.replaceAll("[^.0-9]","")) == 0.0) {
                     ToastHelper.makeToast(NPayment.this, getString(R.string.pro_payment_fgzero), ToastHelper.DEFAULT_DURATION, 3).show();
