@@ -54,6 +54,7 @@ import util.ToastHelper;
 
 import com.android.volley.Response;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.AuthFailureError;
 import com.android.volley.VolleyError;
@@ -87,6 +88,14 @@ public class UPayment extends AppCompatActivity {
     Double maxPayable = 0.0;
     String paymentId = "",paymentAmount = "",paymentDate = "",paymentMethodName = "",paymentNote = "";
     String currencySymbol = "";
+    private RequestQueue requestQueue;
+    private static double parseAmount(String text) {
+        try {
+            return Double.parseDouble(text.replaceAll("[^.0-9]", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
     private void hideKeyboard() {
         // Hide only when a view has focus
         View view = this.getCurrentFocus();
@@ -218,9 +227,20 @@ public class UPayment extends AppCompatActivity {
             }
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(submitPayment);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(submitPayment);
+    }
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
     @Override
     public void onBackPressed(){
@@ -427,9 +447,9 @@ public class UPayment extends AppCompatActivity {
                     ToastHelper.makeToast(UPayment.this, getString(R.string.pro_payment_fdate), ToastHelper.DEFAULT_DURATION, 3).show();
                 }else if(payAmountText.isEmpty()){
                     ToastHelper.makeToast(UPayment.this, getString(R.string.pro_payment_famount), ToastHelper.DEFAULT_DURATION, 3).show();
-                }else if (Double.parseDouble(payAmountText.replaceAll("[^.0-9]", "")) == 0){
+                }else if (parseAmount(payAmountText) == 0){
                     ToastHelper.makeToast(UPayment.this, getString(R.string.pro_payment_fgzero), ToastHelper.DEFAULT_DURATION, 3).show();
-                }else if (Double.parseDouble(payAmountText.replaceAll("[^.0-9]", "")) > maxPayable){
+                }else if (parseAmount(payAmountText) > maxPayable){
                     ToastHelper.makeToast(UPayment.this, getString(R.string.pro_payment_flamount), ToastHelper.DEFAULT_DURATION, 3).show();
                 }else if(payMethod.isEmpty()){
                     ToastHelper.makeToast(UPayment.this, getString(R.string.pro_payment_fmethod), ToastHelper.DEFAULT_DURATION, 3).show();
