@@ -43,14 +43,20 @@ public class NotifyService extends FirebaseMessagingService {
     // Downloads the image shown in the notification, null if it cannot be loaded
     public static Bitmap downloadBitmap(String url) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
         } catch (IOException e) {
             // the notification is shown without the image
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }
@@ -105,7 +111,9 @@ public class NotifyService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
-        showNotification(message);
+        if (message.getNotification() != null) {
+            showNotification(message);
+        }
     }
 
     @Override
