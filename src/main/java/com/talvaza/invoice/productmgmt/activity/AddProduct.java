@@ -61,6 +61,7 @@ public class AddProduct extends AppCompatActivity {
     String stCompanyId,stProductId;
     public String[] item;
     public ArrayAdapter<String> myAdapter;
+    RequestQueue requestQueue;
 
 
     @Override
@@ -111,7 +112,9 @@ public class AddProduct extends AppCompatActivity {
                     SQLiteDatabase db = invoiceDb.getWritableDatabase();
                     String selectQuery = "SELECT * FROM inv_manage_product WHERE p_name = ? AND com_id = ?";
                     Cursor cursor = db.rawQuery(selectQuery, new String[]{st_addProductName, stCompanyId});
-                    if (cursor.getCount() > 0) {
+                    boolean exists = cursor.getCount() > 0;
+                    cursor.close();
+                    if (exists) {
                         Snackbar.make(relAddProduct, "This name of product already added!", Snackbar.LENGTH_LONG).show();
                     } else {
                         addProductDetails();
@@ -173,6 +176,7 @@ public class AddProduct extends AppCompatActivity {
                         addProductQuantity.setText(pQuan);
                         addProductPrice.setText(pRate);
                     }
+                    c.close();
                 }
             }
         });
@@ -271,7 +275,9 @@ public class AddProduct extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -308,6 +314,14 @@ public class AddProduct extends AppCompatActivity {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
