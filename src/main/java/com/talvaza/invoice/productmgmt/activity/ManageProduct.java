@@ -72,6 +72,7 @@ public class ManageProduct extends AppCompatActivity {
         Cursor cursor = db.rawQuery(countQuery, null);
         cursor.moveToFirst();
         count = cursor.getInt(0);
+        cursor.close();
 
         if(count>0) {
             productArrayList = new ArrayList<>(invoiceDb.getAllProduct(stCompanyId));
