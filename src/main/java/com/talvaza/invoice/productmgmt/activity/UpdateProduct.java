@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -44,6 +45,7 @@ public class UpdateProduct extends AppCompatActivity{
     InvoiceDb invoiceDb;
     SpotsDialog progressDialog;
     RelativeLayout relAddProduct;
+    RequestQueue requestQueue;
 
     Integer productId;
     String stCompanyId, stProductName, stProductDescription, stProductQuantity, stProductPrice;
@@ -177,6 +179,7 @@ public class UpdateProduct extends AppCompatActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(relAddProduct, "Unable to update product details. Please try again.", Snackbar.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -207,7 +210,18 @@ public class UpdateProduct extends AppCompatActivity{
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
