@@ -16,9 +16,11 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -46,6 +48,7 @@ public class ProductItemAdapter extends RecyclerView.Adapter<ProductItemAdapter.
     SpotsDialog progressDialog;
     InvoiceDb invoiceDb;
     ProductItem rowItem_2;
+    private static RequestQueue requestQueue;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView productLine_1, productLine_2;
@@ -88,6 +91,8 @@ public class ProductItemAdapter extends RecyclerView.Adapter<ProductItemAdapter.
         if(!rowItem_1.getProductDescription().isEmpty()){
             holder.productLine_2.setVisibility(View.VISIBLE);
             holder.productLine_2.setText(rowItem_1.getProductDescription());
+        }else{
+            holder.productLine_2.setVisibility(View.GONE);
         }
 
         holder.actionProduct.setOnClickListener(new View.OnClickListener() {
@@ -172,15 +177,18 @@ public class ProductItemAdapter extends RecyclerView.Adapter<ProductItemAdapter.
                         activity.overridePendingTransition(R.anim.bottom_up, R.anim.bottom_up);
                     }else{
                         String msg=jsonObject2.getString("msg");
+                        Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "Unable to delete product", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Toast.makeText(mContext, "Unable to delete product", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -191,7 +199,10 @@ public class ProductItemAdapter extends RecyclerView.Adapter<ProductItemAdapter.
                 return params;
             }
         };
-        Volley.newRequestQueue(mContext).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        requestQueue.add(stringRequest);
     }
 
     public static Rect locateView(View v) {
