@@ -43,6 +43,7 @@ import org.json.JSONObject;
 import imageloader.ImageLoader;
 import sync.SyncCallback;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.AuthFailureError;
@@ -66,6 +67,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
     DatabaseHelper dbHelper;
     boolean isOnline;
     ImageLoader syncManager;
+    RequestQueue requestQueue;
     RelativeLayout mainLayout, dialogLayout;
     LinearLayout contentLayout;
     Button syncButton;
@@ -684,10 +686,13 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
                         showSyncProgress(muId, MAppSync.this.companyId);
                     }
                 }, new Response.ErrorListener() {
-            // A failed request leaves the overlay showing "sync data" text, and no further step is
+            // A failed request hides the overlay and shows a message, and no further step is
             // started.
             @Override
             public void onErrorResponse(VolleyError error) {
+                dialogLayout.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
+                Snackbar.make(mainLayout, "Unable to fetch sync data.", Snackbar.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -709,7 +714,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
 
             @Override
             public void retry(VolleyError volleyError) throws VolleyError {
-
+                throw volleyError;
             }
 
             @Override
@@ -717,14 +722,18 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
                 return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(jsonArrayRequest);
     }
 
     @Override
     public void onSyncError(String msgLog) {
-        // Errors take the same path as results. The message is shown, and the counts are fetched
-        // again when a company is selected.
-        onSyncResult(msgLog);
+        // The message is shown and the overlay is hidden. No step starts again until the sync
+        // button is pressed.
+        Snackbar.make(mainLayout, msgLog, Snackbar.LENGTH_SHORT).show();
+        dialogLayout.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1006,6 +1015,13 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
             } else if (dbHelper.countDefaultData() == 0)
                 startDefaultSync();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
