@@ -27,6 +27,7 @@ import avatar.LetterDrawable;
 import android.support.v7.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -59,6 +60,8 @@ public class UProfile extends AppCompatActivity {
     ImageButton webPanelButton1, webPanelButton2;
 
     String userId = "", userName = "", userEmail = "", userMobile = "", userSubId = "", userSubStatus = "";
+
+    private RequestQueue requestQueue;
 
     @Override
     public void onBackPressed() {
@@ -118,11 +121,14 @@ public class UProfile extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(stringRequest);
     }
 
     private void hideKeyboard() {
@@ -347,6 +353,15 @@ public class UProfile extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
