@@ -76,6 +76,7 @@ import t5.PurchaseOrderItem;
 import com.talvaza.invoice.other.JSONParserVolley;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -133,6 +134,7 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Invoice
     String poNumber = "", poDate = "", poCurrency = "", termCondition = "", itemsTitle = "", codeTitle = "", unitTitle = "", priceTitle = "", amountTitle = "", poPrefix = "", poSeparator = "", poSuffix = "";
     String deliveryFlag = "0", termsFlag = "0";
     List<InvoiceItem> itemsList = new ArrayList<>();
+    RequestQueue requestQueue;
 
     private void loadCompany(String companyId) {
         Cursor sCursor = dbHelper.getCompanyById(companyId);
@@ -264,9 +266,8 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Invoice
             companyLine7View.setVisibility(View.VISIBLE);
             companyLine7View.setText(companyWebsite);
         }
-        // An existing order formats its number with the date field's text; a new order uses a
-        // fixed date string here.
-        String currentDate = !poId.equals("") ? dateView.getText().toString().trim() : "2020-01-01";
+        // The number is formatted with the date field's text.
+        String currentDate = dateView.getText().toString().trim();
         // Only a new order takes the next number from the database. An existing order gets its
         // number in loadPurchaseOrder, which runs after this.
         if(poId.equals("")) {
@@ -515,8 +516,14 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Invoice
         for (InvoiceItem item : originalItems) {
             if (!item.getQuantity().replaceAll("[^.0-9]", "").isEmpty()
                     && !item.getPrice().replaceAll("[^.0-9]", "").isEmpty()) {
-                double quantity = Double.parseDouble(item.getQuantity().replaceAll("[^.0-9]", ""));
-                double price = Double.parseDouble(item.getPrice().replaceAll("[^.0-9]", ""));
+                double quantity;
+                double price;
+                try {
+                    quantity = Double.parseDouble(item.getQuantity().replaceAll("[^.0-9]", ""));
+                    price = Double.parseDouble(item.getPrice().replaceAll("[^.0-9]", ""));
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 double total = quantity * price;
                 subtotal = subtotal + total;
                 if (item.getDiscount() != null) {
@@ -722,10 +729,14 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Invoice
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
-        Volley.newRequestQueue(this).add(strReq);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(strReq);
     }
 
 
@@ -981,6 +992,9 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Invoice
                     vendorLine2View.setText(getString(R.string.pro_common_tax) + " " + vendorTaxNum);
                 }
                 vendorLine2View.setVisibility(View.VISIBLE);
+            } else {
+                vendorLine2View.setText("");
+                vendorLine2View.setVisibility(View.GONE);
             }
         }
         else {
@@ -1422,6 +1436,14 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Invoice
             }
         });
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_sc, menu);
