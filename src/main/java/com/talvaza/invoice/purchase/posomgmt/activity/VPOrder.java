@@ -272,6 +272,8 @@ public class VPOrder extends AppCompatActivity {
             cursor.getString(cursor.getColumnIndex("po_hide_unit"));
             cursor.getString(cursor.getColumnIndex("po_hide_price"));
             cursor.getString(cursor.getColumnIndex("po_hide_amount"));
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
