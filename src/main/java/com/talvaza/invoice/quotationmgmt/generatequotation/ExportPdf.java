@@ -152,6 +152,7 @@ public class ExportPdf {
                 clientDetails(stHisQuoCliId);
                 productDetails(stSelecListViewItemQuoId, stHisQuoSrNumber, stHisQuoHeader);
             }
+            cQuoincurRes.close();
         }
     }
 
@@ -204,6 +205,7 @@ public class ExportPdf {
                     stCompanyAddrDetl_2 = stCompanyAddrDetl_2 + " - " + st_companyAddrZipcode.trim();
                 }
             }
+            cCmpincurRes.close();
 
         }
     }
@@ -258,6 +260,7 @@ public class ExportPdf {
                     stClienAddrDetl_2 = stClienAddrDetl_2 + " - " + st_db_addCliAddrZipcode;
                 }
             }
+            cCliincurRes.close();
         }
     }
 
@@ -278,6 +281,7 @@ public class ExportPdf {
         Cursor cursor = sqLiteDatabase.rawQuery(countQuery, null);
         cursor.moveToFirst();
         int count = cursor.getInt(0);
+        cursor.close();
         if (count > 0) {
             pQuoArrayList = new ArrayList<>(invoiceDb.getAllQuotationProduct(documentPosition));
             for (QuoProductItem prduct : pQuoArrayList) {
@@ -301,16 +305,18 @@ public class ExportPdf {
                 e.printStackTrace();
             }
         }
+        sqLiteDatabase.close();
     }
 
     public void createPdf(String stSelectedDocId, String stSelectedDocType) throws FileNotFoundException, DocumentException {
         // Output folder is <the app's external files folder>/<app name>/<header>/, as for the
-        // invoices. It is not created here. If it is missing, FileOutputStream fails and the outer
-        // catch ends the export. (It was the external storage root, not writable from SDK 30 on.)
+        // invoices. It is created here when missing. (It was the external storage root, not
+        // writable from SDK 30 on.)
         storagePath = mContext.getExternalFilesDir(null)
                 + "/" + mContext.getString(R.string.app_name) + "/"
                 + stSelectedDocType + "/";
         pdfdir = new File(storagePath);
+        pdfdir.mkdirs();
         // Used only for the header's bottom rule. The "BILL TO" font uses iText's
         // BaseColor.LIGHT_GRAY, not this value.
         BaseColor LIGHT_GRAY = WebColors.getRGBColor("#e0e0e0");
@@ -385,10 +391,9 @@ public class ExportPdf {
                         // The tax id is shown only when it is non-empty, not "0", and a country is
                         // set.
                         if (!st_companyCGTID.equals("0") && !st_companyAddrCountry.isEmpty()) {
-                            // Requires the country to have at least 3 characters, otherwise
-                            // substring throws. A case-insensitive "ind" prefix prints the "Gst
+                            // A case-insensitive "ind" prefix prints the "Gst
                             // No." label; any other country prints "Tax No.".
-                            if ((st_companyAddrCountry.toLowerCase().substring(0, 3).equals("ind"))) {
+                            if ((st_companyAddrCountry.toLowerCase().startsWith("ind"))) {
                                 pCompanyText = new Paragraph("Gst No. : " + st_companyCGTID, lableFont);
                                 pCompanyText.setAlignment(Element.ALIGN_RIGHT);
                                 cell.addElement(pCompanyText);
@@ -452,10 +457,10 @@ public class ExportPdf {
                     pCompanyText.setAlignment(Element.ALIGN_RIGHT);
                     cell.addElement(pCompanyText);
 
-                    // Same rule as the logo branch: non-empty, not "0", country present, with a
-                    // 3-character minimum for the prefix test.
+                    // Same rule as the logo branch: non-empty, not "0", country present, then the
+                    // prefix test.
                     if (!st_companyCGTID.isEmpty() && !st_companyCGTID.equals("0") && !st_companyAddrCountry.isEmpty()) {
-                        if ((st_companyAddrCountry.toLowerCase().substring(0, 3).equals("ind"))) {
+                        if ((st_companyAddrCountry.toLowerCase().startsWith("ind"))) {
                             pCompanyText = new Paragraph("Gst No. : " + st_companyCGTID, lableFont);
                             pCompanyText.setAlignment(Element.ALIGN_RIGHT);
                             cell.addElement(pCompanyText);
@@ -518,9 +523,9 @@ public class ExportPdf {
 
                 if (!st_db_addCliGstTaxNo.isEmpty()) {
                     if (!st_db_addCliGstTaxNo.equals("0") && !st_db_addCliAddrCountry.isEmpty()) {
-                        // Same 3-character minimum and "ind" prefix rule, applied to the client's
+                        // Same "ind" prefix rule, applied to the client's
                         // country.
-                        if ((st_db_addCliAddrCountry.toLowerCase().substring(0, 3).equals("ind"))) {
+                        if ((st_db_addCliAddrCountry.toLowerCase().startsWith("ind"))) {
                             pBillTo = new Paragraph("Gst No. : " + st_db_addCliGstTaxNo, labelBoldFontSmall);
                             pBillTo.setAlignment(Element.ALIGN_LEFT);
                             cell.addElement(pBillTo);
@@ -699,10 +704,10 @@ public class ExportPdf {
 
                     cell = new PdfPCell();
                     cell.setBorder(Rectangle.NO_BORDER);
-                    // The raw price is parsed without the cleanup used for the subtotal and
-                    // amount. A price with any non-numeric text throws here and ends the export
-                    // through the outer catch.
-                    pItemDetails = new Paragraph(quoCurrency + round(Double.parseDouble(quoProductItem.getQuoProductPrice()), 2), lableFont);
+                    // The price gets the same cleanup as the subtotal. A price with no digits is
+                    // printed as stored.
+                    String stPriceDigits = quoProductItem.getQuoProductPrice().replaceAll("[^.0-9]", "");
+                    pItemDetails = new Paragraph(stPriceDigits.isEmpty() ? quoProductItem.getQuoProductPrice() : quoCurrency + round(Double.parseDouble(stPriceDigits), 2), lableFont);
                     pItemDetails.setAlignment(Element.ALIGN_RIGHT);
                     cell.addElement(pItemDetails);
                     cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
@@ -711,10 +716,11 @@ public class ExportPdf {
                     coordinate1.addCell(cell);
 
 
-                    // Unlike the subtotal loop, there is no empty check here. A quantity or price
-                    // with no digits left after cleanup throws NumberFormatException.
-                    Double d = Double.parseDouble(quoProductItem.getQuoProductQyantity().replaceAll("[^.0-9]", "")) *
-                            Double.parseDouble(quoProductItem.getQuoProductPrice().replaceAll("[^.0-9]", ""));
+                    // As in the subtotal loop, a quantity or price with no digits left after
+                    // cleanup gives an amount of 0.
+                    String stQtyDigits = quoProductItem.getQuoProductQyantity().replaceAll("[^.0-9]", "");
+                    Double d = (stQtyDigits.isEmpty() || stPriceDigits.isEmpty()) ? 0.0 : Double.parseDouble(stQtyDigits) *
+                            Double.parseDouble(stPriceDigits);
                     cell = new PdfPCell();
                     cell.setBorder(Rectangle.NO_BORDER);
                     pItemDetails = new Paragraph(quoCurrency + String.valueOf(round(d, 2)), lableFont);
