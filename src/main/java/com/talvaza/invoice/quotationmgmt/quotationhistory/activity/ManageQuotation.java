@@ -65,6 +65,7 @@ public class ManageQuotation extends AppCompatActivity {
         String query = "select DISTINCT tbl_name from sqlite_master where tbl_name = 'inv_manage_client'";
         Cursor mCur = db.rawQuery(query, null);
         if (mCur.getCount() > 0) {
+            mCur.close();
             query = "Select * from " + "inv_manage_client";
             mCur = db.rawQuery(query, null);
             // A Select * cursor reports every current column, so getColumnIndex returns -1 exactly
@@ -77,6 +78,7 @@ public class ManageQuotation extends AppCompatActivity {
                         + " TEXT;");
             }
         }
+        mCur.close();
 
         relMain=(RelativeLayout) findViewById(R.id.rel_main);
 
@@ -114,6 +116,7 @@ public class ManageQuotation extends AppCompatActivity {
         Cursor cursorCount = invoiceDb.getWritableDatabase().rawQuery("SELECT count(*) FROM quo_manage_history ",null);
         cursorCount.moveToFirst();
         count= cursorCount.getInt(0);
+        cursorCount.close();
         // With no rows the adapter is never created, so quoHistAdapter stays null and the search
         // listener must check for it.
         if (count>0) {
@@ -121,12 +124,14 @@ public class ManageQuotation extends AppCompatActivity {
             quoTempArrayList = new ArrayList<>();
             quoHistoryArrayList = new ArrayList<>(invoiceDb.getAllQuotationHistory(stCompanyId));
             for (QuoHistoryItem h : quoHistoryArrayList) {
+                clientName = "";
                 Cursor cursor = invoiceDb.getSingleClientDetailsById(h.getQuoHistoryCliId());
                 if (cursor != null) {
                     // Every returned row is read, so the c_name of the last row is the one kept.
                     while (cursor.moveToNext()) {
                         clientName = cursor.getString(cursor.getColumnIndex("c_name"));
                     }
+                    cursor.close();
                 }
                 QuoHistoryTempItem mTempItem = new QuoHistoryTempItem(h.getId(), h.getQuoHistoryComId(), h.getQuoHistoryHeader(), h.getQuoHistorySerialNum(), h.getQuoHistoryDate(), h.getQuoHistoryCurrency(), h.getQuoHistoryTotalAmount(), clientName);
                 quoTempArrayList.add(mTempItem);
