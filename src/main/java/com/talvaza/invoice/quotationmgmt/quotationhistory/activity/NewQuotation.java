@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -55,10 +56,21 @@ public class NewQuotation extends UpdateQuotation {
         prefSaveAndContinue = "QuoSaveAndContinue";
     }
 
+    private RequestQueue quotationRequestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setTitle("New Estimate/Quotation");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (quotationRequestQueue != null) {
+            quotationRequestQueue.stop();
+            quotationRequestQueue = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -240,6 +252,9 @@ public class NewQuotation extends UpdateQuotation {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        if (quotationRequestQueue == null) {
+            quotationRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        quotationRequestQueue.add(stringRequest);
     }
 }
