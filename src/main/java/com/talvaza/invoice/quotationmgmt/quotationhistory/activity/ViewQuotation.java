@@ -336,6 +336,7 @@ public class ViewQuotation extends AppCompatActivity {
                 // shown.
                 productCheckAndSaveInLocalDb(stHisQuoComId);
             }
+            QHCursor.close();
         }
     }
 
@@ -435,6 +436,7 @@ public class ViewQuotation extends AppCompatActivity {
                     comDetalsLine_7.setText(st_companyWebsite);
                 }
             }
+            selectC.close();
         }
     }
 
@@ -534,6 +536,7 @@ public class ViewQuotation extends AppCompatActivity {
                     clientLine_8.setText(st_db_addCliWebsite);
                 }
             }
+            cliCursor.close();
         }
     }
 
@@ -552,6 +555,7 @@ public class ViewQuotation extends AppCompatActivity {
         Cursor cursor = db.rawQuery(countQuery, null);
         cursor.moveToFirst();
         int icount = cursor.getInt(0);
+        cursor.close();
 
         //*******get currency from String bracket()
         Pattern p = Pattern.compile("\\(.*?\\)");
