@@ -67,27 +67,42 @@ public class QuoProductItemAdapter extends RecyclerView.Adapter<QuoProductItemAd
         QuoProductItem mProductItem = invoiceProductList.get(position);
         if(!mProductItem.getQuoProductName().equals("")) {
             holder.productLine_1.setText(mProductItem.getQuoProductName());
+        } else {
+            holder.productLine_1.setText("");
         }
         if(!mProductItem.getQuoProductDescription().equals("")) {
             holder.productLine_5.setVisibility(View.VISIBLE);
             holder.productLine_5.setText(mProductItem.getQuoProductDescription());
+        } else {
+            holder.productLine_5.setText("");
+            holder.productLine_5.setVisibility(View.GONE);
         }
         if(!mProductItem.getQuoProductQyantity().equals("")) {
             holder.productLine_2.setText(mProductItem.getQuoProductQyantity());
+        } else {
+            holder.productLine_2.setText("");
         }
         if(!mProductItem.getQuoProductPrice().equals("")) {
             holder.productLine_3.setText(mProductItem.getQuoProductPrice());
+        } else {
+            holder.productLine_3.setText("");
         }
         if(!mProductItem.getQuoProductQyantity().equals("") && !mProductItem.getQuoProductPrice().equals("")) {
             // Everything except digits and dots is dropped, including a minus sign. For example,
             // "2 pcs" becomes 2 and "1,250.50" becomes 1250.50, giving 2501.0. Text with no digits
-            // left, or with two dots, makes parseDouble throw NumberFormatException.
-            double stSerOne = Double.parseDouble(mProductItem.getQuoProductQyantity().replaceAll("[^.0-9]", ""));
-            double stSerTwo = Double.parseDouble(mProductItem.getQuoProductPrice().replaceAll("[^.0-9]", ""));
-            double add = stSerOne * stSerTwo;
-            double roundoffTotal = round(add, 2);
-            // Concatenating a double drops trailing zeros, so 2501.00 is shown as "2501.0".
-            holder.productLine_4.setText("" + roundoffTotal);
+            // left, or with two dots, leaves the line total empty.
+            try {
+                double stSerOne = Double.parseDouble(mProductItem.getQuoProductQyantity().replaceAll("[^.0-9]", ""));
+                double stSerTwo = Double.parseDouble(mProductItem.getQuoProductPrice().replaceAll("[^.0-9]", ""));
+                double add = stSerOne * stSerTwo;
+                double roundoffTotal = round(add, 2);
+                // Concatenating a double drops trailing zeros, so 2501.00 is shown as "2501.0".
+                holder.productLine_4.setText("" + roundoffTotal);
+            } catch (NumberFormatException e) {
+                holder.productLine_4.setText("");
+            }
+        } else {
+            holder.productLine_4.setText("");
         }
     }
 
