@@ -165,9 +165,10 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<QuoHistoryTempItem> filteredList;
 
                 if (charString.isEmpty()) {
-                    invHistoryList = mArrayList;
+                    filteredList = mArrayList;
                 } else {
                     ArrayList<QuoHistoryTempItem> list = new ArrayList<>();
                     for (QuoHistoryTempItem row : mArrayList) {
@@ -181,11 +182,11 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
                         }
                     }
 
-                    invHistoryList = list;
+                    filteredList = list;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = invHistoryList;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 
@@ -586,10 +587,12 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
 
                 // next serial number: last one of the company plus one
                 stHisQuoSrNumber = String.valueOf(Long.parseLong(mCount.getString(mCount.getColumnIndex("quo_snum")).replaceAll("[^0-9]", "")) + 1);
+                mCount.close();
 
                 productDetails(mQuotationHistoryId, stHisQuoHeader);
 
             }
+            cQuotatiopnHistoryDetails.close();
         }
 
     }
@@ -601,6 +604,7 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
         Cursor mCount = db.rawQuery("SELECT count(*) FROM quo_product_history ", null);
         mCount.moveToFirst();
         int count = mCount.getInt(0);
+        mCount.close();
 
         if (count > 0) {
 
@@ -711,8 +715,17 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(postRequest);
+    }
+
+    private static RequestQueue sRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        return sRequestQueue;
     }
 
 
@@ -792,7 +805,7 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(postRequest);
     }
 
@@ -804,6 +817,7 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
         Cursor mCount = db.rawQuery("SELECT count(*) FROM quo_product_history ", null);
         mCount.moveToFirst();
         int count = mCount.getInt(0);
+        mCount.close();
 
         if (count > 0) {
 
@@ -894,6 +908,7 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
                     while (c.moveToNext()) {
                         clientName = c.getString(c.getColumnIndex("c_name"));
                     }
+                    c.close();
                 }
                 selectedClient.putString("clientId", stHisQuoCliId);
                 selectedClient.putString("clientName", clientName);
@@ -903,6 +918,7 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
                 activity.overridePendingTransition(R.anim.bottom_up, R.anim.bottom_up);
 
             }
+            cQuotationDetails.close();
         }
     }
 
