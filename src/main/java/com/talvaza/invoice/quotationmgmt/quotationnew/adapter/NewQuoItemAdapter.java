@@ -67,16 +67,26 @@ public class NewQuoItemAdapter extends RecyclerView.Adapter<NewQuoItemAdapter.My
         newQuoItemPreference = new NewQuoItemPreference();
         setAnimation(holder.itemView, position);
         final NewQuoItem items =newQuoItemsList.get(position);
+        holder.productLine_1.removeTextChangedListener(holder.nameWatcher);
+        holder.productLine_2.removeTextChangedListener(holder.qtyWatcher);
+        holder.productLine_3.removeTextChangedListener(holder.priceWatcher);
+        holder.productLine_5.removeTextChangedListener(holder.descWatcher);
         // The item's getters must not return null, since equals and isEmpty are called on them
-        // directly. An empty value skips setText.
+        // directly. An empty value clears the field.
         if (!items.getProductName().equals("")) {
             holder. productLine_1.setText(items.getProductName());
+        } else {
+            holder. productLine_1.setText("");
         }
         if (!items.getProductQuantity().equals("")) {
             holder.productLine_2.setText(items.getProductQuantity());
+        } else {
+            holder.productLine_2.setText("");
         }
         if (!items.getProductPrice().equals("")) {
             holder.productLine_3.setText(items.getProductPrice());
+        } else {
+            holder.productLine_3.setText("");
         }
         if (!items.getProductQuantity().isEmpty() && !items.getProductPrice().isEmpty()) {
             try {
@@ -89,11 +99,15 @@ public class NewQuoItemAdapter extends RecyclerView.Adapter<NewQuoItemAdapter.My
                 holder.productLine_4.setText(""+ round(a,2));
             } catch (NumberFormatException e) {
             }
+        } else {
+            holder.productLine_4.setText("");
         }
         if (!items.getProductDescription().equals("")) {
             holder. productLine_5.setText(items.getProductDescription());
+        } else {
+            holder. productLine_5.setText("");
         }
-        holder. productLine_2.addTextChangedListener(new TextWatcher() {
+        holder. productLine_2.addTextChangedListener(holder.qtyWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -170,7 +184,7 @@ public class NewQuoItemAdapter extends RecyclerView.Adapter<NewQuoItemAdapter.My
             }
         });
 
-        holder. productLine_3.addTextChangedListener(new TextWatcher() {
+        holder. productLine_3.addTextChangedListener(holder.priceWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -243,7 +257,7 @@ public class NewQuoItemAdapter extends RecyclerView.Adapter<NewQuoItemAdapter.My
 
         });
 
-        holder. productLine_5.addTextChangedListener(new TextWatcher() {
+        holder. productLine_5.addTextChangedListener(holder.descWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -281,7 +295,7 @@ public class NewQuoItemAdapter extends RecyclerView.Adapter<NewQuoItemAdapter.My
             }
         });
 
-        holder. productLine_1.addTextChangedListener(new TextWatcher() {
+        holder. productLine_1.addTextChangedListener(holder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -429,6 +443,7 @@ public class NewQuoItemAdapter extends RecyclerView.Adapter<NewQuoItemAdapter.My
         public EditText productLine_1,productLine_2,productLine_3,productLine_5;
         public TextView productLine_4;
         public ImageButton productDelete;
+        public TextWatcher nameWatcher, qtyWatcher, priceWatcher, descWatcher;
         public MyViewHolder(View view) {
             super(view);
             productLine_1 = view.findViewById(R.id.product_line_1);
