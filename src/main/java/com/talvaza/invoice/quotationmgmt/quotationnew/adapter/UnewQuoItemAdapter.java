@@ -45,6 +45,7 @@ public class    UnewQuoItemAdapter extends RecyclerView.Adapter<UnewQuoItemAdapt
         public EditText productLine_1, productLine_2, productLine_3, productLine_5;
         public TextView productLine_4;
         public ImageButton productDelete;
+        public TextWatcher nameWatcher, quantityWatcher, priceWatcher, descriptionWatcher;
 
         public MyViewHolder(View view) {
             super(view);
@@ -88,18 +89,29 @@ public class    UnewQuoItemAdapter extends RecyclerView.Adapter<UnewQuoItemAdapt
 
         NewQuoItem item = newQuoItemsList.get(position);
 
-        // Each getter must return non-null, or equals throws. An empty field leaves the view's
-        // text untouched.
+        holder.productLine_1.removeTextChangedListener(holder.nameWatcher);
+        holder.productLine_2.removeTextChangedListener(holder.quantityWatcher);
+        holder.productLine_3.removeTextChangedListener(holder.priceWatcher);
+        holder.productLine_5.removeTextChangedListener(holder.descriptionWatcher);
+
+        // Each getter must return non-null, or equals throws. An empty field clears the view's
+        // text.
         if (!item.getProductName().equals("")) {
             holder.productLine_1.setText(item.getProductName());
+        } else {
+            holder.productLine_1.setText("");
         }
 
         if (!item.getProductQuantity().equals("")) {
             holder.productLine_2.setText(item.getProductQuantity());
+        } else {
+            holder.productLine_2.setText("");
         }
 
         if (!item.getProductPrice().equals("")) {
             holder.productLine_3.setText(item.getProductPrice());
+        } else {
+            holder.productLine_3.setText("");
         }
 
         // The total is computed only when both quantity and price are non-empty. On a parse
@@ -118,14 +130,18 @@ public class    UnewQuoItemAdapter extends RecyclerView.Adapter<UnewQuoItemAdapt
                 holder.productLine_4.setText("" + round(result, 2));
             } catch (NumberFormatException nfe) {
             }
+        } else {
+            holder.productLine_4.setText("");
         }
 
         if (!item.getProductDescription().equals("")) {
             holder.productLine_5.setText(item.getProductDescription());
+        } else {
+            holder.productLine_5.setText("");
         }
 
 
-        holder.productLine_2.addTextChangedListener(new TextWatcher() {
+        holder.productLine_2.addTextChangedListener(holder.quantityWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -203,7 +219,7 @@ public class    UnewQuoItemAdapter extends RecyclerView.Adapter<UnewQuoItemAdapt
             }
         });
 
-        holder.productLine_3.addTextChangedListener(new TextWatcher() {
+        holder.productLine_3.addTextChangedListener(holder.priceWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -271,7 +287,7 @@ public class    UnewQuoItemAdapter extends RecyclerView.Adapter<UnewQuoItemAdapt
             }
         });
 
-        holder.productLine_5.addTextChangedListener(new TextWatcher() {
+        holder.productLine_5.addTextChangedListener(holder.descriptionWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -307,7 +323,7 @@ public class    UnewQuoItemAdapter extends RecyclerView.Adapter<UnewQuoItemAdapt
             }
         });
 
-        holder.productLine_1.addTextChangedListener(new TextWatcher() {
+        holder.productLine_1.addTextChangedListener(holder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
