@@ -102,11 +102,12 @@ public class UselectClientItemAdapter extends RecyclerView.Adapter<UselectClient
             protected FilterResults performFiltering(CharSequence charSequence) {
                 
                 String charString = charSequence.toString();
+                List<ClientItem> resultList;
                 
                 // An empty query shows the full list again.
                 if (charString.isEmpty()) {
                     
-                    clientItemList = mArrayList;
+                    resultList = mArrayList;
                     
                 } else {
                     
@@ -123,11 +124,11 @@ public class UselectClientItemAdapter extends RecyclerView.Adapter<UselectClient
                         }
                     }
 
-                    clientItemList = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = clientItemList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
