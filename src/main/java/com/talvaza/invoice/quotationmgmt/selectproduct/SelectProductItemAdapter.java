@@ -67,9 +67,14 @@ public class SelectProductItemAdapter extends RecyclerView.Adapter<SelectProduct
         holder.productLine_1.setText(rowItem.getProductName());
         holder.productLine_2.setText(rowItem.getProductDescription());
 		// Keeps only digits and dots before parsing. For example, "INR 1,250.50" becomes "1250.50"
-		// and is shown as "1250.5". If nothing is left, the third line is not set.
-		if(!rowItem.getProductPrice().replaceAll("[^.0-9]", "").isEmpty())
-			holder.productLine_3.setText(""+Double.parseDouble(rowItem.getProductPrice().replaceAll("[^.0-9]", "")));
+		// and is shown as "1250.5". A dot right after a letter, as in "Rs.", is dropped first.
+		// If nothing parsable is left, the third line is cleared.
+		String price = rowItem.getProductPrice().replaceAll("(?<=[A-Za-z])\\.", "").replaceAll("[^.0-9]", "");
+		try {
+			holder.productLine_3.setText(price.isEmpty() ? "" : ""+Double.parseDouble(price));
+		} catch (NumberFormatException e) {
+			holder.productLine_3.setText("");
+		}
 
         holder.selectProduct.setOnClickListener(new View.OnClickListener() {
 
@@ -106,11 +111,12 @@ public class SelectProductItemAdapter extends RecyclerView.Adapter<SelectProduct
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                List<ProductItem> results;
 
                 // An empty query shows the full list again.
                 if (charString.isEmpty()) {
 
-                    productItemList = mArrayList;
+                    results = mArrayList;
 
                 } else {
 
@@ -127,11 +133,11 @@ public class SelectProductItemAdapter extends RecyclerView.Adapter<SelectProduct
                         }
                     }
 
-                    productItemList = filteredList;
+                    results = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = productItemList;
+                filterResults.values = results;
                 return filterResults;
             }
 
