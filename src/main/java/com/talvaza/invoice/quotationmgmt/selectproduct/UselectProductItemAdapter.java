@@ -67,9 +67,18 @@ public class UselectProductItemAdapter extends RecyclerView.Adapter<UselectProdu
         holder.productLine_1.setText(rowItem.getProductName());
         holder.productLine_2.setText(rowItem.getProductDescription());
 		// Keeps only digits and dots before parsing. For example, "INR 1,250.50" becomes "1250.50"
-		// and is shown as "1250.5". If nothing is left, the third line is not set.
-		if(!rowItem.getProductPrice().replaceAll("[^.0-9]", "").isEmpty())
-			holder.productLine_3.setText(""+Double.parseDouble(rowItem.getProductPrice().replaceAll("[^.0-9]", "")));
+		// and is shown as "1250.5". A dot right after a letter, as in "Rs.", is dropped before
+		// parsing. If nothing is left, the third line is cleared; if the rest cannot be parsed,
+		// the raw price text is shown.
+		String shownPrice = "";
+		if(!rowItem.getProductPrice().replaceAll("[^.0-9]", "").isEmpty()) {
+			try {
+				shownPrice = ""+Double.parseDouble(rowItem.getProductPrice().replaceAll("(?<=[A-Za-z])\\.", "").replaceAll("[^.0-9]", ""));
+			} catch (NumberFormatException e) {
+				shownPrice = rowItem.getProductPrice();
+			}
+		}
+		holder.productLine_3.setText(shownPrice);
 
         holder.selectProduct.setOnClickListener(new View.OnClickListener() {
 
@@ -107,11 +116,12 @@ public class UselectProductItemAdapter extends RecyclerView.Adapter<UselectProdu
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                List<ProductItem> resultList;
 
                 // An empty query shows the full list again.
                 if (charString.isEmpty()) {
 
-                    productItemList = mArrayList;
+                    resultList = mArrayList;
 
                 } else {
 
@@ -128,11 +138,11 @@ public class UselectProductItemAdapter extends RecyclerView.Adapter<UselectProdu
                         }
                     }
 
-                    productItemList = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = productItemList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
