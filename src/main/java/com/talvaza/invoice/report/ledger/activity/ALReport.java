@@ -235,12 +235,11 @@ public class ALReport extends AppCompatActivity implements ClientSelectListener,
             vClientLine2.setVisibility(View.GONE);
         } else {
 
-            // With an empty country, vClientLine2 keeps whatever text and visibility it had
-            // before.
+            // With an empty country, vClientLine2 shows the generic tax label.
             if (!cCountry.isEmpty()) {
                 // Countries whose name starts with "ind" in any case get the GST label; all others
                 // get the generic tax label.
-                if (cCountry.toLowerCase().substring(0, 3).equals("ind")) {
+                if (cCountry.toLowerCase().startsWith("ind")) {
                     vClientLine2.setVisibility(View.VISIBLE);
                     vClientLine2.setText(getString(R.string.pro_common_gst) + " " + cTaxId);
 
@@ -248,6 +247,9 @@ public class ALReport extends AppCompatActivity implements ClientSelectListener,
                     vClientLine2.setVisibility(View.VISIBLE);
                     vClientLine2.setText(getString(R.string.pro_common_tax) + " " + cTaxId);
                 }
+            } else {
+                vClientLine2.setVisibility(View.VISIBLE);
+                vClientLine2.setText(getString(R.string.pro_common_tax) + " " + cTaxId);
             }
         }
 
