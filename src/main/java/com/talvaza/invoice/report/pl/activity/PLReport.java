@@ -218,12 +218,15 @@ public class PLReport extends AppCompatActivity {
 
     private void setupYearSpinner() {
         yearList = new ArrayList<>();
-        // The selectable years are fixed. selectedYear defaults to the current year and is looked
-        // up in this list.
+        // The selectable years run from 2018 up to the current year. selectedYear defaults to the
+        // current year and is looked up in this list.
         yearList.add("2018");
         yearList.add("2019");
         yearList.add("2020");
         yearList.add("2021");
+        for (int y = 2022; y <= Integer.parseInt(AppUtils.getCurrentYear()); y++) {
+            yearList.add(String.valueOf(y));
+        }
 
         ArrayAdapter<String> yearAdapter;
         yearAdapter = new ArrayAdapter<>(this, R.layout.d_spinner_item_1, yearList);
