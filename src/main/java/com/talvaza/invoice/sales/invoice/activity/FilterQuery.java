@@ -28,10 +28,10 @@ class FilterQuery implements Runnable {
         }
 
         SQLiteDatabase writableDatabase = loader.screen.dbHelper.getWritableDatabase();
-        if (this.loader.clientId.equals("00") && !datePart.equals("")) {
+        if (this.loader.clientId.equals("00")) {
             query = "SELECT * FROM " + "manage_invoice" + " WHERE " + "com_id" + " = ? AND " + "inv_date" + " LIKE ?";
             args = new String[]{this.loader.screen.companyId, "%" + datePart + "%"};
-        } else if (this.loader.clientId.equals("00") || !datePart.equals("")) {
+        } else if (!datePart.equals("")) {
             query = "SELECT * FROM " + "manage_invoice" + " WHERE " + "com_id" + " = ? AND " + "cli_id" + " = ? AND " + "inv_date" + " LIKE ?";
             args = new String[]{this.loader.screen.companyId, this.loader.clientId, "%" + datePart + "%"};
         } else {
