@@ -77,6 +77,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -289,6 +290,16 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
     File attachmentFolder;
 
     InvoiceNavigator navigator;
+
+    private RequestQueue requestQueue;
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -520,7 +531,7 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
         invoiceNumField.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                poSoNumField.setSelection(poSoNumField.getText().length());
+                invoiceNumField.setSelection(invoiceNumField.getText().length());
                 return false;
             }
         });
@@ -844,9 +855,9 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
                     // Only digits and dots are kept, so "1,250.50" becomes "1250.50".
                     String discount = discountField.getText().toString().trim().replaceAll("[^.0-9]", "");
 
-                    // A lone "." is replaced by "0.0" so it parses. setText runs this watcher
-                    // again with the new text.
-                    if (discount.equals(".")) {
+                    // A lone "." or a value with more than one dot is replaced by "0.0" so it
+                    // parses. setText runs this watcher again with the new text.
+                    if (discount.equals(".") || discount.indexOf('.') != discount.lastIndexOf('.')) {
                         discountField.setText("0.0");
                         discountField.setSelection(discountField.getText().length());
                         discount = "0.0";
@@ -1013,7 +1024,7 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
         // Arguments run suffix, prefix, separator, col2, col1, col3 and so on, the same order as
         // onSettingsChanged's parameters. Keep the two in step.
         if (item.getItemId() == R.id.settings) {
-            settingsHelper.showSettings(AppUtils.companySettings(this, companyIdValue),
+            settingsHelper.showSettings(AppUtils.companySettings(this, companyId),
                     suffix, prefix, separator, col2Heading, col1Heading, col3Heading, col4Heading, col5Heading, itemMode
             );
         }
@@ -2145,6 +2156,8 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
                 }
 
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         refreshItemList();
@@ -2237,7 +2250,7 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
         } else if (itemMode.equals("prd") && subTotal != 0) {
             prdTaxLayout.setVisibility(View.VISIBLE);
             docTaxLayout.setVisibility(View.GONE);
-        } else if (itemMode.equals("prd") && subTotal != 0) {
+        } else if (itemMode.equals("prd") && subTotal == 0) {
             prdTaxLayout.setVisibility(View.GONE);
             docTaxLayout.setVisibility(View.GONE);
         }
@@ -2556,6 +2569,11 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+
+                    ToastHelper.makeToast(
+                            NUInvoice.this, getString(R.string.pro_conn_data), ToastHelper.DEFAULT_DURATION, 3
+                    ).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -2647,17 +2665,20 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
 
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
         };
         stringRequest.setRetryPolicy(policy);
-        Volley.newRequestQueue(this).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(stringRequest);
     }
 
     /**
