@@ -451,6 +451,8 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
             showSign = cursor.getString(cursor.getColumnIndex("inv_show_sign"));
             showTerms = cursor.getString(cursor.getColumnIndex("inv_show_t_c"));
             showDelivery = cursor.getString(cursor.getColumnIndex("inv_show_delivery"));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         // Called even when no invoice row was found, in which case companyId is "".
@@ -710,7 +712,7 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
             clientLine1.setVisibility(View.GONE);
         }
 
-        if (clientGstNumber.isEmpty() || clientGstNumber.isEmpty()) {
+        if (clientGstNumber.isEmpty() || clientGstNumber.equals("0")) {
             clientLine7.setText("");
             clientLine7.setVisibility(View.GONE);
         } else {
@@ -833,6 +835,8 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
                 itemList.add(new ItemRow(iir.getItemId(), iir.getItemName(), iir.getItemCode(), iir.getItemUnit(), iir.getQuantity(), iir.getPrice(), iir.getTaxPercent(), database.getInvoiceItemTaxes(invoiceId, iir.getItemId()), "common"));
             }
             showFooterSections(invoiceId, totalAmountWt, totalTaxAmount);
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
