@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.util.Base64;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -71,6 +72,15 @@ public class AppSyncData {
 
         syncDialog = new SpotsDialog(mContext, R.style.dialogSyncTheme);
 
+    }
+
+    private static RequestQueue sharedRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
     //for sync company data from server to device
@@ -199,13 +209,13 @@ public class AppSyncData {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
         RequestQueue jsonObjectRequestQueue;
 
-        jsonObjectRequestQueue = Volley.newRequestQueue(mContext);
+        jsonObjectRequestQueue = getRequestQueue();
 
         jsonObjectRequestQueue.add(syncCompanyRequest);
 
@@ -302,6 +312,7 @@ public class AppSyncData {
         Cursor cursor = db.rawQuery("SELECT count(*) FROM inv_manage_client WHERE com_id = ?", new String[]{selectedCompanyId});
         cursor.moveToFirst();
         int icount = cursor.getInt(0);
+        cursor.close();
 
         List clientArrayList = new ArrayList<>();
 
@@ -322,6 +333,7 @@ public class AppSyncData {
         Cursor mcursor = mydb.rawQuery("SELECT count(*) FROM inv_manage_product ", null);
         mcursor.moveToFirst();
         int icountProduct = mcursor.getInt(0);
+        mcursor.close();
 
         List productArrayList = new ArrayList<>();
 
@@ -904,7 +916,7 @@ public class AppSyncData {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(mContext, "Unable to load invoice data", Toast.LENGTH_SHORT).show();
                     }
                 });
 
