@@ -45,6 +45,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -210,6 +211,8 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
     ProductTaxAdapter productTaxAdapter;
     String taxType = "prd", prefix = "", separator = "", suffix = "";
     String invoiceType = "KBill";
+
+    private RequestQueue requestQueue;
 
     /**
      * Returns true only when write storage is already granted. Otherwise it sends request code 1,
@@ -1481,7 +1484,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         };
 
         // Each attempt is allowed 50,000 ms, that is 50 seconds. The same 50000 is returned as the
-        // retry count, and retry() has an empty body, so it never throws.
+        // retry count, and retry() rethrows the error, so the request is sent only once.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -1495,11 +1498,14 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        // A new request queue is created for every submit.
-        Volley.newRequestQueue(this).add(request);
+        // One request queue is created on the first submit and reused after that.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(request);
     }
 
     private void showMessageDialog(String message, DialogInterface.OnClickListener okListener) {
@@ -1667,6 +1673,15 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
     public void onBackPressed() {
         startActivity(new Intent(getBaseContext(), Dashboard.class));
         overridePendingTransition(R.anim.right_out, R.anim.right_in);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     /**
