@@ -75,6 +75,7 @@ import org.json.JSONObject;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -116,6 +117,7 @@ public class NKhata extends AppCompatActivity implements ItemListener{
     // db helper
     DatabaseHelper db;
     ImageLoader reloader;
+    RequestQueue requestQueue;
     /**
      * These default to "" so the emptiness checks work before a company or client is chosen.
      */
@@ -203,14 +205,12 @@ public class NKhata extends AppCompatActivity implements ItemListener{
 
         // GST to the text view
         if (!rGst.isEmpty() && !rGst.equals("")) {
-            if (!cCountry.isEmpty()) {
-                if (cCountry.toLowerCase().substring(0, 3).equals("ind")) {
-                    clientLine7.setVisibility(View.VISIBLE);
-                    clientLine7.setText(getString(R.string.pro_common_gst) + " " + rGst);
-                } else {
-                    clientLine7.setVisibility(View.VISIBLE);
-                    clientLine7.setText(getString(R.string.pro_common_tax) + " " + rGst);
-                }
+            if (cCountry.toLowerCase().startsWith("ind")) {
+                clientLine7.setVisibility(View.VISIBLE);
+                clientLine7.setText(getString(R.string.pro_common_gst) + " " + rGst);
+            } else {
+                clientLine7.setVisibility(View.VISIBLE);
+                clientLine7.setText(getString(R.string.pro_common_tax) + " " + rGst);
             }
         }
         else {
@@ -387,6 +387,11 @@ public class NKhata extends AppCompatActivity implements ItemListener{
     public void onBackPressed() {
         startActivity(new Intent(getBaseContext(), Dashboard.class));
         overridePendingTransition(R.anim.right_out,R.anim.right_in);
+    }
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -638,8 +643,8 @@ public class NKhata extends AppCompatActivity implements ItemListener{
     }
     private void sendKhataRequest() {
         progressBar.setVisibility(View.VISIBLE);
-        // Posts the khata as type "add". The response must be a JSON array; anything else is
-        // logged and nothing is saved.
+        // Posts the khata as type "add". The response must be a JSON array; anything else shows
+        // the connection message and nothing is saved.
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 AppUrl.Base_Url + AppUrl.Api + AppUrl.Credit_Account_Api, new Response.Listener<String>() {
             @Override
@@ -652,6 +657,7 @@ public class NKhata extends AppCompatActivity implements ItemListener{
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastHelper.makeToast(NKhata.this, getString(R.string.pro_conn_data), ToastHelper.DEFAULT_DURATION,3).show();
                 }
             }
         },
@@ -689,11 +695,12 @@ public class NKhata extends AppCompatActivity implements ItemListener{
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(stringRequest);
     }
     @Override
     public void onItemsChanged() {
