@@ -60,6 +60,7 @@ import org.json.JSONObject;
 import com.talvaza.invoice.other.JSONParserVolley;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -102,6 +103,8 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
     List<KhataEntry> filteredEntries = new ArrayList<>();
 	DatabaseHelper dbHelper;
 	BillHelper billHelper;
+	private RequestQueue requestQueue;
+	private int entriesLoadId = 0;
 	
     ProgressBar progressBar;
     LinearLayout emptyLayout;
@@ -244,6 +247,7 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 				filteredEntries = new ArrayList<>();
 				khataAdapter = new KhataAdapter(UKhata.this, filteredEntries, UKhata.this);
 				historyList.setAdapter(khataAdapter);
+				entriesLoadId++;
 				loadDates(clientId);
             }
 
@@ -376,6 +380,7 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 	 * and cli_id are listed.
 	 */
 	private void loadEntries(String date, String clientId) {
+		final int loadId = ++entriesLoadId;
 		progressBar.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.VISIBLE);
         emptyContent.setVisibility(View.GONE);
@@ -405,18 +410,20 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 				sql += "cli_id = ?";
 				sql += " ORDER BY cast(id as integer) DESC ";
 				Cursor c = db.rawQuery(sql, args);
-				// The count only gates getEntries. With no rows, filteredEntries stays the empty
-				// list created above.
+				// The count only gates getEntries. With no rows, the loaded list stays empty.
+				List<KhataEntry> result = new ArrayList<>();
 				if(c!=null && c.getCount()>0) {
-					filteredEntries = new ArrayList<>(dbHelper.getEntries(date, clientId));
+					result = new ArrayList<>(dbHelper.getEntries(date, clientId));
 				}
 				if(c!=null) c.close();
-				// filteredEntries is assigned on the worker thread and read in the posted
-				// runnable.
+				final List<KhataEntry> loaded = result;
+				// filteredEntries is assigned in the posted runnable, only for the latest load.
 				runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+						if(loadId != entriesLoadId) return;
+						filteredEntries = loaded;
 						if(filteredEntries.size()>0) {
 							Collections.sort(filteredEntries);
 							khataAdapter = new KhataAdapter(UKhata.this, filteredEntries, UKhata.this);
@@ -496,13 +503,21 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 			}
 	
 			@Override
-			public void retry(VolleyError error) {
+			public void retry(VolleyError error) throws VolleyError {
+				throw error;
 				
 			}
 		};
 		request.setRetryPolicy(policy);
-		// Each delete creates its own request queue.
-		Volley.newRequestQueue(UKhata.this).add(request);
+		// All deletes share one request queue, stopped in onDestroy.
+		if(requestQueue == null) requestQueue = Volley.newRequestQueue(UKhata.this);
+		requestQueue.add(request);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(requestQueue != null) requestQueue.stop();
+		super.onDestroy();
 	}
 	
 	@Override
