@@ -274,7 +274,7 @@ public class PdfReportExporter {
     private static double number(String text) {
         String digits = text == null ? "" : text.replaceAll("[^.0-9]", "");
         try {
-            return digits.isEmpty() ? 0 : Double.parseDouble(digits);
+            return digits.isEmpty() ? 0 : (text.contains("-") ? -1 : 1) * Double.parseDouble(digits);
         } catch (NumberFormatException e) {
             return 0;
         }
