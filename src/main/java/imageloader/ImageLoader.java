@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.talvaza.invoice.R;
@@ -40,6 +41,15 @@ public class ImageLoader {
     private UserView userView;
     private SyncListener syncListener;
     private SyncCallback syncCallback;
+
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue queue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public ImageLoader(Context context, UserView userView) {
         this.context = context;
@@ -102,7 +112,7 @@ public class ImageLoader {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(request);
+        queue(context).add(request);
     }
 
     /**
@@ -127,7 +137,7 @@ public class ImageLoader {
                         syncListener.onSyncFailed(context.getString(R.string.pro_conn_data));
                     }
                 }, error -> syncListener.onSyncFailed(context.getString(R.string.pro_conn_data)));
-        Volley.newRequestQueue(context).add(request);
+        queue(context).add(request);
     }
 
     /**
@@ -156,7 +166,7 @@ public class ImageLoader {
                         syncCallback.onSyncError(context.getString(R.string.pro_conn_data));
                     }
                 }, error -> syncCallback.onSyncError(context.getString(R.string.pro_conn_data)));
-        Volley.newRequestQueue(context).add(request);
+        queue(context).add(request);
     }
 
     /**
@@ -203,7 +213,7 @@ public class ImageLoader {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(request);
+        queue(context).add(request);
     }
 
     /**
@@ -231,7 +241,7 @@ public class ImageLoader {
                         syncCallback.onSyncError(context.getString(R.string.pro_conn_data));
                     }
                 }, error -> syncCallback.onSyncError(context.getString(R.string.pro_conn_data)));
-        Volley.newRequestQueue(context).add(request);
+        queue(context).add(request);
     }
 
     private void storeCompany(JSONObject company, String sealStatus, String signStatus) {
@@ -251,6 +261,7 @@ public class ImageLoader {
         if (values.size() > 0) {
             db.update("manage_company", values, "id = ?", new String[]{company.optString("id")});
         }
+        db.close();
     }
 
     private static void putImage(ContentValues values, JSONObject company, String column, String status) {
@@ -306,7 +317,7 @@ public class ImageLoader {
                         e.printStackTrace();
                     }
                 }, error -> { });
-        Volley.newRequestQueue(context).add(request);
+        queue(context).add(request);
     }
 
     /**
