@@ -108,8 +108,9 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.MyViewHo
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString().toLowerCase();
+                List<Invoice> result;
                 if (charString.isEmpty()) {
-                    invoiceList = mArrayList;
+                    result = mArrayList;
                 } else {
                     ArrayList<Invoice> filteredList = new ArrayList<>();
 
@@ -123,11 +124,11 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.MyViewHo
                         }
                     }
 
-                    invoiceList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = invoiceList;
+                filterResults.values = result;
                 return filterResults;
             }
 
