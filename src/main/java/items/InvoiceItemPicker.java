@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -49,6 +50,7 @@ public class InvoiceItemPicker {
     private final Activity activity;
     private final ItemListener listener;
     private final String source;
+    private static RequestQueue requestQueue;
 
     public InvoiceItemPicker(Activity activity, ItemListener listener, String source) {
         this.activity = activity;
@@ -138,6 +140,13 @@ public class InvoiceItemPicker {
         }
     }
 
+    private static synchronized RequestQueue queue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     private void registerProduct(final String companyId, final String[] line, final AlertDialog dialog) {
         final String muId = activity.getSharedPreferences("App_Session", Context.MODE_PRIVATE).getString("user_MUId", "");
         StringRequest request = new StringRequest(Request.Method.POST, AppUrl.Base_Url + AppUrl.Api + AppUrl.Register_Product_Api,
@@ -179,6 +188,6 @@ public class InvoiceItemPicker {
                 return params;
             }
         };
-        Volley.newRequestQueue(activity).add(request);
+        queue(activity).add(request);
     }
 }
