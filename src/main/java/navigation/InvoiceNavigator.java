@@ -53,6 +53,7 @@ public class InvoiceNavigator {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastHelper.makeToast(activity, activity.getString(R.string.pro_conn_data), ToastHelper.DEFAULT_DURATION, 3).show();
                     }
                 }, error -> ToastHelper.makeToast(activity, activity.getString(R.string.pro_conn_data), ToastHelper.DEFAULT_DURATION, 3).show()) {
             @Override
