@@ -27,6 +27,7 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
         this.permissions = permissions;
         this.store = context.getSharedPreferences("MPerm", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = store.edit();
+        editor.clear();
         for (PermissionItem item : permissions) {
             editor.putString(key(item), "update".equals(mode) && "1".equals(item.getStatus()) ? "1" : "0");
         }
