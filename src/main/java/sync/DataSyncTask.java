@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.talvaza.invoice.helper.AppUrl;
@@ -32,6 +33,9 @@ public class DataSyncTask {
             {"quoPro", "tEQPrdData"}, {"totalBill", "tBPData"}, {"billPro", "tBPPrdData"},
             {"billPay", "tBPPayData"}, {"totalPo", "tPoData"}, {"poPro", "tPoPrdData"},
             {"exp", "tExpData"}, {"expItem", "tExpPrdData"}, {"udKhata", "tUkData"}, {"kBook", "tKbData"}};
+
+    /** One queue for the whole app, built on the application context the first time it is needed. */
+    private static RequestQueue queue;
 
     private final Context context;
     /** The screen's area ("", "invoice", "expense", "report"); the totals asked are the same for all. */
@@ -61,7 +65,10 @@ public class DataSyncTask {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(request);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
+        queue.add(request);
     }
 
     private void store(String response) {
