@@ -165,6 +165,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
 
     private BarChart invAmtDue;
     private BroadcastReceiver mRegistrationBroadcastReceiver;
+    private static com.android.volley.RequestQueue requestQueue;
 
     //Toolbar
     private Toolbar toolbar;
@@ -1271,8 +1272,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
             }
 
         };
-        // A new request queue is created for each upload.
-        com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One request queue, on the application context, serves every upload.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(postRequest);
     }
 
