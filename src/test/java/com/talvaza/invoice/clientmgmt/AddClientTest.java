@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.talvaza.invoice.R;
 import com.talvaza.invoice.clientmgmt.activity.AddClient;
 import com.talvaza.invoice.clientmgmt.activity.ManageClient;
+import com.talvaza.invoice.database.InvoiceDb;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +132,24 @@ public class AddClientTest {
         assertEquals("Ravi", text(form, R.id.add_cli_cnt_fname));
         assertEquals("Mumbai", text(form, R.id.add_cli_addr_city));
         assertEquals("India", text(form, R.id.add_cli_addr_country));
+    }
+
+    @Test
+    public void pickingAClientStoredBeforeTheTaxIdColumnFillsTheForm() throws Exception {
+        Clients.localCopy(server.insert("client", Clients.serverRow("1", "Asha Traders", "Mumbai", "India")));
+        new InvoiceDb(Clients.context()).getWritableDatabase().execSQL("UPDATE inv_manage_client SET c_comgsttaxid = NULL");
+        AddClient form = Robolectric.buildActivity(AddClient.class).setup().get();
+        AutoCompleteTextView name = form.findViewById(R.id.add_cli_com_cusnm);
+
+        name.setText("Ash");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView suggestions = new ListView(form);
+        suggestions.setAdapter(name.getAdapter());
+        name.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+
+        assertEquals("Asha Traders", text(form, R.id.add_cli_com_cusnm));
+        assertEquals("", text(form, R.id.add_cli_tax_no));
+        assertEquals("Mumbai", text(form, R.id.add_cli_addr_city));
     }
 
     static void fill(android.app.Activity form, String name, String city) {
