@@ -46,4 +46,17 @@ public class NotifyServiceTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Dashboard.class.getName(), opened.getComponent().getClassName());
     }
+
+    @Test
+    public void aDataOnlyMessagePostsNoNotification() {
+        Bundle data = new Bundle();
+        data.putString("invoice", "12");
+        NotifyService service = Robolectric.buildService(NotifyService.class).create().get();
+
+        service.onMessageReceived(new RemoteMessage(data));
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
 }
