@@ -206,9 +206,11 @@ public class UnewInvItemAdapter extends RecyclerView.Adapter<UnewInvItemAdapter.
                 String productDescriptionStg = holder.productLine_5.getText().toString().trim();
                 try {
                     // productName here carries the quantity and productPrice carries the price.
-                    // They are parsed without stripping, so text like "1,250" is stored as "". A
-                    // valid number is stored in Double's form, so "5" becomes "5.0".
-                    productName = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim()));
+                    // The quantity drops grouping separators and other characters before parsing
+                    // (a minus sign is kept); the price is parsed without stripping, so text like
+                    // "1,250" is stored as "". A valid number is stored in Double's form, so "5"
+                    // becomes "5.0".
+                    productName = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException ne) {
 
                 }
@@ -282,7 +284,7 @@ public class UnewInvItemAdapter extends RecyclerView.Adapter<UnewInvItemAdapter.
                 String productNameStg = holder.productLine_1.getText().toString().trim();
                 String productDescriptionStg = holder.productLine_5.getText().toString().trim();
                 try {
-                    productName = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim()));
+                    productName = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException ne) {
 
                 }
@@ -319,7 +321,7 @@ public class UnewInvItemAdapter extends RecyclerView.Adapter<UnewInvItemAdapter.
                 String productNameStg = holder.productLine_1.getText().toString().trim();
                 String productDescriptionStg = holder.productLine_5.getText().toString().trim();
                 try {
-                    productName = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim()));
+                    productName = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException ne) {
 
                 }
@@ -356,7 +358,7 @@ public class UnewInvItemAdapter extends RecyclerView.Adapter<UnewInvItemAdapter.
                 String productNameStg = holder.productLine_1.getText().toString().trim();
                 String productDescriptionStg = holder.productLine_5.getText().toString().trim();
                 try {
-                    productName = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim()));
+                    productName = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException ne) {
 
                 }
