@@ -149,6 +149,7 @@ public class ExportPdf {
                 // Currency symbol is the text between the parentheses
                 Pattern regex = Pattern.compile("\\(.*?\\)");
                 Matcher m = regex.matcher(stHisInvCurrency);
+                invCurrency = "";
                 if(m.find()) {
                     invCurrency = String.valueOf(m.group().subSequence(1 ,m.group().length()-1));
                     if(invCurrency.equals("₹")){
