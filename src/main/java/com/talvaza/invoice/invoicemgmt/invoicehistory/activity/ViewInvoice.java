@@ -760,10 +760,13 @@ public class ViewInvoice extends AppCompatActivity {
             }
         });
 
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(jsonArrayRequest);
     }
+
+    private static RequestQueue requestQueue;
 
     private void afeterProductCheckAndSaveInLocalDb(JSONArray response) {
         JSONObject jsonObject_product;
