@@ -109,11 +109,13 @@ public class RecordPayment extends AppCompatActivity {
         invAmt = Double.valueOf(st_inv_T_Amt) - tinvPayment;
 
         // Same extraction as the overdue list: "Euro (EUR)" shows as "EUR". Without parentheses
-        // invCurrency stays null.
+        // the whole currency text is used.
         Pattern MY_PATTERN = Pattern.compile("\\(.*?\\)");
         Matcher mat = MY_PATTERN.matcher(st_inv_currency);
         if (mat.find()) {
             invCurrency = String.valueOf(mat.group().subSequence(1, mat.group().length() - 1));
+        } else {
+            invCurrency = st_inv_currency;
         }
         invoiceAmmt.setText(invCurrency + round(invAmt, 2));
         Drawable favoriteDrawable = AppCompatResources.getDrawable(this, R.drawable.ic_date);
