@@ -433,10 +433,9 @@ public class ViewInvoice extends AppCompatActivity {
                 if (!comCompanyGstTaxIdtty.isEmpty() && !comCompanyGstTaxIdtty.equals("0")) {
 
                     if (!comCompanyAddrCountry.isEmpty()) {
-                        // The country needs at least three characters; a shorter non-empty value
-                        // throws StringIndexOutOfBoundsException. Countries starting with "ind" in
-                        // any case get the "Gst No." label, and all others get "Tax No.".
-                        if (comCompanyAddrCountry.toLowerCase().substring(0, 3).equals("ind")) {
+                        // Countries starting with "ind" in any case get the "Gst No." label, and
+                        // all others get "Tax No.".
+                        if (comCompanyAddrCountry.toLowerCase().startsWith("ind")) {
                             comDetalsLine_5.setVisibility(View.VISIBLE);
                             comDetalsLine_5.setText("Gst No. : " + comCompanyGstTaxIdtty);
                         } else {
@@ -555,9 +554,9 @@ public class ViewInvoice extends AppCompatActivity {
                 if (!stDetailsClientGstTaxNo.isEmpty() && !stDetailsClientGstTaxNo.equals("0")) {
 
                     if (!stDetailsClientAddrCountry.isEmpty()) {
-                        // Same three-character country rule as for the company: "ind" gives "Gst
-                        // No.", anything else "Tax No.".
-                        if (stDetailsClientAddrCountry.toLowerCase().substring(0, 3).equals("ind")) {
+                        // Same country rule as for the company: "ind" gives "Gst No.", anything
+                        // else "Tax No.".
+                        if (stDetailsClientAddrCountry.toLowerCase().startsWith("ind")) {
                             clientLine_7.setVisibility(View.VISIBLE);
                             clientLine_7.setText("Gst No. : " + stDetailsClientGstTaxNo);
                         } else {
