@@ -2299,9 +2299,8 @@ public class UpdateInvoice extends AppCompatActivity {
                 // layout state when the id is empty or "0".
                 if (!st_companyCGTID.isEmpty() && !st_companyCGTID.equals("0")) if (!st_companyAddrCountry.isEmpty()) {
                     // A country whose lowercase text starts with "ind" gets the GST label; any
-                    // other gets the generic tax label. substring(0, 3) needs at least three
-                    // characters and throws StringIndexOutOfBoundsException on shorter text.
-                    if (st_companyAddrCountry.toLowerCase().substring(0, 3).equals("ind")) {
+                    // other gets the generic tax label.
+                    if (st_companyAddrCountry.toLowerCase().startsWith("ind")) {
                         comDetalsLine_5.setVisibility(View.VISIBLE);
                         comDetalsLine_5.setText("Gst No. : " + st_companyCGTID);
                     } else {
@@ -2396,7 +2395,7 @@ public class UpdateInvoice extends AppCompatActivity {
                 // Same rule as the company header: a non-empty id other than "0" and a non-empty
                 // country. A country starting with "ind" gets the GST label.
                 if (!st_db_addCliGstTaxNo.isEmpty() && !st_db_addCliGstTaxNo.equals("0")) if (!st_db_addCliAddrCountry.isEmpty()) {
-                    if (st_db_addCliAddrCountry.toLowerCase().substring(0, 3).equals("ind")) {
+                    if (st_db_addCliAddrCountry.toLowerCase().startsWith("ind")) {
                         clientLine_7.setVisibility(View.VISIBLE);
                         clientLine_7.setText("Gst No. : " + st_db_addCliGstTaxNo);
                     } else {
