@@ -2,6 +2,7 @@ package com.talvaza.invoice.invoicemgmt;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.MenuItem;
 
 import com.itextpdf.text.pdf.PdfReader;
@@ -9,6 +10,7 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.talvaza.invoice.R;
 import com.talvaza.invoice.database.InvoiceDb;
 import com.talvaza.invoice.invoicemgmt.invoicehistory.activity.ViewInvoice;
+import com.talvaza.invoice.invoicemgmt.invoicehistory.adapter.product.InvProductItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import backend.InvApiServer;
 import testing.BackEnd;
@@ -39,8 +43,12 @@ public class InvoicePdfTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // FileProvider caches the roots of its authority; the next test has another files folder
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
@@ -76,5 +84,19 @@ public class InvoicePdfTest {
         text = PdfTextExtractor.getTextFromPage(reader, 1);
         reader.close();
         assertTrue(text, text.contains("Ravi Kumar") && !text.contains("Ravi KumarRavi Kumar"));
+    }
+
+    @Test
+    public void priceWithThousandsSeparatorIsPrinted() throws Exception {
+        String id = InvoiceScreens.seedInvoice(server, db);
+        db.addInvoiceProductData(new InvProductItem(id, InvoiceScreens.COMPANY, "Desk", "", "1", "1,250", "0"));
+        ViewInvoice view = Robolectric.buildActivity(ViewInvoice.class, new Intent().putExtra("invoiceId", id)).setup().get();
+
+        view.findViewById(R.id.export_pdf).performClick();
+
+        PdfReader reader = new PdfReader(new File(view.getExternalFilesDir(null), "Invoice/Invoices/Invoice_INV-7.pdf").getPath());
+        String text = PdfTextExtractor.getTextFromPage(reader, 1);
+        reader.close();
+        assertTrue(text, text.contains("Desk") && text.contains("1250.0"));
     }
 }
