@@ -12,6 +12,7 @@ import com.talvaza.invoice.invoicemgmt.invoicehistory.activity.NewInvoice;
 import com.talvaza.invoice.invoicemgmt.invoicehistory.activity.ViewInvoice;
 import com.talvaza.invoice.invoicemgmt.invoicehistory.adapter.invoice.InvHistoryItem;
 import com.talvaza.invoice.invoicemgmt.invoicehistory.adapter.product.InvProductItem;
+import com.talvaza.invoice.productmgmt.adapter.ProductItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -112,6 +114,23 @@ public class NewInvoiceTest {
         assertEquals("Bright Stores", ((TextView) view.findViewById(R.id.client_line_1)).getText().toString());
         assertTrue(((TextView) view.findViewById(R.id.total_price)).getText().toString().contains("118"));
         assertEquals(2, ((RecyclerView) view.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void productPickerShowsPriceWithAbbreviatedCurrency() throws Exception {
+        db.addProduct(new ProductItem(4, InvoiceScreens.COMPANY, "Ink Pot", "", "1", "Rs. 99.90", "0"));
+        ManageInvoice manage = Robolectric.buildActivity(ManageInvoice.class).setup().get();
+        manage.findViewById(R.id.create_invoice).performClick();
+        NewInvoice invoice = next(manage, NewInvoice.class);
+
+        invoice.findViewById(R.id.add_item).performClick();
+        RecyclerView products = popup().findViewById(R.id.recycler_view);
+
+        List<String> prices = new ArrayList<>();
+        for (int i = 0; i < products.getAdapter().getItemCount(); i++) {
+            prices.add(((TextView) row(products, i).findViewById(R.id.product_line_3)).getText().toString());
+        }
+        assertTrue(prices.toString(), prices.contains("Rs. 99.90") && prices.contains("10.0"));
     }
 
     @Test
