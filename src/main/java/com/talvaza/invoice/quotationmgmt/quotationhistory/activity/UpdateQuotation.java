@@ -113,6 +113,7 @@ public class UpdateQuotation extends AppCompatActivity {
     InvoiceDb invoiceDb;
     SpotsDialog progressDialog;
     AppSyncData appSyncData;
+    private RequestQueue requestQueue;
 
     /**
      * Id of the quotation being edited, as text. It comes from PrefQuotationDetails or the intent,
@@ -777,12 +778,16 @@ public class UpdateQuotation extends AppCompatActivity {
         // Adds the c_comgsttaxid column to inv_manage_client when the table exists without it;
         // companyDetails and clientDetails read that column by name. Selecting from the table is
         // enough to learn its columns, even when it has no rows.
-        if(db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = 'inv_manage_client'", null).getCount() > 0){
+        Cursor tables = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = 'inv_manage_client'", null);
+        if(tables.getCount() > 0){
             Cursor cursor = db.rawQuery("Select * from inv_manage_client",null);
-            if (cursor.getColumnIndex("c_comgsttaxid") == -1) {
+            int taxIdColumn = cursor.getColumnIndex("c_comgsttaxid");
+            cursor.close();
+            if (taxIdColumn == -1) {
                 db.execSQL("ALTER TABLE inv_manage_client ADD COLUMN c_comgsttaxid TEXT;");
             }
         }
+        tables.close();
         relMain = findViewById(R.id.rel_main);
         avlClogo = findViewById(R.id.avl_c_logo);
         hdrEstQuo = findViewById(R.id.hdr_est_quo);
@@ -884,7 +889,7 @@ public class UpdateQuotation extends AppCompatActivity {
             // after stripping everything but digits and dots. Example: quantity "2 pcs" and price
             // "150.50" give 2 × 150.50 = 301.0. A minus sign is stripped too, so "-3" counts as 3.
             for (NewQuoItem quo : nQuoArrayList) {
-                if (!quo.getProductQuantity().isEmpty() && !quo.getProductPrice().isEmpty()){
+                if (!quo.getProductQuantity().replaceAll("[^.0-9]", "").isEmpty() && !quo.getProductPrice().replaceAll("[^.0-9]", "").isEmpty()){
                     subtTPrice = subtTPrice + (Double.parseDouble(quo.getProductQuantity().replaceAll("[^.0-9]", ""))*Double.parseDouble(quo.getProductPrice().replaceAll("[^.0-9]", "")));
                 }
             }
@@ -1661,7 +1666,9 @@ public class UpdateQuotation extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -1776,6 +1783,7 @@ public class UpdateQuotation extends AppCompatActivity {
                             stHisQuoGst_1, stHisQuoGst_2, stHisQuoGst_3, stHisQuoTGst_1, stHisQuoTGst_2, stHisQuoTGst_3, stHisQuoTotalAmnt, stHisQuoCurrency, stHisQuoNote);
                 }
             }
+            cursor.close();
         }
     }
 
@@ -1837,7 +1845,7 @@ public class UpdateQuotation extends AppCompatActivity {
                 // set. The label is "Gst No." when the country name starts with "ind" in any case,
                 // and "Tax No." otherwise.
                 if (!st_companyCGTID.isEmpty() && !st_companyCGTID.equals("0") && !st_companyAddrCountry.isEmpty()){
-                    if(st_companyAddrCountry.toLowerCase().substring(0, 3).equals("ind")){
+                    if(st_companyAddrCountry.toLowerCase().startsWith("ind")){
                         comDetalsLine_5.setVisibility(View.VISIBLE);
                         comDetalsLine_5.setText("Gst No. : " + st_companyCGTID);
                     }else {
@@ -1887,6 +1895,7 @@ public class UpdateQuotation extends AppCompatActivity {
                     comDetalsLine_7.setText(st_companyWebsite);
                 }
             }
+            cursor.close();
         }
     }
 
@@ -1926,7 +1935,7 @@ public class UpdateQuotation extends AppCompatActivity {
                     clientLine_1.setText(st_db_addCliComCusNm);
                 }
                 if (!st_db_addCliGstTaxNo.isEmpty() && !st_db_addCliGstTaxNo.equals("0") && !st_db_addCliAddrCountry.isEmpty()){
-                    if(st_db_addCliAddrCountry.toLowerCase().substring(0, 3).equals("ind")){
+                    if(st_db_addCliAddrCountry.toLowerCase().startsWith("ind")){
                         clientLine_7.setVisibility(View.VISIBLE);
                         clientLine_7.setText("Gst No. : "+st_db_addCliGstTaxNo);
                     }else {
@@ -1982,6 +1991,7 @@ public class UpdateQuotation extends AppCompatActivity {
                     clientLine_8.setText(st_db_addCliWebsite);
                 }
             }
+            cursor.close();
         }
     }
 
@@ -2007,7 +2017,7 @@ public class UpdateQuotation extends AppCompatActivity {
             for (QuoProductItem row : pQuoArrayList) {
                 newQuoItemPreference.addQuotationData(this, new NewQuoItem(row.getQuoProductName(), row.getQuoProductDescription(), row.getQuoProductQyantity(), row.getQuoProductPrice()));
                 /*------------add amount & quantity------------*/
-                if (!row.getQuoProductQyantity().isEmpty() && !row.getQuoProductPrice().isEmpty()){
+                if (!row.getQuoProductQyantity().replaceAll("[^.0-9]", "").isEmpty() && !row.getQuoProductPrice().replaceAll("[^.0-9]", "").isEmpty()){
                     subtTPrice = subtTPrice + (Double.parseDouble(row.getQuoProductQyantity().replaceAll("[^.0-9]", ""))*Double.parseDouble(row.getQuoProductPrice().replaceAll("[^.0-9]", "")));
                     subtotalPrice.setText(round(subtTPrice,2)+"");
                 }
@@ -2442,7 +2452,6 @@ public class UpdateQuotation extends AppCompatActivity {
                     selectCountry.requestFocus();
                 } else {
                     /*--------check company name duplicacy, then save the client--------*/
-                    popupWindow.dismiss();
                     SQLiteDatabase db = invoiceDb.getWritableDatabase();
                     // sqlEscapeString quotes the name, so names containing apostrophes still form
                     // a valid query.
@@ -2451,6 +2460,7 @@ public class UpdateQuotation extends AppCompatActivity {
                     if (mcursor.getCount() > 0) {
                         Snackbar.make(relAddClient, "This name of client already added!", Snackbar.LENGTH_LONG).show();
                     } else {
+                        popupWindow.dismiss();
                         addClientDetails();
                     }
                     mcursor.close();
@@ -2594,7 +2604,9 @@ public class UpdateQuotation extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -2615,7 +2627,17 @@ public class UpdateQuotation extends AppCompatActivity {
                 startActivity(new Intent(UpdateQuotation.this, getClass()));
                 overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
             }
+            cursor.close();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     /*---------------------option menu click--------------------*/
