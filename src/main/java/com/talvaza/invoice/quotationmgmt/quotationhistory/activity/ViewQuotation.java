@@ -63,6 +63,7 @@ public class ViewQuotation extends AppCompatActivity {
     ExportPdf exportPdf;
     AppSyncData appSyncData;
     SpotsDialog progressDialog;
+    private RequestQueue requestQueue;
     RelativeLayout rel_main;
     Bitmap imageBitmap;
 
@@ -571,13 +572,12 @@ public class ViewQuotation extends AppCompatActivity {
             pQuoAdapter = new QuoProductItemAdapter(ViewQuotation.this, pQuoArrayList);
             pQuoRecyclerView.setAdapter(pQuoAdapter);
 
-            // Items with an empty quantity or price are skipped. If no item qualifies, the
+            // Items whose quantity or price has no digits are skipped. If no item qualifies, the
             // subtotal view keeps its layout text.
             for (QuoProductItem quoProductItem : pQuoArrayList) {
-                if (!quoProductItem.getQuoProductQyantity().isEmpty() && !quoProductItem.getQuoProductPrice().isEmpty()){
+                if (!quoProductItem.getQuoProductQyantity().replaceAll("[^.0-9]", "").isEmpty() && !quoProductItem.getQuoProductPrice().replaceAll("[^.0-9]", "").isEmpty()){
                     // Everything except digits and dots is stripped before parsing, e.g.
-                    // "1,250.50" becomes "1250.50". A minus sign is stripped too. A value with no
-                    // digits becomes "" and parseDouble throws.
+                    // "1,250.50" becomes "1250.50". A minus sign is stripped too.
                     Double quoProductQyantity = Double.parseDouble(quoProductItem.getQuoProductQyantity().replaceAll("[^.0-9]", ""));
                     Double quoProductPrice = Double.parseDouble(quoProductItem.getQuoProductPrice().replaceAll("[^.0-9]", ""));
                     // E.g. quantity 2 and price 1250.50 add 2501.0, shown as "$2501.0".
@@ -619,8 +619,9 @@ public class ViewQuotation extends AppCompatActivity {
 
         );
 
-        // A new RequestQueue is created for every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(request);
     }
 
@@ -660,6 +661,15 @@ public class ViewQuotation extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
