@@ -4,6 +4,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.widget.TextView;
 
 import com.talvaza.invoice.R;
 import com.talvaza.invoice.database.InvoiceDb;
@@ -95,5 +96,15 @@ public class QuotationListTest {
         // the adapter's Filter works on its own thread, then publishes on the main looper
         assertTrue(BackEnd.waitFor(() -> list.getAdapter().getItemCount() == 1));
         rowWith(list, "Crest Mart");
+    }
+
+    @Test
+    public void quotationOfDeletedClientShowsNoOtherClientsName() throws Exception {
+        QuotationScreens.seedQuotation(server, db, "Q-7", "9");
+        QuotationScreens.seedQuotation(server, db, "Q-8", "5");
+        ManageQuotation manage = Robolectric.buildActivity(ManageQuotation.class).setup().get();
+        RecyclerView list = manage.findViewById(R.id.manage_quotation);
+        TextView client = rowWith(list, "Quotation#Q-7").findViewById(R.id.quo_hist_line_2);
+        assertEquals("", client.getText().toString());
     }
 }
