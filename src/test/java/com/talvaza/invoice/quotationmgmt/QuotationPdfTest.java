@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.talvaza.invoice.R;
+import com.talvaza.invoice.clientmgmt.adapter.ClientItem;
 import com.talvaza.invoice.database.InvoiceDb;
 import com.talvaza.invoice.quotationmgmt.quotationhistory.activity.ViewQuotation;
 
@@ -82,5 +83,23 @@ public class QuotationPdfTest {
         text = PdfTextExtractor.getTextFromPage(reader, 1);
         reader.close();
         assertTrue(text, text.contains("Ann Lee") && !text.contains("Ann LeeAnn Lee"));
+    }
+
+    @Test
+    public void exportQuotationForClientWithTwoLetterCountry() throws Exception {
+        db.addClient(new ClientItem(7, QuotationScreens.COMPANY, "Dune Ltd", "GB123", "", "", "", "", "",
+                "", "", "", "Leeds", "", "UK", "", "", "0"));
+        String id = QuotationScreens.seedQuotation(server, db, "Q-9", "7");
+        ViewQuotation view = Robolectric.buildActivity(ViewQuotation.class,
+                new Intent().putExtra("quotationId", id).putExtra("quotationHeader", "Quotation")).setup().get();
+
+        view.findViewById(R.id.export_pdf).performClick();
+
+        File pdf = new File(view.getExternalFilesDir(null), "Invoice/Quotation/Quotation_Q-9.pdf");
+        assertTrue(pdf.getPath(), pdf.isFile());
+        PdfReader reader = new PdfReader(pdf.getPath());
+        String text = PdfTextExtractor.getTextFromPage(reader, 1);
+        reader.close();
+        assertTrue(text, text.contains("Tax No. : GB123"));
     }
 }
