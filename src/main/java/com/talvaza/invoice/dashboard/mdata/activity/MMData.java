@@ -25,6 +25,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -200,6 +201,16 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
         });
     }
 
+    private RequestQueue requestQueue;
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void deleteRecord(String delTable, String delID) {
         ProgressDialog progressDialog = ProgressDialog.show(this,
                 getString(R.string.pro_payment_history),
@@ -259,7 +270,10 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
                 throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(stringRequest);
     }
 
     private void loadFilteredDocuments(String vendorId, String month, String year) {
