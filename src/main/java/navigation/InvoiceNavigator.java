@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Base64;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.talvaza.invoice.R;
@@ -26,6 +27,7 @@ import util.ToastHelper;
 public class InvoiceNavigator {
 
     private final Activity activity;
+    private static RequestQueue requestQueue;
 
     public InvoiceNavigator(Activity activity) {
         this.activity = activity;
@@ -64,6 +66,9 @@ public class InvoiceNavigator {
                 return params;
             }
         };
-        Volley.newRequestQueue(activity).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+        requestQueue.add(request);
     }
 }
