@@ -1211,18 +1211,20 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
             clientLine1.setVisibility(View.GONE);
         }
 
-        if (!gstNo.isEmpty() && !gstNo.isEmpty()) {
-            // The tax number line is set only when a country is known. A lowercase country
-            // starting with "ind" gets the GST label and any other country gets the generic tax
-            // label.
+        if (!gstNo.isEmpty() && !gstNo.equals("0")) {
+            // A lowercase country starting with "ind" gets the GST label and any other country,
+            // or none, gets the generic tax label.
             if (!compCountry.isEmpty()) {
-                if (compCountry.toLowerCase().substring(0, 3).equals("ind")) {
+                if (compCountry.toLowerCase().startsWith("ind")) {
                     clientLine7.setVisibility(View.VISIBLE);
                     clientLine7.setText(getString(R.string.pro_common_gst) + " " + gstNo);
                 } else {
                     clientLine7.setVisibility(View.VISIBLE);
                     clientLine7.setText(getString(R.string.pro_common_tax) + " " + gstNo);
                 }
+            } else {
+                clientLine7.setVisibility(View.VISIBLE);
+                clientLine7.setText(getString(R.string.pro_common_tax) + " " + gstNo);
             }
         } else {
             clientLine7.setText("");
@@ -1457,7 +1459,7 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
         // A tax number of "0" counts as none. A country whose lowercase form starts with "ind"
         // gets the GST label and any other country gets the generic tax label.
         if (!compGSTNo.isEmpty() && !compGSTNo.equals("0") && !compCountry.isEmpty()) {
-            if (compCountry.toLowerCase().substring(0, 3).equals("ind")) {
+            if (compCountry.toLowerCase().startsWith("ind")) {
                 companyLine5.setVisibility(View.VISIBLE);
                 companyLine5.setText(getString(R.string.pro_common_gst) + " " + compGSTNo);
             } else {
