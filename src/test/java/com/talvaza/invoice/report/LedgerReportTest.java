@@ -57,6 +57,36 @@ public class LedgerReportTest {
                 && xlsx.contains("31-Jul-2020 Closing Balance 236.00 Dr"));
     }
 
+    @Test
+    public void clientTaxLineFollowsEachPickedClient() throws Exception {
+        Reports.row("manage_cv", "id", "7", "com_id", "1", "c_name", "Elm Shop", "c_addr_country", "UK",
+                "c_gst_tax_num", "GB123456789");
+        Reports.row("manage_cv", "id", "8", "com_id", "1", "c_name", "Fern Cafe", "c_gst_tax_num", "99887766");
+        ALReport ledger = Reports.open(ALReport.class, 1);
+        TextView taxLine = ledger.findViewById(R.id.cv_line_2);
+
+        pickClient(ledger, "Bright Stores");
+        assertEquals("GST 27ABCDE1234F1Z5", taxLine.getText().toString());
+        pickClient(ledger, "Elm Shop");
+        assertEquals("Tax No. GB123456789", taxLine.getText().toString());
+        pickClient(ledger, "Fern Cafe");
+        assertEquals("Tax No. 99887766", taxLine.getText().toString());
+    }
+
+    /** Opens the client list and picks the client of that name. */
+    private static void pickClient(ALReport ledger, String name) {
+        ledger.findViewById(R.id.d_action).performClick();
+        LinearLayout clients = ledger.findViewById(R.id.lin_cli_ven);
+        for (int i = 0; i < clients.getChildCount(); i++) {
+            if (((TextView) clients.getChildAt(i)).getText().toString().equals(name)) {
+                clients.getChildAt(i).performClick();
+                Reports.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no client " + name);
+    }
+
     /** Opens the date field's picker, sets the date (month from 0) and confirms it. */
     private static void pick(ALReport ledger, int field, int year, int month, int day) {
         ledger.findViewById(field).performClick();
