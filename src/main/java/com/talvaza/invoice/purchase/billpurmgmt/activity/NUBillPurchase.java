@@ -39,6 +39,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -297,6 +298,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
     String discountPercentValue = "";
     String discountAmountValue = "";
     String productDetails = "";
+    RequestQueue requestQueue;
 
     private byte[] imageBytes = null;
     String loadedVendorId = "";
@@ -1414,9 +1416,9 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             itemAdapter = new InvoiceItemAdapter(NUBillPurchase.this, items, this, currentScreen, taxMode);
             itemRecyclerView.setAdapter(itemAdapter);
         }
-        // A fixed placeholder date is used for the new-bill preview. The date view receives
-        // today's date only after this method returns.
-        String NOBPDate = "2020-01-01";
+        // The date view receives today's date only after this method returns, so the new-bill
+        // preview takes today's date here.
+        String NOBPDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         if(!billId.equals(""))
         {
             NOBPDate = dateView.getText().toString().trim();
@@ -2822,12 +2824,16 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
                 return 50000;
             }
             @Override
-            public void retry(VolleyError volleyError)
+            public void retry(VolleyError volleyError) throws VolleyError
             {
+                throw volleyError;
             }
         });
-        // Each save creates a new request queue.
-        Volley.newRequestQueue(this).add(sr);
+        if(requestQueue == null)
+        {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(sr);
     }
     /**
      * Inserts each line with its 1-based order and tax ids, and updates order quantities for
@@ -2889,6 +2895,15 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             startActivity(intent);
             overridePendingTransition(R.anim.left_out, R.anim.left_in);
         }
+    }
+    @Override
+    protected void onDestroy()
+    {
+        if(requestQueue != null)
+        {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
     @Override
     public void onBackPressed()
