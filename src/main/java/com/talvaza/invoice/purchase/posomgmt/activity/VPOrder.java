@@ -597,7 +597,12 @@ private void loadVendorDetails(String coVendorId) {
                 // minus sign is dropped too, so "-5" counts as 5. A row whose quantity or price
                 // has no digits is still listed but adds nothing to the total.
                 if (!item.getQuantity().replaceAll("[^.0-9]", "").isEmpty() && !item.getPrice().replaceAll("[^.0-9]", "").isEmpty()) {
-                    Double rowAmount = Double.parseDouble(item.getQuantity().replaceAll("[^.0-9]", "")) * Double.parseDouble(item.getPrice().replaceAll("[^.0-9]", ""));
+                    Double rowAmount;
+                    try {
+                        rowAmount = Double.parseDouble(item.getQuantity().replaceAll("[^.0-9]", "")) * Double.parseDouble(item.getPrice().replaceAll("[^.0-9]", ""));
+                    } catch (NumberFormatException e) {
+                        rowAmount = 0.0;
+                    }
                     // totalAmount is a field that starts at 0.0 and only grows, so this sum
                     // assumes loadPoItems runs once per activity instance.
                     totalAmount += rowAmount;
