@@ -254,7 +254,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
         if(!(savedDate.isEmpty())){
             expDateView.setText(AppUtils.convertDateFormat("yyyy-MM-dd", dateFormat, savedDate));
         }
-        if(!(savedNote.isEmpty())){
+        if(savedNote != null && !(savedNote.isEmpty())){
             noteEdit.setText(savedNote);
         }
         currencySpinner.setSelection(currencyAdapter.getPosition(savedCurrency));
