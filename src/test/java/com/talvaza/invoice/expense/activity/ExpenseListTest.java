@@ -39,6 +39,17 @@ public class ExpenseListTest extends ExpenseTestBase {
     }
 
     @Test
+    public void expenseWithoutANoteOpens() throws Exception {
+        ownerWithCompany();
+        storedExpense("1", "Travel", "1", "25.00", "Taxi", "25");
+        new database.DatabaseHelper(context).getWritableDatabase().execSQL("UPDATE manage_exp SET exp_note = NULL");
+        MExpense list = expenseList();
+        rows(list, R.id.expense_list, 1).getChildAt(0).performClick();
+        VExpense view = open(list, VExpense.class);
+        assertEquals("Travel", ((android.widget.TextView) view.findViewById(R.id.exp_header)).getText().toString());
+    }
+
+    @Test
     public void subUserWithoutExpenseNewPermissionIsRefused() throws Exception {
         session("7", "5");
         selectCompany("1");
