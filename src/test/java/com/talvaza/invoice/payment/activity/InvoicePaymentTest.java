@@ -78,4 +78,14 @@ public class InvoicePaymentTest {
         TextView paid = after.findViewById(R.id.payment_details);
         assertTrue(paid.getText().toString(), paid.getText().toString().matches(".* \\w+ \\d\\d, \\d{4} using cash"));
     }
+
+    @Test
+    public void aLoneDecimalPointIsRefusedAsNoAmount() {
+        VInvoice invoice = view();
+        invoice.findViewById(R.id.record_payment).performClick();
+        NPayment form = Robolectric.buildActivity(NPayment.class, shadowOf(invoice).getNextStartedActivity()).setup().get();
+        Payments.submit(form, ".", "Cash");
+        assertEquals(form.getString(R.string.pro_payment_famount), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.rows("payment").isEmpty());
+    }
 }
