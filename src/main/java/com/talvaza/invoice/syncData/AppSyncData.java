@@ -467,13 +467,13 @@ public class AppSyncData {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
         RequestQueue jsonObjectRequestQueue;
 
-        jsonObjectRequestQueue = Volley.newRequestQueue(mContext);
+        jsonObjectRequestQueue = getRequestQueue();
 
         jsonObjectRequestQueue.add(syncClientRequest);
 
@@ -640,13 +640,13 @@ public class AppSyncData {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
         RequestQueue jsonObjectRequestQueue;
 
-        jsonObjectRequestQueue = Volley.newRequestQueue(mContext);
+        jsonObjectRequestQueue = getRequestQueue();
 
         jsonObjectRequestQueue.add(syncProductRequest);
 
@@ -810,13 +810,13 @@ public class AppSyncData {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
         RequestQueue jsonObjectRequestQueue;
 
-        jsonObjectRequestQueue = Volley.newRequestQueue(mContext);
+        jsonObjectRequestQueue = getRequestQueue();
 
         jsonObjectRequestQueue.add(syncInvRequest);
 
@@ -933,7 +933,7 @@ public class AppSyncData {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
@@ -950,13 +950,13 @@ public class AppSyncData {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
         RequestQueue jsonObjectRequestQueue;
 
-        jsonObjectRequestQueue = Volley.newRequestQueue(mContext);
+        jsonObjectRequestQueue = getRequestQueue();
 
         jsonObjectRequestQueue.add(syncInvRequest);
 
@@ -1053,7 +1053,7 @@ public class AppSyncData {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(mContext, "Unable to load invoice data", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -1071,13 +1071,13 @@ public class AppSyncData {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
         RequestQueue jsonObjectRequestQueue;
 
-        jsonObjectRequestQueue = Volley.newRequestQueue(mContext);
+        jsonObjectRequestQueue = getRequestQueue();
 
         jsonObjectRequestQueue.add(syncInvRequest);
 
@@ -1236,13 +1236,13 @@ public class AppSyncData {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
         RequestQueue jsonObjectRequestQueue;
 
-        jsonObjectRequestQueue = Volley.newRequestQueue(mContext);
+        jsonObjectRequestQueue = getRequestQueue();
 
         jsonObjectRequestQueue.add(syncQuoRequest);
 
@@ -1352,7 +1352,7 @@ public class AppSyncData {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(mContext, "Unable to load quotation data", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -1369,13 +1369,13 @@ public class AppSyncData {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
         RequestQueue jsonObjectRequestQueue;
 
-        jsonObjectRequestQueue = Volley.newRequestQueue(mContext);
+        jsonObjectRequestQueue = getRequestQueue();
 
         jsonObjectRequestQueue.add(syncInvRequest);
 
