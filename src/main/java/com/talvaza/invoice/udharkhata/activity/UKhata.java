@@ -105,6 +105,7 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 	BillHelper billHelper;
 	private RequestQueue requestQueue;
 	private int entriesLoadId = 0;
+	private int datesLoadId = 0;
 	
     ProgressBar progressBar;
     LinearLayout emptyLayout;
@@ -264,6 +265,7 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 	 * runOnUiThread. dates and entries are replaced before the thread starts.
 	 */
 	private void loadDates(String cvId) {
+		final int loadId = ++datesLoadId;
 		progressBar.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.VISIBLE);
         emptyContent.setVisibility(View.GONE);
@@ -283,15 +285,19 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 				Cursor c = db.rawQuery(sql, new String[]{String.valueOf(cvId)});
 				// The count only gates getEntries. A client with no rows leaves entries as an
 				// empty list, which takes the else branch below.
+				List<KhataEntry> result = new ArrayList<>();
 				if(c!=null && c.getCount()>0) {
-					entries = new ArrayList<>(dbHelper.getEntries("", cvId));
+					result = new ArrayList<>(dbHelper.getEntries("", cvId));
 				}
 				if(c!=null) c.close();
+				final List<KhataEntry> loaded = result;
 				
 				runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+						if(loadId != datesLoadId) return;
+						entries = loaded;
 						// Set dates after getting all entries
 						    int eSize = entries.size();
 							if(eSize>0) {
