@@ -99,6 +99,7 @@ public class ImageLoader {
                                 db.insertPermission(user.optString("id"), record);
                             }
                         }
+                        db.close();
                         userView.showMessage(context.getString(R.string.pro_user_fetched));
                     } catch (JSONException e) {
                         userView.onError(context.getString(R.string.pro_conn_data));
@@ -161,6 +162,7 @@ public class ImageLoader {
                                 storeCompany(company, "", "");
                             }
                         }
+                        db.close();
                         syncCallback.onCompaniesSynced(context.getString(R.string.pro_sync_company_done));
                     } catch (JSONException e) {
                         syncCallback.onSyncError(context.getString(R.string.pro_conn_data));
@@ -195,6 +197,7 @@ public class ImageLoader {
                                 storeRow(helper.getWritableDatabase(), table, rows.getJSONObject(i), muId, companyId);
                             }
                         }
+                        helper.close();
                         if (page == SYNC_PAGES.length - 1) {
                             syncCallback.onSyncResult(context.getString(R.string.pro_sync_data_done));
                         } else {
@@ -236,6 +239,7 @@ public class ImageLoader {
                             values.put("status", row.optString("status"));
                             db.insertWithOnConflict("manage_permission", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                         }
+                        db.close();
                         syncCallback.onSyncResult(context.getString(R.string.pro_sync_default_done));
                     } catch (JSONException e) {
                         syncCallback.onSyncError(context.getString(R.string.pro_conn_data));
