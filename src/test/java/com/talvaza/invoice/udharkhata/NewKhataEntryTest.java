@@ -87,6 +87,20 @@ public class NewKhataEntryTest {
         assertEquals(NKhata.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void clientWithTaxNumberAndTwoLetterCountryShowsTaxLine() {
+        Khata.row("manage_cv", "id", "4", "com_id", "1", "c_name", "Dover Supplies", "c_addr_country", "UK",
+                "c_gst_tax_num", "GB123456789");
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.dash_uk_new));
+        NKhata form = Robolectric.buildActivity(NKhata.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+
+        form.findViewById(R.id.add_client).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.client_list)).performItemClick(1);
+        assertEquals("Dover Supplies", ((TextView) form.findViewById(R.id.client_line_1)).getText().toString());
+        assertEquals("Tax No. GB123456789", ((TextView) form.findViewById(R.id.client_line_7)).getText().toString());
+    }
+
     private static void addItem(NKhata form, int product, String quantity) {
         form.findViewById(R.id.add_item).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
