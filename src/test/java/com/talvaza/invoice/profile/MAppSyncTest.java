@@ -199,6 +199,18 @@ public class MAppSyncTest {
     }
 
     @Test
+    public void unreachableBackEndHidesTheOverlay() throws Exception {
+        localCompany(1);
+        selectCompany("1");
+        server.stop();
+
+        MAppSync sync = Robolectric.buildActivity(MAppSync.class).setup().get();
+
+        assertTrue(BackEnd.waitFor(() -> sync.dialogLayout.getVisibility() == View.GONE));
+        assertEquals(View.VISIBLE, sync.contentLayout.getVisibility());
+    }
+
+    @Test
     public void nothingToSyncWithoutCompanyEnds() throws Exception {
         MAppSync sync = Robolectric.buildActivity(MAppSync.class).setup().get();
 
