@@ -7,11 +7,11 @@ class FilterLoader implements Runnable {
     String clientId, month, year;
     final MInvoice screen;
 
-    FilterLoader(MInvoice mInvoice, String str, String str2, String str3) {
-        this.screen = mInvoice;
-        this.month = str;
-        this.year = str2;
-        this.clientId = str3;
+    FilterLoader(MInvoice screen, String month, String year, String clientId) {
+        this.screen = screen;
+        this.month = month;
+        this.year = year;
+        this.clientId = clientId;
     }
 
     // The filter query itself is posted to the UI thread
