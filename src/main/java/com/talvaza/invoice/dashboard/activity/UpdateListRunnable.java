@@ -13,9 +13,9 @@ class UpdateListRunnable implements Runnable {
     final int count;
     final LoadInvoicesTask loadTask ;
 
-    UpdateListRunnable( LoadInvoicesTask loadInvoicesTask ,int ref_no) {
+    UpdateListRunnable( LoadInvoicesTask loadInvoicesTask ,int count) {
         this.loadTask = loadInvoicesTask;
-        this.count = ref_no;
+        this.count = count;
     }
 
     @Override
@@ -25,9 +25,9 @@ class UpdateListRunnable implements Runnable {
 
         // This second lookup only decides whether load-more is shown; the adapter below uses
         // dashboard.invoices.
-        List<?> purchaseList = loadTask.task.dashboard.dbHelper.findInvoices(   loadTask.task.dashboard.companyId, loadTask.task.query);
+        List<?> matches = loadTask.task.dashboard.dbHelper.findInvoices(   loadTask.task.dashboard.companyId, loadTask.task.query);
 
-        if (purchaseList.size() > 10) {
+        if (matches.size() > 10) {
             // more than 10 entries
             loadTask.task.dashboard.loadMoreView.setVisibility(View.VISIBLE);
         } else {
