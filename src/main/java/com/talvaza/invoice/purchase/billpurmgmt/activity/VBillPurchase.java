@@ -70,9 +70,10 @@ public class VBillPurchase extends AppCompatActivity {
             bill_prd_dis_Type = "", bill_prd_dis_Value = "";
     ImageView bill_preview;
     TextView
-            c_name, c_taxType, c_addr_1, c_addr_2, c_addr_3, c_addr_4, c_addr_5, c_addr_6,
+            c_name, vendorLine2View, c_addr_1, c_addr_2, c_addr_3, c_addr_4, c_addr_5, c_addr_6,
             b_p_num, dateB, due_date, header_bill_purc,
-            c_n, c_t, c_1, c_2, c_3, c_4, c_5, c_7,
+            vendorLine1View, vendorLine3View, vendorLine4View, vendorLine5View, vendorLine6View,
+            vendorLine7View, vendorLine8View, poSoNumberView,
             bp_payment_h, bp_paid_value, bp_amt_due;
 
     SimpleDateFormat date_Format, date_Format_new;
@@ -187,7 +188,7 @@ public class VBillPurchase extends AppCompatActivity {
         bill_preview = findViewById(R.id.bill_preview);
         header_bill_purc = findViewById(R.id.hdr_bill_purc);
         b_p_num = findViewById(R.id.b_p_num);
-        c_7 = findViewById(R.id.po_so_num);
+        poSoNumberView = findViewById(R.id.po_so_num);
         dateB = findViewById(R.id.date);
         due_date = findViewById(R.id.due_date);
         c_name = findViewById(R.id.com_detals_line_1);
@@ -197,14 +198,14 @@ public class VBillPurchase extends AppCompatActivity {
         c_addr_4 = findViewById(R.id.com_detals_line_5);
         c_addr_5 = findViewById(R.id.com_detals_line_6);
         c_addr_6 = findViewById(R.id.com_detals_line_7);
-        c_n = findViewById(R.id.vendor_line_1);
-        c_taxType = findViewById(R.id.vendor_line_2);
-        c_t = findViewById(R.id.vendor_line_3);
-        c_1 = findViewById(R.id.vendor_line_4);
-        c_2 = findViewById(R.id.vendor_line_5);
-        c_3 = findViewById(R.id.vendor_line_6);
-        c_4 = findViewById(R.id.vendor_line_7);
-        c_5 = findViewById(R.id.vendor_line_8);
+        vendorLine1View = findViewById(R.id.vendor_line_1);
+        vendorLine2View = findViewById(R.id.vendor_line_2);
+        vendorLine3View = findViewById(R.id.vendor_line_3);
+        vendorLine4View = findViewById(R.id.vendor_line_4);
+        vendorLine5View = findViewById(R.id.vendor_line_5);
+        vendorLine6View = findViewById(R.id.vendor_line_6);
+        vendorLine7View = findViewById(R.id.vendor_line_7);
+        vendorLine8View = findViewById(R.id.vendor_line_8);
         linearSubTotal = findViewById(R.id.lin_subtotal);
         linearDiscount = findViewById(R.id.lin_discount);
         LinearLayout linearTotal = findViewById(R.id.lin_total);
@@ -439,10 +440,10 @@ public class VBillPurchase extends AppCompatActivity {
         }
 
         if (bp_rel_No.isEmpty() == false && !bp_rel_No.isEmpty()) {
-            c_7.setVisibility(View.VISIBLE);
-            c_7.setText(bp_rel_No);
+            poSoNumberView.setVisibility(View.VISIBLE);
+            poSoNumberView.setText(bp_rel_No);
         } else {
-            c_7.setVisibility(View.GONE);
+            poSoNumberView.setVisibility(View.GONE);
         }
 
         if (!bp_date.isEmpty()) {
@@ -517,72 +518,72 @@ public class VBillPurchase extends AppCompatActivity {
         if (!ven_address_5_zipcode.isEmpty()) vendorAddress2 = vendorAddress2 + " - " + ven_address_5_zipcode;
 
         if (!ven_name.isEmpty()) {
-            c_n.setText(ven_name);
-            c_n.setVisibility(View.VISIBLE);
+            vendorLine1View.setText(ven_name);
+            vendorLine1View.setVisibility(View.VISIBLE);
         } else {
-            c_n.setText("");
-            c_n.setVisibility(View.GONE);
+            vendorLine1View.setText("");
+            vendorLine1View.setVisibility(View.GONE);
         }
         // A vendor with no tax number (or "0", as for the company) hides the tax line. With a tax
         // number but no country, the line keeps its layout visibility and text.
         if (ven_gstin.isEmpty() || ven_gstin.equals("0")) {
-            c_taxType.setText("");
-            c_taxType.setVisibility(View.GONE);
+            vendorLine2View.setText("");
+            vendorLine2View.setVisibility(View.GONE);
         } else {
             if (!ven_address_6_country.isEmpty()) {
                 // A country starting with "ind", lower-cased, gives the GST label, anything else
                 // the generic tax label (a two-letter country such as "UK" too).
                 if (ven_address_6_country.toLowerCase().startsWith("ind")) {
-                    c_taxType.setText(getString(R.string.pro_common_gst) + " " + ven_gstin);
+                    vendorLine2View.setText(getString(R.string.pro_common_gst) + " " + ven_gstin);
                 } else {
-                    c_taxType.setText(
+                    vendorLine2View.setText(
                             getString(R.string.pro_common_tax) + " " + ven_gstin);
                 }
-                c_taxType.setVisibility(View.VISIBLE);
+                vendorLine2View.setVisibility(View.VISIBLE);
             }
         }
 
         if (!ven_full_name.isEmpty()) {
-            c_t.setText(ven_full_name);
-            c_t.setVisibility(View.VISIBLE);
+            vendorLine3View.setText(ven_full_name);
+            vendorLine3View.setVisibility(View.VISIBLE);
         } else {
-            c_t.setText("");
-            c_t.setVisibility(View.GONE);
+            vendorLine3View.setText("");
+            vendorLine3View.setVisibility(View.GONE);
         }
         if (!vendorAddress1.isEmpty()) {
-            c_1.setText(vendorAddress1);
-            c_1.setVisibility(View.VISIBLE);
+            vendorLine4View.setText(vendorAddress1);
+            vendorLine4View.setVisibility(View.VISIBLE);
         } else {
-            c_1.setText("");
-            c_1.setVisibility(View.GONE);
+            vendorLine4View.setText("");
+            vendorLine4View.setVisibility(View.GONE);
         }
         if (!vendorAddress2.isEmpty()) {
-            c_2.setText(vendorAddress2);
-            c_2.setVisibility(View.VISIBLE);
+            vendorLine5View.setText(vendorAddress2);
+            vendorLine5View.setVisibility(View.VISIBLE);
         } else {
-            c_2.setText("");
-            c_2.setVisibility(View.GONE);
+            vendorLine5View.setText("");
+            vendorLine5View.setVisibility(View.GONE);
         }
         if (!ven_mobile.isEmpty()) {
-            c_3.setVisibility(View.VISIBLE);
-            c_3.setText(getString(R.string.pro_common_mobile) + " " + ven_mobile);
+            vendorLine6View.setVisibility(View.VISIBLE);
+            vendorLine6View.setText(getString(R.string.pro_common_mobile) + " " + ven_mobile);
         } else {
-            c_3.setText("");
-            c_3.setVisibility(View.GONE);
+            vendorLine6View.setText("");
+            vendorLine6View.setVisibility(View.GONE);
         }
         if (!ven_email.isEmpty()) {
-            c_4.setVisibility(View.VISIBLE);
-            c_4.setText(ven_email);
+            vendorLine7View.setVisibility(View.VISIBLE);
+            vendorLine7View.setText(ven_email);
         } else {
-            c_4.setText("");
-            c_4.setVisibility(View.GONE);
+            vendorLine7View.setText("");
+            vendorLine7View.setVisibility(View.GONE);
         }
         if (ven_website.isEmpty()) {
-            c_5.setText("");
-            c_5.setVisibility(View.GONE);
+            vendorLine8View.setText("");
+            vendorLine8View.setVisibility(View.GONE);
         } else {
-            c_5.setVisibility(View.VISIBLE);
-            c_5.setText(ven_website);
+            vendorLine8View.setVisibility(View.VISIBLE);
+            vendorLine8View.setText(ven_website);
         }
     }
 
