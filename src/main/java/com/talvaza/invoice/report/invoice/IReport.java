@@ -123,7 +123,7 @@ public class IReport extends AppCompatActivity {
         // An empty adapter is installed first, so a filter that matches nothing shows an empty
         // list instead of the previous results.
         invoices = new ArrayList<>();
-        adapter = new EquotationReportAdapter(IReport.this, (ArrayList<EquotationItem>) invoices);
+        adapter = new EquotationReportAdapter(IReport.this, invoices);
         recyclerView.setAdapter(adapter);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if(!companyId.isEmpty()) {
@@ -137,7 +137,7 @@ public class IReport extends AppCompatActivity {
             // above remains.
             if(count > 0) {
                 invoices = new ArrayList<>(dbHelper.getInvoicesByCompany(companyId));
-                adapter = new EquotationReportAdapter(IReport.this, (ArrayList<EquotationItem>) invoices);
+                adapter = new EquotationReportAdapter(IReport.this, invoices);
                 recyclerView.setAdapter(adapter);
             }
         } else if(!companyBdmId.isEmpty()) {
@@ -147,7 +147,7 @@ public class IReport extends AppCompatActivity {
             cursor_user.close();
             if(count > 0) {
                 invoices = new ArrayList<>(dbHelper.getInvoicesByCustomer(companyBdmId));
-                adapter = new EquotationReportAdapter(IReport.this, (ArrayList<EquotationItem>) invoices);
+                adapter = new EquotationReportAdapter(IReport.this, invoices);
                 recyclerView.setAdapter(adapter);
             }
         }

@@ -448,7 +448,7 @@ public class MInvoice extends AppCompatActivity {
         if (invoiceList.size() > 0){
             String subscriptionPlan = AppUtils.getActiveSubscription(subscriptionId, subscriptionStatus);
             if (!subscriptionPlan.isEmpty()){
-                adapter = new InvoiceAdapter(this, invoiceList, (List<Invoice>) invoiceList, resultHandler);
+                adapter = new InvoiceAdapter(this, invoiceList, invoiceList, resultHandler);
                 historyList.setAdapter(adapter);
             }else {
                 List<Invoice> tempInvoiceList = new ArrayList<>();
@@ -460,7 +460,7 @@ public class MInvoice extends AppCompatActivity {
                     }
                     tempInvoiceList.add(invoice);
                 }
-                adapter = new InvoiceAdapter(this, tempInvoiceList, (List<Invoice>) tempInvoiceList, resultHandler);
+                adapter = new InvoiceAdapter(this, tempInvoiceList, tempInvoiceList, resultHandler);
                 historyList.setAdapter(adapter);
             }
 
@@ -469,7 +469,7 @@ public class MInvoice extends AppCompatActivity {
             emptyLayout.setVisibility(View.GONE);
         }else {
             // An empty adapter is still set so the previous result does not stay on screen.
-            adapter = new InvoiceAdapter(this, invoiceList, (List<Invoice>) invoiceList, resultHandler);
+            adapter = new InvoiceAdapter(this, invoiceList, invoiceList, resultHandler);
             historyList.setAdapter(adapter);
             totalItems.setText(getString(R.string.pro_hdr_inv) + " (" + invoiceList.size() + ")");
             totalItems.setVisibility(View.GONE);
