@@ -273,7 +273,7 @@ public class MUser extends AppCompatActivity implements UserView {
         progressBar.setVisibility(GONE);
         userList.setVisibility(VISIBLE);
         // A duration of -1 is Snackbar.LENGTH_SHORT.
-        Snackbar.make(mainLayout, message, -1).show();
+        Snackbar.make(mainLayout, message, Snackbar.LENGTH_SHORT).show();
         // The fetched users are in manage_user now: list them as onCreate does.
         loadUsers(userMUId, userMUId.equals(userId) ? "" : userId);
     }
