@@ -103,7 +103,7 @@ public class PurchaseBillTest {
         reader.close();
         assertTrue(pdfText, pdfText.contains("GST@18") && pdfText.contains("5.90") && pdfText.contains("53.10"));
 
-        // the payments screens (issue 11) take it from here
+        // the payments screens take it from here
         view.findViewById(R.id.record_payment).performClick();
         Intent payment = shadowOf(view).getNextStartedActivity();
         assertEquals("com.talvaza.invoice.payment.activity.NPayment", payment.getComponent().getClassName());
