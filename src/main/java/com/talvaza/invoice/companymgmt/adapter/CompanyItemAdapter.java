@@ -155,7 +155,7 @@ public class CompanyItemAdapter extends RecyclerView.Adapter<CompanyItemAdapter.
             }
         });
         if (!rowItem.getCompanyCgtId().isEmpty() && !rowItem.getCompanyCgtId().equals("0") && !rowItem.getCompanyAddrCountry().isEmpty()) {
-            if (rowItem.getCompanyAddrCountry().toLowerCase().startsWith("ind")) {
+            if (rowItem.getCompanyAddrCountry().toLowerCase().matches("ind(ia.*)?")) {
                 holder.addressLine_5.setVisibility(View.VISIBLE);
                 holder.addressLine_5.setText("Gst No. : " + rowItem.getCompanyCgtId());
             } else {

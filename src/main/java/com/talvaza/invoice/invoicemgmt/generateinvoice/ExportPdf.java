@@ -441,11 +441,11 @@ public class ExportPdf {
                     if(!st_companyCGTID.isEmpty()) {
                         if (!st_companyCGTID.equals("0")) {
                             if (!st_companyAddrCountry.isEmpty()) {
-                                // The country is compared on its first three letters in lower
-                                // case. A match on "ind" prints the id as a Gst number; any other
-                                // country prints it as a tax number. An id that is empty or "0",
-                                // or a blank country, prints no id line at all.
-                                if (st_companyAddrCountry.toLowerCase().startsWith("ind")) {
+                                // The country is compared in lower case. A match on "ind" or
+                                // "india..." prints the id as a Gst number; any other country
+                                // prints it as a tax number. An id that is empty or "0", or a blank
+                                // country, prints no id line at all.
+                                if (st_companyAddrCountry.toLowerCase().matches("ind(ia.*)?")) {
                                     chunk = new Paragraph("Gst No. : " + st_companyCGTID, blackTitleFontNormal);
                                     chunk.setAlignment(Element.ALIGN_RIGHT);
                                     cell.addElement(chunk);
@@ -526,7 +526,7 @@ public class ExportPdf {
                     if(!st_companyCGTID.isEmpty()) {
                         if (!st_companyCGTID.equals("0")) {
                             if (!st_companyAddrCountry.isEmpty()) {
-                                if (st_companyAddrCountry.toLowerCase().startsWith("ind")) {
+                                if (st_companyAddrCountry.toLowerCase().matches("ind(ia.*)?")) {
                                     chunk = new Paragraph("Gst No. : " + st_companyCGTID, blackTitleFontNormal);
                                     chunk.setAlignment(Element.ALIGN_RIGHT);
                                     cell.addElement(chunk);
@@ -614,7 +614,7 @@ public class ExportPdf {
                         if (!st_db_addCliAddrCountry.isEmpty()) {
                             // Same Gst or tax-number rule as the company block, applied to the
                             // client's country.
-                            if (st_db_addCliAddrCountry.toLowerCase().startsWith("ind")) {
+                            if (st_db_addCliAddrCountry.toLowerCase().matches("ind(ia.*)?")) {
                                 chunk = new Paragraph("Gst No. : " + st_db_addCliGstTaxNo, blackTitleFontNormal_2);
                                 chunk.setAlignment(Element.ALIGN_LEFT);
                                 cell.addElement(chunk);

@@ -391,9 +391,9 @@ public class ExportPdf {
                         // The tax id is shown only when it is non-empty, not "0", and a country is
                         // set.
                         if (!st_companyCGTID.equals("0") && !st_companyAddrCountry.isEmpty()) {
-                            // A case-insensitive "ind" prefix prints the "Gst
+                            // A case-insensitive "ind" or "india..." prints the "Gst
                             // No." label; any other country prints "Tax No.".
-                            if ((st_companyAddrCountry.toLowerCase().startsWith("ind"))) {
+                            if ((st_companyAddrCountry.toLowerCase().matches("ind(ia.*)?"))) {
                                 pCompanyText = new Paragraph("Gst No. : " + st_companyCGTID, lableFont);
                                 pCompanyText.setAlignment(Element.ALIGN_RIGHT);
                                 cell.addElement(pCompanyText);
@@ -458,9 +458,9 @@ public class ExportPdf {
                     cell.addElement(pCompanyText);
 
                     // Same rule as the logo branch: non-empty, not "0", country present, then the
-                    // prefix test.
+                    // country test.
                     if (!st_companyCGTID.isEmpty() && !st_companyCGTID.equals("0") && !st_companyAddrCountry.isEmpty()) {
-                        if ((st_companyAddrCountry.toLowerCase().startsWith("ind"))) {
+                        if ((st_companyAddrCountry.toLowerCase().matches("ind(ia.*)?"))) {
                             pCompanyText = new Paragraph("Gst No. : " + st_companyCGTID, lableFont);
                             pCompanyText.setAlignment(Element.ALIGN_RIGHT);
                             cell.addElement(pCompanyText);
@@ -523,9 +523,9 @@ public class ExportPdf {
 
                 if (!st_db_addCliGstTaxNo.isEmpty()) {
                     if (!st_db_addCliGstTaxNo.equals("0") && !st_db_addCliAddrCountry.isEmpty()) {
-                        // Same "ind" prefix rule, applied to the client's
+                        // Same "ind"/"india" rule, applied to the client's
                         // country.
-                        if ((st_db_addCliAddrCountry.toLowerCase().startsWith("ind"))) {
+                        if ((st_db_addCliAddrCountry.toLowerCase().matches("ind(ia.*)?"))) {
                             pBillTo = new Paragraph("Gst No. : " + st_db_addCliGstTaxNo, labelBoldFontSmall);
                             pBillTo.setAlignment(Element.ALIGN_LEFT);
                             cell.addElement(pBillTo);

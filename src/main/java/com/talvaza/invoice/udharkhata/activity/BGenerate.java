@@ -452,13 +452,13 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
             clientLine7.setText("");
             clientLine7.setVisibility(View.GONE);
         } else {
-            // A country starting with "ind", in any case, labels the number as GST. Any other
-            // country uses the tax label. With no country, the tax line keeps its earlier text and
-            // visibility.
+            // A country named "ind" or starting with "india", in any case, labels the number as
+            // GST. Any other country uses the tax label. With no country, the tax line keeps its
+            // earlier text and visibility.
             if (!cliCountry.isEmpty()) {
 
-                String country = cliCountry.toLowerCase().substring(0, 3);
-                if (country.equals("ind")) {
+                String country = cliCountry.toLowerCase();
+                if (country.matches("ind(ia.*)?")) {
                     clientLine7.setVisibility(View.VISIBLE);
                     clientLine7.setText(getString(R.string.pro_common_gst) + " " + cliGST);
                 } else {

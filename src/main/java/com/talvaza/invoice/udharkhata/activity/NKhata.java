@@ -205,7 +205,7 @@ public class NKhata extends AppCompatActivity implements ItemListener{
 
         // GST to the text view
         if (!rGst.isEmpty() && !rGst.equals("")) {
-            if (cCountry.toLowerCase().startsWith("ind")) {
+            if (cCountry.toLowerCase().matches("ind(ia.*)?")) {
                 clientLine7.setVisibility(View.VISIBLE);
                 clientLine7.setText(getString(R.string.pro_common_gst) + " " + rGst);
             } else {

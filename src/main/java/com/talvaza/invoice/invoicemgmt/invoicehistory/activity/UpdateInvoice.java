@@ -2298,9 +2298,9 @@ public class UpdateInvoice extends AppCompatActivity {
                 // Both conditions must hold, plus a non-empty country. The tax line stays in its
                 // layout state when the id is empty or "0".
                 if (!st_companyCGTID.isEmpty() && !st_companyCGTID.equals("0")) if (!st_companyAddrCountry.isEmpty()) {
-                    // A country whose lowercase text starts with "ind" gets the GST label; any
-                    // other gets the generic tax label.
-                    if (st_companyAddrCountry.toLowerCase().startsWith("ind")) {
+                    // A country whose lowercase text is "ind" or starts with "india" gets the GST
+                    // label; any other gets the generic tax label.
+                    if (st_companyAddrCountry.toLowerCase().matches("ind(ia.*)?")) {
                         comDetalsLine_5.setVisibility(View.VISIBLE);
                         comDetalsLine_5.setText("Gst No. : " + st_companyCGTID);
                     } else {
@@ -2393,9 +2393,9 @@ public class UpdateInvoice extends AppCompatActivity {
                 }
 
                 // Same rule as the company header: a non-empty id other than "0" and a non-empty
-                // country. A country starting with "ind" gets the GST label.
+                // country. A country named "ind" or starting with "india" gets the GST label.
                 if (!st_db_addCliGstTaxNo.isEmpty() && !st_db_addCliGstTaxNo.equals("0")) if (!st_db_addCliAddrCountry.isEmpty()) {
-                    if (st_db_addCliAddrCountry.toLowerCase().startsWith("ind")) {
+                    if (st_db_addCliAddrCountry.toLowerCase().matches("ind(ia.*)?")) {
                         clientLine_7.setVisibility(View.VISIBLE);
                         clientLine_7.setText("Gst No. : " + st_db_addCliGstTaxNo);
                     } else {

@@ -433,9 +433,9 @@ public class ViewInvoice extends AppCompatActivity {
                 if (!comCompanyGstTaxIdtty.isEmpty() && !comCompanyGstTaxIdtty.equals("0")) {
 
                     if (!comCompanyAddrCountry.isEmpty()) {
-                        // Countries starting with "ind" in any case get the "Gst No." label, and
-                        // all others get "Tax No.".
-                        if (comCompanyAddrCountry.toLowerCase().startsWith("ind")) {
+                        // Countries named "ind" or starting with "india" in any case get the "Gst
+                        // No." label, and all others get "Tax No.".
+                        if (comCompanyAddrCountry.toLowerCase().matches("ind(ia.*)?")) {
                             comDetalsLine_5.setVisibility(View.VISIBLE);
                             comDetalsLine_5.setText("Gst No. : " + comCompanyGstTaxIdtty);
                         } else {
@@ -554,9 +554,9 @@ public class ViewInvoice extends AppCompatActivity {
                 if (!stDetailsClientGstTaxNo.isEmpty() && !stDetailsClientGstTaxNo.equals("0")) {
 
                     if (!stDetailsClientAddrCountry.isEmpty()) {
-                        // Same country rule as for the company: "ind" gives "Gst No.", anything
-                        // else "Tax No.".
-                        if (stDetailsClientAddrCountry.toLowerCase().startsWith("ind")) {
+                        // Same country rule as for the company: "ind" or "india..." gives "Gst
+                        // No.", anything else "Tax No.".
+                        if (stDetailsClientAddrCountry.toLowerCase().matches("ind(ia.*)?")) {
                             clientLine_7.setVisibility(View.VISIBLE);
                             clientLine_7.setText("Gst No. : " + stDetailsClientGstTaxNo);
                         } else {

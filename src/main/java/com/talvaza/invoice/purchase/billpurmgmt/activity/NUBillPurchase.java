@@ -1341,11 +1341,12 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         {
             companyNameView.setText(companyName);
         }
-        // A tax number of "0" counts as none. A country starting with "ind" in any case gets the
-        // GST label; every other country (a two-letter one such as "UK" too) the generic tax label.
+        // A tax number of "0" counts as none. A country named "ind" or starting with "india" in any
+        // case gets the GST label; every other country (a two-letter one such as "UK" too) the
+        // generic tax label.
         if(companyGST.isEmpty() != true && companyGST.equals("0") != true && companyAddCountry.isEmpty() != true)
         {
-            if(companyAddCountry.toLowerCase().startsWith("ind"))
+            if(companyAddCountry.toLowerCase().matches("ind(ia.*)?"))
             {
                 companyTaxView.setVisibility(View.VISIBLE);
                 companyTaxView.setText(getString(R.string.pro_common_gst)+" "+companyGST);
@@ -2137,15 +2138,15 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             vendorNameView.setText("");
             vendorNameView.setVisibility(View.GONE);
         }
-        // The tax line is set only when a country is also present. A country starting with "ind"
-        // gets the GST label, others the generic tax label. A tax number of "0" counts as none,
-        // as for the company.
+        // The tax line is set only when a country is also present. A country named "ind" or
+        // starting with "india" gets the GST label, others the generic tax label. A tax number of
+        // "0" counts as none, as for the company.
         if(vencustGST.isEmpty() != true && vencustGST.equals("0") != true)
         {
             {
                 if (vencustCountry.isEmpty() != true)
                 {
-                    if (vencustCountry.toLowerCase().startsWith("ind"))
+                    if (vencustCountry.toLowerCase().matches("ind(ia.*)?"))
                     {
                         vendorLine2.setText(getString(R.string.pro_common_gst) + " " + vencustGST);
                         vendorLine2.setVisibility(View.VISIBLE);

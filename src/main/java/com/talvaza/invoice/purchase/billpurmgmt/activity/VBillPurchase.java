@@ -531,9 +531,9 @@ public class VBillPurchase extends AppCompatActivity {
             vendorLine2View.setVisibility(View.GONE);
         } else {
             if (!ven_address_6_country.isEmpty()) {
-                // A country starting with "ind", lower-cased, gives the GST label, anything else
-                // the generic tax label (a two-letter country such as "UK" too).
-                if (ven_address_6_country.toLowerCase().startsWith("ind")) {
+                // A country named "ind" or starting with "india", lower-cased, gives the GST label,
+                // anything else the generic tax label (a two-letter country such as "UK" too).
+                if (ven_address_6_country.toLowerCase().matches("ind(ia.*)?")) {
                     vendorLine2View.setText(getString(R.string.pro_common_gst) + " " + ven_gstin);
                 } else {
                     vendorLine2View.setText(
@@ -651,7 +651,7 @@ public class VBillPurchase extends AppCompatActivity {
 
         // A tax number of "0" counts as none, and nothing is shown without a country.
         if (!com_pan_no.isEmpty() && !com_pan_no.equals("0") && !com_address_6_country.isEmpty()) {
-            if (com_address_6_country.toLowerCase().startsWith("ind")) {
+            if (com_address_6_country.toLowerCase().matches("ind(ia.*)?")) {
                 c_addr_4.setVisibility(View.VISIBLE);
                 c_addr_4.setText(getString(R.string.pro_common_gst) + " " + com_pan_no);
             } else {

@@ -206,13 +206,13 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Invoice
         if (!companyLine1.isEmpty()) {
             companyLine1View.setText(companyLine1);
         }
-        // An empty tax number or "0" shows no tax line. A country starting with "ind", in any
-        // case, gets the GST label; any other country gets the generic tax label. An empty country
-        // shows no tax line at all.
+        // An empty tax number or "0" shows no tax line. A country named "ind" or starting with
+        // "india", in any case, gets the GST label; any other country gets the generic tax label.
+        // An empty country shows no tax line at all.
         if (!companyGstNo.isEmpty()) {
             if (!companyGstNo.equals("0")) {
                 if (!companyCountry.isEmpty()) {
-                    if (companyCountry.toLowerCase().startsWith("ind")) {
+                    if (companyCountry.toLowerCase().matches("ind(ia.*)?")) {
                     companyLine5View.setVisibility(View.VISIBLE);
                     companyLine5View.setText(getString(R.string.pro_common_gst) + " " + companyGstNo);
                     } else {
@@ -986,7 +986,7 @@ public class NUPOrder extends AppCompatActivity implements ItemListener, Invoice
         // A tax number of "0" counts as none, as for the company.
         if (!vendorTaxNum.isEmpty() && !vendorTaxNum.equals("0")) {
             if (!vendorCountry.isEmpty()) {
-                if (vendorCountry.toLowerCase().startsWith("ind")) {
+                if (vendorCountry.toLowerCase().matches("ind(ia.*)?")) {
                     vendorLine2View.setText(getString(R.string.pro_common_gst) + " " + vendorTaxNum);
                 } else {
                     vendorLine2View.setText(getString(R.string.pro_common_tax) + " " + vendorTaxNum);

@@ -374,9 +374,9 @@ private void loadVendorDetails(String coVendorId) {
     // were. A tax number of "0" counts as none, as for the company.
     if ((!vendorGstNo.isEmpty()) && (!vendorGstNo.equals("0"))) {
         if (!vendorCountry.isEmpty()) {
-            // A country starting with "ind", lowercased, gives the GST label, anything else the
-            // generic tax label (a two-letter country such as "UK" too).
-            if((vendorCountry.toLowerCase().startsWith("ind"))){
+            // A country named "ind" or starting with "india", lowercased, gives the GST label,
+            // anything else the generic tax label (a two-letter country such as "UK" too).
+            if((vendorCountry.toLowerCase().matches("ind(ia.*)?"))){
                 vendorLine2View.setText(getString(R.string.pro_common_gst) + " " + vendorGstNo);
             }else{
                 vendorLine2View.setText(getString(R.string.pro_common_tax) + " " + vendorGstNo);
@@ -490,7 +490,7 @@ private void loadVendorDetails(String coVendorId) {
         // the layout defines it.
         if ((!companyGstNo.isEmpty()) && !(companyGstNo.equals("0"))) {
             if (!companyCountry.isEmpty()) {
-                if ((companyCountry.toLowerCase().startsWith("ind"))) {
+                if ((companyCountry.toLowerCase().matches("ind(ia.*)?"))) {
                     companyLine5View.setVisibility(View.VISIBLE);
                     companyLine5View.setText(getString(R.string.pro_common_gst) + " " + companyGstNo);
                 } else {

@@ -1842,10 +1842,10 @@ public class UpdateQuotation extends AppCompatActivity {
                     comDetalsLine_1.setText(st_companyName);
                 }
                 // The tax id line appears only when the id is non-empty, not "0", and a country is
-                // set. The label is "Gst No." when the country name starts with "ind" in any case,
-                // and "Tax No." otherwise.
+                // set. The label is "Gst No." when the country name is "ind" or starts with "india"
+                // in any case, and "Tax No." otherwise.
                 if (!st_companyCGTID.isEmpty() && !st_companyCGTID.equals("0") && !st_companyAddrCountry.isEmpty()){
-                    if(st_companyAddrCountry.toLowerCase().startsWith("ind")){
+                    if(st_companyAddrCountry.toLowerCase().matches("ind(ia.*)?")){
                         comDetalsLine_5.setVisibility(View.VISIBLE);
                         comDetalsLine_5.setText("Gst No. : " + st_companyCGTID);
                     }else {
@@ -1935,7 +1935,7 @@ public class UpdateQuotation extends AppCompatActivity {
                     clientLine_1.setText(st_db_addCliComCusNm);
                 }
                 if (!st_db_addCliGstTaxNo.isEmpty() && !st_db_addCliGstTaxNo.equals("0") && !st_db_addCliAddrCountry.isEmpty()){
-                    if(st_db_addCliAddrCountry.toLowerCase().startsWith("ind")){
+                    if(st_db_addCliAddrCountry.toLowerCase().matches("ind(ia.*)?")){
                         clientLine_7.setVisibility(View.VISIBLE);
                         clientLine_7.setText("Gst No. : "+st_db_addCliGstTaxNo);
                     }else {

@@ -380,12 +380,12 @@ public class ViewQuotation extends AppCompatActivity {
                     comDetalsLine_1.setText(st_companyName);
                 }
                 // A tax ID of "0" counts as none. The tax line appears only when a country is also
-                // set. A country starting with "ind", in any case, gets the "Gst No." label; any
-                // other country gets "Tax No.".
+                // set. A country named "ind" or starting with "india", in any case, gets the "Gst
+                // No." label; any other country gets "Tax No.".
                 if (!st_companyCGTID.isEmpty() && !st_companyCGTID.equals("0")) {
 
                     if (!st_companyAddrCountry.isEmpty()) {
-                        if (st_companyAddrCountry.toLowerCase().startsWith("ind")) {
+                        if (st_companyAddrCountry.toLowerCase().matches("ind(ia.*)?")) {
                             comDetalsLine_5.setVisibility(View.VISIBLE);
                             comDetalsLine_5.setText("Gst No. : " + st_companyCGTID);
                         } else {
@@ -473,11 +473,11 @@ public class ViewQuotation extends AppCompatActivity {
                 if (!st_db_addCliComCusNm.isEmpty()){
                     clientLine_1.setText(st_db_addCliComCusNm);
                 }
-                // Same rule as the company: "0" or empty means no tax line, and the country prefix
-                // "ind" picks the "Gst No." label.
+                // Same rule as the company: "0" or empty means no tax line, and the country "ind"
+                // or a name starting with "india" picks the "Gst No." label.
                 if (!st_db_addCliGstTaxNo.isEmpty() && !st_db_addCliGstTaxNo.equals("0")) {
                     if (!st_db_addCliAddrCountry.isEmpty()) {
-                        if (st_db_addCliAddrCountry.toLowerCase().startsWith("ind")) {
+                        if (st_db_addCliAddrCountry.toLowerCase().matches("ind(ia.*)?")) {
                             clientLine_7.setVisibility(View.VISIBLE);
                             clientLine_7.setText("Gst No. : " + st_db_addCliGstTaxNo);
                         } else {

@@ -237,9 +237,9 @@ public class ALReport extends AppCompatActivity implements ClientSelectListener,
 
             // With an empty country, vClientLine2 shows the generic tax label.
             if (!cCountry.isEmpty()) {
-                // Countries whose name starts with "ind" in any case get the GST label; all others
-                // get the generic tax label.
-                if (cCountry.toLowerCase().startsWith("ind")) {
+                // Countries whose name is "ind" or starts with "india" in any case get the GST
+                // label; all others get the generic tax label.
+                if (cCountry.toLowerCase().matches("ind(ia.*)?")) {
                     vClientLine2.setVisibility(View.VISIBLE);
                     vClientLine2.setText(getString(R.string.pro_common_gst) + " " + cTaxId);
 

@@ -1212,10 +1212,10 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
         }
 
         if (!gstNo.isEmpty() && !gstNo.equals("0")) {
-            // A lowercase country starting with "ind" gets the GST label and any other country,
-            // or none, gets the generic tax label.
+            // A lowercase country named "ind" or starting with "india" gets the GST label and any
+            // other country, or none, gets the generic tax label.
             if (!compCountry.isEmpty()) {
-                if (compCountry.toLowerCase().startsWith("ind")) {
+                if (compCountry.toLowerCase().matches("ind(ia.*)?")) {
                     clientLine7.setVisibility(View.VISIBLE);
                     clientLine7.setText(getString(R.string.pro_common_gst) + " " + gstNo);
                 } else {
@@ -1456,10 +1456,10 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
             companyLine1.setText(compName);
         }
 
-        // A tax number of "0" counts as none. A country whose lowercase form starts with "ind"
-        // gets the GST label and any other country gets the generic tax label.
+        // A tax number of "0" counts as none. A country whose lowercase form is "ind" or starts
+        // with "india" gets the GST label and any other country gets the generic tax label.
         if (!compGSTNo.isEmpty() && !compGSTNo.equals("0") && !compCountry.isEmpty()) {
-            if (compCountry.toLowerCase().startsWith("ind")) {
+            if (compCountry.toLowerCase().matches("ind(ia.*)?")) {
                 companyLine5.setVisibility(View.VISIBLE);
                 companyLine5.setText(getString(R.string.pro_common_gst) + " " + compGSTNo);
             } else {

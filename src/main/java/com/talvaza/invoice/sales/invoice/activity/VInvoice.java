@@ -716,10 +716,10 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
             clientLine7.setText("");
             clientLine7.setVisibility(View.GONE);
         } else {
-            // The client country matches on the prefix "ind", ignoring case, while the company tax
-            // line needs the exact word "india".
+            // The client country is "ind" or starts with "india", ignoring case, while the company
+            // tax line needs the exact word "india".
             if (!clientCountry.isEmpty()) {
-                if (clientCountry.toLowerCase().startsWith("ind")) {
+                if (clientCountry.toLowerCase().matches("ind(ia.*)?")) {
                     clientLine7.setVisibility(View.VISIBLE);
                     clientLine7.setText(getString(R.string.pro_common_gst) + " " + clientGstNumber);
                 } else {
@@ -935,13 +935,13 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
     }
 
     /**
-     * The bank code labels follow companyCountry. A name starting with "ind" gets the IFSC and
-     * SWIFT labels; any other gets the bank and national code labels. All six rows are always
-     * added, blank values included.
+     * The bank code labels follow companyCountry. A name that is "ind" or starts with "india"
+     * gets the IFSC and SWIFT labels; any other gets the bank and national code labels. All six
+     * rows are always added, blank values included.
      */
     private void showBankDetails() {
         String ibc = "", nc = "";
-        if (companyCountry.toLowerCase().startsWith("ind")) {
+        if (companyCountry.toLowerCase().matches("ind(ia.*)?")) {
             ibc = getString(R.string.pro_ifsc_code);
             nc = getString(R.string.pro_swift_code);
         } else {
