@@ -63,151 +63,151 @@ public class PLReport extends AppCompatActivity {
     String companyId = "", userId = "", userMuId = "";
 
     /**
-     * Builds the three rows for one financial year running from April of _y to March of _ny. _t
-     * selects paid amounts ("pay") or document amounts ("doc"). Any other value leaves rows empty,
-     * so both exports then show the no-data toast.
+     * Builds the three rows for one financial year running from April of year to March of
+     * nextYear. reportType selects paid amounts ("pay") or document amounts ("doc"). Any other
+     * value leaves rows empty, so both exports then show the no-data toast.
      */
-    private void buildReport(String _y, String _ny, String _t) {
-        double _r;
+    private void buildReport(String year, String nextYear, String reportType) {
+        double result;
         rows = new ArrayList<>();
         ProfitLossRow reportRow = null;
-        if (_t.equals("pay")) {
+        if (reportType.equals("pay")) {
             reportRow = new ProfitLossRow();
             reportRow.setTitle(getString(R.string.pro_dash_pinv));
-            reportRow.setApril(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "04", _y)));
-            reportRow.setMay(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "05", _y)));
-            reportRow.setJune(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "06", _y)));
-            reportRow.setJuly(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "07", _y)));
-            reportRow.setAugust(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "08", _y)));
-            reportRow.setSeptember(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "09", _y)));
-            reportRow.setOctober(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "10", _y)));
-            reportRow.setNovember(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "11", _y)));
-            reportRow.setDecember(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "12", _y)));
+            reportRow.setApril(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "04", year)));
+            reportRow.setMay(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "05", year)));
+            reportRow.setJune(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "06", year)));
+            reportRow.setJuly(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "07", year)));
+            reportRow.setAugust(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "08", year)));
+            reportRow.setSeptember(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "09", year)));
+            reportRow.setOctober(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "10", year)));
+            reportRow.setNovember(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "11", year)));
+            reportRow.setDecember(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "12", year)));
             // January to March belong to the following calendar year, so these three months query
-            // _ny while April to December query _y. For _y = "2019" and _ny = "2020", March is
-            // month "03" of 2020.
-            reportRow.setJanuary(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "01", _ny)));
-            reportRow.setFebruary(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "02", _ny)));
-            reportRow.setMarch(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "03", _ny)));
+            // nextYear while April to December query year. For year = "2019" and nextYear = "2020",
+            // March is month "03" of 2020.
+            reportRow.setJanuary(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "01", nextYear)));
+            reportRow.setFebruary(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "02", nextYear)));
+            reportRow.setMarch(AppUtils.formatAmount(db.getMonthlyPaidInvoiceTotal(companyId, "03", nextYear)));
             // The total covers the whole financial year as one date range. For 2019 that is
-            // "2019-04-01" to "2020-03-31", which depends on _y and _ny being four-digit year
-            // strings.
-            reportRow.setTotal(AppUtils.formatTotal(db.getPaidInvoiceTotal(companyId, _y + "-04-01", _ny + "-03-31")));
+            // "2019-04-01" to "2020-03-31", which depends on year and nextYear being four-digit
+            // year strings.
+            reportRow.setTotal(AppUtils.formatTotal(db.getPaidInvoiceTotal(companyId, year + "-04-01", nextYear + "-03-31")));
             rows.add(reportRow);
 
             reportRow = new ProfitLossRow();
             reportRow.setTitle(getString(R.string.pro_rep_pl_be_pay));
-            reportRow.setApril(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "04", _y)));
-            reportRow.setMay(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "05", _y)));
-            reportRow.setJune(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "06", _y)));
-            reportRow.setJuly(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "07", _y)));
-            reportRow.setAugust(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "08", _y)));
-            reportRow.setSeptember(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "09", _y)));
-            reportRow.setOctober(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "10", _y)));
-            reportRow.setNovember(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "11", _y)));
-            reportRow.setDecember(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "12", _y)));
-            reportRow.setJanuary(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "01", _ny)));
-            reportRow.setFebruary(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "02", _ny)));
-            reportRow.setMarch(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "03", _ny)));
-            reportRow.setTotal(AppUtils.formatTotal(db.getPaidExpenseTotal(companyId, _y + "-04-01", _ny + "-03-31")));
+            reportRow.setApril(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "04", year)));
+            reportRow.setMay(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "05", year)));
+            reportRow.setJune(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "06", year)));
+            reportRow.setJuly(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "07", year)));
+            reportRow.setAugust(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "08", year)));
+            reportRow.setSeptember(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "09", year)));
+            reportRow.setOctober(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "10", year)));
+            reportRow.setNovember(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "11", year)));
+            reportRow.setDecember(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "12", year)));
+            reportRow.setJanuary(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "01", nextYear)));
+            reportRow.setFebruary(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "02", nextYear)));
+            reportRow.setMarch(AppUtils.formatAmount(db.getMonthlyPaidExpenseTotal(companyId, "03", nextYear)));
+            reportRow.setTotal(AppUtils.formatTotal(db.getPaidExpenseTotal(companyId, year + "-04-01", nextYear + "-03-31")));
             rows.add(reportRow);
 
             // Profit or loss
-            double tp = db.getPaidInvoiceTotal(companyId, _y + "-04-01", _ny + "-03-31");
-            double pop = db.getPaidExpenseTotal(companyId, _y + "-04-01", _ny + "-03-31");
+            double tp = db.getPaidInvoiceTotal(companyId, year + "-04-01", nextYear + "-03-31");
+            double pop = db.getPaidExpenseTotal(companyId, year + "-04-01", nextYear + "-03-31");
             // Only the sign of invoices minus expenses chooses the row title. The total cell of
             // this row comes from the separate profit query below.
-            _r = tp - pop;
+            result = tp - pop;
             String remarks = "";
-            // When _r is NaN, none of the three comparisons is true and the title stays empty.
-            if (_r == 0) {
+            // When result is NaN, none of the three comparisons is true and the title stays empty.
+            if (result == 0) {
                 remarks = getString(R.string.pro_rep_pl_npnl);
-            } else if (_r > 0) {
+            } else if (result > 0) {
                 remarks = getString(R.string.pro_rep_pl_profit);
-            } else if (_r < 0) {
+            } else if (result < 0) {
                 remarks = getString(R.string.pro_rep_pl_loss);
             }
             reportRow = new ProfitLossRow();
             reportRow.setTitle(remarks);
-            reportRow.setApril(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "04", _y)));
-            reportRow.setMay(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "05", _y)));
-            reportRow.setJune(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "06", _y)));
-            reportRow.setJuly(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "07", _y)));
-            reportRow.setAugust(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "08", _y)));
-            reportRow.setSeptember(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "09", _y)));
-            reportRow.setOctober(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "10", _y)));
-            reportRow.setNovember(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "11", _y)));
-            reportRow.setDecember(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "12", _y)));
-            reportRow.setJanuary(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "01", _ny)));
-            reportRow.setFebruary(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "02", _ny)));
-            reportRow.setMarch(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "03", _ny)));
-            // _r is reused here and now holds the profit query's value, not tp - pop.
-            _r = db.getPaidProfit(companyId, _y + "-04-01", _ny + "-03-31");
-            reportRow.setTotal(AppUtils.formatTotal(_r));
+            reportRow.setApril(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "04", year)));
+            reportRow.setMay(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "05", year)));
+            reportRow.setJune(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "06", year)));
+            reportRow.setJuly(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "07", year)));
+            reportRow.setAugust(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "08", year)));
+            reportRow.setSeptember(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "09", year)));
+            reportRow.setOctober(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "10", year)));
+            reportRow.setNovember(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "11", year)));
+            reportRow.setDecember(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "12", year)));
+            reportRow.setJanuary(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "01", nextYear)));
+            reportRow.setFebruary(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "02", nextYear)));
+            reportRow.setMarch(AppUtils.formatAmount(db.getMonthlyPaidProfit(companyId, "03", nextYear)));
+            // result is reused here and now holds the profit query's value, not tp - pop.
+            result = db.getPaidProfit(companyId, year + "-04-01", nextYear + "-03-31");
+            reportRow.setTotal(AppUtils.formatTotal(result));
             rows.add(reportRow);
-        } else if (_t.equals("doc")) {
+        } else if (reportType.equals("doc")) {
             reportRow = new ProfitLossRow();
             reportRow.setTitle(getString(R.string.pro_dash_inv));
-            reportRow.setApril(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "04", _y)));
-            reportRow.setMay(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "05", _y)));
-            reportRow.setJune(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "06", _y)));
-            reportRow.setJuly(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "07", _y)));
-            reportRow.setAugust(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "08", _y)));
-            reportRow.setSeptember(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "09", _y)));
-            reportRow.setOctober(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "10", _y)));
-            reportRow.setNovember(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "11", _y)));
-            reportRow.setDecember(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "12", _y)));
-            reportRow.setJanuary(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "01", _ny)));
-            reportRow.setFebruary(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "02", _ny)));
-            reportRow.setMarch(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "03", _ny)));
-            reportRow.setTotal(AppUtils.formatTotal(db.getInvoiceTotal(companyId, _y + "-04-01", _ny + "-03-31")));
+            reportRow.setApril(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "04", year)));
+            reportRow.setMay(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "05", year)));
+            reportRow.setJune(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "06", year)));
+            reportRow.setJuly(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "07", year)));
+            reportRow.setAugust(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "08", year)));
+            reportRow.setSeptember(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "09", year)));
+            reportRow.setOctober(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "10", year)));
+            reportRow.setNovember(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "11", year)));
+            reportRow.setDecember(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "12", year)));
+            reportRow.setJanuary(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "01", nextYear)));
+            reportRow.setFebruary(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "02", nextYear)));
+            reportRow.setMarch(AppUtils.formatAmount(db.getMonthlyInvoiceTotal(companyId, "03", nextYear)));
+            reportRow.setTotal(AppUtils.formatTotal(db.getInvoiceTotal(companyId, year + "-04-01", nextYear + "-03-31")));
             rows.add(reportRow);
 
             reportRow = new ProfitLossRow();
             reportRow.setTitle(getString(R.string.pro_rep_pl_be_doc));
-            reportRow.setApril(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "04", _y)));
-            reportRow.setMay(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "05", _y)));
-            reportRow.setJune(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "06", _y)));
-            reportRow.setJuly(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "07", _y)));
-            reportRow.setAugust(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "08", _y)));
-            reportRow.setSeptember(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "09", _y)));
-            reportRow.setOctober(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "10", _y)));
-            reportRow.setNovember(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "11", _y)));
-            reportRow.setDecember(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "12", _y)));
-            reportRow.setJanuary(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "01", _ny)));
-            reportRow.setFebruary(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "02", _ny)));
-            reportRow.setMarch(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "03", _ny)));
-            reportRow.setTotal(AppUtils.formatTotal(db.getExpenseTotal(companyId, _y + "-04-01", _ny + "-03-31")));
+            reportRow.setApril(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "04", year)));
+            reportRow.setMay(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "05", year)));
+            reportRow.setJune(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "06", year)));
+            reportRow.setJuly(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "07", year)));
+            reportRow.setAugust(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "08", year)));
+            reportRow.setSeptember(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "09", year)));
+            reportRow.setOctober(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "10", year)));
+            reportRow.setNovember(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "11", year)));
+            reportRow.setDecember(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "12", year)));
+            reportRow.setJanuary(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "01", nextYear)));
+            reportRow.setFebruary(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "02", nextYear)));
+            reportRow.setMarch(AppUtils.formatAmount(db.getMonthlyExpenseTotal(companyId, "03", nextYear)));
+            reportRow.setTotal(AppUtils.formatTotal(db.getExpenseTotal(companyId, year + "-04-01", nextYear + "-03-31")));
             rows.add(reportRow);
 
             // Profit or loss
-            double tp = db.getInvoiceTotal(companyId, _y + "-04-01", _ny + "-03-31");
-            double pop = db.getExpenseTotal(companyId, _y + "-04-01", _ny + "-03-31");
-            _r = tp - pop;
+            double tp = db.getInvoiceTotal(companyId, year + "-04-01", nextYear + "-03-31");
+            double pop = db.getExpenseTotal(companyId, year + "-04-01", nextYear + "-03-31");
+            result = tp - pop;
             String remarks = "";
-            if (_r == 0) {
+            if (result == 0) {
                 remarks = getString(R.string.pro_rep_pl_npnl);
-            } else if (_r > 0) {
+            } else if (result > 0) {
                 remarks = getString(R.string.pro_rep_pl_profit);
-            } else if (_r < 0) {
+            } else if (result < 0) {
                 remarks = getString(R.string.pro_rep_pl_loss);
             }
             reportRow = new ProfitLossRow();
             reportRow.setTitle(remarks);
-            reportRow.setApril(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "04", _y)));
-            reportRow.setMay(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "05", _y)));
-            reportRow.setJune(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "06", _y)));
-            reportRow.setJuly(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "07", _y)));
-            reportRow.setAugust(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "08", _y)));
-            reportRow.setSeptember(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "09", _y)));
-            reportRow.setOctober(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "10", _y)));
-            reportRow.setNovember(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "11", _y)));
-            reportRow.setDecember(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "12", _y)));
-            reportRow.setJanuary(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "01", _ny)));
-            reportRow.setFebruary(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "02", _ny)));
-            reportRow.setMarch(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "03", _ny)));
-            _r = db.getProfit(companyId, _y + "-04-01", _ny + "-03-31");
-            reportRow.setTotal(AppUtils.formatTotal(_r));
+            reportRow.setApril(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "04", year)));
+            reportRow.setMay(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "05", year)));
+            reportRow.setJune(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "06", year)));
+            reportRow.setJuly(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "07", year)));
+            reportRow.setAugust(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "08", year)));
+            reportRow.setSeptember(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "09", year)));
+            reportRow.setOctober(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "10", year)));
+            reportRow.setNovember(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "11", year)));
+            reportRow.setDecember(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "12", year)));
+            reportRow.setJanuary(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "01", nextYear)));
+            reportRow.setFebruary(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "02", nextYear)));
+            reportRow.setMarch(AppUtils.formatAmount(db.getMonthlyProfit(companyId, "03", nextYear)));
+            result = db.getProfit(companyId, year + "-04-01", nextYear + "-03-31");
+            reportRow.setTotal(AppUtils.formatTotal(result));
             rows.add(reportRow);
         }
         // A new adapter is set on every rebuild, so switching year or report type replaces the
@@ -310,21 +310,21 @@ public class PLReport extends AppCompatActivity {
         });
         // The report folder lives under the app's external files directory as app name / report
         // header. The profit-and-loss subfolder is created inside it below.
-        String _d1 = getExternalFilesDir(null) + "/" + getString(R.string.pro_app_name) + "/" + getString(R.string.pro_report_hdr);
-        File reps_folder = new File(_d1);
+        String reportsPath = getExternalFilesDir(null) + "/" + getString(R.string.pro_app_name) + "/" + getString(R.string.pro_report_hdr);
+        File reps_folder = new File(reportsPath);
         if (!reps_folder.isDirectory()) {
             reps_folder.mkdirs();
         }
-        String _d2 = getExternalFilesDir(null) + "/" + getString(R.string.pro_app_name) + "/" + getString(R.string.pro_report_hdr) + "/" + getString(R.string.pro_rep_pl);
-        reps_folder = new File(_d2);
+        String profitLossPath = getExternalFilesDir(null) + "/" + getString(R.string.pro_app_name) + "/" + getString(R.string.pro_report_hdr) + "/" + getString(R.string.pro_rep_pl);
+        reps_folder = new File(profitLossPath);
         if (!reps_folder.isDirectory()) {
             reps_folder.mkdirs();
         }
         // Mode 0 is private mode. Missing keys fall back to empty strings, so companyId is "" when
         // no company has been selected.
-        SharedPreferences s2 = getSharedPreferences("App_Session", 0);
-        userId = s2.getString("user_Id", "");
-        userMuId = s2.getString("user_MUId", "");
+        SharedPreferences session = getSharedPreferences("App_Session", 0);
+        userId = session.getString("user_Id", "");
+        userMuId = session.getString("user_MUId", "");
         SharedPreferences activeCompany = getSharedPreferences("SelectedCompany", 0);
         companyId = activeCompany.getString("companyId", "");
         db = new DatabaseHelper(this);
