@@ -2064,15 +2064,12 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
         cursor.close();
 
         if (countCheck > 0) {
-            List<EstimateItemRecord> estimateItemsCursor = new ArrayList<>(database.getEstimateItems(estimateId));
+            List<EstimateItemRecord> estimateItems = new ArrayList<>(database.getEstimateItems(estimateId));
 
-            for (int i = 0; i < estimateItemsCursor.size(); i++) {
-                int x = i;
-                x++;
+            for (int i = 0; i < estimateItems.size(); i++) {
+                String itemId = String.valueOf(i + 1);
 
-                String itemId = String.valueOf(x);
-
-                EstimateItemRecord estimateItem = estimateItemsCursor.get(i);
+                EstimateItemRecord estimateItem = estimateItems.get(i);
                 String itemDesc = estimateItem.getDescription();
                 String itemHsn = estimateItem.getCode();
                 String itemUnit = estimateItem.getUnit();
@@ -2083,10 +2080,10 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
                 productItemStore.add(this, new InvoiceItem(itemId, itemDesc, itemHsn, itemUnit, itemPrice, itemQty, itemAmt, "NInv"));
 
                 if (itemMode.equals("prd")) {
-                    List<ProductTax> taxCursor = new ArrayList<>(this.database.getEstimateItemTaxes(estimateId, estimateItem.getItemId()));
+                    List<ProductTax> itemTaxes = new ArrayList<>(this.database.getEstimateItemTaxes(estimateId, estimateItem.getItemId()));
 
-                    for (int j = 0; j < taxCursor.size(); j++) {
-                        ProductTax productTax = taxCursor.get(j);
+                    for (int j = 0; j < itemTaxes.size(); j++) {
+                        ProductTax productTax = itemTaxes.get(j);
                         String productName = productTax.getProductName();
                         String productTaxName = productTax.getTaxName();
                         String productTaxRate = productTax.getTaxRate();
@@ -2123,14 +2120,12 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
         Cursor cursor = db.rawQuery("SELECT * FROM inv_item WHERE inv_id = ?", new String[]{invoiceId});
         if (cursor != null && cursor.getCount() > 0) {
             cursor.close();
-            List<InvoiceItemRecord> invItemsCursor = new ArrayList<>(database.getInvoiceItems(invoiceId));
+            List<InvoiceItemRecord> invoiceItems = new ArrayList<>(database.getInvoiceItems(invoiceId));
 
-            for (int i = 0; i < invItemsCursor.size(); i++) {
+            for (int i = 0; i < invoiceItems.size(); i++) {
 
-                int x = i;
-                x++;
-                String itemId = String.valueOf(x);
-                InvoiceItemRecord invItem = invItemsCursor.get(i);
+                String itemId = String.valueOf(i + 1);
+                InvoiceItemRecord invItem = invoiceItems.get(i);
                 String itemDesc = invItem.getDescription();
                 String itemHsn = invItem.getCode();
                 String itemUnit = invItem.getUnit();
@@ -2142,10 +2137,10 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
 
                 if (itemMode.equals("prd")) {
 
-                    List<ProductTax> taxCursor = new ArrayList<>(database.getInvoiceItemTaxes(invoiceId, invItem.getItemId()));
+                    List<ProductTax> itemTaxes = new ArrayList<>(database.getInvoiceItemTaxes(invoiceId, invItem.getItemId()));
 
-                    for (int j = 0; j < taxCursor.size(); j++) {
-                        ProductTax productTax = taxCursor.get(j);
+                    for (int j = 0; j < itemTaxes.size(); j++) {
+                        ProductTax productTax = itemTaxes.get(j);
                         String productName = productTax.getProductName();
                         String productTaxName = productTax.getTaxName();
                         String productTaxRate = productTax.getTaxRate();
