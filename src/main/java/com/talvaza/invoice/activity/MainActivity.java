@@ -276,15 +276,14 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 cur.close();
             }
             if (!stCompanyName.isEmpty()) {
-                String str = stCompanyName.toUpperCase().trim();
-                StringBuffer buff = new StringBuffer(str);
+                String upperName = stCompanyName.toUpperCase().trim();
                 // Only the first character of the upper-cased, trimmed name is drawn in the round
                 // logo. For example, "blue star" gives "B". This branch runs only for a non-empty
                 // name, so charAt(0) has a character to read.
-                String str1 = String.valueOf(buff.charAt(0));
+                String initial = String.valueOf(upperName.charAt(0));
 
                 TextDrawable drawable1 = TextDrawable.builder()
-                        .buildRound(str1, Color.parseColor("#03A9F4"));
+                        .buildRound(initial, Color.parseColor("#03A9F4"));
                 hdrCompanyName.setText(stCompanyName);
                 hdrCompLogo.setImageDrawable(drawable1);
             } else {
