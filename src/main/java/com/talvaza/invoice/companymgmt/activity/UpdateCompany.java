@@ -674,12 +674,12 @@ public class UpdateCompany extends AppCompatActivity {
     }
 
     /**
-     * Despite its name, angle takes an EXIF orientation constant, not degrees. Flips are built as
-     * a rotation followed by a horizontal mirror.
+     * orientation is an EXIF orientation constant. Flips are built as a rotation followed by a
+     * horizontal mirror.
      */
-    public static Bitmap rotateBitmap(Bitmap source, int angle) {
+    public static Bitmap rotateBitmap(Bitmap source, int orientation) {
         Matrix matrix = new Matrix();
-        switch (angle) {
+        switch (orientation) {
             case ExifInterface.ORIENTATION_NORMAL:
                 return source;
             case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
