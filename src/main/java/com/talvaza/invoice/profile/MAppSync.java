@@ -171,7 +171,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // text is always written, even when the percent is 0 because one side is zero.
         int n = 0;
         int count = (int) dbHelper.countBillPayments(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tBPPayData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tBPPayData", 0);
         bpPayCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -182,7 +182,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for bill items against the "tBPPrdData" total.
         int n = 0;
         int count = (int) dbHelper.countBillItems(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tBPPrdData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tBPPrdData", 0);
         bpPrdCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -194,7 +194,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for bills against "tBPData".
         int n = 0;
         int count = (int) dbHelper.countBills(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tBPData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tBPData", 0);
         bpCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -206,7 +206,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for companies. This count is keyed by user id, not company id.
         int n = 0;
         int count = (int) dbHelper.countCompanies(userId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tComData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tComData", 0);
         comCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -218,7 +218,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for clients against "tCliData".
         int n = 0;
         int count = (int) dbHelper.countClients(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tCliData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tCliData", 0);
         cliCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -230,7 +230,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for estimate items against "tEQPrdData".
         int n = 0;
         int count = (int) dbHelper.countEstimateItems(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tEQPrdData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tEQPrdData", 0);
         estQuoPrdCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -242,7 +242,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for estimates against "tEQData".
         int n = 0;
         int count = (int) dbHelper.countEstimates(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tEQData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tEQData", 0);
         estQuoCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -254,7 +254,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for expense items against "tExpPrdData".
         int n = 0;
         int count = (int) dbHelper.countExpenseItems(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tExpPrdData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tExpPrdData", 0);
         expPrdCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -266,7 +266,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for expenses against "tExpData".
         int n = 0;
         int count = (int) dbHelper.countExpenses(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tExpData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tExpData", 0);
         expCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -278,7 +278,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for invoice payments against "tInvPayData".
         int n = 0;
         int count = (int) dbHelper.countInvoicePayments(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tInvPayData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tInvPayData", 0);
         invPayCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -290,7 +290,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for invoice items against "tInvPrdData".
         int n = 0;
         int count = (int) dbHelper.countInvoiceItems(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tInvPrdData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tInvPrdData", 0);
         invPrdCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -302,7 +302,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for invoices against "tInvData".
         int n = 0;
         int count = (int) dbHelper.countInvoices(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tInvData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tInvData", 0);
         invCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -314,7 +314,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for khata book entries against "tKbData".
         int n = 0;
         int count = (int) dbHelper.countKhataBookEntries(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tKbData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tKbData", 0);
         kbCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -325,7 +325,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for purchase order items against "tPoPrdData".
         int n = 0;
         int count = (int) dbHelper.countPurchaseOrderItems(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tPoPrdData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tPoPrdData", 0);
         poPrdCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -337,7 +337,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for purchase orders against "tPoData".
         int n = 0;
         int count = (int) dbHelper.countPurchaseOrders(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tPoData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tPoData", 0);
         poCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -349,7 +349,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for products against "tPrdData".
         int n = 0;
         int count = (int) dbHelper.countProducts(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tPrdData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tPrdData", 0);
         prdCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -361,7 +361,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for taxes against "tTaxData".
         int n = 0;
         int count = (int) dbHelper.countTaxes(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tTaxData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tTaxData", 0);
         taxCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -373,7 +373,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for udhar khata entries against "tUkData".
         int n = 0;
         int count = (int) dbHelper.countUdharKhataEntries(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tUkData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tUkData", 0);
         ukCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -385,7 +385,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for users against "tUserData".
         int n = 0;
         int count = (int) dbHelper.countUsers(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tUserData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tUserData", 0);
         userCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
