@@ -331,7 +331,10 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
         totalAmount = 0.0;
         for(InvoiceItem item : items){
             if(!item.getAmount().replaceAll("[^.0-9]","").isEmpty()){
-                totalAmount = totalAmount + Double.parseDouble(item.getAmount().replaceAll("[^.0-9]",""));
+                try {
+                    totalAmount = totalAmount + Double.parseDouble(item.getAmount().replaceAll("[^.0-9]",""));
+                } catch (NumberFormatException e) {
+                }
             }
         }
         // The text is written even when the total is zero and hidden, because saveandcontinue

@@ -133,7 +133,10 @@ public class VExpense extends AppCompatActivity {
                 // Keeps only digits and dots, so "$1,250.50" adds 1250.50 and a minus sign is
                 // dropped too. An amount with no digits adds nothing but is still listed.
                 if (!itemRecord.getAmount().replaceAll("[^.0-9]", "").isEmpty()) {
-                    total = total + Double.parseDouble(itemRecord.getAmount().replaceAll("[^.0-9]", ""));
+                    try {
+                        total = total + Double.parseDouble(itemRecord.getAmount().replaceAll("[^.0-9]", ""));
+                    } catch (NumberFormatException e) {
+                    }
                 }
                 items.add(new ExpenseItem(itemRecord.getName(), itemRecord.getDetail(), itemRecord.getRate(), itemRecord.getAmount()));
             }

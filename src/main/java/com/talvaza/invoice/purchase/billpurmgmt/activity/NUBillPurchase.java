@@ -1604,7 +1604,11 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             double itemTotal = 0.0;
             if(!item.getQuantity().replaceAll("[^.0-9]", "").isEmpty() && !item.getPrice().replaceAll("[^.0-9]", "").isEmpty())
             {
-                itemTotal = Double.parseDouble(item.getQuantity().replaceAll("[^.0-9]", "")) * Double.parseDouble(item.getPrice().replaceAll("[^.0-9]", ""));
+                try {
+                    itemTotal = Double.parseDouble(item.getQuantity().replaceAll("[^.0-9]", "")) * Double.parseDouble(item.getPrice().replaceAll("[^.0-9]", ""));
+                } catch (NumberFormatException e) {
+                    continue;
+                }
             }
             subtotalValue += itemTotal;
             if(!item.getDiscount().replaceAll("[^.0-9]", "").isEmpty())
@@ -2862,7 +2866,12 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
                 // - 4 = 6, stored as "6.0".
                 if(!item.getStockQuantity().replaceAll("[^.0-9]", "").isEmpty() && !item.getQuantity().replaceAll("[^.0-9]", "").isEmpty())
                 {
-                    double itemTotal =   Double.parseDouble(item.getStockQuantity().replaceAll("[^.0-9]", ""))-Double.parseDouble(item.getQuantity().replaceAll("[^.0-9]", ""));
+                    double itemTotal;
+                    try {
+                        itemTotal =   Double.parseDouble(item.getStockQuantity().replaceAll("[^.0-9]", ""))-Double.parseDouble(item.getQuantity().replaceAll("[^.0-9]", ""));
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
                     String countCodeId =  item.getPoItemId();
                     dbHelper.updatePoItemReceivedQuantity(countCodeId, "" + itemTotal);
                 }

@@ -728,8 +728,13 @@ public class VBillPurchase extends AppCompatActivity {
                 // "1,200.50" becomes 1200.50. An item whose price or quantity strips to empty is
                 // still listed but adds nothing to the totals.
                 if (!invoice_tableModal.getPrice().replaceAll("[^.0-9]", "").isEmpty() && !invoice_tableModal.getQuantity().replaceAll("[^.0-9]", "").isEmpty()) {
-                    double total = Double.parseDouble(invoice_tableModal.getPrice().replaceAll("[^.0-9]", ""))
+                    double total;
+                    try {
+                        total = Double.parseDouble(invoice_tableModal.getPrice().replaceAll("[^.0-9]", ""))
                                     * Double.parseDouble(invoice_tableModal.getQuantity().replaceAll("[^.0-9]", ""));
+                    } catch (NumberFormatException e) {
+                        total = 0.0;
+                    }
                     total_price_sum += total;
                     // The item discount is a percentage of that item's line total, not a fixed
                     // amount.
