@@ -95,7 +95,9 @@ public class InvHistoryItemAdapter extends RecyclerView.Adapter<InvHistoryItemAd
         final InvHistoryTempItem rowItem = invHistoryList.get(position);
 
         InvoicePayAmountDetails(String.valueOf(rowItem.getInvId()));
-        invAmt=(Double.valueOf(rowItem.getInvTAmt())-tinvPayment);
+        // A row stored with an empty total counts it as 0, as ViewInvoice does.
+        double totalAmt = rowItem.getInvTAmt().isEmpty() ? 0 : Double.valueOf(rowItem.getInvTAmt());
+        invAmt=(totalAmt-tinvPayment);
 
 
         holder.invHistLine_1.setText("Invoice#"+rowItem.getInvNum());
@@ -109,7 +111,7 @@ public class InvHistoryItemAdapter extends RecyclerView.Adapter<InvHistoryItemAd
             invCurrency=String.valueOf(matcher.group().subSequence(1, matcher.group().length() - 1));
         }
         holder.invHistLine_3.setText("Amount Due: "+invCurrency+round(invAmt,2));
-        holder.invHistLine_4.setText("Total: "+invCurrency+round(Double.parseDouble(rowItem.getInvTAmt()),2));
+        holder.invHistLine_4.setText("Total: "+invCurrency+round(totalAmt,2));
         holder.invHistLine_5.setText("Date: "+rowItem.getInvDate());
 
         holder.actionInvoice.setOnClickListener(new View.OnClickListener(){
