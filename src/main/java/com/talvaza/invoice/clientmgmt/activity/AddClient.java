@@ -117,7 +117,7 @@ public class AddClient extends AppCompatActivity {
         progressDialog      = new SpotsDialog(AddClient.this, R.style.Custom);
         // Defaults to "" when no company has been stored. The value is sent as c_id and saved with
         // each new client.
-        SharedPreferences pref  = getSharedPreferences("SelectedCompany", 0);
+        SharedPreferences pref  = getSharedPreferences("SelectedCompany", MODE_PRIVATE);
         stCompanyId             = pref.getString("companyId", "");
 
         relAddClient            = (RelativeLayout) findViewById(R.id.rel_add_client);

@@ -85,7 +85,7 @@ public class ManageClient extends AppCompatActivity{
         cur.close();
 
         //get company id and position
-        SharedPreferences selectedCompany = getSharedPreferences("SelectedCompany", 0);
+        SharedPreferences selectedCompany = getSharedPreferences("SelectedCompany", MODE_PRIVATE);
         // Both default to an empty string when no company has been selected yet.
         stCompanyId  = selectedCompany.getString("companyId", "");
         stPosition   = selectedCompany.getString("position", "");
@@ -115,7 +115,7 @@ public class ManageClient extends AppCompatActivity{
         }
 
 
-        final SharedPreferences preferences = getSharedPreferences("Single_Tap_Manage_Client", 0);
+        final SharedPreferences preferences = getSharedPreferences("Single_Tap_Manage_Client", MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
         // The hint keeps appearing on each launch until the target itself is clicked; dismissing
         // it leaves the flag false.

@@ -119,7 +119,7 @@ public class UpdateClient extends AppCompatActivity {
         }
         c.close();
 
-        SharedPreferences companyDetails = getSharedPreferences("SelectedCompany", 0);
+        SharedPreferences companyDetails = getSharedPreferences("SelectedCompany", MODE_PRIVATE);
         stCompanyId = companyDetails.getString("companyId", "");
 
         progressDialog = new SpotsDialog(UpdateClient.this, R.style.Custom);
@@ -143,7 +143,7 @@ public class UpdateClient extends AppCompatActivity {
         addCliWebsite = (EditText) findViewById(R.id.add_cli_website);
         submitClient = (Button) findViewById(R.id.submit_client);
 
-        SharedPreferences clientDetails = getSharedPreferences("PrefClientDetails", 0);
+        SharedPreferences clientDetails = getSharedPreferences("PrefClientDetails", MODE_PRIVATE);
         clientItem = (ClientItem)getIntent().getSerializableExtra("ClientDetails");
 
         if (clientItem != null)

@@ -60,7 +60,7 @@ public class ManageCompany extends AppCompatActivity
 
         invoiceDb = new InvoiceDb(ManageCompany.this);
         appSyncData = new AppSyncData(ManageCompany.this);
-        SharedPreferences app_pre = getSharedPreferences("App_Session", 0);
+        SharedPreferences app_pre = getSharedPreferences("App_Session", MODE_PRIVATE);
         // Get the user id from session
         stUserId = app_pre.getString("user_Id", "");
         //Create RelativeLayout Reference.
@@ -97,7 +97,7 @@ public class ManageCompany extends AppCompatActivity
             companyArrayList = new ArrayList<>();
         }
 
-        SharedPreferences manage_company_share = getSharedPreferences("Single_Tap_Manage_Company", 0);
+        SharedPreferences manage_company_share = getSharedPreferences("Single_Tap_Manage_Company", MODE_PRIVATE);
         final SharedPreferences.Editor companyEditor = manage_company_share.edit();
         // The hint keeps appearing on every visit until the user taps its target. Dismissing it
         // any other way leaves the flag false.

@@ -390,7 +390,7 @@ public class UpdateCompany extends AppCompatActivity {
      * PrefCompanyDetails. AddCompany starts from an empty form instead.
      */
     void loadCompanyDetails() {
-        final SharedPreferences preferencesCompany = getSharedPreferences("PrefCompanyDetails", 0);
+        final SharedPreferences preferencesCompany = getSharedPreferences("PrefCompanyDetails", MODE_PRIVATE);
 
         // When this screen opens without the extra, nothing is overwritten and the form is built
         // from whatever the preferences last held.

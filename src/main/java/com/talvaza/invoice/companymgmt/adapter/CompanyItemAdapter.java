@@ -123,7 +123,7 @@ public class CompanyItemAdapter extends RecyclerView.Adapter<CompanyItemAdapter.
             holder.addressLine_4.setVisibility(View.VISIBLE);
             holder.addressLine_4.setText("Mobile : " + rowItem.getCompanyMobile());
         }
-        final SharedPreferences selectedComPreferences = mContext.getSharedPreferences("SelectedCompany", 0);
+        final SharedPreferences selectedComPreferences = mContext.getSharedPreferences("SelectedCompany", Context.MODE_PRIVATE);
         String posStr = selectedComPreferences.getString("position", "");
         if (!posStr.isEmpty()) {
             lastCheckedPosition = Integer.parseInt(posStr);
@@ -229,7 +229,7 @@ public class CompanyItemAdapter extends RecyclerView.Adapter<CompanyItemAdapter.
                         try {
                             if (obj.getString("error").equals("false")) {
                                 obj.getString("msg");
-                                SharedPreferences selectedComPreferences = mContext.getSharedPreferences("SelectedCompany", 0);
+                                SharedPreferences selectedComPreferences = mContext.getSharedPreferences("SelectedCompany", Context.MODE_PRIVATE);
                                 String companyId = selectedComPreferences.getString("companyId", "");
                                 if (id.equals(companyId)) {
                                     SharedPreferences.Editor editor = selectedComPreferences.edit();

@@ -560,7 +560,7 @@ public class MCoupon extends AppCompatActivity implements CouponAdapter.CouponCl
             amount = intents.getStringExtra("finalAmt");
             couponType = intents.getStringExtra("ctype");
         }
-        SharedPreferences sp = getSharedPreferences("SelectedCompany", 0);
+        SharedPreferences sp = getSharedPreferences("SelectedCompany", MODE_PRIVATE);
         companyId = sp.getString("companyId", "");
         // country must be set before loadCoupons, because the request parameters depend on it.
         country = AppUtils.getCountry(this, companyId);

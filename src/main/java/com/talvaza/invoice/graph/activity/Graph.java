@@ -400,7 +400,7 @@ public class Graph extends AppCompatActivity implements OnChartValueSelectedList
         database = new DatabaseHelper(this);
         // An empty companyId leaves the bar chart empty. The pie queries still run with the empty
         // id.
-        SharedPreferences pref = getSharedPreferences("SelectedCompany", 0);
+        SharedPreferences pref = getSharedPreferences("SelectedCompany", MODE_PRIVATE);
         companyId = pref.getString("companyId", "");
         barChart = findViewById(R.id.inv_graph);
         chartTypeGroup = findViewById(R.id.rg_pchart);

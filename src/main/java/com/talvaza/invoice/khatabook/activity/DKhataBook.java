@@ -120,7 +120,7 @@ public class DKhataBook extends AppCompatActivity {
         headerText.setText(cliName);
         headerText.setSelected(true);
 
-        SharedPreferences prefs = getSharedPreferences("App_Session", 0);
+        SharedPreferences prefs = getSharedPreferences("App_Session", MODE_PRIVATE);
         String userId = prefs.getString("user_Id", "");
         String userMUId = prefs.getString("user_MUId", "");
         String userSbsId = prefs.getString("user_Sub_Id", "");
@@ -130,7 +130,7 @@ public class DKhataBook extends AppCompatActivity {
         khataHelper = new KhataActions(this);
         shareHelper = new AttachmentHelper(this);
 
-        SharedPreferences prefs1 = getSharedPreferences("SelectedCompany", 0);
+        SharedPreferences prefs1 = getSharedPreferences("SelectedCompany", MODE_PRIVATE);
         companyId = prefs1.getString("companyId", "");
 
         line1Text = findViewById(R.id.cv_line_1);

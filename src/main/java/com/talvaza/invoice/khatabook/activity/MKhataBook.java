@@ -230,13 +230,13 @@ public class MKhataBook extends AppCompatActivity {
 		database = new DatabaseHelper(this);
 
 		// User Details from Session
-		SharedPreferences UserSession = getSharedPreferences("App_Session", 0);
+		SharedPreferences UserSession = getSharedPreferences("App_Session", MODE_PRIVATE);
 		String user_Id = UserSession.getString("user_Id", "");
 		String user_MUId = UserSession.getString("user_MUId", "");
 		subscriptionId = UserSession.getString("user_Sub_Id", "");
 		subscriptionStatus = UserSession.getString("user_Sub_Status", "");
 
-		SharedPreferences SC = getSharedPreferences("SelectedCompany", 0);
+		SharedPreferences SC = getSharedPreferences("SelectedCompany", MODE_PRIVATE);
 		// An empty companyId means no company is selected, and the list is then never loaded.
 		companyId = SC.getString("companyId", "");
 

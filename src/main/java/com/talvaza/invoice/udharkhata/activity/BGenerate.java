@@ -751,14 +751,14 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
         //--Clear All Old Items--
         String filename = "MInvItem";
-        SharedPreferences sharedPreferences = getSharedPreferences(filename, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(filename, MODE_PRIVATE);
         SharedPreferences.Editor del_edit = sharedPreferences.edit();
         del_edit.clear();
         del_edit.apply();
 
         //--Clear All Old Gst Items--
         String gst_filename = "MInvTax";
-        SharedPreferences gst_sharedPreferences = getSharedPreferences(gst_filename, 0);
+        SharedPreferences gst_sharedPreferences = getSharedPreferences(gst_filename, MODE_PRIVATE);
         SharedPreferences.Editor gst_del_edit = gst_sharedPreferences.edit();
         gst_del_edit.clear();
         gst_del_edit.apply();
@@ -952,7 +952,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
             //--Read Settings--
             String filename = "MInvTax";
-            SharedPreferences sharedPreferences = getSharedPreferences(filename, 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(filename, MODE_PRIVATE);
             String string = sharedPreferences.getString("inv_tax", "");
             if (!string.equals("")) {
 
@@ -1016,7 +1016,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
             //--Read Settings--
             String filename = "MInvItem";
-            SharedPreferences sharedPreferences = getSharedPreferences(filename, 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(filename, MODE_PRIVATE);
             String string = sharedPreferences.getString("inv_item", "");
             if (!string.isEmpty()) {
                 invoiceItems = new ArrayList<>(itemStore.load(this));
@@ -1173,7 +1173,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
             //--Read Items--
             String filename = "MInvItem";
-            SharedPreferences sharedPreferences = getSharedPreferences(filename, 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(filename, MODE_PRIVATE);
             String string = sharedPreferences.getString("inv_item", "");
             if (!string.isEmpty()) {
 
@@ -1212,7 +1212,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
             //--Read Settings--
             String filename = "MInvTax";
-            SharedPreferences sharedPreferences = getSharedPreferences(filename, 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(filename, MODE_PRIVATE);
             String string = sharedPreferences.getString("inv_tax", "");
             if (!string.isEmpty()) {
 
@@ -1697,20 +1697,20 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         String tfilename = "MInvItem";
         // Clearing "MInvItem" and "MInvTax" here matters, because every list reader checks those
         // files, and leftover data would show earlier items and taxes.
-        SharedPreferences tshr = this.getSharedPreferences(tfilename, 0);
+        SharedPreferences tshr = this.getSharedPreferences(tfilename, MODE_PRIVATE);
         SharedPreferences.Editor tedit = tshr.edit();
         tedit.clear();
         tedit.apply();
 
         //--Clear all GST data--
         String filename = "MInvTax";
-        SharedPreferences shr = this.getSharedPreferences(filename, 0);
+        SharedPreferences shr = this.getSharedPreferences(filename, MODE_PRIVATE);
         SharedPreferences.Editor edit = shr.edit();
         edit.clear();
         edit.apply();
 
         //--Session Manager--
-        SharedPreferences share = this.getSharedPreferences("App_Session", 0);
+        SharedPreferences share = this.getSharedPreferences("App_Session", MODE_PRIVATE);
         // The user id and master id are compared later to decide where to go after saving.
         userId = share.getString("user_Id", "");
         userMuId = share.getString("user_MUId", "");
@@ -1753,7 +1753,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
         //--Get Company Details--
         String filename2 = "SelectedCompany";
-        SharedPreferences shr2 = this.getSharedPreferences(filename2, 0);
+        SharedPreferences shr2 = this.getSharedPreferences(filename2, MODE_PRIVATE);
         companyId = shr2.getString("companyId", "");
 
         mainLayout = findViewById(R.id.rel_main);
@@ -2577,7 +2577,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         {
             //--Read Items--
             String filename = "MInvItem";
-            SharedPreferences sharedPreferences = getSharedPreferences(filename, 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(filename, MODE_PRIVATE);
             String string = sharedPreferences.getString("inv_item", "");
             if (!string.isEmpty()) {
                 fnItems = new ArrayList<>(itemStore.load(this));

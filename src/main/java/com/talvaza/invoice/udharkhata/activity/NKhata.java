@@ -400,15 +400,15 @@ public class NKhata extends AppCompatActivity implements ItemListener{
 
         // Each new khata starts with no items or taxes, because both preference files are emptied
         // before anything reads them.
-        SharedPreferences.Editor itemPref = getSharedPreferences("MInvItem", 0).edit();
+        SharedPreferences.Editor itemPref = getSharedPreferences("MInvItem", Context.MODE_PRIVATE).edit();
         itemPref.clear();
         itemPref.apply();
 
-        SharedPreferences.Editor taxPref = getSharedPreferences("MInvTax", 0).edit();
+        SharedPreferences.Editor taxPref = getSharedPreferences("MInvTax", Context.MODE_PRIVATE).edit();
         taxPref.clear();
         taxPref.apply();
         SharedPreferences sessionPreferences;
-        sessionPreferences = getSharedPreferences("App_Session", 0);
+        sessionPreferences = getSharedPreferences("App_Session", Context.MODE_PRIVATE);
         userId = sessionPreferences.getString("user_Id", "");
 
         muId = sessionPreferences.getString("user_MUId", "");

@@ -907,14 +907,14 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
                 tv -> tv.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf")));
 
         /* signed-in user details */
-        SharedPreferences prefs = getSharedPreferences("App_Session", 0);
+        SharedPreferences prefs = getSharedPreferences("App_Session", MODE_PRIVATE);
         prefs.getString("user_Id", "");
         prefs.getString("user_MUId", "");
         subId = prefs.getString("user_Sub_Id", "");
         subStatus = prefs.getString("user_Sub_Status", "");
 
         // Last selected company
-        SharedPreferences prefCompany = getSharedPreferences("SelectedCompany", 0);
+        SharedPreferences prefCompany = getSharedPreferences("SelectedCompany", MODE_PRIVATE);
         companyId = prefCompany.getString("companyId", "");
         /* currency code */
         currency = AppUtils.getCurrency(dbHelper, companyId);

@@ -87,7 +87,7 @@ public class ManageInvoice extends AppCompatActivity {
         // Empty string when no company has been selected yet.
         stCompanyId = preferencesCompany.getString("companyId", "");
 
-        final SharedPreferences mSettings = getSharedPreferences("Single_Tap_Manage_Invoice", 0);
+        final SharedPreferences mSettings = getSharedPreferences("Single_Tap_Manage_Invoice", Context.MODE_PRIVATE);
         final SharedPreferences.Editor mEditor = mSettings.edit();
 
 

@@ -153,7 +153,7 @@ public class ViewInvoice extends AppCompatActivity {
         rel_main = (RelativeLayout) findViewById(R.id.rel_main);
 
         //Get login user data
-        SharedPreferences sharedPreferences_loginData = getSharedPreferences("App_Session", 0);
+        SharedPreferences sharedPreferences_loginData = getSharedPreferences("App_Session", Context.MODE_PRIVATE);
         stUserId = sharedPreferences_loginData.getString("user_Id", "");
 
 
@@ -818,12 +818,12 @@ public class ViewInvoice extends AppCompatActivity {
                 Snackbar.make(rel_main, "Before create new invoice, Please add company & Select Company", Snackbar.LENGTH_LONG).show();
             } else {
                 //Delete data that it will invoice date format
-                SharedPreferences.Editor editorInvDate = getSharedPreferences("InvDateFormat", 0).edit();
+                SharedPreferences.Editor editorInvDate = getSharedPreferences("InvDateFormat", Context.MODE_PRIVATE).edit();
                 editorInvDate.clear();
                 editorInvDate.apply();
 
                 //Delete data from sharedpreference
-                SharedPreferences.Editor editorsaveAndContinue = getSharedPreferences("SaveAndContinue", 0).edit();
+                SharedPreferences.Editor editorsaveAndContinue = getSharedPreferences("SaveAndContinue", Context.MODE_PRIVATE).edit();
                 editorsaveAndContinue.clear();
                 editorsaveAndContinue.apply();
 
@@ -838,7 +838,7 @@ public class ViewInvoice extends AppCompatActivity {
                 editorSelctClient.commit();
 
                 //Delete data from sharedpreference that it will Gst TextViews visibility
-                SharedPreferences.Editor editordClver = getSharedPreferences("GstVisibilty", 0).edit();
+                SharedPreferences.Editor editordClver = getSharedPreferences("GstVisibilty", Context.MODE_PRIVATE).edit();
                 editordClver.clear();
                 editordClver.commit();
 
@@ -861,27 +861,27 @@ public class ViewInvoice extends AppCompatActivity {
         if (item.getItemId() == R.id.menu_edit_invoice) {
 
             //Delete data that it will invoice date format
-            SharedPreferences.Editor editorInvDate = getSharedPreferences("uInvDateFormat", 0).edit();
+            SharedPreferences.Editor editorInvDate = getSharedPreferences("uInvDateFormat", Context.MODE_PRIVATE).edit();
             editorInvDate.clear();
             editorInvDate.apply();
 
             //Delete data from sharedpreference
-            SharedPreferences.Editor editorsaveAndContinue = getSharedPreferences("SaveAndContinue", 0).edit();
+            SharedPreferences.Editor editorsaveAndContinue = getSharedPreferences("SaveAndContinue", Context.MODE_PRIVATE).edit();
             editorsaveAndContinue.clear();
             editorsaveAndContinue.apply();
 
             //Delete Data that it will in manage invoice details
-            SharedPreferences.Editor editorInvoice = getSharedPreferences("ManageInvoiceData", 0).edit();
+            SharedPreferences.Editor editorInvoice = getSharedPreferences("ManageInvoiceData", Context.MODE_PRIVATE).edit();
             editorInvoice.clear();
             editorInvoice.commit();
 
             //Delete stored invoice details
-            SharedPreferences.Editor editorPrefInvoiceDetails = getSharedPreferences("PrefInvoiceDetails", 0).edit();
+            SharedPreferences.Editor editorPrefInvoiceDetails = getSharedPreferences("PrefInvoiceDetails", Context.MODE_PRIVATE).edit();
             editorPrefInvoiceDetails.clear();
             editorPrefInvoiceDetails.commit();
 
             //Delete one time call data
-            SharedPreferences.Editor editoroneTimeCall = getSharedPreferences("oneTimeCall", 0).edit();
+            SharedPreferences.Editor editoroneTimeCall = getSharedPreferences("oneTimeCall", Context.MODE_PRIVATE).edit();
             editoroneTimeCall.clear();
             editoroneTimeCall.commit();
 
@@ -891,14 +891,14 @@ public class ViewInvoice extends AppCompatActivity {
             editorUSelctClient.commit();
 
             //Delete data from sharedpreference that it will invoice details
-            SharedPreferences.Editor editorInvoiceDetails = getSharedPreferences("InvGstDetails", 0).edit();
+            SharedPreferences.Editor editorInvoiceDetails = getSharedPreferences("InvGstDetails", Context.MODE_PRIVATE).edit();
             // Unlike the new-invoice path, the whole InvGstDetails file is cleared here.
             editorInvoiceDetails.clear();
             editorInvoiceDetails.commit();
 
 
             //Delete data from sharedpreference that it will Gst TextViews visibility
-            SharedPreferences.Editor editordUClver = getSharedPreferences("UgstVisibilty", 0).edit();
+            SharedPreferences.Editor editordUClver = getSharedPreferences("UgstVisibilty", Context.MODE_PRIVATE).edit();
             editordUClver.clear();
             editordUClver.commit();
 

@@ -19,7 +19,7 @@ public class NewInvItemPreference {
     public static final String DATA = "new_inv_data";
 
     public void storeInvoiceData(Context context, List<NewInvItem> localNewInvItem) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         Gson gson = new Gson();
 
@@ -31,7 +31,7 @@ public class NewInvItemPreference {
 
     public ArrayList<NewInvItem> loadAllInvoiceData(Context c) {
         List list;
-        SharedPreferences sharedPreferences = c.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns null, not an empty list, when nothing has been stored yet. Callers must check
         // for that.
         if (sharedPreferences.contains(DATA)) {

@@ -194,7 +194,7 @@ public class MCompany extends AppCompatActivity implements CompanyCallback, Sync
 	public void clearLocalData(String message){
 
 		// Clear sync preferences
-		SharedPreferences prefs = getSharedPreferences("AppDataSync", 0);
+		SharedPreferences prefs = getSharedPreferences("AppDataSync", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear(); // Removes all data from this SharedPreferences file
 		editor.apply();
@@ -272,7 +272,7 @@ public class MCompany extends AppCompatActivity implements CompanyCallback, Sync
 		syncHelper = new ImageLoader(this, this);
 
 		// User Details from Session
-		SharedPreferences UserSession = getSharedPreferences("App_Session", 0);
+		SharedPreferences UserSession = getSharedPreferences("App_Session", MODE_PRIVATE);
 		userId = UserSession.getString("user_Id", "");
 		userMuId = UserSession.getString("user_MUId", "");
 		userCompany = UserSession.getString("user_Company", "");

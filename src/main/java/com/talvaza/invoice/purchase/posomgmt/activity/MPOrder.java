@@ -399,13 +399,13 @@ public class MPOrder extends AppCompatActivity {
 
         // Missing session or company keys fall back to "". An empty companyId disables loading and
         // order creation.
-        final SharedPreferences app_session = getSharedPreferences("App_Session", 0);
+        final SharedPreferences app_session = getSharedPreferences("App_Session", MODE_PRIVATE);
         userId = app_session.getString("user_Id", "");
         userMuId = app_session.getString("user_MUId", "");
         userSubId = app_session.getString("user_Sub_Id", "");
         userSubStatus = app_session.getString("user_Sub_Status", "");
 
-        final SharedPreferences selectedCompanyData = getSharedPreferences("SelectedCompany", 0);
+        final SharedPreferences selectedCompanyData = getSharedPreferences("SelectedCompany", MODE_PRIVATE);
         companyId = selectedCompanyData.getString("companyId", "");
 
         dbHelper = new DatabaseHelper(this);

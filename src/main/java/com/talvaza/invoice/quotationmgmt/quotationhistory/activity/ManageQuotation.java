@@ -84,7 +84,7 @@ public class ManageQuotation extends AppCompatActivity {
 
         // This is an empty string when no company has been chosen, and the history query below
         // then runs with that empty id.
-        stCompanyId = getSharedPreferences("SelectedCompany", 0).getString("companyId", "");
+        stCompanyId = getSharedPreferences("SelectedCompany", Context.MODE_PRIVATE).getString("companyId", "");
 
         SharedPreferences preferences = getSharedPreferences("Single_Tap_Manage_Quotation", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
@@ -149,7 +149,7 @@ public class ManageQuotation extends AppCompatActivity {
         createEstQuo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String  getSelectedCompanyDetails = getSharedPreferences("SelectedCompany",0).getString("position","");
+                String  getSelectedCompanyDetails = getSharedPreferences("SelectedCompany", Context.MODE_PRIVATE).getString("position","");
                 // An empty "position" means no company was selected; the editor is not opened in
                 // that case.
                 if(getSelectedCompanyDetails.isEmpty()){
@@ -158,29 +158,29 @@ public class ManageQuotation extends AppCompatActivity {
                     // Clears the draft state kept for the quotation editor so NewQuotation opens
                     // blank. Some stores are applied asynchronously and others committed
                     // synchronously.
-                    SharedPreferences.Editor quoInvDateEditor = getSharedPreferences("EstQuoDateFormat", 0).edit();
+                    SharedPreferences.Editor quoInvDateEditor = getSharedPreferences("EstQuoDateFormat", Context.MODE_PRIVATE).edit();
                     quoInvDateEditor.clear();
                     quoInvDateEditor.apply();
 
-                    SharedPreferences.Editor quoInvSaveContinueEditor = getSharedPreferences("QuoSaveAndContinue", 0).edit();
+                    SharedPreferences.Editor quoInvSaveContinueEditor = getSharedPreferences("QuoSaveAndContinue", Context.MODE_PRIVATE).edit();
                     quoInvSaveContinueEditor.clear();
                     quoInvSaveContinueEditor.apply();
 
-                    SharedPreferences.Editor quoManageDataEditor = getSharedPreferences("ManageQuotationData", 0).edit();
+                    SharedPreferences.Editor quoManageDataEditor = getSharedPreferences("ManageQuotationData", Context.MODE_PRIVATE).edit();
                     quoManageDataEditor.clear();
                     quoManageDataEditor.commit();
 
 
-                    SharedPreferences.Editor quoSelectedClientEditor = getSharedPreferences("QuoSelectedClient", 0).edit();
+                    SharedPreferences.Editor quoSelectedClientEditor = getSharedPreferences("QuoSelectedClient", Context.MODE_PRIVATE).edit();
                     quoSelectedClientEditor.clear();
                     quoSelectedClientEditor.commit();
 
 
-                    SharedPreferences.Editor quoGstVisibiltyEditor = getSharedPreferences("QuoGstVisibilty", 0).edit();
+                    SharedPreferences.Editor quoGstVisibiltyEditor = getSharedPreferences("QuoGstVisibilty", Context.MODE_PRIVATE).edit();
                     quoGstVisibiltyEditor.clear();
                     quoGstVisibiltyEditor.commit();
 
-                    SharedPreferences.Editor quoGstDetailsEditor = getSharedPreferences("QuoGstDetails", 0).edit();
+                    SharedPreferences.Editor quoGstDetailsEditor = getSharedPreferences("QuoGstDetails", Context.MODE_PRIVATE).edit();
                     // Only these four keys are dropped; every other entry in QuoGstDetails carries
                     // over to the next quotation.
                     quoGstDetailsEditor.remove("quoSrNum");

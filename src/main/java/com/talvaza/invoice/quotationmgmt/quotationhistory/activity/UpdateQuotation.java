@@ -733,7 +733,7 @@ public class UpdateQuotation extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        SharedPreferences quoDetails = getSharedPreferences("PrefQuotationDetails", 0);
+        SharedPreferences quoDetails = getSharedPreferences("PrefQuotationDetails", MODE_PRIVATE);
         quoHistoryTempItem = (QuoHistoryTempItem) getIntent().getSerializableExtra("QuotationDetails");
 
         // The id and header come from PrefQuotationDetails first and are taken from the intent
@@ -843,7 +843,7 @@ public class UpdateQuotation extends AppCompatActivity {
         // recompute the totals nor get written back by the watchers.
         quotationHistoryDetails(stQuoId);
         /*----------------selected client details---------------------*/
-        SharedPreferences prefUSelectedClient = getSharedPreferences(prefSelectedClient, 0);
+        SharedPreferences prefUSelectedClient = getSharedPreferences(prefSelectedClient, MODE_PRIVATE);
         stSelectedCliId = prefUSelectedClient.getString("clientId","");
         // A client picked in this session, stored in QuoUSelectedClient, is drawn over the one
         // from the quotation record. On the first open quotationHistoryDetails stores the
@@ -878,7 +878,7 @@ public class UpdateQuotation extends AppCompatActivity {
             syncQuotationItems();
         }
         /***********************************************************************************************************/
-        SharedPreferences getOneTimeCall = getSharedPreferences("QuoOneTimeCall", 0);
+        SharedPreferences getOneTimeCall = getSharedPreferences("QuoOneTimeCall", MODE_PRIVATE);
 
         // This block rebuilds the form from the session values in QuoUQuoGstDetails. It also runs
         // on the first open, because quotationHistoryDetails sets "isFinished" earlier in onCreate
@@ -893,7 +893,7 @@ public class UpdateQuotation extends AppCompatActivity {
                     subtTPrice = subtTPrice + (Double.parseDouble(quo.getProductQuantity().replaceAll("[^.0-9]", ""))*Double.parseDouble(quo.getProductPrice().replaceAll("[^.0-9]", "")));
                 }
             }
-            SharedPreferences quoDetailandGst = getSharedPreferences(prefGstDetails,0);
+            SharedPreferences quoDetailandGst = getSharedPreferences(prefGstDetails, MODE_PRIVATE);
             preQuoHeader = quoDetailandGst.getString("quoHeader","");
             preQuoSrNum = quoDetailandGst.getString("quoSrNum","");
             preQuoPoSo = quoDetailandGst.getString("quoPoSo","");
@@ -991,7 +991,7 @@ public class UpdateQuotation extends AppCompatActivity {
                         // "5/3/<year>", which a saved format "yyyy-MM-dd" turns into
                         // "<year>-03-05".
                         String inputFormat =  dayOfMonth + "/" + (monthOfYear + 1)+ "/" + year ;
-                        SharedPreferences prefUEstQuoDateFormat = getSharedPreferences(prefDateFormat, 0);
+                        SharedPreferences prefUEstQuoDateFormat = getSharedPreferences(prefDateFormat, MODE_PRIVATE);
                         // Set output format
                         SimpleDateFormat outputFormat;
                         // The output follows the format last chosen in the date format popup
@@ -1012,7 +1012,7 @@ public class UpdateQuotation extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         // Saved at once with commit() so the date survives the self-relaunches.
-                        SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("quoDate",quoDate.getText().toString());
                         editor.commit();
@@ -1039,7 +1039,7 @@ public class UpdateQuotation extends AppCompatActivity {
                         // Same steps as the quotation date picker, writing the expiry field and
                         // its "quoExpireson" key.
                         String inputFormat =  dayOfMonth + "/" + (monthOfYear + 1)+ "/" + year ;
-                        SharedPreferences prefUEstQuoDateFormat = getSharedPreferences(prefDateFormat, 0);
+                        SharedPreferences prefUEstQuoDateFormat = getSharedPreferences(prefDateFormat, MODE_PRIVATE);
                         // Set output format
                         SimpleDateFormat outputFormat;
                         if (!prefUEstQuoDateFormat.getString("Format", "").isEmpty()) {
@@ -1056,7 +1056,7 @@ public class UpdateQuotation extends AppCompatActivity {
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("quoExpireson",quoExpireson.getText().toString());
                         editor.commit();
@@ -1069,7 +1069,7 @@ public class UpdateQuotation extends AppCompatActivity {
         // A row starts hidden when its flag key in QuoUgstVisibilty, the file the hide buttons
         // write, holds the row's own key name as its value. (It was read from QuoUQuoGstDetails,
         // which never holds the flags, so a hidden row came back at every relaunch.)
-        SharedPreferences getGstPrefrence = getSharedPreferences(prefGstVisibility, 0);
+        SharedPreferences getGstPrefrence = getSharedPreferences(prefGstVisibility, MODE_PRIVATE);
         if (getGstPrefrence.getString("gstTaxHide_1","").equals("gstTaxHide_1")){
             linGst_1.setVisibility(View.GONE);
         }
@@ -1136,7 +1136,7 @@ public class UpdateQuotation extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // The raw text, not the stripped number, is saved with commit() after every
                 // change. The restore in onCreate strips it again.
-                SharedPreferences TAX_GstDetails = getSharedPreferences(prefGstDetails, 0);
+                SharedPreferences TAX_GstDetails = getSharedPreferences(prefGstDetails, MODE_PRIVATE);
                 // creating a shared preferances editor instance by calling edit() method
                 SharedPreferences.Editor TAX_editor = TAX_GstDetails.edit();
                 TAX_editor.putString("gstTax_Value_1",edGstTax_1.getText().toString());
@@ -1187,7 +1187,7 @@ public class UpdateQuotation extends AppCompatActivity {
             }
             @Override
             public void afterTextChanged(Editable s) {
-                SharedPreferences TAX_GstDetails = getSharedPreferences(prefGstDetails, 0);
+                SharedPreferences TAX_GstDetails = getSharedPreferences(prefGstDetails, MODE_PRIVATE);
                 // creating a shared preferances editor instance by calling edit() method
                 SharedPreferences.Editor TAX_editor = TAX_GstDetails.edit();
                 TAX_editor.putString("gstTax_Value_2",edGstTax_2.getText().toString());
@@ -1238,7 +1238,7 @@ public class UpdateQuotation extends AppCompatActivity {
             }
             @Override
             public void afterTextChanged(Editable s) {
-                SharedPreferences TAX_GstDetails = getSharedPreferences(prefGstDetails, 0);
+                SharedPreferences TAX_GstDetails = getSharedPreferences(prefGstDetails, MODE_PRIVATE);
                 // creating a shared preferances editor instance by calling edit() method
                 SharedPreferences.Editor TAX_editor = TAX_GstDetails.edit();
                 TAX_editor.putString("gstTax_Value_3",edGstTax_3.getText().toString());
@@ -1253,7 +1253,7 @@ public class UpdateQuotation extends AppCompatActivity {
             public void onTextChanged(CharSequence cs, int start, int before,int count) {
                 // Every keystroke is committed to QuoUQuoGstDetails so the text survives the
                 // self-relaunches. commit() writes synchronously on the main thread.
-                SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, 0);
+                SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("quoPoSo",quoPoSoNum.getText().toString());
                 editor.commit();
@@ -1269,7 +1269,7 @@ public class UpdateQuotation extends AppCompatActivity {
             public void onTextChanged(CharSequence cs, int start, int before,int count) {
                 // Stored under "gstTax_1", the key the restore in onCreate reads back as this
                 // row's label.
-                SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, 0);
+                SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("gstTax_1",edGstTaxHdr_1.getText().toString());
                 editor.commit();
@@ -1283,7 +1283,7 @@ public class UpdateQuotation extends AppCompatActivity {
             public void beforeTextChanged(CharSequence cs, int start, int count, int after) { }
             @Override
             public void onTextChanged(CharSequence cs, int start, int before,int count) {
-                SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, 0);
+                SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("gstTax_2",edGstTaxHdr_2.getText().toString());
                 editor.commit();
@@ -1297,7 +1297,7 @@ public class UpdateQuotation extends AppCompatActivity {
             public void beforeTextChanged(CharSequence cs, int start, int count, int after) { }
             @Override
             public void onTextChanged(CharSequence cs, int start, int before,int count) {
-                SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, 0);
+                SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("gstTax_3",edGstTaxHdr_3.getText().toString());
                 editor.commit();
@@ -1313,7 +1313,7 @@ public class UpdateQuotation extends AppCompatActivity {
             public void onTextChanged(CharSequence cs, int start, int before,int count) {
                 // Stored under "quoNote", which the restore in onCreate puts back with the cursor
                 // at the end.
-                SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, 0);
+                SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("quoNote",edQuotationNote.getText().toString());
                 editor.commit();
@@ -1328,7 +1328,7 @@ public class UpdateQuotation extends AppCompatActivity {
                 // A row can be hidden only while its rate field is empty, so a hidden row never
                 // holds a rate. The hidden state is written to QuoUgstVisibilty.
                 if(edGstTax_1.getText().toString().isEmpty()){
-                    SharedPreferences manageQuotationSetting = getSharedPreferences(prefGstVisibility, 0);
+                    SharedPreferences manageQuotationSetting = getSharedPreferences(prefGstVisibility, MODE_PRIVATE);
                     SharedPreferences.Editor editor = manageQuotationSetting.edit();
                     editor.putString("gstTaxHide_1", "gstTaxHide_1");
                     editor.commit();
@@ -1343,7 +1343,7 @@ public class UpdateQuotation extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(edGstTax_2.getText().toString().isEmpty()){
-                    SharedPreferences manageQuotationSetting = getSharedPreferences(prefGstVisibility, 0);
+                    SharedPreferences manageQuotationSetting = getSharedPreferences(prefGstVisibility, MODE_PRIVATE);
                     SharedPreferences.Editor editor = manageQuotationSetting.edit();
                     editor.putString("gstTaxHide_2", "gstTaxHide_2");
                     editor.commit();
@@ -1358,7 +1358,7 @@ public class UpdateQuotation extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(edGstTax_3.getText().toString().isEmpty()){
-                    SharedPreferences manageQuotationSetting = getSharedPreferences(prefGstVisibility, 0);
+                    SharedPreferences manageQuotationSetting = getSharedPreferences(prefGstVisibility, MODE_PRIVATE);
                     SharedPreferences.Editor editor = manageQuotationSetting.edit();
                     editor.putString("gstTaxHide_3", "gstTaxHide_3");
                     editor.commit();
@@ -1419,7 +1419,7 @@ public class UpdateQuotation extends AppCompatActivity {
                 // place that fills it.
                 if (!selectCurrency.getSelectedItem().toString().equals("Select Currency")) {
                     selectedCurrency = selectCurrency.getSelectedItem().toString().trim();
-                    SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("quoCurrency", selectedCurrency);
                     editor.commit();
@@ -1432,7 +1432,7 @@ public class UpdateQuotation extends AppCompatActivity {
         });
 
         // resume a pending save after the activity was restarted
-        if (getSharedPreferences(prefSaveAndContinue, 0).getString("save", "").equals("save")) {
+        if (getSharedPreferences(prefSaveAndContinue, MODE_PRIVATE).getString("save", "").equals("save")) {
             // The click is posted one second later so it runs after onCreate has returned and the
             // form, currency spinner and totals are set up. It reaches saveandcontinue with the
             // flag already set, so it takes the sending branch.
@@ -1473,7 +1473,7 @@ public class UpdateQuotation extends AppCompatActivity {
      * sends the update. The checks below therefore run on both passes.
      */
     public void saveandcontinue(View view) {
-        SharedPreferences save = getSharedPreferences(prefSaveAndContinue, 0);
+        SharedPreferences save = getSharedPreferences(prefSaveAndContinue, MODE_PRIVATE);
         stCompanyId = stHisQuoComId;
         stQuoId = stQuoId;
         // A client picked in this session wins over the quotation's stored client.
@@ -1689,42 +1689,42 @@ public class UpdateQuotation extends AppCompatActivity {
         // UpdateQuotation then reloads everything from the database. The stores are: the save
         // flag, the item list, the quotation id, the first-load flag, the selected client, the tax
         // and form values, the hidden rows, and PrefViewEstQuo.
-        SharedPreferences save = getSharedPreferences(prefSaveAndContinue, 0);
+        SharedPreferences save = getSharedPreferences(prefSaveAndContinue, MODE_PRIVATE);
         SharedPreferences.Editor saveeditor = save.edit();
         saveeditor.clear();
         saveeditor.apply();
 
-        SharedPreferences manageQUotation = getSharedPreferences("ManageQuotationData",0);
+        SharedPreferences manageQUotation = getSharedPreferences("ManageQuotationData", MODE_PRIVATE);
         SharedPreferences.Editor managerquoeditor = manageQUotation.edit();
         managerquoeditor.clear();
         managerquoeditor.commit();
 
-        SharedPreferences prefQuotationDetalis = getSharedPreferences("PrefQuotationDetails", 0);
+        SharedPreferences prefQuotationDetalis = getSharedPreferences("PrefQuotationDetails", MODE_PRIVATE);
         SharedPreferences.Editor preQuoeditor = prefQuotationDetalis.edit();
         preQuoeditor.clear();
         preQuoeditor.commit();
 
-        SharedPreferences getOneTimeCall = getSharedPreferences("QuoOneTimeCall", 0);
+        SharedPreferences getOneTimeCall = getSharedPreferences("QuoOneTimeCall", MODE_PRIVATE);
         SharedPreferences.Editor getOneTimeeditor = getOneTimeCall.edit();
         getOneTimeeditor.clear();
         getOneTimeeditor.commit();
 
-        SharedPreferences pref = getSharedPreferences(prefSelectedClient, 0);
+        SharedPreferences pref = getSharedPreferences(prefSelectedClient, MODE_PRIVATE);
         SharedPreferences.Editor ediSCLitor = pref.edit();
         ediSCLitor.clear();
         ediSCLitor.commit();
 
-        SharedPreferences getGstPre = getSharedPreferences(prefGstDetails,0);
+        SharedPreferences getGstPre = getSharedPreferences(prefGstDetails, MODE_PRIVATE);
         SharedPreferences.Editor gstPreditor = getGstPre.edit();
         clearFormValues(gstPreditor);
         gstPreditor.commit();
 
-        SharedPreferences prefgstVisibilty = getSharedPreferences(prefGstVisibility, 0);
+        SharedPreferences prefgstVisibilty = getSharedPreferences(prefGstVisibility, MODE_PRIVATE);
         SharedPreferences.Editor gstVisibiltyeditor = prefgstVisibilty.edit();
         gstVisibiltyeditor.clear();
         gstVisibiltyeditor.commit();
 
-        SharedPreferences prefViewQuo = getSharedPreferences("PrefViewEstQuo", 0);
+        SharedPreferences prefViewQuo = getSharedPreferences("PrefViewEstQuo", MODE_PRIVATE);
         SharedPreferences.Editor prefViewQuoeditor = prefViewQuo.edit();
         prefViewQuoeditor.clear();
         prefViewQuoeditor.commit();
@@ -1761,11 +1761,11 @@ public class UpdateQuotation extends AppCompatActivity {
                 stHisQuoNote = cursor.getString(cursor.getColumnIndex("quo_note"));
 
                 companyDetails(stHisQuoComId, stHisQuoCurrency);
-                SharedPreferences getOneTimeCall = getSharedPreferences("QuoOneTimeCall", 0);
+                SharedPreferences getOneTimeCall = getSharedPreferences("QuoOneTimeCall", MODE_PRIVATE);
                 SharedPreferences.Editor getOneTimeeditor = getOneTimeCall.edit();
                 if (getOneTimeCall.getString("isFinished", "").isEmpty()) {
                     clientDetails(stHisQuoCliId);
-                    SharedPreferences pref = getSharedPreferences(prefSelectedClient, 0);
+                    SharedPreferences pref = getSharedPreferences(prefSelectedClient, MODE_PRIVATE);
                     SharedPreferences.Editor ediSCLitor = pref.edit();
                     ediSCLitor.putString("clientId", stHisQuoCliId);
                     ediSCLitor.putString("clientName", "");
@@ -2036,7 +2036,7 @@ public class UpdateQuotation extends AppCompatActivity {
                                         String dates, String expirison, String gst1Name,
                                         String gst2Name, String gst3Name, String tGst1, String tGst2,
                                         String tGst3, String tamount, String currency, String note){
-        SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails,0);
+        SharedPreferences sharedPreferences = getSharedPreferences(prefGstDetails, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         if (!headers.isEmpty()) {
@@ -2619,7 +2619,7 @@ public class UpdateQuotation extends AppCompatActivity {
 
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                SharedPreferences pref = getSharedPreferences(prefSelectedClient, 0);
+                SharedPreferences pref = getSharedPreferences(prefSelectedClient, MODE_PRIVATE);
                 SharedPreferences.Editor ediSCLitor = pref.edit();
                 ediSCLitor.putString("clientId", cursor.getString(cursor.getColumnIndex("id")));
                 ediSCLitor.putString("clientName", cursor.getString(cursor.getColumnIndex("c_name")));
@@ -2704,7 +2704,7 @@ public class UpdateQuotation extends AppCompatActivity {
         RadioButton rbFormat5 = popupView.findViewById(R.id.inv_date_format_5);
         RadioButton rbFormat6 = popupView.findViewById(R.id.inv_date_format_6);
 
-        final SharedPreferences prefuEstQuoDateFormat = getSharedPreferences(prefDateFormat, 0);
+        final SharedPreferences prefuEstQuoDateFormat = getSharedPreferences(prefDateFormat, MODE_PRIVATE);
         rgFormat.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -2737,7 +2737,7 @@ public class UpdateQuotation extends AppCompatActivity {
                         estQuoeditor1.clear();
                         estQuoeditor1.putString("Format", "MM/dd/yyyy");
                         estQuoeditor1.commit();
-                        SharedPreferences sharedPreferences1 = getSharedPreferences(prefGstDetails, 0);
+                        SharedPreferences sharedPreferences1 = getSharedPreferences(prefGstDetails, MODE_PRIVATE);
                         SharedPreferences.Editor editor1 = sharedPreferences1.edit();
                         editor1.putString("quoDate",quoDate.getText().toString());
                         editor1.putString("quoExpireson",quoExpireson.getText().toString());
@@ -2769,7 +2769,7 @@ public class UpdateQuotation extends AppCompatActivity {
                         estQuoeditor2.clear();
                         estQuoeditor2.putString("Format", "MM-dd-yyyy");
                         estQuoeditor2.commit();
-                        SharedPreferences sharedPreferences2 = getSharedPreferences(prefGstDetails, 0);
+                        SharedPreferences sharedPreferences2 = getSharedPreferences(prefGstDetails, MODE_PRIVATE);
                         SharedPreferences.Editor editor2 = sharedPreferences2.edit();
                         editor2.putString("quoDate",quoDate.getText().toString());
                         editor2.putString("quoExpireson",quoExpireson.getText().toString());
@@ -2801,7 +2801,7 @@ public class UpdateQuotation extends AppCompatActivity {
                         estQuoeditor3.clear();
                         estQuoeditor3.putString("Format", "dd/MM/yyyy");
                         estQuoeditor3.commit();
-                        SharedPreferences sharedPreferences3 = getSharedPreferences(prefGstDetails, 0);
+                        SharedPreferences sharedPreferences3 = getSharedPreferences(prefGstDetails, MODE_PRIVATE);
                         SharedPreferences.Editor editor3 = sharedPreferences3.edit();
                         editor3.putString("quoDate",quoDate.getText().toString());
                         editor3.putString("quoExpireson",quoExpireson.getText().toString());
@@ -2833,7 +2833,7 @@ public class UpdateQuotation extends AppCompatActivity {
                         estQuoeditor4.clear();
                         estQuoeditor4.putString("Format", "dd-MM-yyyy");
                         estQuoeditor4.commit();
-                        SharedPreferences sharedPreferences4 = getSharedPreferences(prefGstDetails, 0);
+                        SharedPreferences sharedPreferences4 = getSharedPreferences(prefGstDetails, MODE_PRIVATE);
                         SharedPreferences.Editor editor4 = sharedPreferences4.edit();
                         editor4.putString("quoDate",quoDate.getText().toString());
                         editor4.putString("quoExpireson",quoExpireson.getText().toString());
@@ -2865,7 +2865,7 @@ public class UpdateQuotation extends AppCompatActivity {
                         estQuoeditor5.clear();
                         estQuoeditor5.putString("Format", "yyyy-MM-dd");
                         estQuoeditor5.commit();
-                        SharedPreferences sharedPreferences5 = getSharedPreferences(prefGstDetails, 0);
+                        SharedPreferences sharedPreferences5 = getSharedPreferences(prefGstDetails, MODE_PRIVATE);
                         SharedPreferences.Editor editor5 = sharedPreferences5.edit();
                         editor5.putString("quoDate",quoDate.getText().toString());
                         editor5.putString("quoExpireson",quoExpireson.getText().toString());
@@ -2897,7 +2897,7 @@ public class UpdateQuotation extends AppCompatActivity {
                         estQuoeditor6.clear();
                         estQuoeditor6.putString("Format", "yyyy/MM/dd");
                         estQuoeditor6.commit();
-                        SharedPreferences sharedPreferences6 = getSharedPreferences(prefGstDetails, 0);
+                        SharedPreferences sharedPreferences6 = getSharedPreferences(prefGstDetails, MODE_PRIVATE);
                         SharedPreferences.Editor editor6 = sharedPreferences6.edit();
                         editor6.putString("quoDate",quoDate.getText().toString());
                         editor6.putString("quoExpireson",quoExpireson.getText().toString());

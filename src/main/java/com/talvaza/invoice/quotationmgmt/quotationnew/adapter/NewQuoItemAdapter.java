@@ -351,7 +351,7 @@ public class NewQuoItemAdapter extends RecyclerView.Adapter<NewQuoItemAdapter.My
                         // "QuoSaveAndContinue", not just this row's. apply() updates the in-memory
                         // preferences at once, so the relaunched NewQuotation already sees them
                         // empty.
-                        SharedPreferences settings = mContext.getSharedPreferences("QuoSaveAndContinue", 0);
+                        SharedPreferences settings = mContext.getSharedPreferences("QuoSaveAndContinue", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.clear();
                         editor.apply();
@@ -370,7 +370,7 @@ public class NewQuoItemAdapter extends RecyclerView.Adapter<NewQuoItemAdapter.My
                 if (!hasFocus) {
                     if(!holder. productLine_2.getText().toString().trim().isEmpty()&&!holder. productLine_3.getText().toString().trim().isEmpty()) {
 
-                        SharedPreferences settings = mContext.getSharedPreferences("QuoSaveAndContinue", 0);
+                        SharedPreferences settings = mContext.getSharedPreferences("QuoSaveAndContinue", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.clear();
                         editor.apply();
@@ -398,7 +398,7 @@ public class NewQuoItemAdapter extends RecyclerView.Adapter<NewQuoItemAdapter.My
             @Override
             public void onClick(View v) {
 
-                SharedPreferences settings = mContext.getSharedPreferences("QuoSaveAndContinue", 0);
+                SharedPreferences settings = mContext.getSharedPreferences("QuoSaveAndContinue", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.clear();
                 editor.apply();

@@ -366,7 +366,7 @@ public class    UnewQuoItemAdapter extends RecyclerView.Adapter<UnewQuoItemAdapt
                                                         // cleared, not just this row's. (It cleared "SaveAndContinue",
                                                         // the invoice editors' flag, so a pending quotation save
                                                         // went on.)
-                                                        SharedPreferences.Editor editor1 = mContext.getSharedPreferences("QuoUSaveAndContinue", 0).edit();
+                                                        SharedPreferences.Editor editor1 = mContext.getSharedPreferences("QuoUSaveAndContinue", Context.MODE_PRIVATE).edit();
                                                         editor1.clear();
                                                         editor1.apply();
                                                         // No notify call is made on this adapter. The list
@@ -388,7 +388,7 @@ public class    UnewQuoItemAdapter extends RecyclerView.Adapter<UnewQuoItemAdapt
                 if (!hasFocus) {
                     if (!holder.productLine_2.getText().toString().trim().isEmpty() && !holder.productLine_3.getText().toString().trim().isEmpty()) {
 
-                        SharedPreferences.Editor editor = mContext.getSharedPreferences("QuoUSaveAndContinue", 0).edit();
+                        SharedPreferences.Editor editor = mContext.getSharedPreferences("QuoUSaveAndContinue", Context.MODE_PRIVATE).edit();
                         editor.clear();
                         editor.apply();
 
@@ -405,7 +405,7 @@ public class    UnewQuoItemAdapter extends RecyclerView.Adapter<UnewQuoItemAdapt
                 if (!hasFocus) {
                     if (!holder.productLine_2.getText().toString().trim().isEmpty() && !holder.productLine_3.getText().toString().trim().isEmpty()) {
 
-                        SharedPreferences.Editor editor = mContext.getSharedPreferences("QuoUSaveAndContinue", 0).edit();
+                        SharedPreferences.Editor editor = mContext.getSharedPreferences("QuoUSaveAndContinue", Context.MODE_PRIVATE).edit();
                         editor.clear();
                         editor.apply();
 

@@ -322,10 +322,10 @@ public class PLReport extends AppCompatActivity {
         }
         // Mode 0 is private mode. Missing keys fall back to empty strings, so companyId is "" when
         // no company has been selected.
-        SharedPreferences session = getSharedPreferences("App_Session", 0);
+        SharedPreferences session = getSharedPreferences("App_Session", MODE_PRIVATE);
         userId = session.getString("user_Id", "");
         userMuId = session.getString("user_MUId", "");
-        SharedPreferences activeCompany = getSharedPreferences("SelectedCompany", 0);
+        SharedPreferences activeCompany = getSharedPreferences("SelectedCompany", MODE_PRIVATE);
         companyId = activeCompany.getString("companyId", "");
         db = new DatabaseHelper(this);
         pdfExporter = new PdfReportExporter(this);

@@ -146,7 +146,7 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
             public void onClick(View view) {
                     // ViewQuotation prefers a stored id to the extras, so it is cleared as the
                     // popup's View does. (The previously viewed quotation opened instead.)
-                    SharedPreferences.Editor editor = mContext.getSharedPreferences("PrefViewEstQuo", 0).edit();
+                    SharedPreferences.Editor editor = mContext.getSharedPreferences("PrefViewEstQuo", Context.MODE_PRIVATE).edit();
                     editor.clear();
                     editor.commit();
 
@@ -270,35 +270,35 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
         linEditInv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor editor = mContext.getSharedPreferences("uEstQuoDateFormat", 0).edit();
+                SharedPreferences.Editor editor = mContext.getSharedPreferences("uEstQuoDateFormat", Context.MODE_PRIVATE).edit();
                 editor.clear();
                 editor.apply();
 
-                SharedPreferences.Editor saveandcontinue = mContext.getSharedPreferences("QuoUSaveAndContinue", 0).edit();
+                SharedPreferences.Editor saveandcontinue = mContext.getSharedPreferences("QuoUSaveAndContinue", Context.MODE_PRIVATE).edit();
                 saveandcontinue.clear();
                 saveandcontinue.apply();
 
-                SharedPreferences.Editor manageinvoicedata = mContext.getSharedPreferences("ManageQuotationData", 0).edit();
+                SharedPreferences.Editor manageinvoicedata = mContext.getSharedPreferences("ManageQuotationData", Context.MODE_PRIVATE).edit();
                 manageinvoicedata.clear();
                 manageinvoicedata.commit();
 
-                SharedPreferences.Editor prefInvoicePaymentDetails = mContext.getSharedPreferences("PrefQuotationDetails", 0).edit();
+                SharedPreferences.Editor prefInvoicePaymentDetails = mContext.getSharedPreferences("PrefQuotationDetails", Context.MODE_PRIVATE).edit();
                 prefInvoicePaymentDetails.clear();
                 prefInvoicePaymentDetails.commit();
 
-                SharedPreferences.Editor prefInvoiceOnetime = mContext.getSharedPreferences("QuoOneTimeCall", 0).edit();
+                SharedPreferences.Editor prefInvoiceOnetime = mContext.getSharedPreferences("QuoOneTimeCall", Context.MODE_PRIVATE).edit();
                 prefInvoiceOnetime.clear();
                 prefInvoiceOnetime.commit();
 
-                SharedPreferences.Editor selectedClient = mContext.getSharedPreferences("QuoUSelectedClient", 0).edit();
+                SharedPreferences.Editor selectedClient = mContext.getSharedPreferences("QuoUSelectedClient", Context.MODE_PRIVATE).edit();
                 selectedClient.clear();
                 selectedClient.commit();
 
-                SharedPreferences.Editor invoiceGst = mContext.getSharedPreferences("QuoUQuoGstDetails", 0).edit();
+                SharedPreferences.Editor invoiceGst = mContext.getSharedPreferences("QuoUQuoGstDetails", Context.MODE_PRIVATE).edit();
                 invoiceGst.clear();
                 invoiceGst.commit();
 
-                SharedPreferences.Editor gstvisibilty = mContext.getSharedPreferences("QuoUgstVisibilty", 0).edit();
+                SharedPreferences.Editor gstvisibilty = mContext.getSharedPreferences("QuoUgstVisibilty", Context.MODE_PRIVATE).edit();
                 gstvisibilty.clear();
                 gstvisibilty.commit();
 
@@ -314,35 +314,35 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
         imgBtnEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor editor = mContext.getSharedPreferences("uEstQuoDateFormat", 0).edit();
+                SharedPreferences.Editor editor = mContext.getSharedPreferences("uEstQuoDateFormat", Context.MODE_PRIVATE).edit();
                 editor.clear();
                 editor.apply();
 
-                SharedPreferences.Editor saveandcontinue = mContext.getSharedPreferences("QuoUSaveAndContinue", 0).edit();
+                SharedPreferences.Editor saveandcontinue = mContext.getSharedPreferences("QuoUSaveAndContinue", Context.MODE_PRIVATE).edit();
                 saveandcontinue.clear();
                 saveandcontinue.apply();
 
-                SharedPreferences.Editor manageinvoicedata = mContext.getSharedPreferences("ManageQuotationData", 0).edit();
+                SharedPreferences.Editor manageinvoicedata = mContext.getSharedPreferences("ManageQuotationData", Context.MODE_PRIVATE).edit();
                 manageinvoicedata.clear();
                 manageinvoicedata.commit();
 
-                SharedPreferences.Editor prefInvoicePaymentDetails = mContext.getSharedPreferences("PrefQuotationDetails", 0).edit();
+                SharedPreferences.Editor prefInvoicePaymentDetails = mContext.getSharedPreferences("PrefQuotationDetails", Context.MODE_PRIVATE).edit();
                 prefInvoicePaymentDetails.clear();
                 prefInvoicePaymentDetails.commit();
 
-                SharedPreferences.Editor prefInvoiceOnetime = mContext.getSharedPreferences("QuoOneTimeCall", 0).edit();
+                SharedPreferences.Editor prefInvoiceOnetime = mContext.getSharedPreferences("QuoOneTimeCall", Context.MODE_PRIVATE).edit();
                 prefInvoiceOnetime.clear();
                 prefInvoiceOnetime.commit();
 
-                SharedPreferences.Editor selectedClient = mContext.getSharedPreferences("QuoUSelectedClient", 0).edit();
+                SharedPreferences.Editor selectedClient = mContext.getSharedPreferences("QuoUSelectedClient", Context.MODE_PRIVATE).edit();
                 selectedClient.clear();
                 selectedClient.commit();
 
-                SharedPreferences.Editor invoiceGst = mContext.getSharedPreferences("QuoUQuoGstDetails", 0).edit();
+                SharedPreferences.Editor invoiceGst = mContext.getSharedPreferences("QuoUQuoGstDetails", Context.MODE_PRIVATE).edit();
                 invoiceGst.clear();
                 invoiceGst.commit();
 
-                SharedPreferences.Editor gstvisibilty = mContext.getSharedPreferences("QuoUgstVisibilty", 0).edit();
+                SharedPreferences.Editor gstvisibilty = mContext.getSharedPreferences("QuoUgstVisibilty", Context.MODE_PRIVATE).edit();
                 gstvisibilty.clear();
                 gstvisibilty.commit();
 
@@ -360,7 +360,7 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
             @Override
             public void onClick(View view) {
 
-                SharedPreferences.Editor editor = mContext.getSharedPreferences("PrefViewEstQuo", 0).edit();
+                SharedPreferences.Editor editor = mContext.getSharedPreferences("PrefViewEstQuo", Context.MODE_PRIVATE).edit();
                 editor.clear();
                 editor.commit();
 
@@ -377,7 +377,7 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
             @Override
             public void onClick(View view) {
 
-                SharedPreferences.Editor editor = mContext.getSharedPreferences("PrefViewEstQuo", 0).edit();
+                SharedPreferences.Editor editor = mContext.getSharedPreferences("PrefViewEstQuo", Context.MODE_PRIVATE).edit();
                 editor.clear();
                 editor.commit();
 
@@ -394,27 +394,27 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
         linChngToInvoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor invoicedate = mContext.getSharedPreferences("InvDateFormat", 0).edit();
+                SharedPreferences.Editor invoicedate = mContext.getSharedPreferences("InvDateFormat", Context.MODE_PRIVATE).edit();
                 invoicedate.clear();
                 invoicedate.apply();
 
-                SharedPreferences.Editor saveandcontinue = mContext.getSharedPreferences("SaveAndContinue", 0).edit();
+                SharedPreferences.Editor saveandcontinue = mContext.getSharedPreferences("SaveAndContinue", Context.MODE_PRIVATE).edit();
                 saveandcontinue.clear();
                 saveandcontinue.apply();
 
-                SharedPreferences.Editor manageinvoicedata = mContext.getSharedPreferences("ManageInvoiceData", 0).edit();
+                SharedPreferences.Editor manageinvoicedata = mContext.getSharedPreferences("ManageInvoiceData", Context.MODE_PRIVATE).edit();
                 manageinvoicedata.clear();
                 manageinvoicedata.commit();
 
-                SharedPreferences.Editor selectedClient = mContext.getSharedPreferences("SelectedClient", 0).edit();
+                SharedPreferences.Editor selectedClient = mContext.getSharedPreferences("SelectedClient", Context.MODE_PRIVATE).edit();
                 selectedClient.clear();
                 selectedClient.commit();
 
-                SharedPreferences.Editor gstvisibility = mContext.getSharedPreferences("GstVisibilty", 0).edit();
+                SharedPreferences.Editor gstvisibility = mContext.getSharedPreferences("GstVisibilty", Context.MODE_PRIVATE).edit();
                 gstvisibility.clear();
                 gstvisibility.commit();
 
-                SharedPreferences.Editor invoiceGst = mContext.getSharedPreferences("InvGstDetails", 0).edit();
+                SharedPreferences.Editor invoiceGst = mContext.getSharedPreferences("InvGstDetails", Context.MODE_PRIVATE).edit();
                 invoiceGst.clear();
                 invoiceGst.commit();
 
@@ -427,27 +427,27 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
         imgBtnChngInv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor invoicedate = mContext.getSharedPreferences("InvDateFormat", 0).edit();
+                SharedPreferences.Editor invoicedate = mContext.getSharedPreferences("InvDateFormat", Context.MODE_PRIVATE).edit();
                 invoicedate.clear();
                 invoicedate.apply();
 
-                SharedPreferences.Editor saveandcontinue = mContext.getSharedPreferences("SaveAndContinue", 0).edit();
+                SharedPreferences.Editor saveandcontinue = mContext.getSharedPreferences("SaveAndContinue", Context.MODE_PRIVATE).edit();
                 saveandcontinue.clear();
                 saveandcontinue.apply();
 
-                SharedPreferences.Editor manageinvoicedata = mContext.getSharedPreferences("ManageInvoiceData", 0).edit();
+                SharedPreferences.Editor manageinvoicedata = mContext.getSharedPreferences("ManageInvoiceData", Context.MODE_PRIVATE).edit();
                 manageinvoicedata.clear();
                 manageinvoicedata.commit();
 
-                SharedPreferences.Editor selectedClient = mContext.getSharedPreferences("SelectedClient", 0).edit();
+                SharedPreferences.Editor selectedClient = mContext.getSharedPreferences("SelectedClient", Context.MODE_PRIVATE).edit();
                 selectedClient.clear();
                 selectedClient.commit();
 
-                SharedPreferences.Editor gstvisibility = mContext.getSharedPreferences("GstVisibilty", 0).edit();
+                SharedPreferences.Editor gstvisibility = mContext.getSharedPreferences("GstVisibilty", Context.MODE_PRIVATE).edit();
                 gstvisibility.clear();
                 gstvisibility.commit();
 
-                SharedPreferences.Editor invoiceGst = mContext.getSharedPreferences("InvGstDetails", 0).edit();
+                SharedPreferences.Editor invoiceGst = mContext.getSharedPreferences("InvGstDetails", Context.MODE_PRIVATE).edit();
                 invoiceGst.clear();
                 invoiceGst.commit();
 
@@ -864,7 +864,7 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
 
                 Double getGst = 0.0;
 
-                SharedPreferences.Editor invoiceGst = mContext.getSharedPreferences("InvGstDetails", 0).edit();
+                SharedPreferences.Editor invoiceGst = mContext.getSharedPreferences("InvGstDetails", Context.MODE_PRIVATE).edit();
 
                 if (!stHisQuoPOSONum.isEmpty()) {
                     invoiceGst.putString("invPoSo", stHisQuoPOSONum);
@@ -897,11 +897,11 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
                 }
                 invoiceGst.commit();
 
-                SharedPreferences.Editor saveandcontinue = mContext.getSharedPreferences("SaveAndContinue", 0).edit();
+                SharedPreferences.Editor saveandcontinue = mContext.getSharedPreferences("SaveAndContinue", Context.MODE_PRIVATE).edit();
                 saveandcontinue.clear();
                 saveandcontinue.apply();
 
-                SharedPreferences.Editor selectedClient = mContext.getSharedPreferences("SelectedClient", 0).edit();
+                SharedPreferences.Editor selectedClient = mContext.getSharedPreferences("SelectedClient", Context.MODE_PRIVATE).edit();
                 String clientName = "";
                 Cursor c = invoiceDb.getSingleClientDetailsById(stHisQuoCliId);
                 if (c != null) {
