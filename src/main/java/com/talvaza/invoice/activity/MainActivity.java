@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         permissionToDrawOverlays();
         // Below API 23 storage permission is granted at install time, so the folder is created
         // directly.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             storagePath = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name);
             sdnStorageDir = new File(storagePath);
             if (!sdnStorageDir.isDirectory()) {
@@ -1424,7 +1424,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
     public void permissionToDrawOverlays() {
         // Overlay permission exists only from API 23. When it is missing, the system settings
         // screen opens with request code 2.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));

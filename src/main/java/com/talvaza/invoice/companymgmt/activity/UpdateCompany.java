@@ -133,7 +133,7 @@ public class UpdateCompany extends AppCompatActivity {
 
         // The method is not part of the public SDK, so it is reached by reflection. Any failure is
         // only logged, and the screen carries on.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);

@@ -1063,7 +1063,7 @@ public class ExportPdf {
                 item_table.setLockedWidth(true);
                 doc.add(item_table);
 
-                if (Build.VERSION.SDK_INT >= 24) { // allow sharing the PDF through a file:// uri
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // allow sharing the PDF through a file:// uri
                     try {
                         Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                         m.invoke(null);

@@ -69,7 +69,7 @@ public class ManagePdf extends AppCompatActivity {
     private void openPdf(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, "com.talvaza.invoice.fileProvider", file);
         } else {
             uri = Uri.fromFile(file);

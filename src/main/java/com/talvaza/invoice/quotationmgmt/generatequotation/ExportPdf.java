@@ -895,7 +895,7 @@ public class ExportPdf {
 
                 document.add(coordinate1);
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {
                         Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                         m.invoke(null);
@@ -914,7 +914,7 @@ public class ExportPdf {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setType("application/pdf");
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // The authority string must match the FileProvider declared in the
                         // manifest, and the file must lie under a path that provider exposes, or

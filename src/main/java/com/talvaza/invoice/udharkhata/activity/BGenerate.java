@@ -2061,7 +2061,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         });
 
         //--Check Files Permission--
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Below API 23 there are no runtime permissions, so the folder is created directly.
             storagePath = getExternalFilesDir(null) + "/" + getString(R.string.pro_app_name);
             storageDir = new File(storagePath);

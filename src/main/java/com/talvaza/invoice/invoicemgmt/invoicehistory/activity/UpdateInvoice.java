@@ -837,7 +837,7 @@ public class UpdateInvoice extends AppCompatActivity {
         // disableDeathOnFileUriExposure is hidden API, so it is reached through reflection. Any
         // failure is only logged. The VM policy is then replaced with one built from an empty
         // builder, which has no detections or penalties.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);

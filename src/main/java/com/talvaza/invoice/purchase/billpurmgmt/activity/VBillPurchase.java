@@ -150,7 +150,7 @@ public class VBillPurchase extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_view_bill_purchase);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);

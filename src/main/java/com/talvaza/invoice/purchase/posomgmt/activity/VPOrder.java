@@ -107,7 +107,7 @@ public class VPOrder extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         //region Define and setup current activity
         setContentView(R.layout.a_view_purchase_order);
-        if(Build.VERSION.SDK_INT>=24) try{ Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure"); m.invoke(null); } catch(Exception e){ e.printStackTrace(); }
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) try{ Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure"); m.invoke(null); } catch(Exception e){ e.printStackTrace(); }
         // Installs an empty VM policy, which clears any VM-level detection penalties set up
         // earlier in the process.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder(); StrictMode.setVmPolicy(builder.build());

@@ -145,7 +145,7 @@ public class ViewQuotation extends AppCompatActivity {
         //Estimate/quotation title
         getSupportActionBar().setTitle(st_quotationHeader);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);

@@ -155,7 +155,7 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
         setContentView(R.layout.a_view_sales_invoice);
 
         //Make Android To Accept The Intent URI
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
