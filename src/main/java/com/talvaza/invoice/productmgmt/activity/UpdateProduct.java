@@ -131,21 +131,21 @@ public class UpdateProduct extends AppCompatActivity{
             public void onResponse(String response) {
                 progressDialog.dismiss();
 
-                JSONObject jsonObject2 = new JSONParserVolley(response).JSONParseVolley();
+                JSONObject jsonObject = new JSONParserVolley(response).JSONParseVolley();
                 try {
                     String error="";
-                    if(jsonObject2.has("error")){
-                        error=jsonObject2.getString("error");
+                    if(jsonObject.has("error")){
+                        error=jsonObject.getString("error");
                     }
                     if(error.equals("false")){
-                        String msg=jsonObject2.getString("msg");
+                        String msg=jsonObject.getString("msg");
                         if(!msg.equals("Sorry ! Already added!")){
-                            productId = Integer.valueOf(jsonObject2.getString("id"));
-                            stCompanyId = jsonObject2.getString("c_id");
-                            st_addProductName = jsonObject2.getString("p_name");
-                            st_addProductDescription = jsonObject2.getString("p_description");
-                            st_addProductQuantity = jsonObject2.getString("p_quantity");
-                            st_addProductPrice = jsonObject2.getString("p_price");
+                            productId = Integer.valueOf(jsonObject.getString("id"));
+                            stCompanyId = jsonObject.getString("c_id");
+                            st_addProductName = jsonObject.getString("p_name");
+                            st_addProductDescription = jsonObject.getString("p_description");
+                            st_addProductQuantity = jsonObject.getString("p_quantity");
+                            st_addProductPrice = jsonObject.getString("p_price");
 
                             invoiceDb.updateProduct(new ProductItem(productId, stCompanyId, st_addProductName, st_addProductDescription, st_addProductQuantity, st_addProductPrice, "0"), productId);
 
@@ -161,8 +161,8 @@ public class UpdateProduct extends AppCompatActivity{
                         }
                     }else{
                         String msg="";
-                        if(jsonObject2.has("msg")){
-                            msg=jsonObject2.getString("msg");
+                        if(jsonObject.has("msg")){
+                            msg=jsonObject.getString("msg");
                         }else {
                             msg=error;
                         }
@@ -241,8 +241,8 @@ public class UpdateProduct extends AppCompatActivity{
 
     @Override
     public void onBackPressed() {
-        Intent i3=new Intent(getBaseContext(), ManageProduct.class);
-        startActivity(i3);
+        Intent intent=new Intent(getBaseContext(), ManageProduct.class);
+        startActivity(intent);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 }

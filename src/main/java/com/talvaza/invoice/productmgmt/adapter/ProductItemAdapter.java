@@ -166,17 +166,17 @@ public class ProductItemAdapter extends RecyclerView.Adapter<ProductItemAdapter.
             public void onResponse(String response) {
                 progressDialog.dismiss();
 
-                JSONObject jsonObject2 = new JSONParserVolley(response).JSONParseVolley();
+                JSONObject jsonObject = new JSONParserVolley(response).JSONParseVolley();
                 try {
-                    String error=jsonObject2.getString("error");
+                    String error=jsonObject.getString("error");
                     if(error.equals("false")){
-                        String msg=jsonObject2.getString("msg");
+                        String msg=jsonObject.getString("msg");
                         invoiceDb.deleteProduct(Integer.parseInt(i));
 
                         mContext.startActivity(new Intent(mContext, ManageProduct.class));
                         activity.overridePendingTransition(R.anim.bottom_up, R.anim.bottom_up);
                     }else{
-                        String msg=jsonObject2.getString("msg");
+                        String msg=jsonObject.getString("msg");
                         Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
