@@ -273,7 +273,7 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 		dates = new ArrayList<>();
 		entries = new ArrayList<>();
 		
-		Runnable r1 = new Runnable() {
+		Runnable loadDatesTask = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -376,7 +376,7 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 			}
 			
 		};
-		new Thread(r1).start();
+		new Thread(loadDatesTask).start();
 		
 		
 	}
@@ -395,7 +395,7 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 		khataAdapter = new KhataAdapter(UKhata.this, filteredEntries, UKhata.this);
 		historyList.setAdapter(khataAdapter);
 		
-		Runnable r1 = new Runnable() {
+		Runnable loadEntriesTask = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -451,7 +451,7 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 			}
 			
 		};
-		new Thread(r1).start();
+		new Thread(loadEntriesTask).start();
 	}
 	
 	/**
