@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.talvaza.invoice.R;
@@ -40,6 +41,15 @@ public class ImageLoader {
     private UserView userView;
     private SyncListener syncListener;
     private SyncCallback syncCallback;
+
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue queue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public ImageLoader(Context context, UserView userView) {
         this.context = context;
@@ -89,6 +99,7 @@ public class ImageLoader {
                                 db.insertPermission(user.optString("id"), record);
                             }
                         }
+                        db.close();
                         userView.showMessage(context.getString(R.string.pro_user_fetched));
                     } catch (JSONException e) {
                         userView.onError(context.getString(R.string.pro_conn_data));
@@ -102,7 +113,7 @@ public class ImageLoader {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(request);
+        queue(context).add(request);
     }
 
     /**
@@ -127,7 +138,7 @@ public class ImageLoader {
                         syncListener.onSyncFailed(context.getString(R.string.pro_conn_data));
                     }
                 }, error -> syncListener.onSyncFailed(context.getString(R.string.pro_conn_data)));
-        Volley.newRequestQueue(context).add(request);
+        queue(context).add(request);
     }
 
     /**
@@ -151,12 +162,13 @@ public class ImageLoader {
                                 storeCompany(company, "", "");
                             }
                         }
+                        db.close();
                         syncCallback.onCompaniesSynced(context.getString(R.string.pro_sync_company_done));
                     } catch (JSONException e) {
                         syncCallback.onSyncError(context.getString(R.string.pro_conn_data));
                     }
                 }, error -> syncCallback.onSyncError(context.getString(R.string.pro_conn_data)));
-        Volley.newRequestQueue(context).add(request);
+        queue(context).add(request);
     }
 
     /**
@@ -185,6 +197,7 @@ public class ImageLoader {
                                 storeRow(helper.getWritableDatabase(), table, rows.getJSONObject(i), muId, companyId);
                             }
                         }
+                        helper.close();
                         if (page == SYNC_PAGES.length - 1) {
                             syncCallback.onSyncResult(context.getString(R.string.pro_sync_data_done));
                         } else {
@@ -203,7 +216,7 @@ public class ImageLoader {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(request);
+        queue(context).add(request);
     }
 
     /**
@@ -226,12 +239,13 @@ public class ImageLoader {
                             values.put("status", row.optString("status"));
                             db.insertWithOnConflict("manage_permission", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                         }
+                        db.close();
                         syncCallback.onSyncResult(context.getString(R.string.pro_sync_default_done));
                     } catch (JSONException e) {
                         syncCallback.onSyncError(context.getString(R.string.pro_conn_data));
                     }
                 }, error -> syncCallback.onSyncError(context.getString(R.string.pro_conn_data)));
-        Volley.newRequestQueue(context).add(request);
+        queue(context).add(request);
     }
 
     private void storeCompany(JSONObject company, String sealStatus, String signStatus) {
@@ -251,6 +265,7 @@ public class ImageLoader {
         if (values.size() > 0) {
             db.update("manage_company", values, "id = ?", new String[]{company.optString("id")});
         }
+        db.close();
     }
 
     private static void putImage(ContentValues values, JSONObject company, String column, String status) {
@@ -306,7 +321,7 @@ public class ImageLoader {
                         e.printStackTrace();
                     }
                 }, error -> { });
-        Volley.newRequestQueue(context).add(request);
+        queue(context).add(request);
     }
 
     /**

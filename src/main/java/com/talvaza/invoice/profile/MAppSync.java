@@ -43,6 +43,7 @@ import org.json.JSONObject;
 import imageloader.ImageLoader;
 import sync.SyncCallback;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.AuthFailureError;
@@ -66,6 +67,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
     DatabaseHelper dbHelper;
     boolean isOnline;
     ImageLoader syncManager;
+    RequestQueue requestQueue;
     RelativeLayout mainLayout, dialogLayout;
     LinearLayout contentLayout;
     Button syncButton;
@@ -169,7 +171,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // text is always written, even when the percent is 0 because one side is zero.
         int n = 0;
         int count = (int) dbHelper.countBillPayments(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tBPPayData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tBPPayData", 0);
         bpPayCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -180,7 +182,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for bill items against the "tBPPrdData" total.
         int n = 0;
         int count = (int) dbHelper.countBillItems(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tBPPrdData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tBPPrdData", 0);
         bpPrdCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -192,7 +194,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for bills against "tBPData".
         int n = 0;
         int count = (int) dbHelper.countBills(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tBPData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tBPData", 0);
         bpCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -204,7 +206,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for companies. This count is keyed by user id, not company id.
         int n = 0;
         int count = (int) dbHelper.countCompanies(userId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tComData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tComData", 0);
         comCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -216,7 +218,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for clients against "tCliData".
         int n = 0;
         int count = (int) dbHelper.countClients(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tCliData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tCliData", 0);
         cliCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -228,7 +230,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for estimate items against "tEQPrdData".
         int n = 0;
         int count = (int) dbHelper.countEstimateItems(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tEQPrdData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tEQPrdData", 0);
         estQuoPrdCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -240,7 +242,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for estimates against "tEQData".
         int n = 0;
         int count = (int) dbHelper.countEstimates(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tEQData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tEQData", 0);
         estQuoCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -252,7 +254,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for expense items against "tExpPrdData".
         int n = 0;
         int count = (int) dbHelper.countExpenseItems(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tExpPrdData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tExpPrdData", 0);
         expPrdCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -264,7 +266,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for expenses against "tExpData".
         int n = 0;
         int count = (int) dbHelper.countExpenses(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tExpData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tExpData", 0);
         expCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -276,7 +278,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for invoice payments against "tInvPayData".
         int n = 0;
         int count = (int) dbHelper.countInvoicePayments(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tInvPayData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tInvPayData", 0);
         invPayCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -288,7 +290,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for invoice items against "tInvPrdData".
         int n = 0;
         int count = (int) dbHelper.countInvoiceItems(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tInvPrdData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tInvPrdData", 0);
         invPrdCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -300,7 +302,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for invoices against "tInvData".
         int n = 0;
         int count = (int) dbHelper.countInvoices(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tInvData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tInvData", 0);
         invCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -312,7 +314,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for khata book entries against "tKbData".
         int n = 0;
         int count = (int) dbHelper.countKhataBookEntries(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tKbData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tKbData", 0);
         kbCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -323,7 +325,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for purchase order items against "tPoPrdData".
         int n = 0;
         int count = (int) dbHelper.countPurchaseOrderItems(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tPoPrdData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tPoPrdData", 0);
         poPrdCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -335,7 +337,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for purchase orders against "tPoData".
         int n = 0;
         int count = (int) dbHelper.countPurchaseOrders(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tPoData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tPoData", 0);
         poCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -347,7 +349,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for products against "tPrdData".
         int n = 0;
         int count = (int) dbHelper.countProducts(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tPrdData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tPrdData", 0);
         prdCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -359,7 +361,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for taxes against "tTaxData".
         int n = 0;
         int count = (int) dbHelper.countTaxes(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tTaxData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tTaxData", 0);
         taxCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -371,7 +373,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for udhar khata entries against "tUkData".
         int n = 0;
         int count = (int) dbHelper.countUdharKhataEntries(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tUkData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tUkData", 0);
         ukCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -383,7 +385,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
         // Same pattern for users against "tUserData".
         int n = 0;
         int count = (int) dbHelper.countUsers(companyId);
-        int oCount = (int) getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tUserData", 0);
+        int oCount = getSharedPreferences("AppDataSync", Context.MODE_PRIVATE).getInt("tUserData", 0);
         userCount.setText(count + "/" + oCount);
         if (count != 0 && oCount != 0)
             n = (int) Math.round(((count / (double) oCount) * 100));
@@ -684,10 +686,13 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
                         showSyncProgress(muId, MAppSync.this.companyId);
                     }
                 }, new Response.ErrorListener() {
-            // A failed request leaves the overlay showing "sync data" text, and no further step is
+            // A failed request hides the overlay and shows a message, and no further step is
             // started.
             @Override
             public void onErrorResponse(VolleyError error) {
+                dialogLayout.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
+                Snackbar.make(mainLayout, "Unable to fetch sync data.", Snackbar.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -709,7 +714,7 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
 
             @Override
             public void retry(VolleyError volleyError) throws VolleyError {
-
+                throw volleyError;
             }
 
             @Override
@@ -717,14 +722,18 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
                 return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(jsonArrayRequest);
     }
 
     @Override
     public void onSyncError(String msgLog) {
-        // Errors take the same path as results. The message is shown, and the counts are fetched
-        // again when a company is selected.
-        onSyncResult(msgLog);
+        // The message is shown and the overlay is hidden. No step starts again until the sync
+        // button is pressed.
+        Snackbar.make(mainLayout, msgLog, Snackbar.LENGTH_SHORT).show();
+        dialogLayout.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1006,6 +1015,13 @@ public class MAppSync extends AppCompatActivity implements SyncCallback {
             } else if (dbHelper.countDefaultData() == 0)
                 startDefaultSync();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

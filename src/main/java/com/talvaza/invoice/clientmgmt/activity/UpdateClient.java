@@ -65,6 +65,8 @@ public class UpdateClient extends AppCompatActivity {
 
     SpotsDialog progressDialog;
 
+    RequestQueue requestQueue;
+
     String stCompanyId;
 
     ClientItem clientItem;
@@ -113,9 +115,11 @@ public class UpdateClient extends AppCompatActivity {
                 invdb.execSQL("ALTER TABLE inv_manage_client"
                         + " ADD COLUMN c_comgsttaxid TEXT;");
             }
+            fi.close();
         }
+        c.close();
 
-        SharedPreferences companyDetails = getSharedPreferences("SelectedCompany", 0);
+        SharedPreferences companyDetails = getSharedPreferences("SelectedCompany", MODE_PRIVATE);
         stCompanyId = companyDetails.getString("companyId", "");
 
         progressDialog = new SpotsDialog(UpdateClient.this, R.style.Custom);
@@ -139,7 +143,7 @@ public class UpdateClient extends AppCompatActivity {
         addCliWebsite = (EditText) findViewById(R.id.add_cli_website);
         submitClient = (Button) findViewById(R.id.submit_client);
 
-        SharedPreferences clientDetails = getSharedPreferences("PrefClientDetails", 0);
+        SharedPreferences clientDetails = getSharedPreferences("PrefClientDetails", MODE_PRIVATE);
         clientItem = (ClientItem)getIntent().getSerializableExtra("ClientDetails");
 
         if (clientItem != null)
@@ -438,6 +442,7 @@ public class UpdateClient extends AppCompatActivity {
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(getBaseContext(), R.string.conn_data, Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -489,7 +494,9 @@ public class UpdateClient extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(UpdateClient.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(UpdateClient.this);
+        }
         requestQueue.add(request);
     }
 
@@ -519,6 +526,16 @@ public class UpdateClient extends AppCompatActivity {
 
         startActivity(upIntent);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 }

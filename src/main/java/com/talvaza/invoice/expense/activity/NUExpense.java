@@ -67,6 +67,7 @@ import org.json.JSONObject;
 import com.talvaza.invoice.other.JSONParserVolley;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -126,6 +127,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
     List<String> currencyList;
     ArrayAdapter<String> currencyAdapter;
     DatabaseHelper dbHelper;
+    RequestQueue requestQueue;
 
     // Attachment helper
     AttachmentHelper attachmentHelper;
@@ -150,6 +152,8 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
             if(format.getString(format.getColumnIndex("c_suffix")) != null){
                 amountSuffix = format.getString(format.getColumnIndex("c_suffix"));
             }
+        }
+        if(format != null){
             format.close();
         }
         if(!companyCurrency.isEmpty()){
@@ -157,7 +161,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
             int position = currencyAdapter.getPosition(companyCurrency);
             currencySpinner.setSelection(position);
         }
-        String dateString = "2020-01-01";
+        String dateString = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         if(!(expenseId.equals(""))){
             String expDate = (expDateView.getText().toString().trim());
             dateString = expDate;
@@ -250,7 +254,7 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
         if(!(savedDate.isEmpty())){
             expDateView.setText(AppUtils.convertDateFormat("yyyy-MM-dd", dateFormat, savedDate));
         }
-        if(!(savedNote.isEmpty())){
+        if(savedNote != null && !(savedNote.isEmpty())){
             noteEdit.setText(savedNote);
         }
         currencySpinner.setSelection(currencyAdapter.getPosition(savedCurrency));
@@ -327,7 +331,10 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
         totalAmount = 0.0;
         for(InvoiceItem item : items){
             if(!item.getAmount().replaceAll("[^.0-9]","").isEmpty()){
-                totalAmount = totalAmount + Double.parseDouble(item.getAmount().replaceAll("[^.0-9]",""));
+                try {
+                    totalAmount = totalAmount + Double.parseDouble(item.getAmount().replaceAll("[^.0-9]",""));
+                } catch (NumberFormatException e) {
+                }
             }
         }
         // The text is written even when the total is zero and hidden, because saveandcontinue
@@ -492,10 +499,21 @@ public class NUExpense extends AppCompatActivity implements AttachmentListener, 
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        if(requestQueue == null){
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(requestQueue != null){
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**

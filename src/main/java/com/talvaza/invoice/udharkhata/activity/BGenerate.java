@@ -45,6 +45,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -210,6 +211,8 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
     ProductTaxAdapter productTaxAdapter;
     String taxType = "prd", prefix = "", separator = "", suffix = "";
     String invoiceType = "KBill";
+
+    private RequestQueue requestQueue;
 
     /**
      * Returns true only when write storage is already granted. Otherwise it sends request code 1,
@@ -449,13 +452,13 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
             clientLine7.setText("");
             clientLine7.setVisibility(View.GONE);
         } else {
-            // A country starting with "ind", in any case, labels the number as GST. Any other
-            // country uses the tax label. With no country, the tax line keeps its earlier text and
-            // visibility.
+            // A country named "ind" or starting with "india", in any case, labels the number as
+            // GST. Any other country uses the tax label. With no country, the tax line keeps its
+            // earlier text and visibility.
             if (!cliCountry.isEmpty()) {
 
-                String country = cliCountry.toLowerCase().substring(0, 3);
-                if (country.equals("ind")) {
+                String country = cliCountry.toLowerCase();
+                if (country.matches("ind(ia.*)?")) {
                     clientLine7.setVisibility(View.VISIBLE);
                     clientLine7.setText(getString(R.string.pro_common_gst) + " " + cliGST);
                 } else {
@@ -748,14 +751,14 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
         //--Clear All Old Items--
         String filename = "MInvItem";
-        SharedPreferences sharedPreferences = getSharedPreferences(filename, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(filename, MODE_PRIVATE);
         SharedPreferences.Editor del_edit = sharedPreferences.edit();
         del_edit.clear();
         del_edit.apply();
 
         //--Clear All Old Gst Items--
         String gst_filename = "MInvTax";
-        SharedPreferences gst_sharedPreferences = getSharedPreferences(gst_filename, 0);
+        SharedPreferences gst_sharedPreferences = getSharedPreferences(gst_filename, MODE_PRIVATE);
         SharedPreferences.Editor gst_del_edit = gst_sharedPreferences.edit();
         gst_del_edit.clear();
         gst_del_edit.apply();
@@ -949,7 +952,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
             //--Read Settings--
             String filename = "MInvTax";
-            SharedPreferences sharedPreferences = getSharedPreferences(filename, 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(filename, MODE_PRIVATE);
             String string = sharedPreferences.getString("inv_tax", "");
             if (!string.equals("")) {
 
@@ -1013,7 +1016,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
             //--Read Settings--
             String filename = "MInvItem";
-            SharedPreferences sharedPreferences = getSharedPreferences(filename, 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(filename, MODE_PRIVATE);
             String string = sharedPreferences.getString("inv_item", "");
             if (!string.isEmpty()) {
                 invoiceItems = new ArrayList<>(itemStore.load(this));
@@ -1170,7 +1173,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
             //--Read Items--
             String filename = "MInvItem";
-            SharedPreferences sharedPreferences = getSharedPreferences(filename, 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(filename, MODE_PRIVATE);
             String string = sharedPreferences.getString("inv_item", "");
             if (!string.isEmpty()) {
 
@@ -1209,7 +1212,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
             //--Read Settings--
             String filename = "MInvTax";
-            SharedPreferences sharedPreferences = getSharedPreferences(filename, 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(filename, MODE_PRIVATE);
             String string = sharedPreferences.getString("inv_tax", "");
             if (!string.isEmpty()) {
 
@@ -1481,7 +1484,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         };
 
         // Each attempt is allowed 50,000 ms, that is 50 seconds. The same 50000 is returned as the
-        // retry count, and retry() has an empty body, so it never throws.
+        // retry count, and retry() rethrows the error, so the request is sent only once.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -1495,11 +1498,14 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        // A new request queue is created for every submit.
-        Volley.newRequestQueue(this).add(request);
+        // One request queue is created on the first submit and reused after that.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(request);
     }
 
     private void showMessageDialog(String message, DialogInterface.OnClickListener okListener) {
@@ -1669,6 +1675,15 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         overridePendingTransition(R.anim.right_out, R.anim.right_in);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Sets up the bill screen. Stored items and taxes are cleared first, so every visit starts
      * empty. The screen opens on the "Date" empty state until a range and a client are chosen.
@@ -1682,20 +1697,20 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         String tfilename = "MInvItem";
         // Clearing "MInvItem" and "MInvTax" here matters, because every list reader checks those
         // files, and leftover data would show earlier items and taxes.
-        SharedPreferences tshr = this.getSharedPreferences(tfilename, 0);
+        SharedPreferences tshr = this.getSharedPreferences(tfilename, MODE_PRIVATE);
         SharedPreferences.Editor tedit = tshr.edit();
         tedit.clear();
         tedit.apply();
 
         //--Clear all GST data--
         String filename = "MInvTax";
-        SharedPreferences shr = this.getSharedPreferences(filename, 0);
+        SharedPreferences shr = this.getSharedPreferences(filename, MODE_PRIVATE);
         SharedPreferences.Editor edit = shr.edit();
         edit.clear();
         edit.apply();
 
         //--Session Manager--
-        SharedPreferences share = this.getSharedPreferences("App_Session", 0);
+        SharedPreferences share = this.getSharedPreferences("App_Session", MODE_PRIVATE);
         // The user id and master id are compared later to decide where to go after saving.
         userId = share.getString("user_Id", "");
         userMuId = share.getString("user_MUId", "");
@@ -1738,7 +1753,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
 
         //--Get Company Details--
         String filename2 = "SelectedCompany";
-        SharedPreferences shr2 = this.getSharedPreferences(filename2, 0);
+        SharedPreferences shr2 = this.getSharedPreferences(filename2, MODE_PRIVATE);
         companyId = shr2.getString("companyId", "");
 
         mainLayout = findViewById(R.id.rel_main);
@@ -2046,7 +2061,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         });
 
         //--Check Files Permission--
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Below API 23 there are no runtime permissions, so the folder is created directly.
             storagePath = getExternalFilesDir(null) + "/" + getString(R.string.pro_app_name);
             storageDir = new File(storagePath);
@@ -2562,7 +2577,7 @@ public class BGenerate extends AppCompatActivity implements ItemListener, Attach
         {
             //--Read Items--
             String filename = "MInvItem";
-            SharedPreferences sharedPreferences = getSharedPreferences(filename, 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(filename, MODE_PRIVATE);
             String string = sharedPreferences.getString("inv_item", "");
             if (!string.isEmpty()) {
                 fnItems = new ArrayList<>(itemStore.load(this));

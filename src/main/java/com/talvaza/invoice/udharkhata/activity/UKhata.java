@@ -60,6 +60,7 @@ import org.json.JSONObject;
 import com.talvaza.invoice.other.JSONParserVolley;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -102,6 +103,9 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
     List<KhataEntry> filteredEntries = new ArrayList<>();
 	DatabaseHelper dbHelper;
 	BillHelper billHelper;
+	private RequestQueue requestQueue;
+	private int entriesLoadId = 0;
+	private int datesLoadId = 0;
 	
     ProgressBar progressBar;
     LinearLayout emptyLayout;
@@ -244,6 +248,7 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 				filteredEntries = new ArrayList<>();
 				khataAdapter = new KhataAdapter(UKhata.this, filteredEntries, UKhata.this);
 				historyList.setAdapter(khataAdapter);
+				entriesLoadId++;
 				loadDates(clientId);
             }
 
@@ -260,6 +265,7 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 	 * runOnUiThread. dates and entries are replaced before the thread starts.
 	 */
 	private void loadDates(String cvId) {
+		final int loadId = ++datesLoadId;
 		progressBar.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.VISIBLE);
         emptyContent.setVisibility(View.GONE);
@@ -267,7 +273,7 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 		dates = new ArrayList<>();
 		entries = new ArrayList<>();
 		
-		Runnable r1 = new Runnable() {
+		Runnable loadDatesTask = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -279,15 +285,19 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 				Cursor c = db.rawQuery(sql, new String[]{String.valueOf(cvId)});
 				// The count only gates getEntries. A client with no rows leaves entries as an
 				// empty list, which takes the else branch below.
+				List<KhataEntry> result = new ArrayList<>();
 				if(c!=null && c.getCount()>0) {
-					entries = new ArrayList<>(dbHelper.getEntries("", cvId));
+					result = new ArrayList<>(dbHelper.getEntries("", cvId));
 				}
 				if(c!=null) c.close();
+				final List<KhataEntry> loaded = result;
 				
 				runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+						if(loadId != datesLoadId) return;
+						entries = loaded;
 						// Set dates after getting all entries
 						    int eSize = entries.size();
 							if(eSize>0) {
@@ -366,7 +376,7 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 			}
 			
 		};
-		new Thread(r1).start();
+		new Thread(loadDatesTask).start();
 		
 		
 	}
@@ -376,6 +386,7 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 	 * and cli_id are listed.
 	 */
 	private void loadEntries(String date, String clientId) {
+		final int loadId = ++entriesLoadId;
 		progressBar.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.VISIBLE);
         emptyContent.setVisibility(View.GONE);
@@ -384,7 +395,7 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 		khataAdapter = new KhataAdapter(UKhata.this, filteredEntries, UKhata.this);
 		historyList.setAdapter(khataAdapter);
 		
-		Runnable r1 = new Runnable() {
+		Runnable loadEntriesTask = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -405,18 +416,20 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 				sql += "cli_id = ?";
 				sql += " ORDER BY cast(id as integer) DESC ";
 				Cursor c = db.rawQuery(sql, args);
-				// The count only gates getEntries. With no rows, filteredEntries stays the empty
-				// list created above.
+				// The count only gates getEntries. With no rows, the loaded list stays empty.
+				List<KhataEntry> result = new ArrayList<>();
 				if(c!=null && c.getCount()>0) {
-					filteredEntries = new ArrayList<>(dbHelper.getEntries(date, clientId));
+					result = new ArrayList<>(dbHelper.getEntries(date, clientId));
 				}
 				if(c!=null) c.close();
-				// filteredEntries is assigned on the worker thread and read in the posted
-				// runnable.
+				final List<KhataEntry> loaded = result;
+				// filteredEntries is assigned in the posted runnable, only for the latest load.
 				runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+						if(loadId != entriesLoadId) return;
+						filteredEntries = loaded;
 						if(filteredEntries.size()>0) {
 							Collections.sort(filteredEntries);
 							khataAdapter = new KhataAdapter(UKhata.this, filteredEntries, UKhata.this);
@@ -438,7 +451,7 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 			}
 			
 		};
-		new Thread(r1).start();
+		new Thread(loadEntriesTask).start();
 	}
 	
 	/**
@@ -496,13 +509,21 @@ public class UKhata extends AppCompatActivity implements KhataListener, ShareLis
 			}
 	
 			@Override
-			public void retry(VolleyError error) {
+			public void retry(VolleyError error) throws VolleyError {
+				throw error;
 				
 			}
 		};
 		request.setRetryPolicy(policy);
-		// Each delete creates its own request queue.
-		Volley.newRequestQueue(UKhata.this).add(request);
+		// All deletes share one request queue, stopped in onDestroy.
+		if(requestQueue == null) requestQueue = Volley.newRequestQueue(UKhata.this);
+		requestQueue.add(request);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(requestQueue != null) requestQueue.stop();
+		super.onDestroy();
 	}
 	
 	@Override

@@ -23,7 +23,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -199,6 +201,16 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
         });
     }
 
+    private RequestQueue requestQueue;
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void deleteRecord(String delTable, String delID) {
         ProgressDialog progressDialog = ProgressDialog.show(this,
                 getString(R.string.pro_payment_history),
@@ -247,18 +259,21 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 500000;
+                return DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
             }
             @Override
             public int getCurrentRetryCount() {
                 return 500000;
             }
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(stringRequest);
     }
 
     private void loadFilteredDocuments(String vendorId, String month, String year) {
@@ -892,14 +907,14 @@ public class MMData extends AppCompatActivity implements PaymentActionListener {
                 tv -> tv.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/app_font.otf")));
 
         /* signed-in user details */
-        SharedPreferences prefs = getSharedPreferences("App_Session", 0);
+        SharedPreferences prefs = getSharedPreferences("App_Session", MODE_PRIVATE);
         prefs.getString("user_Id", "");
         prefs.getString("user_MUId", "");
         subId = prefs.getString("user_Sub_Id", "");
         subStatus = prefs.getString("user_Sub_Status", "");
 
         // Last selected company
-        SharedPreferences prefCompany = getSharedPreferences("SelectedCompany", 0);
+        SharedPreferences prefCompany = getSharedPreferences("SelectedCompany", MODE_PRIVATE);
         companyId = prefCompany.getString("companyId", "");
         /* currency code */
         currency = AppUtils.getCurrency(dbHelper, companyId);

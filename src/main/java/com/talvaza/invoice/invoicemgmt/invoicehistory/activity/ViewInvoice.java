@@ -153,7 +153,7 @@ public class ViewInvoice extends AppCompatActivity {
         rel_main = (RelativeLayout) findViewById(R.id.rel_main);
 
         //Get login user data
-        SharedPreferences sharedPreferences_loginData = getSharedPreferences("App_Session", 0);
+        SharedPreferences sharedPreferences_loginData = getSharedPreferences("App_Session", Context.MODE_PRIVATE);
         stUserId = sharedPreferences_loginData.getString("user_Id", "");
 
 
@@ -306,9 +306,10 @@ public class ViewInvoice extends AppCompatActivity {
 
                 // Needs invoicPaymentDetails to have run first, since it resets and then fills
                 // tinvPayment. Example: total 1000 with payments of 300 and 200 leaves 500 due.
-                // The total must be numeric here, as an empty or non-numeric value throws
+                // A non-empty total must be numeric here, as a non-numeric value throws
                 // NumberFormatException.
-                invDueAmt = Double.parseDouble(stHisInvTotalAmnt) - tinvPayment;
+                if (!stHisInvTotalAmnt.isEmpty())
+                    invDueAmt = Double.parseDouble(stHisInvTotalAmnt) - tinvPayment;
 
                 // Takes the first bracketed part of the stored currency and drops the brackets.
                 // Example: "Indian Rupee (INR)" gives "INR". With no brackets, invCurrency keeps
@@ -367,6 +368,7 @@ public class ViewInvoice extends AppCompatActivity {
                 //Fetch the company's products from the server and store them in the local database
                 productCheckAndSaveInLocalDb(stHisInvComId);
             }
+            cursorInvoice.close();
         }
     }
 
@@ -431,10 +433,9 @@ public class ViewInvoice extends AppCompatActivity {
                 if (!comCompanyGstTaxIdtty.isEmpty() && !comCompanyGstTaxIdtty.equals("0")) {
 
                     if (!comCompanyAddrCountry.isEmpty()) {
-                        // The country needs at least three characters; a shorter non-empty value
-                        // throws StringIndexOutOfBoundsException. Countries starting with "ind" in
-                        // any case get the "Gst No." label, and all others get "Tax No.".
-                        if (comCompanyAddrCountry.toLowerCase().substring(0, 3).equals("ind")) {
+                        // Countries named "ind" or starting with "india" in any case get the "Gst
+                        // No." label, and all others get "Tax No.".
+                        if (comCompanyAddrCountry.toLowerCase().matches("ind(ia.*)?")) {
                             comDetalsLine_5.setVisibility(View.VISIBLE);
                             comDetalsLine_5.setText("Gst No. : " + comCompanyGstTaxIdtty);
                         } else {
@@ -499,6 +500,7 @@ public class ViewInvoice extends AppCompatActivity {
                     comDetalsLine_7.setText(comCompanyWebsite);
                 }
             }
+            cursorselctdCom.close();
         }
     }
 
@@ -552,9 +554,9 @@ public class ViewInvoice extends AppCompatActivity {
                 if (!stDetailsClientGstTaxNo.isEmpty() && !stDetailsClientGstTaxNo.equals("0")) {
 
                     if (!stDetailsClientAddrCountry.isEmpty()) {
-                        // Same three-character country rule as for the company: "ind" gives "Gst
+                        // Same country rule as for the company: "ind" or "india..." gives "Gst
                         // No.", anything else "Tax No.".
-                        if (stDetailsClientAddrCountry.toLowerCase().substring(0, 3).equals("ind")) {
+                        if (stDetailsClientAddrCountry.toLowerCase().matches("ind(ia.*)?")) {
                             clientLine_7.setVisibility(View.VISIBLE);
                             clientLine_7.setText("Gst No. : " + stDetailsClientGstTaxNo);
                         } else {
@@ -627,6 +629,7 @@ public class ViewInvoice extends AppCompatActivity {
                     clientLine_8.setText(stDetailsClientWebsite);
                 }
             }
+            cursorCli.close();
         }
     }
 
@@ -644,6 +647,7 @@ public class ViewInvoice extends AppCompatActivity {
         cursorhdr = db.rawQuery("SELECT count(*) FROM inv_product_history ", null);
         cursorhdr.moveToFirst();
         countProduct = cursorhdr.getInt(0);
+        cursorhdr.close();
 
         // Must stay ahead of the subtotal loop: productDetails runs before the currency is
         // extracted in invoiceHistoryDetails, so without this the subtotal would show the previous
@@ -705,6 +709,7 @@ public class ViewInvoice extends AppCompatActivity {
         cursorCount = db.rawQuery("SELECT count(*) FROM inv_payment_history ", null);
         cursorCount.moveToFirst();
         paymentCount = cursorCount.getInt(0);
+        cursorCount.close();
 
         if (paymentCount > 0) {
             List<InvPaymentItem> dataList = invoiceDb.getAllInvoicePaymentDetails(stInvoiceId1);
@@ -754,10 +759,13 @@ public class ViewInvoice extends AppCompatActivity {
             }
         });
 
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(jsonArrayRequest);
     }
+
+    private static RequestQueue requestQueue;
 
     private void afeterProductCheckAndSaveInLocalDb(JSONArray response) {
         JSONObject jsonObject_product;
@@ -810,12 +818,12 @@ public class ViewInvoice extends AppCompatActivity {
                 Snackbar.make(rel_main, "Before create new invoice, Please add company & Select Company", Snackbar.LENGTH_LONG).show();
             } else {
                 //Delete data that it will invoice date format
-                SharedPreferences.Editor editorInvDate = getSharedPreferences("InvDateFormat", 0).edit();
+                SharedPreferences.Editor editorInvDate = getSharedPreferences("InvDateFormat", Context.MODE_PRIVATE).edit();
                 editorInvDate.clear();
                 editorInvDate.apply();
 
                 //Delete data from sharedpreference
-                SharedPreferences.Editor editorsaveAndContinue = getSharedPreferences("SaveAndContinue", 0).edit();
+                SharedPreferences.Editor editorsaveAndContinue = getSharedPreferences("SaveAndContinue", Context.MODE_PRIVATE).edit();
                 editorsaveAndContinue.clear();
                 editorsaveAndContinue.apply();
 
@@ -830,7 +838,7 @@ public class ViewInvoice extends AppCompatActivity {
                 editorSelctClient.commit();
 
                 //Delete data from sharedpreference that it will Gst TextViews visibility
-                SharedPreferences.Editor editordClver = getSharedPreferences("GstVisibilty", 0).edit();
+                SharedPreferences.Editor editordClver = getSharedPreferences("GstVisibilty", Context.MODE_PRIVATE).edit();
                 editordClver.clear();
                 editordClver.commit();
 
@@ -853,27 +861,27 @@ public class ViewInvoice extends AppCompatActivity {
         if (item.getItemId() == R.id.menu_edit_invoice) {
 
             //Delete data that it will invoice date format
-            SharedPreferences.Editor editorInvDate = getSharedPreferences("uInvDateFormat", 0).edit();
+            SharedPreferences.Editor editorInvDate = getSharedPreferences("uInvDateFormat", Context.MODE_PRIVATE).edit();
             editorInvDate.clear();
             editorInvDate.apply();
 
             //Delete data from sharedpreference
-            SharedPreferences.Editor editorsaveAndContinue = getSharedPreferences("SaveAndContinue", 0).edit();
+            SharedPreferences.Editor editorsaveAndContinue = getSharedPreferences("SaveAndContinue", Context.MODE_PRIVATE).edit();
             editorsaveAndContinue.clear();
             editorsaveAndContinue.apply();
 
             //Delete Data that it will in manage invoice details
-            SharedPreferences.Editor editorInvoice = getSharedPreferences("ManageInvoiceData", 0).edit();
+            SharedPreferences.Editor editorInvoice = getSharedPreferences("ManageInvoiceData", Context.MODE_PRIVATE).edit();
             editorInvoice.clear();
             editorInvoice.commit();
 
             //Delete stored invoice details
-            SharedPreferences.Editor editorPrefInvoiceDetails = getSharedPreferences("PrefInvoiceDetails", 0).edit();
+            SharedPreferences.Editor editorPrefInvoiceDetails = getSharedPreferences("PrefInvoiceDetails", Context.MODE_PRIVATE).edit();
             editorPrefInvoiceDetails.clear();
             editorPrefInvoiceDetails.commit();
 
             //Delete one time call data
-            SharedPreferences.Editor editoroneTimeCall = getSharedPreferences("oneTimeCall", 0).edit();
+            SharedPreferences.Editor editoroneTimeCall = getSharedPreferences("oneTimeCall", Context.MODE_PRIVATE).edit();
             editoroneTimeCall.clear();
             editoroneTimeCall.commit();
 
@@ -883,14 +891,14 @@ public class ViewInvoice extends AppCompatActivity {
             editorUSelctClient.commit();
 
             //Delete data from sharedpreference that it will invoice details
-            SharedPreferences.Editor editorInvoiceDetails = getSharedPreferences("InvGstDetails", 0).edit();
+            SharedPreferences.Editor editorInvoiceDetails = getSharedPreferences("InvGstDetails", Context.MODE_PRIVATE).edit();
             // Unlike the new-invoice path, the whole InvGstDetails file is cleared here.
             editorInvoiceDetails.clear();
             editorInvoiceDetails.commit();
 
 
             //Delete data from sharedpreference that it will Gst TextViews visibility
-            SharedPreferences.Editor editordUClver = getSharedPreferences("UgstVisibilty", 0).edit();
+            SharedPreferences.Editor editordUClver = getSharedPreferences("UgstVisibilty", Context.MODE_PRIVATE).edit();
             editordUClver.clear();
             editordUClver.commit();
 

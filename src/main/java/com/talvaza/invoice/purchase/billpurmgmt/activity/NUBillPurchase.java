@@ -39,6 +39,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -297,6 +298,7 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
     String discountPercentValue = "";
     String discountAmountValue = "";
     String productDetails = "";
+    RequestQueue requestQueue;
 
     private byte[] imageBytes = null;
     String loadedVendorId = "";
@@ -1339,11 +1341,12 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
         {
             companyNameView.setText(companyName);
         }
-        // A tax number of "0" counts as none. A country starting with "ind" in any case gets the
-        // GST label; every other country (a two-letter one such as "UK" too) the generic tax label.
+        // A tax number of "0" counts as none. A country named "ind" or starting with "india" in any
+        // case gets the GST label; every other country (a two-letter one such as "UK" too) the
+        // generic tax label.
         if(companyGST.isEmpty() != true && companyGST.equals("0") != true && companyAddCountry.isEmpty() != true)
         {
-            if(companyAddCountry.toLowerCase().startsWith("ind"))
+            if(companyAddCountry.toLowerCase().matches("ind(ia.*)?"))
             {
                 companyTaxView.setVisibility(View.VISIBLE);
                 companyTaxView.setText(getString(R.string.pro_common_gst)+" "+companyGST);
@@ -1414,9 +1417,9 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             itemAdapter = new InvoiceItemAdapter(NUBillPurchase.this, items, this, currentScreen, taxMode);
             itemRecyclerView.setAdapter(itemAdapter);
         }
-        // A fixed placeholder date is used for the new-bill preview. The date view receives
-        // today's date only after this method returns.
-        String NOBPDate = "2020-01-01";
+        // The date view receives today's date only after this method returns, so the new-bill
+        // preview takes today's date here.
+        String NOBPDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         if(!billId.equals(""))
         {
             NOBPDate = dateView.getText().toString().trim();
@@ -1601,7 +1604,11 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             double itemTotal = 0.0;
             if(!item.getQuantity().replaceAll("[^.0-9]", "").isEmpty() && !item.getPrice().replaceAll("[^.0-9]", "").isEmpty())
             {
-                itemTotal = Double.parseDouble(item.getQuantity().replaceAll("[^.0-9]", "")) * Double.parseDouble(item.getPrice().replaceAll("[^.0-9]", ""));
+                try {
+                    itemTotal = Double.parseDouble(item.getQuantity().replaceAll("[^.0-9]", "")) * Double.parseDouble(item.getPrice().replaceAll("[^.0-9]", ""));
+                } catch (NumberFormatException e) {
+                    continue;
+                }
             }
             subtotalValue += itemTotal;
             if(!item.getDiscount().replaceAll("[^.0-9]", "").isEmpty())
@@ -2135,15 +2142,15 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             vendorNameView.setText("");
             vendorNameView.setVisibility(View.GONE);
         }
-        // The tax line is set only when a country is also present. A country starting with "ind"
-        // gets the GST label, others the generic tax label. A tax number of "0" counts as none,
-        // as for the company.
+        // The tax line is set only when a country is also present. A country named "ind" or
+        // starting with "india" gets the GST label, others the generic tax label. A tax number of
+        // "0" counts as none, as for the company.
         if(vencustGST.isEmpty() != true && vencustGST.equals("0") != true)
         {
             {
                 if (vencustCountry.isEmpty() != true)
                 {
-                    if (vencustCountry.toLowerCase().startsWith("ind"))
+                    if (vencustCountry.toLowerCase().matches("ind(ia.*)?"))
                     {
                         vendorLine2.setText(getString(R.string.pro_common_gst) + " " + vencustGST);
                         vendorLine2.setVisibility(View.VISIBLE);
@@ -2822,12 +2829,16 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
                 return 50000;
             }
             @Override
-            public void retry(VolleyError volleyError)
+            public void retry(VolleyError volleyError) throws VolleyError
             {
+                throw volleyError;
             }
         });
-        // Each save creates a new request queue.
-        Volley.newRequestQueue(this).add(sr);
+        if(requestQueue == null)
+        {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(sr);
     }
     /**
      * Inserts each line with its 1-based order and tax ids, and updates order quantities for
@@ -2855,7 +2866,12 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
                 // - 4 = 6, stored as "6.0".
                 if(!item.getStockQuantity().replaceAll("[^.0-9]", "").isEmpty() && !item.getQuantity().replaceAll("[^.0-9]", "").isEmpty())
                 {
-                    double itemTotal =   Double.parseDouble(item.getStockQuantity().replaceAll("[^.0-9]", ""))-Double.parseDouble(item.getQuantity().replaceAll("[^.0-9]", ""));
+                    double itemTotal;
+                    try {
+                        itemTotal =   Double.parseDouble(item.getStockQuantity().replaceAll("[^.0-9]", ""))-Double.parseDouble(item.getQuantity().replaceAll("[^.0-9]", ""));
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
                     String countCodeId =  item.getPoItemId();
                     dbHelper.updatePoItemReceivedQuantity(countCodeId, "" + itemTotal);
                 }
@@ -2889,6 +2905,15 @@ public class NUBillPurchase extends AppCompatActivity implements AttachmentListe
             startActivity(intent);
             overridePendingTransition(R.anim.left_out, R.anim.left_in);
         }
+    }
+    @Override
+    protected void onDestroy()
+    {
+        if(requestQueue != null)
+        {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
     @Override
     public void onBackPressed()

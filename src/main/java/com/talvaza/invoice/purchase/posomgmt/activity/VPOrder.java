@@ -107,7 +107,7 @@ public class VPOrder extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         //region Define and setup current activity
         setContentView(R.layout.a_view_purchase_order);
-        if(Build.VERSION.SDK_INT>=24) try{ Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure"); m.invoke(null); } catch(Exception e){ e.printStackTrace(); }
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) try{ Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure"); m.invoke(null); } catch(Exception e){ e.printStackTrace(); }
         // Installs an empty VM policy, which clears any VM-level detection penalties set up
         // earlier in the process.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder(); StrictMode.setVmPolicy(builder.build());
@@ -272,6 +272,8 @@ public class VPOrder extends AppCompatActivity {
             cursor.getString(cursor.getColumnIndex("po_hide_unit"));
             cursor.getString(cursor.getColumnIndex("po_hide_price"));
             cursor.getString(cursor.getColumnIndex("po_hide_amount"));
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -372,9 +374,9 @@ private void loadVendorDetails(String coVendorId) {
     // were. A tax number of "0" counts as none, as for the company.
     if ((!vendorGstNo.isEmpty()) && (!vendorGstNo.equals("0"))) {
         if (!vendorCountry.isEmpty()) {
-            // A country starting with "ind", lowercased, gives the GST label, anything else the
-            // generic tax label (a two-letter country such as "UK" too).
-            if((vendorCountry.toLowerCase().startsWith("ind"))){
+            // A country named "ind" or starting with "india", lowercased, gives the GST label,
+            // anything else the generic tax label (a two-letter country such as "UK" too).
+            if((vendorCountry.toLowerCase().matches("ind(ia.*)?"))){
                 vendorLine2View.setText(getString(R.string.pro_common_gst) + " " + vendorGstNo);
             }else{
                 vendorLine2View.setText(getString(R.string.pro_common_tax) + " " + vendorGstNo);
@@ -488,7 +490,7 @@ private void loadVendorDetails(String coVendorId) {
         // the layout defines it.
         if ((!companyGstNo.isEmpty()) && !(companyGstNo.equals("0"))) {
             if (!companyCountry.isEmpty()) {
-                if ((companyCountry.toLowerCase().startsWith("ind"))) {
+                if ((companyCountry.toLowerCase().matches("ind(ia.*)?"))) {
                     companyLine5View.setVisibility(View.VISIBLE);
                     companyLine5View.setText(getString(R.string.pro_common_gst) + " " + companyGstNo);
                 } else {
@@ -595,7 +597,12 @@ private void loadVendorDetails(String coVendorId) {
                 // minus sign is dropped too, so "-5" counts as 5. A row whose quantity or price
                 // has no digits is still listed but adds nothing to the total.
                 if (!item.getQuantity().replaceAll("[^.0-9]", "").isEmpty() && !item.getPrice().replaceAll("[^.0-9]", "").isEmpty()) {
-                    Double rowAmount = Double.parseDouble(item.getQuantity().replaceAll("[^.0-9]", "")) * Double.parseDouble(item.getPrice().replaceAll("[^.0-9]", ""));
+                    Double rowAmount;
+                    try {
+                        rowAmount = Double.parseDouble(item.getQuantity().replaceAll("[^.0-9]", "")) * Double.parseDouble(item.getPrice().replaceAll("[^.0-9]", ""));
+                    } catch (NumberFormatException e) {
+                        rowAmount = 0.0;
+                    }
                     // totalAmount is a field that starts at 0.0 and only grows, so this sum
                     // assumes loadPoItems runs once per activity instance.
                     totalAmount += rowAmount;

@@ -63,6 +63,7 @@ public class ViewQuotation extends AppCompatActivity {
     ExportPdf exportPdf;
     AppSyncData appSyncData;
     SpotsDialog progressDialog;
+    private RequestQueue requestQueue;
     RelativeLayout rel_main;
     Bitmap imageBitmap;
 
@@ -144,7 +145,7 @@ public class ViewQuotation extends AppCompatActivity {
         //Estimate/quotation title
         getSupportActionBar().setTitle(st_quotationHeader);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
@@ -336,6 +337,7 @@ public class ViewQuotation extends AppCompatActivity {
                 // shown.
                 productCheckAndSaveInLocalDb(stHisQuoComId);
             }
+            QHCursor.close();
         }
     }
 
@@ -378,12 +380,12 @@ public class ViewQuotation extends AppCompatActivity {
                     comDetalsLine_1.setText(st_companyName);
                 }
                 // A tax ID of "0" counts as none. The tax line appears only when a country is also
-                // set. A country starting with "ind", in any case, gets the "Gst No." label; any
-                // other country gets "Tax No.".
+                // set. A country named "ind" or starting with "india", in any case, gets the "Gst
+                // No." label; any other country gets "Tax No.".
                 if (!st_companyCGTID.isEmpty() && !st_companyCGTID.equals("0")) {
 
                     if (!st_companyAddrCountry.isEmpty()) {
-                        if (st_companyAddrCountry.toLowerCase().startsWith("ind")) {
+                        if (st_companyAddrCountry.toLowerCase().matches("ind(ia.*)?")) {
                             comDetalsLine_5.setVisibility(View.VISIBLE);
                             comDetalsLine_5.setText("Gst No. : " + st_companyCGTID);
                         } else {
@@ -435,6 +437,7 @@ public class ViewQuotation extends AppCompatActivity {
                     comDetalsLine_7.setText(st_companyWebsite);
                 }
             }
+            selectC.close();
         }
     }
 
@@ -470,11 +473,11 @@ public class ViewQuotation extends AppCompatActivity {
                 if (!st_db_addCliComCusNm.isEmpty()){
                     clientLine_1.setText(st_db_addCliComCusNm);
                 }
-                // Same rule as the company: "0" or empty means no tax line, and the country prefix
-                // "ind" picks the "Gst No." label.
+                // Same rule as the company: "0" or empty means no tax line, and the country "ind"
+                // or a name starting with "india" picks the "Gst No." label.
                 if (!st_db_addCliGstTaxNo.isEmpty() && !st_db_addCliGstTaxNo.equals("0")) {
                     if (!st_db_addCliAddrCountry.isEmpty()) {
-                        if (st_db_addCliAddrCountry.toLowerCase().startsWith("ind")) {
+                        if (st_db_addCliAddrCountry.toLowerCase().matches("ind(ia.*)?")) {
                             clientLine_7.setVisibility(View.VISIBLE);
                             clientLine_7.setText("Gst No. : " + st_db_addCliGstTaxNo);
                         } else {
@@ -534,6 +537,7 @@ public class ViewQuotation extends AppCompatActivity {
                     clientLine_8.setText(st_db_addCliWebsite);
                 }
             }
+            cliCursor.close();
         }
     }
 
@@ -552,6 +556,7 @@ public class ViewQuotation extends AppCompatActivity {
         Cursor cursor = db.rawQuery(countQuery, null);
         cursor.moveToFirst();
         int icount = cursor.getInt(0);
+        cursor.close();
 
         //*******get currency from String bracket()
         Pattern p = Pattern.compile("\\(.*?\\)");
@@ -567,13 +572,12 @@ public class ViewQuotation extends AppCompatActivity {
             pQuoAdapter = new QuoProductItemAdapter(ViewQuotation.this, pQuoArrayList);
             pQuoRecyclerView.setAdapter(pQuoAdapter);
 
-            // Items with an empty quantity or price are skipped. If no item qualifies, the
+            // Items whose quantity or price has no digits are skipped. If no item qualifies, the
             // subtotal view keeps its layout text.
             for (QuoProductItem quoProductItem : pQuoArrayList) {
-                if (!quoProductItem.getQuoProductQyantity().isEmpty() && !quoProductItem.getQuoProductPrice().isEmpty()){
+                if (!quoProductItem.getQuoProductQyantity().replaceAll("[^.0-9]", "").isEmpty() && !quoProductItem.getQuoProductPrice().replaceAll("[^.0-9]", "").isEmpty()){
                     // Everything except digits and dots is stripped before parsing, e.g.
-                    // "1,250.50" becomes "1250.50". A minus sign is stripped too. A value with no
-                    // digits becomes "" and parseDouble throws.
+                    // "1,250.50" becomes "1250.50". A minus sign is stripped too.
                     Double quoProductQyantity = Double.parseDouble(quoProductItem.getQuoProductQyantity().replaceAll("[^.0-9]", ""));
                     Double quoProductPrice = Double.parseDouble(quoProductItem.getQuoProductPrice().replaceAll("[^.0-9]", ""));
                     // E.g. quantity 2 and price 1250.50 add 2501.0, shown as "$2501.0".
@@ -615,8 +619,9 @@ public class ViewQuotation extends AppCompatActivity {
 
         );
 
-        // A new RequestQueue is created for every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(request);
     }
 
@@ -656,6 +661,15 @@ public class ViewQuotation extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

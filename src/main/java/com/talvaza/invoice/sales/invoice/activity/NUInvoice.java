@@ -77,6 +77,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -290,6 +291,16 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
 
     InvoiceNavigator navigator;
 
+    private RequestQueue requestQueue;
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     @SuppressLint("SetTextI18n")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -372,7 +383,7 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method method = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 method.invoke(null);
@@ -520,7 +531,7 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
         invoiceNumField.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                poSoNumField.setSelection(poSoNumField.getText().length());
+                invoiceNumField.setSelection(invoiceNumField.getText().length());
                 return false;
             }
         });
@@ -844,9 +855,9 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
                     // Only digits and dots are kept, so "1,250.50" becomes "1250.50".
                     String discount = discountField.getText().toString().trim().replaceAll("[^.0-9]", "");
 
-                    // A lone "." is replaced by "0.0" so it parses. setText runs this watcher
-                    // again with the new text.
-                    if (discount.equals(".")) {
+                    // A lone "." or a value with more than one dot is replaced by "0.0" so it
+                    // parses. setText runs this watcher again with the new text.
+                    if (discount.equals(".") || discount.indexOf('.') != discount.lastIndexOf('.')) {
                         discountField.setText("0.0");
                         discountField.setSelection(discountField.getText().length());
                         discount = "0.0";
@@ -1013,7 +1024,7 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
         // Arguments run suffix, prefix, separator, col2, col1, col3 and so on, the same order as
         // onSettingsChanged's parameters. Keep the two in step.
         if (item.getItemId() == R.id.settings) {
-            settingsHelper.showSettings(AppUtils.companySettings(this, companyIdValue),
+            settingsHelper.showSettings(AppUtils.companySettings(this, companyId),
                     suffix, prefix, separator, col2Heading, col1Heading, col3Heading, col4Heading, col5Heading, itemMode
             );
         }
@@ -1200,18 +1211,20 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
             clientLine1.setVisibility(View.GONE);
         }
 
-        if (!gstNo.isEmpty() && !gstNo.isEmpty()) {
-            // The tax number line is set only when a country is known. A lowercase country
-            // starting with "ind" gets the GST label and any other country gets the generic tax
-            // label.
+        if (!gstNo.isEmpty() && !gstNo.equals("0")) {
+            // A lowercase country named "ind" or starting with "india" gets the GST label and any
+            // other country, or none, gets the generic tax label.
             if (!compCountry.isEmpty()) {
-                if (compCountry.toLowerCase().substring(0, 3).equals("ind")) {
+                if (compCountry.toLowerCase().matches("ind(ia.*)?")) {
                     clientLine7.setVisibility(View.VISIBLE);
                     clientLine7.setText(getString(R.string.pro_common_gst) + " " + gstNo);
                 } else {
                     clientLine7.setVisibility(View.VISIBLE);
                     clientLine7.setText(getString(R.string.pro_common_tax) + " " + gstNo);
                 }
+            } else {
+                clientLine7.setVisibility(View.VISIBLE);
+                clientLine7.setText(getString(R.string.pro_common_tax) + " " + gstNo);
             }
         } else {
             clientLine7.setText("");
@@ -1443,10 +1456,10 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
             companyLine1.setText(compName);
         }
 
-        // A tax number of "0" counts as none. A country whose lowercase form starts with "ind"
-        // gets the GST label and any other country gets the generic tax label.
+        // A tax number of "0" counts as none. A country whose lowercase form is "ind" or starts
+        // with "india" gets the GST label and any other country gets the generic tax label.
         if (!compGSTNo.isEmpty() && !compGSTNo.equals("0") && !compCountry.isEmpty()) {
-            if (compCountry.toLowerCase().substring(0, 3).equals("ind")) {
+            if (compCountry.toLowerCase().matches("ind(ia.*)?")) {
                 companyLine5.setVisibility(View.VISIBLE);
                 companyLine5.setText(getString(R.string.pro_common_gst) + " " + compGSTNo);
             } else {
@@ -2051,15 +2064,12 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
         cursor.close();
 
         if (countCheck > 0) {
-            List<EstimateItemRecord> estimateItemsCursor = new ArrayList<>(database.getEstimateItems(estimateId));
+            List<EstimateItemRecord> estimateItems = new ArrayList<>(database.getEstimateItems(estimateId));
 
-            for (int i = 0; i < estimateItemsCursor.size(); i++) {
-                int x = i;
-                x++;
+            for (int i = 0; i < estimateItems.size(); i++) {
+                String itemId = String.valueOf(i + 1);
 
-                String itemId = String.valueOf(x);
-
-                EstimateItemRecord estimateItem = estimateItemsCursor.get(i);
+                EstimateItemRecord estimateItem = estimateItems.get(i);
                 String itemDesc = estimateItem.getDescription();
                 String itemHsn = estimateItem.getCode();
                 String itemUnit = estimateItem.getUnit();
@@ -2070,10 +2080,10 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
                 productItemStore.add(this, new InvoiceItem(itemId, itemDesc, itemHsn, itemUnit, itemPrice, itemQty, itemAmt, "NInv"));
 
                 if (itemMode.equals("prd")) {
-                    List<ProductTax> taxCursor = new ArrayList<>(this.database.getEstimateItemTaxes(estimateId, estimateItem.getItemId()));
+                    List<ProductTax> itemTaxes = new ArrayList<>(this.database.getEstimateItemTaxes(estimateId, estimateItem.getItemId()));
 
-                    for (int j = 0; j < taxCursor.size(); j++) {
-                        ProductTax productTax = taxCursor.get(j);
+                    for (int j = 0; j < itemTaxes.size(); j++) {
+                        ProductTax productTax = itemTaxes.get(j);
                         String productName = productTax.getProductName();
                         String productTaxName = productTax.getTaxName();
                         String productTaxRate = productTax.getTaxRate();
@@ -2110,14 +2120,12 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
         Cursor cursor = db.rawQuery("SELECT * FROM inv_item WHERE inv_id = ?", new String[]{invoiceId});
         if (cursor != null && cursor.getCount() > 0) {
             cursor.close();
-            List<InvoiceItemRecord> invItemsCursor = new ArrayList<>(database.getInvoiceItems(invoiceId));
+            List<InvoiceItemRecord> invoiceItems = new ArrayList<>(database.getInvoiceItems(invoiceId));
 
-            for (int i = 0; i < invItemsCursor.size(); i++) {
+            for (int i = 0; i < invoiceItems.size(); i++) {
 
-                int x = i;
-                x++;
-                String itemId = String.valueOf(x);
-                InvoiceItemRecord invItem = invItemsCursor.get(i);
+                String itemId = String.valueOf(i + 1);
+                InvoiceItemRecord invItem = invoiceItems.get(i);
                 String itemDesc = invItem.getDescription();
                 String itemHsn = invItem.getCode();
                 String itemUnit = invItem.getUnit();
@@ -2129,10 +2137,10 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
 
                 if (itemMode.equals("prd")) {
 
-                    List<ProductTax> taxCursor = new ArrayList<>(database.getInvoiceItemTaxes(invoiceId, invItem.getItemId()));
+                    List<ProductTax> itemTaxes = new ArrayList<>(database.getInvoiceItemTaxes(invoiceId, invItem.getItemId()));
 
-                    for (int j = 0; j < taxCursor.size(); j++) {
-                        ProductTax productTax = taxCursor.get(j);
+                    for (int j = 0; j < itemTaxes.size(); j++) {
+                        ProductTax productTax = itemTaxes.get(j);
                         String productName = productTax.getProductName();
                         String productTaxName = productTax.getTaxName();
                         String productTaxRate = productTax.getTaxRate();
@@ -2145,6 +2153,8 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
                 }
 
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         refreshItemList();
@@ -2237,7 +2247,7 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
         } else if (itemMode.equals("prd") && subTotal != 0) {
             prdTaxLayout.setVisibility(View.VISIBLE);
             docTaxLayout.setVisibility(View.GONE);
-        } else if (itemMode.equals("prd") && subTotal != 0) {
+        } else if (itemMode.equals("prd") && subTotal == 0) {
             prdTaxLayout.setVisibility(View.GONE);
             docTaxLayout.setVisibility(View.GONE);
         }
@@ -2556,6 +2566,11 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+
+                    ToastHelper.makeToast(
+                            NUInvoice.this, getString(R.string.pro_conn_data), ToastHelper.DEFAULT_DURATION, 3
+                    ).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -2647,17 +2662,20 @@ public class NUInvoice extends AppCompatActivity implements ItemListener, Attach
 
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
         };
         stringRequest.setRetryPolicy(policy);
-        Volley.newRequestQueue(this).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(stringRequest);
     }
 
     /**

@@ -155,7 +155,7 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
         setContentView(R.layout.a_view_sales_invoice);
 
         //Make Android To Accept The Intent URI
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
@@ -451,6 +451,8 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
             showSign = cursor.getString(cursor.getColumnIndex("inv_show_sign"));
             showTerms = cursor.getString(cursor.getColumnIndex("inv_show_t_c"));
             showDelivery = cursor.getString(cursor.getColumnIndex("inv_show_delivery"));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         // Called even when no invoice row was found, in which case companyId is "".
@@ -710,14 +712,14 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
             clientLine1.setVisibility(View.GONE);
         }
 
-        if (clientGstNumber.isEmpty() || clientGstNumber.isEmpty()) {
+        if (clientGstNumber.isEmpty() || clientGstNumber.equals("0")) {
             clientLine7.setText("");
             clientLine7.setVisibility(View.GONE);
         } else {
-            // The client country matches on the prefix "ind", ignoring case, while the company tax
-            // line needs the exact word "india".
+            // The client country is "ind" or starts with "india", ignoring case, while the company
+            // tax line needs the exact word "india".
             if (!clientCountry.isEmpty()) {
-                if (clientCountry.toLowerCase().startsWith("ind")) {
+                if (clientCountry.toLowerCase().matches("ind(ia.*)?")) {
                     clientLine7.setVisibility(View.VISIBLE);
                     clientLine7.setText(getString(R.string.pro_common_gst) + " " + clientGstNumber);
                 } else {
@@ -833,6 +835,8 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
                 itemList.add(new ItemRow(iir.getItemId(), iir.getItemName(), iir.getItemCode(), iir.getItemUnit(), iir.getQuantity(), iir.getPrice(), iir.getTaxPercent(), database.getInvoiceItemTaxes(invoiceId, iir.getItemId()), "common"));
             }
             showFooterSections(invoiceId, totalAmountWt, totalTaxAmount);
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -931,13 +935,13 @@ public class VInvoice extends AppCompatActivity implements FormatSelectionListen
     }
 
     /**
-     * The bank code labels follow companyCountry. A name starting with "ind" gets the IFSC and
-     * SWIFT labels; any other gets the bank and national code labels. All six rows are always
-     * added, blank values included.
+     * The bank code labels follow companyCountry. A name that is "ind" or starts with "india"
+     * gets the IFSC and SWIFT labels; any other gets the bank and national code labels. All six
+     * rows are always added, blank values included.
      */
     private void showBankDetails() {
         String ibc = "", nc = "";
-        if (companyCountry.toLowerCase().startsWith("ind")) {
+        if (companyCountry.toLowerCase().matches("ind(ia.*)?")) {
             ibc = getString(R.string.pro_ifsc_code);
             nc = getString(R.string.pro_swift_code);
         } else {

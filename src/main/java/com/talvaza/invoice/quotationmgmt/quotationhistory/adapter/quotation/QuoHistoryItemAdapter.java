@@ -146,7 +146,7 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
             public void onClick(View view) {
                     // ViewQuotation prefers a stored id to the extras, so it is cleared as the
                     // popup's View does. (The previously viewed quotation opened instead.)
-                    SharedPreferences.Editor editor = mContext.getSharedPreferences("PrefViewEstQuo", 0).edit();
+                    SharedPreferences.Editor editor = mContext.getSharedPreferences("PrefViewEstQuo", Context.MODE_PRIVATE).edit();
                     editor.clear();
                     editor.commit();
 
@@ -165,9 +165,10 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<QuoHistoryTempItem> filteredList;
 
                 if (charString.isEmpty()) {
-                    invHistoryList = mArrayList;
+                    filteredList = mArrayList;
                 } else {
                     ArrayList<QuoHistoryTempItem> list = new ArrayList<>();
                     for (QuoHistoryTempItem row : mArrayList) {
@@ -181,11 +182,11 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
                         }
                     }
 
-                    invHistoryList = list;
+                    filteredList = list;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = invHistoryList;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 
@@ -269,35 +270,35 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
         linEditInv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor editor = mContext.getSharedPreferences("uEstQuoDateFormat", 0).edit();
+                SharedPreferences.Editor editor = mContext.getSharedPreferences("uEstQuoDateFormat", Context.MODE_PRIVATE).edit();
                 editor.clear();
                 editor.apply();
 
-                SharedPreferences.Editor saveandcontinue = mContext.getSharedPreferences("QuoUSaveAndContinue", 0).edit();
+                SharedPreferences.Editor saveandcontinue = mContext.getSharedPreferences("QuoUSaveAndContinue", Context.MODE_PRIVATE).edit();
                 saveandcontinue.clear();
                 saveandcontinue.apply();
 
-                SharedPreferences.Editor manageinvoicedata = mContext.getSharedPreferences("ManageQuotationData", 0).edit();
+                SharedPreferences.Editor manageinvoicedata = mContext.getSharedPreferences("ManageQuotationData", Context.MODE_PRIVATE).edit();
                 manageinvoicedata.clear();
                 manageinvoicedata.commit();
 
-                SharedPreferences.Editor prefInvoicePaymentDetails = mContext.getSharedPreferences("PrefQuotationDetails", 0).edit();
+                SharedPreferences.Editor prefInvoicePaymentDetails = mContext.getSharedPreferences("PrefQuotationDetails", Context.MODE_PRIVATE).edit();
                 prefInvoicePaymentDetails.clear();
                 prefInvoicePaymentDetails.commit();
 
-                SharedPreferences.Editor prefInvoiceOnetime = mContext.getSharedPreferences("QuoOneTimeCall", 0).edit();
+                SharedPreferences.Editor prefInvoiceOnetime = mContext.getSharedPreferences("QuoOneTimeCall", Context.MODE_PRIVATE).edit();
                 prefInvoiceOnetime.clear();
                 prefInvoiceOnetime.commit();
 
-                SharedPreferences.Editor selectedClient = mContext.getSharedPreferences("QuoUSelectedClient", 0).edit();
+                SharedPreferences.Editor selectedClient = mContext.getSharedPreferences("QuoUSelectedClient", Context.MODE_PRIVATE).edit();
                 selectedClient.clear();
                 selectedClient.commit();
 
-                SharedPreferences.Editor invoiceGst = mContext.getSharedPreferences("QuoUQuoGstDetails", 0).edit();
+                SharedPreferences.Editor invoiceGst = mContext.getSharedPreferences("QuoUQuoGstDetails", Context.MODE_PRIVATE).edit();
                 invoiceGst.clear();
                 invoiceGst.commit();
 
-                SharedPreferences.Editor gstvisibilty = mContext.getSharedPreferences("QuoUgstVisibilty", 0).edit();
+                SharedPreferences.Editor gstvisibilty = mContext.getSharedPreferences("QuoUgstVisibilty", Context.MODE_PRIVATE).edit();
                 gstvisibilty.clear();
                 gstvisibilty.commit();
 
@@ -313,35 +314,35 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
         imgBtnEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor editor = mContext.getSharedPreferences("uEstQuoDateFormat", 0).edit();
+                SharedPreferences.Editor editor = mContext.getSharedPreferences("uEstQuoDateFormat", Context.MODE_PRIVATE).edit();
                 editor.clear();
                 editor.apply();
 
-                SharedPreferences.Editor saveandcontinue = mContext.getSharedPreferences("QuoUSaveAndContinue", 0).edit();
+                SharedPreferences.Editor saveandcontinue = mContext.getSharedPreferences("QuoUSaveAndContinue", Context.MODE_PRIVATE).edit();
                 saveandcontinue.clear();
                 saveandcontinue.apply();
 
-                SharedPreferences.Editor manageinvoicedata = mContext.getSharedPreferences("ManageQuotationData", 0).edit();
+                SharedPreferences.Editor manageinvoicedata = mContext.getSharedPreferences("ManageQuotationData", Context.MODE_PRIVATE).edit();
                 manageinvoicedata.clear();
                 manageinvoicedata.commit();
 
-                SharedPreferences.Editor prefInvoicePaymentDetails = mContext.getSharedPreferences("PrefQuotationDetails", 0).edit();
+                SharedPreferences.Editor prefInvoicePaymentDetails = mContext.getSharedPreferences("PrefQuotationDetails", Context.MODE_PRIVATE).edit();
                 prefInvoicePaymentDetails.clear();
                 prefInvoicePaymentDetails.commit();
 
-                SharedPreferences.Editor prefInvoiceOnetime = mContext.getSharedPreferences("QuoOneTimeCall", 0).edit();
+                SharedPreferences.Editor prefInvoiceOnetime = mContext.getSharedPreferences("QuoOneTimeCall", Context.MODE_PRIVATE).edit();
                 prefInvoiceOnetime.clear();
                 prefInvoiceOnetime.commit();
 
-                SharedPreferences.Editor selectedClient = mContext.getSharedPreferences("QuoUSelectedClient", 0).edit();
+                SharedPreferences.Editor selectedClient = mContext.getSharedPreferences("QuoUSelectedClient", Context.MODE_PRIVATE).edit();
                 selectedClient.clear();
                 selectedClient.commit();
 
-                SharedPreferences.Editor invoiceGst = mContext.getSharedPreferences("QuoUQuoGstDetails", 0).edit();
+                SharedPreferences.Editor invoiceGst = mContext.getSharedPreferences("QuoUQuoGstDetails", Context.MODE_PRIVATE).edit();
                 invoiceGst.clear();
                 invoiceGst.commit();
 
-                SharedPreferences.Editor gstvisibilty = mContext.getSharedPreferences("QuoUgstVisibilty", 0).edit();
+                SharedPreferences.Editor gstvisibilty = mContext.getSharedPreferences("QuoUgstVisibilty", Context.MODE_PRIVATE).edit();
                 gstvisibilty.clear();
                 gstvisibilty.commit();
 
@@ -359,7 +360,7 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
             @Override
             public void onClick(View view) {
 
-                SharedPreferences.Editor editor = mContext.getSharedPreferences("PrefViewEstQuo", 0).edit();
+                SharedPreferences.Editor editor = mContext.getSharedPreferences("PrefViewEstQuo", Context.MODE_PRIVATE).edit();
                 editor.clear();
                 editor.commit();
 
@@ -376,7 +377,7 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
             @Override
             public void onClick(View view) {
 
-                SharedPreferences.Editor editor = mContext.getSharedPreferences("PrefViewEstQuo", 0).edit();
+                SharedPreferences.Editor editor = mContext.getSharedPreferences("PrefViewEstQuo", Context.MODE_PRIVATE).edit();
                 editor.clear();
                 editor.commit();
 
@@ -393,27 +394,27 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
         linChngToInvoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor invoicedate = mContext.getSharedPreferences("InvDateFormat", 0).edit();
+                SharedPreferences.Editor invoicedate = mContext.getSharedPreferences("InvDateFormat", Context.MODE_PRIVATE).edit();
                 invoicedate.clear();
                 invoicedate.apply();
 
-                SharedPreferences.Editor saveandcontinue = mContext.getSharedPreferences("SaveAndContinue", 0).edit();
+                SharedPreferences.Editor saveandcontinue = mContext.getSharedPreferences("SaveAndContinue", Context.MODE_PRIVATE).edit();
                 saveandcontinue.clear();
                 saveandcontinue.apply();
 
-                SharedPreferences.Editor manageinvoicedata = mContext.getSharedPreferences("ManageInvoiceData", 0).edit();
+                SharedPreferences.Editor manageinvoicedata = mContext.getSharedPreferences("ManageInvoiceData", Context.MODE_PRIVATE).edit();
                 manageinvoicedata.clear();
                 manageinvoicedata.commit();
 
-                SharedPreferences.Editor selectedClient = mContext.getSharedPreferences("SelectedClient", 0).edit();
+                SharedPreferences.Editor selectedClient = mContext.getSharedPreferences("SelectedClient", Context.MODE_PRIVATE).edit();
                 selectedClient.clear();
                 selectedClient.commit();
 
-                SharedPreferences.Editor gstvisibility = mContext.getSharedPreferences("GstVisibilty", 0).edit();
+                SharedPreferences.Editor gstvisibility = mContext.getSharedPreferences("GstVisibilty", Context.MODE_PRIVATE).edit();
                 gstvisibility.clear();
                 gstvisibility.commit();
 
-                SharedPreferences.Editor invoiceGst = mContext.getSharedPreferences("InvGstDetails", 0).edit();
+                SharedPreferences.Editor invoiceGst = mContext.getSharedPreferences("InvGstDetails", Context.MODE_PRIVATE).edit();
                 invoiceGst.clear();
                 invoiceGst.commit();
 
@@ -426,27 +427,27 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
         imgBtnChngInv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor invoicedate = mContext.getSharedPreferences("InvDateFormat", 0).edit();
+                SharedPreferences.Editor invoicedate = mContext.getSharedPreferences("InvDateFormat", Context.MODE_PRIVATE).edit();
                 invoicedate.clear();
                 invoicedate.apply();
 
-                SharedPreferences.Editor saveandcontinue = mContext.getSharedPreferences("SaveAndContinue", 0).edit();
+                SharedPreferences.Editor saveandcontinue = mContext.getSharedPreferences("SaveAndContinue", Context.MODE_PRIVATE).edit();
                 saveandcontinue.clear();
                 saveandcontinue.apply();
 
-                SharedPreferences.Editor manageinvoicedata = mContext.getSharedPreferences("ManageInvoiceData", 0).edit();
+                SharedPreferences.Editor manageinvoicedata = mContext.getSharedPreferences("ManageInvoiceData", Context.MODE_PRIVATE).edit();
                 manageinvoicedata.clear();
                 manageinvoicedata.commit();
 
-                SharedPreferences.Editor selectedClient = mContext.getSharedPreferences("SelectedClient", 0).edit();
+                SharedPreferences.Editor selectedClient = mContext.getSharedPreferences("SelectedClient", Context.MODE_PRIVATE).edit();
                 selectedClient.clear();
                 selectedClient.commit();
 
-                SharedPreferences.Editor gstvisibility = mContext.getSharedPreferences("GstVisibilty", 0).edit();
+                SharedPreferences.Editor gstvisibility = mContext.getSharedPreferences("GstVisibilty", Context.MODE_PRIVATE).edit();
                 gstvisibility.clear();
                 gstvisibility.commit();
 
-                SharedPreferences.Editor invoiceGst = mContext.getSharedPreferences("InvGstDetails", 0).edit();
+                SharedPreferences.Editor invoiceGst = mContext.getSharedPreferences("InvGstDetails", Context.MODE_PRIVATE).edit();
                 invoiceGst.clear();
                 invoiceGst.commit();
 
@@ -586,10 +587,12 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
 
                 // next serial number: last one of the company plus one
                 stHisQuoSrNumber = String.valueOf(Long.parseLong(mCount.getString(mCount.getColumnIndex("quo_snum")).replaceAll("[^0-9]", "")) + 1);
+                mCount.close();
 
                 productDetails(mQuotationHistoryId, stHisQuoHeader);
 
             }
+            cQuotatiopnHistoryDetails.close();
         }
 
     }
@@ -601,6 +604,7 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
         Cursor mCount = db.rawQuery("SELECT count(*) FROM quo_product_history ", null);
         mCount.moveToFirst();
         int count = mCount.getInt(0);
+        mCount.close();
 
         if (count > 0) {
 
@@ -711,8 +715,17 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(postRequest);
+    }
+
+    private static RequestQueue sRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        return sRequestQueue;
     }
 
 
@@ -792,7 +805,7 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(postRequest);
     }
 
@@ -804,6 +817,7 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
         Cursor mCount = db.rawQuery("SELECT count(*) FROM quo_product_history ", null);
         mCount.moveToFirst();
         int count = mCount.getInt(0);
+        mCount.close();
 
         if (count > 0) {
 
@@ -850,7 +864,7 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
 
                 Double getGst = 0.0;
 
-                SharedPreferences.Editor invoiceGst = mContext.getSharedPreferences("InvGstDetails", 0).edit();
+                SharedPreferences.Editor invoiceGst = mContext.getSharedPreferences("InvGstDetails", Context.MODE_PRIVATE).edit();
 
                 if (!stHisQuoPOSONum.isEmpty()) {
                     invoiceGst.putString("invPoSo", stHisQuoPOSONum);
@@ -883,17 +897,18 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
                 }
                 invoiceGst.commit();
 
-                SharedPreferences.Editor saveandcontinue = mContext.getSharedPreferences("SaveAndContinue", 0).edit();
+                SharedPreferences.Editor saveandcontinue = mContext.getSharedPreferences("SaveAndContinue", Context.MODE_PRIVATE).edit();
                 saveandcontinue.clear();
                 saveandcontinue.apply();
 
-                SharedPreferences.Editor selectedClient = mContext.getSharedPreferences("SelectedClient", 0).edit();
+                SharedPreferences.Editor selectedClient = mContext.getSharedPreferences("SelectedClient", Context.MODE_PRIVATE).edit();
                 String clientName = "";
                 Cursor c = invoiceDb.getSingleClientDetailsById(stHisQuoCliId);
                 if (c != null) {
                     while (c.moveToNext()) {
                         clientName = c.getString(c.getColumnIndex("c_name"));
                     }
+                    c.close();
                 }
                 selectedClient.putString("clientId", stHisQuoCliId);
                 selectedClient.putString("clientName", clientName);
@@ -903,6 +918,7 @@ public class QuoHistoryItemAdapter extends RecyclerView.Adapter<QuoHistoryItemAd
                 activity.overridePendingTransition(R.anim.bottom_up, R.anim.bottom_up);
 
             }
+            cQuotationDetails.close();
         }
     }
 
