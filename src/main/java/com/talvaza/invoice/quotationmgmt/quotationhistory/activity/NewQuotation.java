@@ -14,11 +14,9 @@ import android.view.View;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talvaza.invoice.R;
 import com.talvaza.invoice.clientmgmt.adapter.ClientItem;
 import com.talvaza.invoice.invoicemgmt.invoicehistory.activity.NewInvoice;
@@ -56,21 +54,10 @@ public class NewQuotation extends UpdateQuotation {
         prefSaveAndContinue = "QuoSaveAndContinue";
     }
 
-    private RequestQueue quotationRequestQueue;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setTitle("New Estimate/Quotation");
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (quotationRequestQueue != null) {
-            quotationRequestQueue.stop();
-            quotationRequestQueue = null;
-        }
-        super.onDestroy();
     }
 
     /**
@@ -252,9 +239,6 @@ public class NewQuotation extends UpdateQuotation {
                 return params;
             }
         };
-        if (quotationRequestQueue == null) {
-            quotationRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        quotationRequestQueue.add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 }

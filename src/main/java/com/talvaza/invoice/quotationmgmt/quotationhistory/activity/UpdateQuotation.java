@@ -115,6 +115,14 @@ public class UpdateQuotation extends AppCompatActivity {
     AppSyncData appSyncData;
     private RequestQueue requestQueue;
 
+    /** The screen's one request queue (NewQuotation's too), stopped in onDestroy. */
+    RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     /**
      * Id of the quotation being edited, as text. It comes from PrefQuotationDetails or the intent,
      * and is replaced by the server's id after a successful update.
@@ -1666,10 +1674,7 @@ public class UpdateQuotation extends AppCompatActivity {
                 return params;
             }
         };
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        requestQueue.add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /*------------------- save quotation products in database & clear preferences ---------------------*/
@@ -2604,10 +2609,7 @@ public class UpdateQuotation extends AppCompatActivity {
                 return params;
             }
         };
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        requestQueue.add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
