@@ -15,11 +15,9 @@ import android.view.View;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talvaza.invoice.R;
 import com.talvaza.invoice.clientmgmt.adapter.ClientItem;
 import com.talvaza.invoice.invoicemgmt.invoicehistory.adapter.invoice.InvHistoryItem;
@@ -50,8 +48,6 @@ import org.json.JSONObject;
  * stored locally from the server's echo.
  */
 public class NewInvoice extends UpdateInvoice {
-
-    private static RequestQueue requestQueue;
 
     {
         prefSelectedClient = "SelectedClient";
@@ -266,10 +262,7 @@ public class NewInvoice extends UpdateInvoice {
             }
         };
 
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        requestQueue.add(request);
+        volleyQueue().add(request);
     }
 
     /**

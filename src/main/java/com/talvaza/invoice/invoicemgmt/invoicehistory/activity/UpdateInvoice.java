@@ -3442,7 +3442,8 @@ public class UpdateInvoice extends AppCompatActivity {
         return (double) tmp / factor;
     }
 
-    private RequestQueue volleyQueue() {
+    /** The screen's one request queue (NewInvoice's too), stopped in onDestroy. */
+    RequestQueue volleyQueue() {
         if (volleyQueue == null) {
             volleyQueue = Volley.newRequestQueue(this);
         }
