@@ -89,6 +89,25 @@ public class EditInvoiceTest {
         assertTrue(((TextView) view.findViewById(R.id.gst_tax_1)).getText().toString().contains("1.5"));
     }
 
+    @Test
+    public void priceWithThousandsSeparatorKeepsItsValueWhenItsLineIsEdited() throws Exception {
+        String id = InvoiceScreens.seedInvoice(server, db);
+        db.addInvoiceProductData(new InvProductItem(id, InvoiceScreens.COMPANY, "Desk", "", "1", "1,250", "0"));
+        ManageInvoice manage = Robolectric.buildActivity(ManageInvoice.class).setup().get();
+        row((RecyclerView) manage.findViewById(R.id.manage_inv_history_rec_view), 0).findViewById(R.id.action_invoice).performClick();
+        popup().findViewById(R.id.lin_edit_invoice).performClick();
+        UpdateInvoice edit = next(manage, UpdateInvoice.class);
+
+        ((EditText) row((RecyclerView) edit.findViewById(R.id.recycler_view), 1).findViewById(R.id.product_line_2)).setText("2");
+        edit.findViewById(R.id.save_and_continue).performClick();
+        UpdateInvoice saved = next(edit, UpdateInvoice.class);
+        idle(1000);
+        assertTrue(BackEnd.waitFor(() -> shadowOf(saved).peekNextStartedActivity() != null));
+
+        Map<String, String> desk = server.rows("invoice_item").stream().filter(r -> "Desk".equals(r.get("inv_p_name"))).findFirst().get();
+        assertEquals("2.0|1250.0", desk.get("inv_p_quty") + "|" + desk.get("inv_p_price"));
+    }
+
     /** A fresh install holds the headers alone: each invoice, edited or viewed first, syncs its own lines and payments. */
     @Test
     public void freshInstallBringsBackEachInvoicesLinesPaymentsAndTax() throws Exception {

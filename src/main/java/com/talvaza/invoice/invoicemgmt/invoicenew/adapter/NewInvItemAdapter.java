@@ -189,7 +189,7 @@ public class NewInvItemAdapter extends RecyclerView.Adapter<NewInvItemAdapter.My
                 } catch (NumberFormatException e) {
                 }
                 try {
-                    strProductLine4 = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim()));
+                    strProductLine4 = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException e) {
                 }
                 // Arguments go as productLine_1, productLine_5, quantity, price. The row index is
@@ -251,7 +251,7 @@ public class NewInvItemAdapter extends RecyclerView.Adapter<NewInvItemAdapter.My
                 } catch (NumberFormatException e) {
                 }
                 try {
-                    strProductLine4 = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim()));
+                    strProductLine4 = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException e) {
                 }
                 newInvItemPreference.updateInvoiceData(mContext,new NewInvItem(strProductLine1,strProductLine2,strProductLine3,strProductLine4),position);
@@ -281,7 +281,7 @@ public class NewInvItemAdapter extends RecyclerView.Adapter<NewInvItemAdapter.My
                 } catch (NumberFormatException e) {
                 }
                 try {
-                    strProductLine4 = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim()));
+                    strProductLine4 = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException e) {
                 }
                 newInvItemPreference.updateInvoiceData(mContext,new NewInvItem(strProductLine1,strProductLine2,strProductLine3,strProductLine4),position);
@@ -311,7 +311,7 @@ public class NewInvItemAdapter extends RecyclerView.Adapter<NewInvItemAdapter.My
                 } catch (NumberFormatException e) {
                 }
                 try {
-                    strProductLine4 = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim()));
+                    strProductLine4 = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException e) {
                 }
                 newInvItemPreference.updateInvoiceData(mContext,new NewInvItem(strProductLine1,strProductLine2,strProductLine3,strProductLine4),position);

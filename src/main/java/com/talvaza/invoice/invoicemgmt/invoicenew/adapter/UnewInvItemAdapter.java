@@ -206,16 +206,15 @@ public class UnewInvItemAdapter extends RecyclerView.Adapter<UnewInvItemAdapter.
                 String productDescriptionStg = holder.productLine_5.getText().toString().trim();
                 try {
                     // productName here carries the quantity and productPrice carries the price.
-                    // The quantity drops grouping separators and other characters before parsing
-                    // (a minus sign is kept); the price is parsed without stripping, so text like
-                    // "1,250" is stored as "". A valid number is stored in Double's form, so "5"
-                    // becomes "5.0".
+                    // Quantity and price drop grouping separators and other characters before
+                    // parsing (a minus sign is kept), so "1,250" is stored as "1250.0". A valid
+                    // number is stored in Double's form, so "5" becomes "5.0".
                     productName = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException ne) {
 
                 }
                 try {
-                    productPrice = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim()));
+                    productPrice = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException ne) {
 
                 }
@@ -289,7 +288,7 @@ public class UnewInvItemAdapter extends RecyclerView.Adapter<UnewInvItemAdapter.
 
                 }
                 try {
-                    productPrice = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim()));
+                    productPrice = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException ne) {
 
                 }
@@ -326,7 +325,7 @@ public class UnewInvItemAdapter extends RecyclerView.Adapter<UnewInvItemAdapter.
 
                 }
                 try {
-                    productPrice = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim()));
+                    productPrice = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException ne) {
 
                 }
@@ -363,7 +362,7 @@ public class UnewInvItemAdapter extends RecyclerView.Adapter<UnewInvItemAdapter.
 
                 }
                 try {
-                    productPrice = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim()));
+                    productPrice = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException ne) {
 
                 }

@@ -162,16 +162,16 @@ public class NewQuoItemAdapter extends RecyclerView.Adapter<NewQuoItemAdapter.My
                 String strPN=holder. productLine_1.getText().toString().trim();
                 String strPD=holder.productLine_5.getText().toString().trim();
                 try{
-                    // Unlike the total, this parse is not stripped, so "2 pcs" fails and is saved
-                    // as "". Parsed values are normalised by String.valueOf, so "5" is saved as
-                    // "5.0".
-                    dQty = Double.parseDouble(holder. productLine_2.getText().toString().trim());
+                    // Like the total, this parse drops other characters, but keeps a minus sign,
+                    // so "2 pcs" is saved as "2.0". Parsed values are normalised by String.valueOf,
+                    // so "5" is saved as "5.0".
+                    dQty = Double.parseDouble(holder. productLine_2.getText().toString().trim().replaceAll("[^-.0-9]", ""));
                     strQty=String.valueOf(dQty);
                 } catch (NumberFormatException ignored){
 
                 }
                 try{
-                    dPrice = Double.parseDouble(holder. productLine_3.getText().toString().trim());
+                    dPrice = Double.parseDouble(holder. productLine_3.getText().toString().trim().replaceAll("[^-.0-9]", ""));
                     strPrice=String.valueOf(dPrice);
                 } catch (NumberFormatException ignored){
 
@@ -240,13 +240,13 @@ public class NewQuoItemAdapter extends RecyclerView.Adapter<NewQuoItemAdapter.My
                 String strPN=holder. productLine_1.getText().toString().trim();
                 String strPD=holder.productLine_5.getText().toString().trim();
                 try{
-                    dQty = Double.parseDouble(holder. productLine_2.getText().toString().trim());
+                    dQty = Double.parseDouble(holder. productLine_2.getText().toString().trim().replaceAll("[^-.0-9]", ""));
                     strQty=String.valueOf(dQty);
                 } catch (NumberFormatException ignored){
 
                 }
                 try{
-                    dPrice = Double.parseDouble(holder. productLine_3.getText().toString().trim());
+                    dPrice = Double.parseDouble(holder. productLine_3.getText().toString().trim().replaceAll("[^-.0-9]", ""));
                     strPrice=String.valueOf(dPrice);
                 } catch (NumberFormatException ignored){
 
@@ -279,13 +279,13 @@ public class NewQuoItemAdapter extends RecyclerView.Adapter<NewQuoItemAdapter.My
                 String strPD=holder.productLine_5.getText().toString().trim();
 
                 try{
-                    dQty = Double.parseDouble(holder. productLine_2.getText().toString().trim());
+                    dQty = Double.parseDouble(holder. productLine_2.getText().toString().trim().replaceAll("[^-.0-9]", ""));
                     strQty=String.valueOf(dQty);
                 } catch (NumberFormatException ignored){
 
                 }
                 try{
-                    dPrice = Double.parseDouble(holder. productLine_3.getText().toString().trim());
+                    dPrice = Double.parseDouble(holder. productLine_3.getText().toString().trim().replaceAll("[^-.0-9]", ""));
                     strPrice=String.valueOf(dPrice);
                 } catch (NumberFormatException ignored){
 
@@ -321,13 +321,13 @@ public class NewQuoItemAdapter extends RecyclerView.Adapter<NewQuoItemAdapter.My
 
 
                 try{
-                    dQty = Double.parseDouble(holder. productLine_2.getText().toString().trim());
+                    dQty = Double.parseDouble(holder. productLine_2.getText().toString().trim().replaceAll("[^-.0-9]", ""));
                     strQty=String.valueOf(dQty);
                 } catch (NumberFormatException ignored){
 
                 }
                 try{
-                    dPrice = Double.parseDouble(holder. productLine_3.getText().toString().trim());
+                    dPrice = Double.parseDouble(holder. productLine_3.getText().toString().trim().replaceAll("[^-.0-9]", ""));
                     strPrice=String.valueOf(dPrice);
                 } catch (NumberFormatException ignored){
 

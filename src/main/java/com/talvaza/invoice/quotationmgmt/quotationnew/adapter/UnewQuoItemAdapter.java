@@ -200,14 +200,14 @@ public class    UnewQuoItemAdapter extends RecyclerView.Adapter<UnewQuoItemAdapt
                 productLine5 = holder.productLine_5.getText().toString().trim();
 
                 try {
-                    // The raw text is parsed without stripping, so any non-numeric entry,
-                    // including empty, is stored as "". Valid input is stored in Double form, e.g.
-                    // "2" becomes "2.0".
-                    productLine2 = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim()));
+                    // Grouping separators and other characters are dropped before parsing (a minus
+                    // sign is kept), so an entry with no number, including empty, is stored as "".
+                    // Valid input is stored in Double form, e.g. "2" becomes "2.0".
+                    productLine2 = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException nfe) {
                 }
                 try {
-                    productLine3 = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim()));
+                    productLine3 = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException nfe) {
                 }
 
@@ -274,11 +274,11 @@ public class    UnewQuoItemAdapter extends RecyclerView.Adapter<UnewQuoItemAdapt
                 productLine5 = holder.productLine_5.getText().toString().trim();
 
                 try {
-                    productLine2 = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim()));
+                    productLine2 = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException nfe) {
                 }
                 try {
-                    productLine3 = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim()));
+                    productLine3 = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException nfe) {
                 }
 
@@ -310,11 +310,11 @@ public class    UnewQuoItemAdapter extends RecyclerView.Adapter<UnewQuoItemAdapt
                 productLine5 = holder.productLine_5.getText().toString().trim();
 
                 try {
-                    productLine2 = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim()));
+                    productLine2 = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException nfe) {
                 }
                 try {
-                    productLine3 = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim()));
+                    productLine3 = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException nfe) {
                 }
 
@@ -345,11 +345,11 @@ public class    UnewQuoItemAdapter extends RecyclerView.Adapter<UnewQuoItemAdapt
                 productLine5 = holder.productLine_5.getText().toString().trim();
 
                 try {
-                    productLine2 = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim()));
+                    productLine2 = String.valueOf(Double.parseDouble(holder.productLine_2.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException nfe) {
                 }
                 try {
-                    productLine3 = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim()));
+                    productLine3 = String.valueOf(Double.parseDouble(holder.productLine_3.getText().toString().trim().replaceAll("[^-.0-9]", "")));
                 } catch (NumberFormatException nfe) {
                 }
 
