@@ -64,7 +64,12 @@ public class EditQuotationTest {
         assertEquals("10.0", text(update, R.id.ed_gst_tax_1));
 
         ((EditText) row((RecyclerView) update.findViewById(R.id.recycler_view), 0).findViewById(R.id.product_line_2)).setText("3");
+        // a second tax, set and then cleared, is left out of the total
+        ((EditText) update.findViewById(R.id.ed_gst_tax_2)).setText("5");
+        ((EditText) update.findViewById(R.id.ed_gst_tax_1)).setText("30");
+        ((EditText) update.findViewById(R.id.ed_gst_tax_2)).setText("");
         ((EditText) update.findViewById(R.id.ed_gst_tax_1)).setText("20");
+        assertEquals("30.0", text(update, R.id.total_price));
 
         update.findViewById(R.id.save_and_continue).performClick();
         update = next(update, UpdateQuotation.class);

@@ -1104,8 +1104,8 @@ public class UpdateQuotation extends AppCompatActivity {
                 st_Gst_2 = gstTax_2.getText().toString().trim();
                 st_Gst_3 = gstTax_3.getText().toString().trim();
                 if ((st_subtotal).length() > 0) subtotal = Double.parseDouble(st_subtotal);
-                if ((st_Gst_2).length() > 0) T_intTax_2 = Double.parseDouble(st_Gst_2);
-                if ((st_Gst_3).length() > 0) T_intTax_3 = Double.parseDouble(st_Gst_3);
+                T_intTax_2 = st_Gst_2.length() > 0 ? Double.parseDouble(st_Gst_2) : 0.0;
+                T_intTax_3 = st_Gst_3.length() > 0 ? Double.parseDouble(st_Gst_3) : 0.0;
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1166,8 +1166,8 @@ public class UpdateQuotation extends AppCompatActivity {
                 st_Gst_1 = gstTax_1.getText().toString().trim();
                 st_Gst_3 = gstTax_3.getText().toString().trim();
                 if ((st_subtotal).length() > 0) subtotal = Double.parseDouble(st_subtotal);
-                if ((st_Gst_1).length() > 0)  T_intTax_1 = Double.parseDouble(st_Gst_1);
-                if ((st_Gst_3).length() > 0) T_intTax_3 = Double.parseDouble(st_Gst_3);
+                T_intTax_1 = st_Gst_1.length() > 0 ? Double.parseDouble(st_Gst_1) : 0.0;
+                T_intTax_3 = st_Gst_3.length() > 0 ? Double.parseDouble(st_Gst_3) : 0.0;
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1217,8 +1217,8 @@ public class UpdateQuotation extends AppCompatActivity {
                 st_Gst_1 = gstTax_1.getText().toString().trim();
                 st_Gst_2 = gstTax_2.getText().toString().trim();
                 if ((st_subtotal).length() > 0) subtotal = Double.parseDouble(st_subtotal);
-                if ((st_Gst_1).length() > 0) T_intTax_1 = Double.parseDouble(st_Gst_1);
-                if ((st_Gst_2).length() > 0) T_intTax_2 = Double.parseDouble(st_Gst_2);
+                T_intTax_1 = st_Gst_1.length() > 0 ? Double.parseDouble(st_Gst_1) : 0.0;
+                T_intTax_2 = st_Gst_2.length() > 0 ? Double.parseDouble(st_Gst_2) : 0.0;
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before,int count) {
