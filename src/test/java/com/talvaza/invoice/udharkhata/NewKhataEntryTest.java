@@ -65,8 +65,8 @@ public class NewKhataEntryTest {
         assertEquals("Bright Stores", ((TextView) form.findViewById(R.id.client_line_1)).getText().toString());
         ((TextView) form.findViewById(R.id.inv_date)).setText("05/06/2024");
 
-        addItem(form, 0, "2");
-        addItem(form, 1, "3");
+        addItem(form, 0, "2", "");
+        addItem(form, 1, "3", "18"); // the khata keeps no tax, so the total stays the line sum
         RecyclerView lines = form.findViewById(R.id.recycler_view);
         assertEquals(2, lines.getAdapter().getItemCount());
         assertEquals("220.00", ((TextView) form.findViewById(R.id.total_price)).getText().toString());
@@ -101,11 +101,13 @@ public class NewKhataEntryTest {
         assertEquals("Tax No. GB123456789", ((TextView) form.findViewById(R.id.client_line_7)).getText().toString());
     }
 
-    private static void addItem(NKhata form, int product, String quantity) {
+    private static void addItem(NKhata form, int product, String quantity, String taxRate) {
         form.findViewById(R.id.add_item).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         shadowOf((ListView) dialog.findViewById(R.id.product_list)).performItemClick(product);
         ((EditText) dialog.findViewById(R.id.item_quantity)).setText(quantity);
+        ((EditText) dialog.findViewById(R.id.item_tax_name)).setText(taxRate.isEmpty() ? "" : "GST");
+        ((EditText) dialog.findViewById(R.id.item_tax_rate)).setText(taxRate);
         dialog.findViewById(R.id.item_save).performClick();
     }
 

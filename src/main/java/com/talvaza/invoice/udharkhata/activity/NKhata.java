@@ -631,9 +631,8 @@ public class NKhata extends AppCompatActivity implements ItemListener{
                 }
             }
         }
-        // The shown total is the line sum minus the tax share. For example, qty 2 at price 50 with
-        // 18 percent tax gives a line total of 100 and tax of 18, so 82 is shown.
-        subtotal = subtotal - taxTotal;
+        // The shown total is the line sum, as the khata keeps and lists each entry as quantity x
+        // price with no tax: qty 2 at price 50 with 18 percent tax shows 100.
         totalPrice.setText("" + AppUtils.formatAmount(subtotal));
         // The total row is shown only for a positive result, so zero or negative totals hide it.
         if (subtotal > 0) {
