@@ -322,9 +322,9 @@ public class AppSyncData {
             clientArrayList = new ArrayList(clientArrayData);
         }
 
-        //call sync method
+        //call sync method; no screen is handed on, as this sync has started actName already
 
-        syncClientData(selectedCompanyId, icount, clientArrayList, mRelativeLayout, actName);
+        syncClientData(selectedCompanyId, icount, clientArrayList, mRelativeLayout, null);
 
         //sync product data
 
@@ -346,7 +346,7 @@ public class AppSyncData {
 
         //call sync method
 
-        syncProductData(selectedCompanyId, icountProduct, productArrayList, mRelativeLayout, actName);
+        syncProductData(selectedCompanyId, icountProduct, productArrayList, mRelativeLayout, null);
 
     }
 
@@ -520,6 +520,8 @@ public class AppSyncData {
         }
 
 
+        if (actName == null) return; // a company sync has started its screen
+
         Class ourClass = null;
 
         try {
@@ -678,6 +680,8 @@ public class AppSyncData {
             }
         }
 
+
+        if (actName == null) return; // a company sync has started its screen
 
         Class ourClass = null;
 

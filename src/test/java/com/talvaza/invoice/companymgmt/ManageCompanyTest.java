@@ -97,5 +97,11 @@ public class ManageCompanyTest {
         assertEquals(List.of("Other client"), column("inv_manage_client", "c_name", "com_id = ?", "50"));
         assertEquals(List.of("Other product"), column("inv_manage_product", "p_name", "com_id = ?", "50"));
         assertEquals(asha.get("id"), activity.getSharedPreferences("SelectedCompany", 0).getString("companyId", ""));
+        // the screen opens again once, though the client and product syncs brought new rows too
+        int reopened = 0;
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            reopened += next.getComponent().getClassName().equals(ManageCompany.class.getName()) ? 1 : 0;
+        }
+        assertEquals(1, reopened);
     }
 }
